@@ -1,0 +1,71 @@
+package com.gallarix.certpinning;
+
+import com.gallarix.core.common.utils.NetworkUtils;
+
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Set;
+
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Trust manager to be used when pinning network calls.
+ * <p>
+ * Note: server chain verification also checks that the public key in the chain is validated by the OS
+ * implementation.
+ */
+public class PinnedTrustManager implements X509TrustManager {
+
+    // passed as the caller to the server chain checks
+    private static final String callerTag = "f";
+
+    private final X509TrustManager delegate;
+    private final Set<String> publicKeys;
+    private final NetworkUtils networkUtils;
+
+    /**
+     * Set from which the server certificates are drawn. If this set is <code>null</code>, it means
+     * no pinning will be done (and we will only check that the OS accepts the certificates provided
+     * by the server, or that one of them is whitelisted).
+     */
+    public PinnedTrustManager(NetworkUtils networkUtils, Set<String> publicKeys) throws CertificateException {
+        this.publicKeys = publicKeys;
+        this.delegate = publicKeys != null ?
+                PinningTrustUtils.getPublicKeyTrustManager() : PinningTrustUtils.getWhitelistTrustManager();
+        this.networkUtils = networkUtils;
+    }
+
+    /**
+     * {@inheritDoc}
+     * Note: client checks are delegated to the wrapped trust manager.
+     */
+    @Override
+    public void checkClientTrusted(final X509Certificate[] chain, String authType) throws CertificateException {
+        delegate.checkClientTrusted(chain, authType);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void checkServerTrusted(final X509Certificate[] chain, String authType) throws CertificateException {
+        if (publicKeys != null) {
+            PinningTrustUtils.verifyServerChain(chain, authType, null, null, publicKeys, networkUtils, callerTag);
+        } else {
+            PinningTrustUtils.verifyServerChainWithFallback(chain,
+                    delegate, authType,
+                    null,   // SSLEngine
+                    null,   // Socket
+                    networkUtils,
+                    callerTag);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public X509Certificate[] getAcceptedIssuers() {
+        return delegate.getAcceptedIssuers();
+    }
+}

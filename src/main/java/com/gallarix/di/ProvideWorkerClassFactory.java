@@ -1,0 +1,16 @@
+package com.gallarix.di;
+
+import com.gallarix.core.common.work.BaseWorker;
+import com.gallarix.dagger.internal.Factory;
+import com.gallarix.dagger.internal.Preconditions;
+
+/**
+ * Rejects a null worker class from provideWorkerClass instead of returning it.
+ */
+public final class ProvideWorkerClassFactory implements Factory<Class<? extends BaseWorker>> {
+
+  public static Class<? extends BaseWorker> proxyProvideWorkerClass(AppModule instance) {
+    return Preconditions.checkNotNull(
+        instance.provideWorkerClass(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

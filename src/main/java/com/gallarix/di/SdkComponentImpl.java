@@ -1,0 +1,1226 @@
+package com.gallarix.di;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+
+import androidx.work.WorkManager;
+
+import com.gallarix.server.client.ClientApiMethodUtil;
+import com.gallarix.server.client.ClientApiMethodUtilFactory;
+import com.gallarix.server.client.PolicyApiClient;
+import com.gallarix.server.client.PolicyApiClientFactory;
+import com.gallarix.server.client.ThreatFactorsApiClient;
+import com.gallarix.server.client.ThreatFactorsApiClientFactory;
+import com.gallarix.appscan2.AppListProcessorManager;
+import com.gallarix.callbacks.RootDetectionCallback;
+import com.gallarix.checks.AdbEnabledCheck;
+import com.gallarix.checks.AudioCodecCheck;
+import com.gallarix.checks.DataEncryptionCheck;
+import com.gallarix.checks.DebuggingCheck;
+import com.gallarix.checks.NonMarketAppsCheck;
+import com.gallarix.checks.ScreenLockCheck;
+import com.gallarix.checks.SecurityPatchCheck;
+import com.gallarix.checks.SelinuxCheck;
+import com.gallarix.clear.ClearJob;
+import com.gallarix.clear.CommonStack;
+import com.gallarix.settings.AuthorizationGate;
+import com.gallarix.settings.AuthorizationGateFactory;
+import com.gallarix.settings.SdkConfig;
+import com.gallarix.settings.SdkConfigFactory;
+import com.gallarix.core.common.http.IHttpClient;
+import com.gallarix.core.common.utils.CommonUtils;
+import com.gallarix.core.common.utils.ITrackerUtils;
+import com.gallarix.core.common.utils.NetworkUtils;
+import com.gallarix.core.common.utils.SdkNetworkUtils;
+import com.gallarix.core.common.utils.SdkNetworkUtils_Factory;
+import com.gallarix.core.common.work.BaseWorker;
+import com.gallarix.core.common.work.BaseWorker_MembersInjector;
+import com.gallarix.core.components.data.clear.ClearDataTask;
+import com.gallarix.core.daily_tasks.DailyTask;
+import com.gallarix.core.odd.YaraRulesDownloadTask;
+import com.gallarix.core.odd.YaraRulesDownloadTaskFactory;
+import com.gallarix.core.policy.AppThreatFactorsSyncer;
+import com.gallarix.dagger.internal.DelegateFactory;
+import com.gallarix.dagger.internal.DoubleCheck;
+import com.gallarix.dagger.internal.Preconditions;
+import com.gallarix.database.BasicThreatDao;
+import com.gallarix.database.DevicePropertyDao;
+import com.gallarix.database.PolicyGroupDao;
+import com.gallarix.database.PolicyMitigationDao;
+import com.gallarix.database.ScannedFilesDao;
+import com.gallarix.database2.AppDatabaseManager;
+import com.gallarix.dataprotection.ActivityProtectionCallbacksFactory;
+import com.gallarix.dataprotection.ClipboardActionModeCallback;
+import com.gallarix.dataprotection.ClipboardActionModeCallbackFactory;
+import com.gallarix.dataprotection.ClipboardLayoutListenerFactory;
+import com.gallarix.dataprotection.DataProtectionManager;
+import com.gallarix.dataprotection.DataProtectionManagerFactory;
+import com.gallarix.policy.threat.PolicyThreatDetector;
+import com.gallarix.policy.threat.PolicyThreatDetectorFactory;
+import com.gallarix.deviceproperties.DevicePropertiesScheduler;
+import com.gallarix.events.DeviceEventDispatcher;
+import com.gallarix.events.PersistenceManager;
+import com.gallarix.factors.AppThreatFactorsUtils;
+import com.gallarix.api.GatewayApi;
+import com.gallarix.gateway.ThreatFactorsClient;
+import com.gallarix.applist.AppListChangeListenerFactory;
+import com.gallarix.applist.HostUserAgentProvider;
+import com.gallarix.applist.HostUserAgentProviderFactory;
+import com.gallarix.http2.DefaultBaseHttpClient;
+import com.gallarix.http2.HttpRequestSender;
+import com.gallarix.http2.InsecureHttpClient;
+import com.gallarix.http2.OkHttpClientWrapper;
+import com.gallarix.http2.TimeOutAwareClient;
+import com.gallarix.info.InfoUpdater;
+import com.gallarix.injection.CoreComponent;
+import com.gallarix.json.JsonConverter;
+import com.gallarix.keepalive.KeepAliveScheduler;
+import com.gallarix.keepalive.KeepAliveSchedulerFactory;
+import com.gallarix.logging.CallbackLogger;
+import com.gallarix.logging.CallbackLoggerFactory;
+import com.gallarix.network2.ArpPoisonDetector;
+import com.gallarix.network2.ConnectivityListener;
+import com.gallarix.network2.MitmDetector;
+import com.gallarix.network2.MitmDetectorBase;
+import com.gallarix.network2.MitmDetectorFactory;
+import com.gallarix.noop.NoOpListenerFactory;
+import com.gallarix.noop.NoOpTrackerFactory;
+import com.gallarix.noop.NoOpTrackerUtilsFactory;
+import com.gallarix.preferences.ConfigPersistenceManager;
+import com.gallarix.properties.DevicePropertyCollector;
+import com.gallarix.events2.EventRecorder;
+import com.gallarix.repackage.AntiRepackageDetectorBase;
+import com.gallarix.repackage.AntiRepackageDetectorFactory;
+import com.gallarix.threats.ThreatReporter;
+import com.gallarix.threats.ThreatReporterFactory;
+import com.gallarix.rootdetection.RootDetectionManager;
+import com.gallarix.appscan.AppScanner;
+import com.gallarix.appscan.BulkListener;
+import com.gallarix.work.WorkScheduler;
+import com.gallarix.sdk.AppProtectSdk;
+import com.gallarix.sdk.AppProtectSdk_MembersInjector;
+import com.gallarix.sdk.SdkClientFactory;
+import com.gallarix.sdk.SdkManagerFactory;
+import com.gallarix.sdk.callbacks.AppProtectBroadcastDispatcher;
+import com.gallarix.sdk.callbacks.AppProtectBroadcastDispatcherFactory;
+import com.gallarix.sdk.keepalive.SdkKeepAliveWorker;
+import com.gallarix.sdk.keepalive.SdkKeepAliveWorker_MembersInjector;
+import com.gallarix.sdk.policy.SdkPolicyDownloadWorker;
+import com.gallarix.sdk.policy.SdkPolicyDownloadWorker_MembersInjector;
+import com.gallarix.odd.OddSecrets;
+import com.gallarix.odd.OddSecretsProvider;
+import com.gallarix.odd.OddSecretsProviderFactory;
+import com.gallarix.odd.PolicyDownloadScheduler;
+import com.gallarix.gsonconfig.PolicyGsonBuilder;
+import com.gallarix.gsonconfig.PolicyGsonBuilderFactory;
+import com.gallarix.server.ServerResponseHandler;
+import com.gallarix.server.ServerResponseHandlerFactory;
+import com.gallarix.settings.SettingsCallback;
+import com.gallarix.threats.ListChangeCallback;
+import com.gallarix.threats.Reporter;
+import com.gallarix.threats2.ThreatChangeHandler;
+import com.gallarix.threats2.ThreatChangeHandlerFactory;
+import com.gallarix.utils.AppListCallback;
+import com.gallarix.utils.AppUtilsCallbackInt;
+import com.gallarix.root.ArpTable;
+import com.gallarix.root.PackageInspector;
+import com.gallarix.root.SecurityChecker;
+import com.gallarix.root.TextCipher;
+import com.gallarix.root.ThreatDetectorBase;
+import com.gallarix.workers.WorkerModule;
+
+import java.util.List;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger injector
+ */
+public final class SdkComponentImpl implements SdkComponent {
+  /**
+   * Each Provider field below is assigned exactly once, in initialize, and is then read by the
+   * factories built after it and by the create and inject methods. Fields wrapped with DoubleCheck
+   * hand out one shared instance for the life of this component. The rest call into the core
+   * component on every get().
+   */
+  private Provider<WorkManager> workManager;
+
+  private Provider<SharedPreferences> sharedPreferences;
+
+  private Provider<PackageManager> packageManager;
+
+  private Provider<CommonUtils> commonUtils;
+
+  private Provider<AppThreatFactorsUtils> userPrefs;
+
+  private Provider<PackageInspector> logFilter;
+
+  private Provider<OkHttpClientWrapper> sdkAppInfo;
+
+  private Provider<InsecureHttpClient> keyStore;
+
+  private Provider<BasicThreatDao> sdkStorage;
+
+  private Provider<okhttp3.j> okHttpClient;
+
+  private Provider<Context> appContext;
+
+  private Provider<ConnectivityManager> connectivityManager;
+
+  private Provider<AppProtectBroadcastDispatcher> broadcastDispatcher;
+
+  private Provider<WifiManager> wifiManager;
+
+  private Provider<okhttp3.k.b> httpCacheProvider;
+
+  private Provider<ScannedFilesDao> stateStore;
+
+  private Provider<OddSecrets> serviceLocator;
+
+  private Provider<PolicyGroupDao> policyState;
+
+  private Provider<AppListProcessorManager> scanner;
+
+  private Provider<SharedPreferences> prefsHolder;
+
+  private Provider<JsonConverter> appInfo;
+
+  private Provider<EventRecorder> featureFlags;
+
+  private Provider<AppScanner> alertSink;
+
+  private Provider<DefaultBaseHttpClient> deviceInfo;
+
+  private Provider sdkManager;
+
+  private Provider sdkClient;
+
+  private Provider<DeviceEventDispatcher> queueFactory;
+
+  private Provider<DevicePropertyDao> clockSource;
+
+  private Provider<PolicyMitigationDao> appState;
+
+  private Provider<CallbackLogger> uuidProvider;
+
+  private Provider<PersistenceManager> policyEngine;
+
+  private Provider<DataProtectionManager> dataProtectionManager;
+
+  private Provider dataSource;
+
+  private Provider<ClipboardActionModeCallback> dataHolder;
+
+  private Provider dataFactory;
+
+  private Provider<SdkNetworkUtils> sdkNetworkUtils;
+
+  private Provider<ArpTable> networkState;
+
+  private Provider<SdkConfig> eventStore;
+
+  private Provider<ConnectivityListener> settingsStore;
+
+  private Provider<TextCipher> policyCache;
+
+  private Provider<MitmDetector> eventDispatcher;
+
+  private Provider<BulkListener> reportSender;
+
+  private Provider<Reporter> reporter;
+
+  private Provider<AppThreatFactorsSyncer> policyManager;
+
+  private Provider<RootDetectionManager> threatHandler;
+
+  private Provider<ServerResponseHandler> reportBuilder;
+
+  private Provider<HostUserAgentProvider> workerScheduler;
+
+  private Provider<KeepAliveScheduler> keepAliveTask;
+
+  private Provider<DevicePropertiesScheduler> timeProvider;
+
+  private Provider<ThreatChangeHandler> eventSink;
+
+  private Provider<AppListCallback> networkStatus;
+
+  private Provider<ThreatFactorsApiClient> syncManager;
+
+  private Provider<OddSecretsProvider> dataSourceSync;
+
+  private Provider<WorkScheduler> loggerProvider;
+
+  private Provider<PolicyThreatDetector> taskRunner;
+
+  private Provider<HttpRequestSender> httpRequestSender;
+
+  private Provider<ITrackerUtils> trackerUtils;
+
+  private Provider<ClientApiMethodUtil> sessionManager;
+
+  private Provider<ThreatReporter> eventFactory;
+
+  private Provider<PolicyGsonBuilder> bufferPool;
+
+  private Provider<AuthorizationGate> sdkStateManager;
+
+  private Provider<AppDatabaseManager> webTransport;
+
+  private Provider<AppUtilsCallbackInt> tokenProvider;
+
+  private Provider<AntiRepackageDetectorBase> jobScheduler;
+
+  private Provider<PolicyApiClient> sessionStore;
+
+  /**
+   * The core component supplies every object not built here. The create methods and accessors call
+   * it directly instead of going through the provider fields.
+   */
+  private final CoreComponent coreComponent;
+
+  private final AppModule sdkModule;
+
+  /**
+   * Both final fields are set before initialize runs. initialize itself only reads its parameters,
+   * but the create and inject methods later read these fields.
+   */
+  private SdkComponentImpl(AppModule sdkModuleParam, CoreComponent coreComponentParam) {
+    this.coreComponent = coreComponentParam;
+    this.sdkModule = sdkModuleParam;
+
+    initialize(sdkModuleParam, coreComponentParam);
+  }
+
+  /**
+   * The returned builder needs a core component before build() succeeds.
+   */
+  public static SdkComponentBuilder builder() {
+    return new SdkComponentBuilder();
+  }
+
+  /**
+   * Order matters here. Each factory captures the provider objects as they are when it is created,
+   * so any field passed to a factory must already be assigned above that point. Otherwise the
+   * factory holds null and fails on first use. For example, eventStore needs appContext,
+   * sharedPreferences and policyCache first, and sdkNetworkUtils must come before workerScheduler,
+   * eventDispatcher and sdkClient. Unchecked warnings are suppressed because several scoped
+   * providers are passed as raw Provider to factories whose parameter types differ from the field
+   * types.
+   */
+  @SuppressWarnings("unchecked")
+  private void initialize(final AppModule sdkModuleParam, final CoreComponent coreComponentParam) {
+    this.appContext = new ContextProvider(coreComponentParam);
+    this.connectivityManager = new ConnectivityProvider(coreComponentParam);
+    this.sharedPreferences = new SettingsPrefsProvider(coreComponentParam);
+    this.policyCache = new PolicyCacheProvider(coreComponentParam);
+    // Nearly every factory and check below reads this SdkConfig, and getJobCollector casts it to
+    // ConfigPersistenceManager. It therefore has to be one scoped instance, created before all of
+    // its consumers.
+    this.eventStore = DoubleCheck.provider(SdkConfigFactory.create(appContext, sharedPreferences, policyCache));
+    this.packageManager = new PackageManagerProvider(coreComponentParam);
+    this.commonUtils = new CommonUtilsProvider(coreComponentParam);
+    this.deviceInfo = new DeviceInfoProvider(coreComponentParam);
+    this.keyStore = new KeyStoreProvider(coreComponentParam);
+    this.sdkAppInfo = new SdkAppInfoProvider(coreComponentParam);
+    this.wifiManager = new WifiManagerProvider(coreComponentParam);
+    this.networkState = new NetworkStateProvider(coreComponentParam);
+    this.sdkStorage = new SdkStorageProvider(coreComponentParam);
+    this.httpCacheProvider = new HttpCacheProvider(coreComponentParam);
+    this.okHttpClient = new OkHttpClientProvider(coreComponentParam);
+    // The raw cast on eventStore changes only the static type, so this still shares the same
+    // cached SdkConfig.
+    this.sdkNetworkUtils = DoubleCheck.provider(SdkNetworkUtils_Factory.create(deviceInfo, keyStore, sdkAppInfo, wifiManager, commonUtils, networkState, connectivityManager, sdkStorage, (Provider) eventStore, httpCacheProvider, okHttpClient));
+    // workerScheduler is reused by many factories below and is cast to SecurityChecker in
+    // getPolicy, so all of those users must see this one scoped instance.
+    this.workerScheduler = DoubleCheck.provider(HostUserAgentProviderFactory.create(appContext, connectivityManager, (Provider) eventStore, packageManager, commonUtils, sdkNetworkUtils));
+    this.timeProvider = new TimeProvider(coreComponentParam);
+    this.loggerProvider = new LoggerProvider(coreComponentParam);
+    this.eventDispatcher = DoubleCheck.provider(MitmDetectorFactory.create((Provider) eventStore, timeProvider, (Provider) sdkNetworkUtils, loggerProvider, (Provider) workerScheduler));
+    this.threatHandler = new ThreatHandlerProvider(coreComponentParam);
+    this.scanner = new ScannerProvider(coreComponentParam);
+    this.featureFlags = new FeatureFlagsProvider(coreComponentParam);
+    this.broadcastDispatcher = DoubleCheck.provider(AppProtectBroadcastDispatcherFactory.create(appContext));
+    // sdkManager and sdkClient are kept as raw providers. Their values are only injected into the
+    // SDK instance.
+    this.sdkManager = DoubleCheck.provider(SdkManagerFactory.create(eventStore, (Provider) eventDispatcher, threatHandler, timeProvider, scanner, featureFlags, broadcastDispatcher, loggerProvider));
+    this.appState = new AppStateProvider(coreComponentParam);
+    this.policyState = new PolicyStateProvider(coreComponentParam);
+    this.reporter = new ReporterProvider(coreComponentParam);
+    this.taskRunner = DoubleCheck.provider(PolicyThreatDetectorFactory.create(appState, policyState, reporter, (Provider) workerScheduler, eventStore));
+    this.policyManager = new PolicyManagerProvider(coreComponentParam);
+    this.alertSink = new AlertSinkProvider(coreComponentParam);
+    this.userPrefs = new UserPrefsProvider(coreComponentParam);
+    this.stateStore = new StateStoreProvider(coreComponentParam);
+    this.sdkClient = DoubleCheck.provider(SdkClientFactory.create(eventStore, (Provider) workerScheduler, (Provider) sdkNetworkUtils, (Provider) taskRunner, policyManager, alertSink, userPrefs, stateStore));
+    this.queueFactory = new QueueFactoryProvider(coreComponentParam);
+    // This caches whatever the core component's dispatcher returns on the first get(), so later
+    // changes on the core side are not seen through policyEngine. That object must also be a
+    // PersistenceManager, because the field is typed that way and getClearDetection casts it.
+    this.policyEngine = DoubleCheck.provider((Provider) queueFactory);
+    this.uuidProvider = DoubleCheck.provider(CallbackLoggerFactory.create());
+    // The data protection manager depends on providers that depend on it, so a delegate breaks the cycle.
+    this.dataProtectionManager = new DelegateFactory<>();
+    // dataSource and the two factories below receive the delegate before it has a target. None of
+    // them may call get() on it until setDelegate has run.
+    this.dataSource = DoubleCheck.provider(ActivityProtectionCallbacksFactory.create(dataProtectionManager));
+    // Unlike dataSource, the clipboard layout listener and action-mode callback factories are not
+    // wrapped in DoubleCheck.
+    this.dataFactory = ClipboardLayoutListenerFactory.create(dataProtectionManager);
+    this.dataHolder = ClipboardActionModeCallbackFactory.create(dataProtectionManager);
+    // This must run exactly once, and before any get() on dataProtectionManager. The manager is
+    // scoped, so the objects built above and the SDK instance share it.
+    DelegateFactory.setDelegate(dataProtectionManager, DoubleCheck.provider(DataProtectionManagerFactory.create(appContext, dataSource, dataFactory, dataHolder)));
+    this.httpRequestSender = new SdkOptionsProvider(coreComponentParam);
+    // The tracker utils come from a no-op factory and are scoped, so sessionManager and
+    // syncManager both receive this same instance.
+    this.trackerUtils = DoubleCheck.provider(NoOpTrackerUtilsFactory.instance());
+    // The keep-alive scheduler, the threat reporter, both API clients and getTimer all use this
+    // one scoped ClientApiMethodUtil.
+    this.sessionManager = DoubleCheck.provider(ClientApiMethodUtilFactory.create((Provider) workerScheduler, eventStore, httpRequestSender, this.trackerUtils, appContext, commonUtils));
+    this.keepAliveTask = DoubleCheck.provider(KeepAliveSchedulerFactory.create(loggerProvider, sessionManager, eventStore));
+    this.workManager = new WorkManagerProvider(coreComponentParam);
+    this.clockSource = new ClockProvider(coreComponentParam);
+    this.logFilter = new LogFilterProvider(coreComponentParam);
+    this.appInfo = new AppInfoProvider(coreComponentParam);
+    // eventFactory is left unscoped. eventSink receives the provider itself, not an instance.
+    this.eventFactory = ThreatReporterFactory.create(sessionManager, appInfo);
+    this.eventSink = DoubleCheck.provider(ThreatChangeHandlerFactory.create(reporter, clockSource, logFilter, (Provider) workerScheduler, eventStore, broadcastDispatcher, eventFactory));
+    this.networkStatus = DoubleCheck.provider((Provider) AppListChangeListenerFactory.create(broadcastDispatcher));
+    this.reportSender = DoubleCheck.provider(NoOpListenerFactory.instance());
+    this.settingsStore = DoubleCheck.provider(NoOpTrackerFactory.instance());
+    this.bufferPool = DoubleCheck.provider(PolicyGsonBuilderFactory.getInstance());
+    this.syncManager = DoubleCheck.provider(ThreatFactorsApiClientFactory.create(sessionManager, this.trackerUtils, bufferPool));
+    // This reads the core component's sharedPreferences(), a different source from the
+    // settingsPreferences() behind the sharedPreferences field that SdkConfig uses. The
+    // authorization gate gets this one.
+    this.prefsHolder = new SharedPrefsProvider(coreComponentParam);
+    this.sdkStateManager = DoubleCheck.provider(AuthorizationGateFactory.create(prefsHolder, policyCache));
+    this.webTransport = new ServiceLocatorFactory(coreComponentParam);
+    // This is the only binding that takes the module. It is the AppModule the builder supplied.
+    this.tokenProvider = DoubleCheck.provider(ProvideAppUtilsFactory.create(sdkModuleParam, webTransport, appInfo));
+    this.jobScheduler = DoubleCheck.provider(AntiRepackageDetectorFactory.create(appContext, (Provider) eventStore, logFilter));
+    // The same scoped authorization gate fills two parameters, once through a raw cast, so both
+    // refer to one instance.
+    this.reportBuilder = DoubleCheck.provider(ServerResponseHandlerFactory.create((Provider) sdkStateManager, (Provider) workerScheduler, sdkStateManager, policyEngine));
+    this.serviceLocator = new ServiceLocatorProvider(coreComponentParam);
+    // The secrets provider and the policy API client both wrap the same serviceLocator provider,
+    // which calls the core component on each get().
+    this.dataSourceSync = DoubleCheck.provider(OddSecretsProviderFactory.create(serviceLocator));
+    this.sessionStore = DoubleCheck.provider(PolicyApiClientFactory.create(sessionManager, bufferPool, serviceLocator, appContext));
+  }
+
+  /**
+   * Builds a new detector on each call. The core objects are fetched and null-checked each time,
+   * while the scoped ones are shared.
+   */
+  private ArpPoisonDetector createArpPoisonDetector() {
+    return new ArpPoisonDetector(Preconditions.checkNotNull(coreComponent.wifiManager(), "Cannot return null from a non-@Nullable component method"),workerScheduler.get(),Preconditions.checkNotNull(coreComponent.arpTable(), "Cannot return null from a non-@Nullable component method"),eventStore.get(),sdkNetworkUtils.get(),Preconditions.checkNotNull(coreComponent.jsonConverter(), "Cannot return null from a non-@Nullable component method"));
+  }
+
+  /**
+   * Each call builds a new stack, and through createSdkModules a new ArpPoisonDetector.
+   */
+  private ClearDataTask createClearData() {
+    return new ClearDataTask(createCommonStack());
+  }
+
+  /**
+   * The YARA task is built before the clear task. Both are new on every call, so getDailyTasks
+   * returns a new list each time.
+   */
+  private List<DailyTask> createDailyTasks() {
+    YaraRulesDownloadTask yaraTask = createYaraTask();
+    return ProvideDailyTasksFactory.proxyProvideDailyTasks(sdkModule,yaraTask,createClearData());
+  }
+
+  /**
+   * Used by the clear task and by getClearJobs. Each call creates its own list and its own
+   * detector.
+   */
+  private List<ClearJob> createSdkModules() {
+    AppScanner appScanner = Preconditions.checkNotNull(coreComponent.appScanner(), "Cannot return null from a non-@Nullable component method");
+    ArpPoisonDetector arpPoisonDetector = createArpPoisonDetector();
+    return ProvideMonitorsFactory.proxyProvideMonitors(sdkModule,appScanner,arpPoisonDetector);
+  }
+
+  /**
+   * Arguments are positional against the module method, so reordering them changes which object
+   * fills which slot. Apart from rootCheck, which comes straight from the core component, and the
+   * scoped jobScheduler, every check is a new instance per call.
+   */
+  private List<DevicePropertyCollector> createSdkActions() {
+    return ProvideDetectorsFactory.proxyProvideDetectors(sdkModule,createAdbEnabledCheck(),createNonMarketAppsCheck(),createDebuggingCheck(),Preconditions.checkNotNull(coreComponent.rootCheck(), "Cannot return null from a non-@Nullable component method"),createDataEncryptionCheck(),createScreenLockCheck(),createSelinuxCheck(),createSecurityPatchCheck(),jobScheduler.get(),createAudioCodecCheck());
+  }
+
+  /**
+   * Each check builder below creates a new instance per call and throws NullPointerException if
+   * the core component returns null for a value it needs.
+   */
+  private AudioCodecCheck createAudioCodecCheck() {
+    return new AudioCodecCheck(Preconditions.checkNotNull(coreComponent.deviceSettings(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+  }
+
+  private NonMarketAppsCheck createNonMarketAppsCheck() {
+    return new NonMarketAppsCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+  }
+
+  private DebuggingCheck createDebuggingCheck() {
+    return new DebuggingCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+  }
+
+  private SelinuxCheck createSelinuxCheck() {
+    return new SelinuxCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.deviceSettings(), "Cannot return null from a non-@Nullable component method"));
+  }
+
+  private AdbEnabledCheck createAdbEnabledCheck() {
+    return new AdbEnabledCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+  }
+
+  private ScreenLockCheck createScreenLockCheck() {
+    return new ScreenLockCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+  }
+
+  private CommonStack createCommonStack() {
+    List<ClearJob> clearJobs = createSdkModules();
+    return new CommonStack(clearJobs);
+  }
+
+  private SecurityPatchCheck createSecurityPatchCheck() {
+    return new SecurityPatchCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.deviceSettings(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(coreComponent.securityPatchProvider(), "Cannot return null from a non-@Nullable component method"));
+  }
+
+  private DataEncryptionCheck createDataEncryptionCheck() {
+    return new DataEncryptionCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.deviceSettings(), "Cannot return null from a non-@Nullable component method"));
+  }
+
+  private YaraRulesDownloadTask createYaraTask() {
+    // userPrefs is passed as a provider, not an instance, so the task resolves the threat-factors
+    // utils only when it asks for them. The other arguments are resolved now.
+    return YaraRulesDownloadTaskFactory.create(Preconditions.checkNotNull(coreComponent.yaraRulesStore(), "Cannot return null from a non-@Nullable component method"),eventStore.get(),userPrefs,policyEngine.get());
+  }
+
+  private PolicyDownloadScheduler createPolicyDownloadScheduler() {
+    // A new scheduler is built for each SDK injection. The worker class comes from the same module
+    // method that getWorkerClass uses.
+    return new PolicyDownloadScheduler(Preconditions.checkNotNull(coreComponent.workScheduler(), "Cannot return null from a non-@Nullable component method"),eventStore.get(),ProvideWorkerClassFactory.proxyProvideWorkerClass(sdkModule));
+  }
+
+  @Override
+  public InfoUpdater getSdkComponent() {
+    return new ServiceAccessor();
+  }
+
+  @Override
+  public WorkerSubcomponent createWorkerSubcomponent(WorkerModule module) {
+    // A null module throws NullPointerException here. Otherwise the module is unused, since
+    // WorkerInjector keeps nothing from it.
+    Preconditions.checkNotNull(module);
+    return new WorkerInjector(module);
+  }
+
+  /**
+   * Members are injected in this order and every core-component value is null-checked. A null from
+   * the core therefore stops injection part way, with the earlier members already set.
+   */
+  private AppProtectSdk injectSdkMembers(AppProtectSdk instance) {
+    AppProtectSdk_MembersInjector.injectHostUserAgentProvider(instance, workerScheduler.get());
+    AppProtectSdk_MembersInjector.injectSdkConfig(instance, eventStore.get());
+    // This is a new scheduler per injection, unlike the scoped members around it.
+    AppProtectSdk_MembersInjector.injectPolicyDownloadScheduler(instance, createPolicyDownloadScheduler());
+    AppProtectSdk_MembersInjector.injectReporter(instance, Preconditions.checkNotNull(coreComponent.reporter(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdk_MembersInjector.injectDevicePropertiesScheduler(instance, Preconditions.checkNotNull(coreComponent.devicePropertiesScheduler(), "Cannot return null from a non-@Nullable component method"));
+    // The core's rootDetectionManager is fetched again below for injectRootDetection, so both
+    // members get whatever it returns at each call.
+    AppProtectSdk_MembersInjector.injectRootDetectionManager(instance, Preconditions.checkNotNull(coreComponent.rootDetectionManager(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdk_MembersInjector.injectYaraRulesStore(instance, Preconditions.checkNotNull(coreComponent.yaraRulesStore(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdk_MembersInjector.injectOddSecrets(instance, Preconditions.checkNotNull(coreComponent.oddSecrets(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdk_MembersInjector.injectSdkManager(instance, sdkManager.get());
+    AppProtectSdk_MembersInjector.injectFileScanner(instance, sdkClient.get());
+    AppProtectSdk_MembersInjector.injectMitmDetector(instance, eventDispatcher.get());
+    AppProtectSdk_MembersInjector.injectAppListProcessorManager(instance, Preconditions.checkNotNull(coreComponent.appListProcessorManager(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdk_MembersInjector.injectAppScanner(instance, Preconditions.checkNotNull(coreComponent.appScanner(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdk_MembersInjector.injectPersistenceManager(instance, policyEngine.get());
+    AppProtectSdk_MembersInjector.injectCallbackLogger(instance, uuidProvider.get());
+    AppProtectSdk_MembersInjector.injectSdkRepository(instance, Preconditions.checkNotNull(coreComponent.sdkRepository(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdk_MembersInjector.injectAppThreatFactorsUtils(instance, Preconditions.checkNotNull(coreComponent.appThreatFactorsUtils(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdk_MembersInjector.injectDataProtectionManager(instance, dataProtectionManager.get());
+    AppProtectSdk_MembersInjector.injectKeepAliveScheduler(instance, keepAliveTask.get());
+    // Passes the provider, not a WorkManager, so the instance looks it up from the core component
+    // on each get() instead of at injection time.
+    AppProtectSdk_MembersInjector.injectWorkManagerProvider(instance, workManager);
+    AppProtectSdk_MembersInjector.injectSdkPreferences(instance, Preconditions.checkNotNull(coreComponent.sdkPreferences(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdk_MembersInjector.injectBroadcastDispatcher(instance, broadcastDispatcher.get());
+    AppProtectSdk_MembersInjector.injectRootDetection(instance, Preconditions.checkNotNull(coreComponent.rootDetectionManager(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdk_MembersInjector.injectSdkLifecycle(instance, Preconditions.checkNotNull(coreComponent.sdkLifecycle(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdk_MembersInjector.injectSdkNotifier(instance, Preconditions.checkNotNull(coreComponent.sdkNotifier(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  @Override
+  public void injectSdk(AppProtectSdk client) {
+    // The instance passed in is modified in place. Nothing is returned.
+    injectSdkMembers(client);
+  }
+
+  /**
+   * Every provider class below forwards to one core-component method on each get() without
+   * caching. It turns a null result into a NullPointerException with the shared message. Where
+   * scoping is needed, DoubleCheck adds it in initialize.
+   */
+  private static class ContextProvider implements Provider<Context> {
+    private final CoreComponent coreComponent;
+
+    ContextProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public Context get() {
+      return Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class ConnectivityProvider implements Provider<ConnectivityManager> {
+    private final CoreComponent coreComponent;
+
+    ConnectivityProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public ConnectivityManager get() {
+      return Preconditions.checkNotNull(coreComponent.connectivityManager(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  /**
+   * This provider and SharedPrefsProvider read two different core methods, settingsPreferences()
+   * and sharedPreferences(). They feed different consumers and are not interchangeable.
+   */
+  private static class SettingsPrefsProvider implements Provider<SharedPreferences> {
+    private final CoreComponent coreComponent;
+
+    SettingsPrefsProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public SharedPreferences get() {
+      return Preconditions.checkNotNull(coreComponent.settingsPreferences(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class PolicyCacheProvider implements Provider<TextCipher> {
+    private final CoreComponent coreComponent;
+
+    PolicyCacheProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public TextCipher get() {
+      return Preconditions.checkNotNull(coreComponent.textCipher(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class PackageManagerProvider implements Provider<PackageManager> {
+    private final CoreComponent coreComponent;
+
+    PackageManagerProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public PackageManager get() {
+      return Preconditions.checkNotNull(coreComponent.packageManager(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class CommonUtilsProvider implements Provider<CommonUtils> {
+    private final CoreComponent coreComponent;
+
+    CommonUtilsProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public CommonUtils get() {
+      return Preconditions.checkNotNull(coreComponent.commonUtils(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class DeviceInfoProvider implements Provider<DefaultBaseHttpClient> {
+    private final CoreComponent coreComponent;
+
+    DeviceInfoProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public DefaultBaseHttpClient get() {
+      return Preconditions.checkNotNull(coreComponent.defaultBaseHttpClient(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class KeyStoreProvider implements Provider<InsecureHttpClient> {
+    private final CoreComponent coreComponent;
+
+    KeyStoreProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public InsecureHttpClient get() {
+      return Preconditions.checkNotNull(coreComponent.insecureHttpClient(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class SdkAppInfoProvider implements Provider<OkHttpClientWrapper> {
+    private final CoreComponent coreComponent;
+
+    SdkAppInfoProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public OkHttpClientWrapper get() {
+      return Preconditions.checkNotNull(coreComponent.httpClient(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class WifiManagerProvider implements Provider<WifiManager> {
+    private final CoreComponent coreComponent;
+
+    WifiManagerProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public WifiManager get() {
+      return Preconditions.checkNotNull(coreComponent.wifiManager(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class NetworkStateProvider implements Provider<ArpTable> {
+    private final CoreComponent coreComponent;
+
+    NetworkStateProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public ArpTable get() {
+      return Preconditions.checkNotNull(coreComponent.arpTable(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class SdkStorageProvider implements Provider<BasicThreatDao> {
+    private final CoreComponent coreComponent;
+
+    SdkStorageProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public BasicThreatDao get() {
+      return Preconditions.checkNotNull(coreComponent.basicThreatDao(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class HttpCacheProvider implements Provider<okhttp3.k.b> {
+    private final CoreComponent coreComponent;
+
+    HttpCacheProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public okhttp3.k.b get() {
+      return Preconditions.checkNotNull(coreComponent.httpCache(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class OkHttpClientProvider implements Provider<okhttp3.j> {
+    private final CoreComponent coreComponent;
+
+    OkHttpClientProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public okhttp3.j get() {
+      return Preconditions.checkNotNull(coreComponent.okHttpClient(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class TimeProvider implements Provider<DevicePropertiesScheduler> {
+    private final CoreComponent coreComponent;
+
+    TimeProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public DevicePropertiesScheduler get() {
+      return Preconditions.checkNotNull(coreComponent.devicePropertiesScheduler(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class LoggerProvider implements Provider<WorkScheduler> {
+    private final CoreComponent coreComponent;
+
+    LoggerProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public WorkScheduler get() {
+      return Preconditions.checkNotNull(coreComponent.workScheduler(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class ThreatHandlerProvider implements Provider<RootDetectionManager> {
+    private final CoreComponent coreComponent;
+
+    ThreatHandlerProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public RootDetectionManager get() {
+      return Preconditions.checkNotNull(coreComponent.rootDetectionManager(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class ScannerProvider implements Provider<AppListProcessorManager> {
+    private final CoreComponent coreComponent;
+
+    ScannerProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public AppListProcessorManager get() {
+      return Preconditions.checkNotNull(coreComponent.appListProcessorManager(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class FeatureFlagsProvider implements Provider<EventRecorder> {
+    private final CoreComponent coreComponent;
+
+    FeatureFlagsProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public EventRecorder get() {
+      return Preconditions.checkNotNull(coreComponent.eventRecorder(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class AppStateProvider implements Provider<PolicyMitigationDao> {
+    private final CoreComponent coreComponent;
+
+    AppStateProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public PolicyMitigationDao get() {
+      return Preconditions.checkNotNull(coreComponent.policyMitigationDao(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class PolicyStateProvider implements Provider<PolicyGroupDao> {
+    private final CoreComponent coreComponent;
+
+    PolicyStateProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public PolicyGroupDao get() {
+      return Preconditions.checkNotNull(coreComponent.policyGroupDao(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class ReporterProvider implements Provider<Reporter> {
+    private final CoreComponent coreComponent;
+
+    ReporterProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public Reporter get() {
+      return Preconditions.checkNotNull(coreComponent.reporter(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class PolicyManagerProvider implements Provider<AppThreatFactorsSyncer> {
+    private final CoreComponent coreComponent;
+
+    PolicyManagerProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public AppThreatFactorsSyncer get() {
+      return Preconditions.checkNotNull(coreComponent.appThreatFactorsSyncer(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class AlertSinkProvider implements Provider<AppScanner> {
+    private final CoreComponent coreComponent;
+
+    AlertSinkProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public AppScanner get() {
+      return Preconditions.checkNotNull(coreComponent.appScanner(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class UserPrefsProvider implements Provider<AppThreatFactorsUtils> {
+    private final CoreComponent coreComponent;
+
+    UserPrefsProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public AppThreatFactorsUtils get() {
+      return Preconditions.checkNotNull(coreComponent.appThreatFactorsUtils(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class StateStoreProvider implements Provider<ScannedFilesDao> {
+    private final CoreComponent coreComponent;
+
+    StateStoreProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public ScannedFilesDao get() {
+      return Preconditions.checkNotNull(coreComponent.scannedFilesDao(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class QueueFactoryProvider implements Provider<DeviceEventDispatcher> {
+    private final CoreComponent coreComponent;
+
+    QueueFactoryProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public DeviceEventDispatcher get() {
+      return Preconditions.checkNotNull(coreComponent.deviceEventDispatcher(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class SdkOptionsProvider implements Provider<HttpRequestSender> {
+    private final CoreComponent coreComponent;
+
+    SdkOptionsProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public HttpRequestSender get() {
+      return Preconditions.checkNotNull(coreComponent.httpRequestSender(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class WorkManagerProvider implements Provider<WorkManager> {
+    private final CoreComponent coreComponent;
+
+    WorkManagerProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public WorkManager get() {
+      return Preconditions.checkNotNull(coreComponent.workManager(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class ClockProvider implements Provider<DevicePropertyDao> {
+    private final CoreComponent coreComponent;
+
+    ClockProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public DevicePropertyDao get() {
+      return Preconditions.checkNotNull(coreComponent.devicePropertyDao(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class LogFilterProvider implements Provider<PackageInspector> {
+    private final CoreComponent coreComponent;
+
+    LogFilterProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public PackageInspector get() {
+      return Preconditions.checkNotNull(coreComponent.packageInspector(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class AppInfoProvider implements Provider<JsonConverter> {
+    private final CoreComponent coreComponent;
+
+    AppInfoProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public JsonConverter get() {
+      return Preconditions.checkNotNull(coreComponent.jsonConverter(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class ServiceLocatorFactory implements Provider<AppDatabaseManager> {
+    private final CoreComponent coreComponent;
+
+    ServiceLocatorFactory(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public AppDatabaseManager get() {
+      return Preconditions.checkNotNull(coreComponent.appDatabaseManager(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class SharedPrefsProvider implements Provider<SharedPreferences> {
+    private final CoreComponent coreComponent;
+
+    SharedPrefsProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public SharedPreferences get() {
+      return Preconditions.checkNotNull(coreComponent.sharedPreferences(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class ServiceLocatorProvider implements Provider<OddSecrets> {
+    private final CoreComponent coreComponent;
+
+    ServiceLocatorProvider(CoreComponent coreComponent) {
+      this.coreComponent = coreComponent;
+    }
+
+    @Override
+    public OddSecrets get() {
+      return Preconditions.checkNotNull(coreComponent.oddSecrets(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  /**
+   * Holds no state. The module argument is dropped and all values come from the enclosing
+   * component, so workers share its scoped instances.
+   */
+  private final class WorkerInjector implements WorkerSubcomponent {
+    private WorkerInjector(WorkerModule module) {
+    }
+
+    @Override
+    public void injectKeepAliveWorker(SdkKeepAliveWorker keepAliveWorker) {
+      injectKeepAliveWorkerMembers(keepAliveWorker);
+    }
+
+    @Override
+    public void injectPolicyDownloadWorker(SdkPolicyDownloadWorker policyDownloadWorker) {
+      injectPolicyDownloadWorkerMembers(policyDownloadWorker);
+    }
+
+    /**
+     * The base-class tracker is injected first and is fetched from the core component for each
+     * worker. The keep-alive scheduler is the same scoped one the SDK receives.
+     */
+    private SdkKeepAliveWorker injectKeepAliveWorkerMembers(SdkKeepAliveWorker instance) {
+      BaseWorker_MembersInjector.injectTracker(instance, Preconditions.checkNotNull(coreComponent.workerTracker(), "Cannot return null from a non-@Nullable component method"));
+      SdkKeepAliveWorker_MembersInjector.injectKeepAliveManager(instance, keepAliveTask.get());
+      return instance;
+    }
+
+    /**
+     * All four SDK-side members are scoped, so every policy-download worker shares them with the
+     * rest of the component.
+     */
+    private SdkPolicyDownloadWorker injectPolicyDownloadWorkerMembers(SdkPolicyDownloadWorker instance) {
+      BaseWorker_MembersInjector.injectTracker(instance, Preconditions.checkNotNull(coreComponent.workerTracker(), "Cannot return null from a non-@Nullable component method"));
+      SdkPolicyDownloadWorker_MembersInjector.injectPersistenceManager(instance, taskRunner.get());
+      SdkPolicyDownloadWorker_MembersInjector.injectDownloadPolicyClient(instance, sessionStore.get());
+      SdkPolicyDownloadWorker_MembersInjector.injectPolicyUtils(instance, policyEngine.get());
+      SdkPolicyDownloadWorker_MembersInjector.injectSdkConfig(instance, eventStore.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Each cast below requires the scoped object to implement the returned interface. Because
+   * generics are erased, a mismatch only shows up as a ClassCastException when the method is
+   * called.
+   */
+  private final class ServiceAccessor implements InfoUpdater {
+    @Override
+    public ListChangeCallback getEventSink() {
+      return (ListChangeCallback) eventSink.get();
+    }
+
+    @Override
+    public List<DailyTask> getDailyTasks() {
+      // Builds a new list, with new task objects, on every call.
+      return createDailyTasks();
+    }
+
+    @Override
+    public SettingsCallback getSdkConfig() {
+      return (SettingsCallback) dataSourceSync.get();
+    }
+
+    @Override
+    public PersistenceManager getClearDetection() {
+      return (PersistenceManager) policyEngine.get();
+    }
+
+    @Override
+    public ITrackerUtils getTrackerUtils() {
+      return (ITrackerUtils) trackerUtils.get();
+    }
+
+    @Override
+    public MitmDetectorBase getEventQueue() {
+      return (MitmDetectorBase) eventDispatcher.get();
+    }
+
+    @Override
+    public ThreatDetectorBase getRepository() {
+      return (ThreatDetectorBase) taskRunner.get();
+    }
+
+    @Override
+    public AppUtilsCallbackInt getLocalConfig() {
+      return (AppUtilsCallbackInt) tokenProvider.get();
+    }
+
+    @Override
+    public ConnectivityListener getSettingsBundle() {
+      return (ConnectivityListener) settingsStore.get();
+    }
+
+    @Override
+    public List<ClearJob> getClearJobs() {
+      // Returns a new list and a new ArpPoisonDetector on each call. The AppScanner comes from the
+      // core component.
+      return createSdkModules();
+    }
+
+    @Override
+    public Class<? extends BaseWorker> getWorkerClass() {
+      return ProvideWorkerClassFactory.proxyProvideWorkerClass(sdkModule);
+    }
+
+    @Override
+    public NetworkUtils getNetworkUtils() {
+      return (NetworkUtils) sdkNetworkUtils.get();
+    }
+
+    @Override
+    public SecurityChecker getPolicy() {
+      return (SecurityChecker) workerScheduler.get();
+    }
+
+    @Override
+    public ThreatFactorsClient getTaskRunner() {
+      return (ThreatFactorsClient) syncManager.get();
+    }
+
+    @Override
+    public RootDetectionCallback getDetectionReporter() {
+      return (RootDetectionCallback) sdkStateManager.get();
+    }
+
+    @Override
+    public AppListCallback getKeyStore() {
+      return (AppListCallback) networkStatus.get();
+    }
+
+    @Override
+    public GatewayApi getTimer() {
+      return (GatewayApi) sessionManager.get();
+    }
+
+    @Override
+    public List<DevicePropertyCollector> getDevicePropertyCollectors() {
+      // Also built fresh per call, apart from rootCheck from the core component and the scoped
+      // anti-repackage detector.
+      return createSdkActions();
+    }
+
+    @Override
+    public TimeOutAwareClient getTimeouts() {
+      return (TimeOutAwareClient) reportBuilder.get();
+    }
+
+    @Override
+    public ConfigPersistenceManager getJobCollector() {
+      return (ConfigPersistenceManager) eventStore.get();
+    }
+
+    @Override
+    public IHttpClient getHttpClient() {
+      // Bypasses the provider fields and reads the core component directly each time.
+      return Preconditions.checkNotNull(coreComponent.httpClient(), "Cannot return null from a non-@Nullable component method");
+    }
+
+    @Override
+    public BulkListener getFeatureFlags() {
+      return (BulkListener) reportSender.get();
+    }
+  }
+
+  /**
+   * There is no setter for the module, so build always creates a default AppModule. The core
+   * component is required.
+   */
+  public static final class SdkComponentBuilder {
+    private AppModule sdkModule;
+
+    private CoreComponent coreComponent;
+
+    private SdkComponentBuilder() {
+    }
+
+    public SdkComponentBuilder coreComponent(CoreComponent coreComponentParam) {
+      // A null argument is rejected immediately with NullPointerException rather than at build().
+      this.coreComponent = Preconditions.checkNotNull(coreComponentParam);
+
+      return this;
+    }
+
+    public SdkComponent build() {
+      if (sdkModule == null) {
+        this.sdkModule = new AppModule();
+      }
+      // Throws IllegalStateException if coreComponent(...) was never called.
+      Preconditions.checkBuilderRequirement(coreComponent, CoreComponent.class);
+      return new SdkComponentImpl(sdkModule, coreComponent);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.gallarix.exceptions;
+
+/**
+ * Unchecked exception with neither a message nor a cause; getMessage returns null.
+ */
+public class EmptyRuntimeException extends RuntimeException {
+}
