@@ -1,5 +1,7 @@
 package com.gallarix.di;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -164,7 +166,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Provider<BasicThreatDao> sdkStorage;
 
-  private Provider<okhttp3.j> okHttpClient;
+  private Provider<Interceptor> okHttpClient;
 
   private Provider<Context> appContext;
 
@@ -174,7 +176,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Provider<WifiManager> wifiManager;
 
-  private Provider<okhttp3.k.b> httpCacheProvider;
+  private Provider<OkHttpClient.Builder> httpCacheProvider;
 
   private Provider<ScannedFilesDao> stateStore;
 
@@ -731,7 +733,7 @@ public final class SdkComponentImpl implements SdkComponent {
     }
   }
 
-  private static class HttpCacheProvider implements Provider<okhttp3.k.b> {
+  private static class HttpCacheProvider implements Provider<OkHttpClient.Builder> {
     private final CoreComponent coreComponent;
 
     HttpCacheProvider(CoreComponent coreComponent) {
@@ -739,12 +741,12 @@ public final class SdkComponentImpl implements SdkComponent {
     }
 
     @Override
-    public okhttp3.k.b get() {
+    public OkHttpClient.Builder get() {
       return Preconditions.checkNotNull(coreComponent.httpCache(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
-  private static class OkHttpClientProvider implements Provider<okhttp3.j> {
+  private static class OkHttpClientProvider implements Provider<Interceptor> {
     private final CoreComponent coreComponent;
 
     OkHttpClientProvider(CoreComponent coreComponent) {
@@ -752,7 +754,7 @@ public final class SdkComponentImpl implements SdkComponent {
     }
 
     @Override
-    public okhttp3.j get() {
+    public Interceptor get() {
       return Preconditions.checkNotNull(coreComponent.okHttpClient(), "Cannot return null from a non-@Nullable component method");
     }
   }

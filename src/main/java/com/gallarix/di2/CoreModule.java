@@ -1,5 +1,8 @@
 package com.gallarix.di2;
 
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -77,10 +80,10 @@ public class CoreModule {
 
 
     @Provides
-    PinnedHttpClient provideMtpClient(@Named("with-tls-restriction") okhttp3.k.b okHttpClientBuilder,
+    PinnedHttpClient provideMtpClient(@Named("with-tls-restriction") OkHttpClient.Builder okHttpClientBuilder,
                                                final NetworkUtils networkUtils,
                                                final SecurityChecker utils,
-                                               final okhttp3.j interceptor) {
+                                               final Interceptor interceptor) {
         PinnedHttpClient httpClient;
         try {
             // 20L sits where the upload-timeout provider passes its value in seconds. Any
@@ -95,10 +98,10 @@ public class CoreModule {
     }
 
     @Provides
-    DefaultBaseHttpClient provideHttpClient(okhttp3.k.b okHttpClientBuilder,
+    DefaultBaseHttpClient provideHttpClient(OkHttpClient.Builder okHttpClientBuilder,
                                                      final NetworkUtils networkUtils,
                                                      final SecurityChecker utils,
-                                                     final okhttp3.j interceptor) {
+                                                     final Interceptor interceptor) {
         DefaultBaseHttpClient httpClient;
         try {
             // Unlike the pinned clients, this one is built from the unnamed builder, not the
@@ -116,10 +119,10 @@ public class CoreModule {
 
     @Provides
     @Named("without-pinning")
-    DefaultBaseHttpClient provideHttpClientWithoutPinning(@Named("with-tls-restriction") okhttp3.k.b okHttpClientBuilder,
+    DefaultBaseHttpClient provideHttpClientWithoutPinning(@Named("with-tls-restriction") OkHttpClient.Builder okHttpClientBuilder,
                                                                    final NetworkUtils networkUtils,
                                                                    final SecurityChecker utils,
-                                                                   final okhttp3.j interceptor) {
+                                                                   final Interceptor interceptor) {
         DefaultBaseHttpClient httpClient;
         try {
             // Same restricted builder as the pinned clients, but null in place of the pin set.
@@ -170,11 +173,11 @@ public class CoreModule {
 
     @Provides
     @Named("with-upload-timeout")
-    PinnedHttpClient provideMtpClientWithUploadTimeout(@Named("with-tls-restriction") okhttp3.k.b okHttpClientBuilder,
+    PinnedHttpClient provideMtpClientWithUploadTimeout(@Named("with-tls-restriction") OkHttpClient.Builder okHttpClientBuilder,
                                                                 ConfigPersistenceManager persistence,
                                                                 NetworkUtils networkUtils,
                                                                 SecurityChecker utils,
-                                                                okhttp3.j interceptor
+                                                                Interceptor interceptor
     ) {
         PinnedHttpClient httpClient;
 
@@ -196,7 +199,7 @@ public class CoreModule {
     }
 
     @Provides
-    InsecureHttpClient provideInsecureHttpClient(okhttp3.k.b okHttpClientBuilder, final SecurityChecker utils, okhttp3.j interceptor) {
+    InsecureHttpClient provideInsecureHttpClient(OkHttpClient.Builder okHttpClientBuilder, final SecurityChecker utils, Interceptor interceptor) {
         // Not wrapped in try, so a failure from create or getUserAgent propagates to the caller
         // instead of becoming null.
         return InsecureHttpClient.create(okHttpClientBuilder, utils.getUserAgent(), interceptor);
@@ -210,10 +213,10 @@ public class CoreModule {
 
 
     @Provides
-    okhttp3.k provideOkHttpClient() {
+    OkHttpClient provideOkHttpClient() {
         // Carries no scope annotation, so Dagger calls this for every request and each builder
-        // below starts from a new okhttp3.k.
-        return new okhttp3.k();
+        // below starts from a new OkHttpClient.
+        return new OkHttpClient();
     }
 
 
@@ -224,9 +227,9 @@ public class CoreModule {
 
 
     @Provides
-    OkHttpClientWrapper provideInsecureMtpClient(okhttp3.k.b okHttpClientBuilder,
+    OkHttpClientWrapper provideInsecureMtpClient(OkHttpClient.Builder okHttpClientBuilder,
                                                           final SecurityChecker utils,
-                                                          okhttp3.j interceptor) {
+                                                          Interceptor interceptor) {
         OkHttpClientWrapper httpClient;
         try {
             // A construction failure is logged and null returned, which InsecureMtpClientFactory
@@ -242,20 +245,20 @@ public class CoreModule {
     }
 
     @Provides
-    okhttp3.k.b provideClientBuilder(okhttp3.k okHttpClient) {
-        return okHttpClient.q();
+    OkHttpClient.Builder provideClientBuilder(OkHttpClient okHttpClient) {
+        return okHttpClient.newBuilder();
     }
 
     @Provides
     @Named("with-tls-restriction")
-    okhttp3.k.b provideTlsRestrictedBuilder(okhttp3.k.b builder) {
+    OkHttpClient.Builder provideTlsRestrictedBuilder(OkHttpClient.Builder builder) {
         // Bound under "with-tls-restriction" and used by both PinnedHttpClient providers and the
         // "without-pinning" client.
-        return builder.a(Collections.singletonList(okhttp3.e.g));
+        return builder.connectionSpecs(Collections.singletonList(ConnectionSpec.RESTRICTED_TLS));
     }
 
     @Provides
-    okhttp3.j provideNetworkInterceptor(ConnectivityManager manager) {
+    Interceptor provideNetworkInterceptor(ConnectivityManager manager) {
         // Each provision creates a new UserAgentInterceptor around the ConnectivityManager.
         return new UserAgentInterceptor(manager);
     }

@@ -1,5 +1,7 @@
 package com.gallarix.di2;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import com.gallarix.dagger.internal.Factory;
 import com.gallarix.dagger.internal.Preconditions;
 import com.gallarix.http2.OkHttpClientWrapper;
@@ -14,15 +16,15 @@ import javax.inject.Provider;
 public final class InsecureMtpClientFactory implements Factory<OkHttpClientWrapper> {
   private final CoreModule module;
 
-  private final Provider<okhttp3.k.b> okHttpClientBuilderProvider;
+  private final Provider<OkHttpClient.Builder> okHttpClientBuilderProvider;
 
   private final Provider<SecurityChecker> utilsProvider;
 
-  private final Provider<okhttp3.j> interceptorProvider;
+  private final Provider<Interceptor> interceptorProvider;
 
   public InsecureMtpClientFactory(CoreModule module,
-      Provider<okhttp3.k.b> okHttpClientBuilderProvider, Provider<SecurityChecker> utilsProvider,
-      Provider<okhttp3.j> interceptorProvider) {
+      Provider<OkHttpClient.Builder> okHttpClientBuilderProvider, Provider<SecurityChecker> utilsProvider,
+      Provider<Interceptor> interceptorProvider) {
     this.module = module;
     this.okHttpClientBuilderProvider = okHttpClientBuilderProvider;
     this.utilsProvider = utilsProvider;
@@ -35,12 +37,12 @@ public final class InsecureMtpClientFactory implements Factory<OkHttpClientWrapp
   }
 
   public static InsecureMtpClientFactory create(CoreModule module,
-      Provider<okhttp3.k.b> okHttpClientBuilderProvider, Provider<SecurityChecker> utilsProvider,
-      Provider<okhttp3.j> interceptorProvider) {
+      Provider<OkHttpClient.Builder> okHttpClientBuilderProvider, Provider<SecurityChecker> utilsProvider,
+      Provider<Interceptor> interceptorProvider) {
     return new InsecureMtpClientFactory(module, okHttpClientBuilderProvider, utilsProvider, interceptorProvider);
   }
 
-  public static OkHttpClientWrapper provideInsecureMtpClient(CoreModule instance, okhttp3.k.b okHttpClientBuilder, SecurityChecker utils, okhttp3.j interceptor) {
+  public static OkHttpClientWrapper provideInsecureMtpClient(CoreModule instance, OkHttpClient.Builder okHttpClientBuilder, SecurityChecker utils, Interceptor interceptor) {
     // CoreModule.provideInsecureMtpClient returns null when construction throws; that null is
     // rejected here, so the failure surfaces at injection time.
     return Preconditions.checkNotNull(instance.provideInsecureMtpClient(okHttpClientBuilder, utils, interceptor), "Cannot return null from a non-@Nullable @Provides method");

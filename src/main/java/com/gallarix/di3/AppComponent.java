@@ -1,5 +1,7 @@
 package com.gallarix.di3;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -52,7 +54,6 @@ import com.gallarix.util.MigrationRunner;
 import com.gallarix.work.WorkScheduler;
 import com.gallarix.worker.WorkerStatsTracker;
 
-import okhttp3.k;
 
 @Component(dependencies = AppSubcomponent.class, modules = {AppModule.class, CoreModule.class})
 public interface AppComponent {
@@ -66,7 +67,7 @@ public interface AppComponent {
 
     ScannedFilesDao scannedFilesDao();
 
-    k.b okHttpBuilder();
+    OkHttpClient.Builder okHttpBuilder();
 
     TextCipher textCipher();
 
@@ -96,7 +97,7 @@ public interface AppComponent {
 
     WorkComponent workComponent(WorkerModule workerModule);
 
-    okhttp3.j okHttpClient();
+    Interceptor okHttpClient();
 
     AppThreatFactorsSyncer appThreatFactorsSyncer();
 

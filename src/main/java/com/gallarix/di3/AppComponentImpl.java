@@ -1,5 +1,6 @@
 package com.gallarix.di3;
 
+import okhttp3.Interceptor;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -251,7 +252,7 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<IMitmUtils> mitmUtilsProvider;
 
-    private Provider<okhttp3.j> networkInterceptorProvider;
+    private Provider<Interceptor> networkInterceptorProvider;
 
     private Provider<IRootDetection> rootDetectionProvider;
 
@@ -936,7 +937,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public okhttp3.j networkInterceptor() {
+    public Interceptor networkInterceptor() {
         // Resolves the interceptor on every call, from a fresh connectivityManager() lookup.
         return NetworkInterceptorFactory.provideNetworkInterceptor(this.coreModule, connectivityManager());
     }

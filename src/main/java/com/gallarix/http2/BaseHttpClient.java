@@ -7,9 +7,6 @@ import com.gallarix.certpinning.PinnedTrustManager;
 import com.gallarix.core.common.http.IMtpHttpClient;
 import com.gallarix.core.common.utils.NetworkUtils;
 import com.gallarix.http.HttpMethod;
-import com.gallarix.httpcore.ClientSpec;
-import com.gallarix.httpcore.MediaType2;
-import com.gallarix.httpcore.RequestBody2;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -22,9 +19,12 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.CacheControl;
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -35,8 +35,8 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
     /**
      * JSON bodies built by sendRequest carry this media type with a UTF-8 charset.
      */
-    private static final MediaType2 MEDIA_TYPE_JSON = MediaType2.parse("application/json; charset=utf-8");
-    private static final MediaType2 MEDIA_TYPE_ZIP = MediaType2.parse("application/zip");
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType MEDIA_TYPE_ZIP = MediaType.parse("application/zip");
 
     private final String userAgent;
     private final NetworkUtils networkUtils;
@@ -45,7 +45,7 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
      * Built once and shared by every request sent through execute. sendRequest builds its own
      * no-cache spec on each call instead.
      */
-    private final ClientSpec clientSpec = new ClientSpec.Builder().noCache().build();
+    private final CacheControl clientSpec = new CacheControl.Builder().noCache().build();
 
 
     /**
@@ -67,16 +67,16 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
         sslContext.init(null, trustManagers, null);
 
         okHttpClientBuilder
-                .c(retryOnConnection)
-                .a(false)
-                .b(false)
-                .a(readTimeoutSec, TimeUnit.SECONDS)
-                .b(readTimeoutSec, TimeUnit.SECONDS)
-                .c(readTimeoutSec, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(retryOnConnection)
+                .followRedirects(false)
+                .followSslRedirects(false)
+                .connectTimeout(readTimeoutSec, TimeUnit.SECONDS)
+                .readTimeout(readTimeoutSec, TimeUnit.SECONDS)
+                .writeTimeout(readTimeoutSec, TimeUnit.SECONDS)
                 .sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagers[0])
-                .a(timeOutAwareClient);
+                .addInterceptor(timeOutAwareClient);
 
-        this.client = okHttpClientBuilder.a();
+        this.client = okHttpClientBuilder.build();
     }
 
     /**
@@ -104,30 +104,30 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
 
         // create base builder.
         final Request.Builder builder = new Request.Builder()
-                .a(pinnedHttpRequest.headers())
-                .a(clientSpec)
-                .a(pinnedHttpRequest.url())
-                .b("User-Agent", userAgent);
+                .headers(pinnedHttpRequest.headers())
+                .cacheControl(clientSpec)
+                .url(pinnedHttpRequest.url())
+                .header("User-Agent", userAgent);
 
         if (pinnedHttpRequest.isKeepAlive()) {
-            builder.b("Connection", "close");
+            builder.header("Connection", "close");
         }
 
         // add request body
         switch (pinnedHttpRequest.method()) {
             // Only POST and PUT attach the request's body; every other method is sent without one.
             case POST:
-                builder.b(pinnedHttpRequest.requestBody());
+                builder.post(pinnedHttpRequest.requestBody());
                 break;
             case PUT:
-                builder.c(pinnedHttpRequest.requestBody());
+                builder.put(pinnedHttpRequest.requestBody());
                 break;
             default:
                 break;
 
         }
 
-        final Request request = builder.a();
+        final Request request = builder.build();
 
         Response response = client.newCall(request).execute();
         return response;
@@ -152,26 +152,26 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
      * the User-Agent, then runs it synchronously on the shared client.
      */
     private Response sendRequest(HttpMethod httpMethod, final String url, final String json2send, final String[] headersKeyValueArray) throws IOException {
-        final Request.Builder httpRequest = new Request.Builder().a(new ClientSpec.Builder().noCache().build()).b(url);
+        final Request.Builder httpRequest = new Request.Builder().cacheControl(new CacheControl.Builder().noCache().build()).url(url);
 
         // Every non-GET method gets a body, and a null json becomes a zero-length body with no
         // media type. Only POST and PUT attach it.
         if (!httpMethod.equals(HttpMethod.GET)) {
-            RequestBody2 body;
+            RequestBody body;
             if (json2send != null) {
                 // HTTP2 Request body
-                body = RequestBody2.create(MEDIA_TYPE_JSON, json2send);
+                body = RequestBody.create(MEDIA_TYPE_JSON, json2send);
             } else {
                 // create empty request body.
-                body = RequestBody2.create(null, new byte[0]);
+                body = RequestBody.create(null, new byte[0]);
             }
 
             switch (httpMethod) {
                 case POST:
-                    httpRequest.b(body);
+                    httpRequest.post(body);
                     break;
                 case PUT:
-                    httpRequest.c(body);
+                    httpRequest.put(body);
                     break;
                 default:
                     break;
@@ -185,12 +185,12 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
         if (headersKeyValueArray != null) {
             for (String headerKeyValue : headersKeyValueArray) {
                 String keyValuePair[] = headerKeyValue.split(":");
-                httpRequest.b(keyValuePair[0], keyValuePair[1]);
+                httpRequest.header(keyValuePair[0], keyValuePair[1]);
             }
         }
-        httpRequest.b("User-Agent", userAgent);
+        httpRequest.header("User-Agent", userAgent);
 
-        final Request request = httpRequest.a();
+        final Request request = httpRequest.build();
         final Response response = client.newCall(request).execute();
         return response;
     }

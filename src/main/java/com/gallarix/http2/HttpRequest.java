@@ -1,15 +1,18 @@
 package com.gallarix.http2;
 
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.RequestBody;
 import com.gallarix.http.HttpMethod;
 
 import java.util.Objects;
 
 public class HttpRequest {
     
-    private final okhttp3.h headers;
+    private final Headers headers;
     private final String body;
     private final HttpMethod method;
-    private final okhttp3.i url;
+    private final HttpUrl url;
     private final int retryCount;
     private final boolean followRedirects;
     private final boolean keepAlive;
@@ -18,7 +21,7 @@ public class HttpRequest {
         
         this.url = builder.url;
         this.method = builder.method;
-        this.headers = builder.headersBuilder.a();
+        this.headers = builder.headersBuilder.build();
         this.body = builder.body;
         this.retryCount = builder.retryCount;
         this.followRedirects = builder.followRedirects;
@@ -28,14 +31,14 @@ public class HttpRequest {
     /**
      * @return the URL of this request.
      */
-    public okhttp3.i url() {
+    public HttpUrl url() {
         return this.url;
     }
 
     /**
      * @return the request headers.
      */
-    public okhttp3.h headers() {
+    public Headers headers() {
         return this.headers;
     }
 
@@ -50,16 +53,16 @@ public class HttpRequest {
         return new HttpRequestBuilder(this);
     }
     
-    public com.gallarix.j1.k requestBody(){
+    public RequestBody requestBody(){
         if(this.method == HttpMethod.GET)
             throw new IllegalStateException("requestBody not available in GET");
         
         Objects.requireNonNull(body, "body == null");
         if(body.isEmpty()){
-            return com.gallarix.j1.k.a(null,new byte[0]);
+            return RequestBody.create(null,new byte[0]);
         }
         
-        return com.gallarix.j1.k.a(null,body);
+        return RequestBody.create(null,body);
     }
     
     public int retryCount(){
@@ -76,12 +79,12 @@ public class HttpRequest {
 
     public static class HttpRequestBuilder {
     
-        okhttp3.i url;
+        HttpUrl url;
         String body;
         HttpMethod method = HttpMethod.GET;
         int retryCount = 1;
         boolean followRedirects = false;
-        okhttp3.h.a headersBuilder = new okhttp3.h.a();
+        Headers.Builder headersBuilder = new Headers.Builder();
         boolean keepAlive = false;
         
         public HttpRequestBuilder(){ }
@@ -92,21 +95,21 @@ public class HttpRequest {
             this.body = request.body;
             this.retryCount = request.retryCount;
             this.followRedirects = request.followRedirects;
-            this.headersBuilder = new okhttp3.h.a().a(request.headers);
+            this.headersBuilder = new Headers.Builder().addAll(request.headers);
             this.keepAlive = request.keepAlive;
             
         }
     
         public HttpRequestBuilder url(String url){
             Objects.requireNonNull(url, "url == null");
-            return url(okhttp3.i.b(url));
+            return url(HttpUrl.get(url));
         }
     
         /**
          * Adds json headers to the resulting request
          */
         public HttpRequestBuilder json(){
-            this.headersBuilder.a("Accept", "application/json");
+            this.headersBuilder.add("Accept", "application/json");
             return contentTypeJson();
         }
     
@@ -116,18 +119,18 @@ public class HttpRequest {
         }
     
         public HttpRequestBuilder contentTypeJson(){
-            this.headersBuilder.a("Content-Type", "application/json");
+            this.headersBuilder.add("Content-Type", "application/json");
             return this;
         }
     
-        public HttpRequestBuilder url(okhttp3.i url){
+        public HttpRequestBuilder url(HttpUrl url){
             Objects.requireNonNull(url, "url == null");
             this.url = url;
             return this;
         }
         
-        public HttpRequestBuilder headers(okhttp3.h headers){
-            this.headersBuilder = headers.a();
+        public HttpRequestBuilder headers(Headers headers){
+            this.headersBuilder = headers.newBuilder();
             return this;
         }
         

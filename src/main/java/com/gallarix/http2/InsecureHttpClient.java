@@ -1,5 +1,11 @@
 package com.gallarix.http2;
 
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import android.os.Build;
 
 import com.gallarix.certpinning.AcceptAllTrustManager;
@@ -18,18 +24,16 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.m;
-import okhttp3.n;
 
 public class InsecureHttpClient {
-    private okhttp3.k client;
+    private OkHttpClient client;
     private String userAgent;
-    private static final com.gallarix.j1.i TEXT_MEDIA_TYPE = com.gallarix.j1.i.b("text/plain; charset=utf-8");
+    private static final MediaType TEXT_MEDIA_TYPE = MediaType.get("text/plain; charset=utf-8");
 
     public static InsecureHttpClient create(
-            okhttp3.k.b okHttpClientBuilder,
+            OkHttpClient.Builder okHttpClientBuilder,
             final String userAgent,
-            okhttp3.j interceptor) {
+            Interceptor interceptor) {
         try {
             return new InsecureHttpClient(okHttpClientBuilder, userAgent, interceptor);
         } catch (Exception ex) {
@@ -40,9 +44,9 @@ public class InsecureHttpClient {
     }
 
 
-    private InsecureHttpClient(okhttp3.k.b okHttpClientBuilder,
+    private InsecureHttpClient(OkHttpClient.Builder okHttpClientBuilder,
                                final String userAgent,
-                               okhttp3.j interceptor) throws NoSuchAlgorithmException, KeyManagementException {
+                               Interceptor interceptor) throws NoSuchAlgorithmException, KeyManagementException {
         this.userAgent = StringUtils.isEmpty(userAgent) ? "ExampleClient" : userAgent;
 
         final X509TrustManager[] trustAllCerts = new X509TrustManager[]{createTrustManager()};
@@ -50,10 +54,10 @@ public class InsecureHttpClient {
         final SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, trustAllCerts, new SecureRandom());
 
-        okhttp3.k.b builder =
-                okHttpClientBuilder.a(sslContext.getSocketFactory(),
+        OkHttpClient.Builder builder =
+                okHttpClientBuilder.sslSocketFactory(sslContext.getSocketFactory(),
                         trustAllCerts[0])
-                        .a(new HostnameVerifier() {
+                        .hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(final String hostname, final SSLSession session) {
                                 return true;
@@ -62,11 +66,11 @@ public class InsecureHttpClient {
 
         this.client =
                 builder
-                        .a(30, TimeUnit.SECONDS)
-                        .b(30, TimeUnit.SECONDS)
-                        .c(30, TimeUnit.SECONDS)
-                        .a(interceptor)
-                        .a();
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .writeTimeout(30, TimeUnit.SECONDS)
+                        .addInterceptor(interceptor)
+                        .build();
 
     }
 
@@ -78,24 +82,24 @@ public class InsecureHttpClient {
         return new LegacyTrustManager();
     }
 
-    public n sendRequest(final String url, final String[] headers) throws IOException {
-        m.a requestBuilder = new m.a()
-                .a(new com.gallarix.j1.b.a().b().a())
-                .b(url);
+    public Response sendRequest(final String url, final String[] headers) throws IOException {
+        Request.Builder requestBuilder = new Request.Builder()
+                .cacheControl(new CacheControl.Builder().noCache().build())
+                .url(url);
 
         if (headers != null) {
             for (String header : headers) {
                 final String[] keyAndValue = header.split(":");
-                requestBuilder.b(keyAndValue[0], keyAndValue[1]);
+                requestBuilder.header(keyAndValue[0], keyAndValue[1]);
             }
         }
 
-        requestBuilder.b("User-Agent", userAgent);
-        m request = requestBuilder.a();
+        requestBuilder.header("User-Agent", userAgent);
+        Request request = requestBuilder.build();
 
-        n response;
+        Response response;
 
-        response = this.client.a(request).execute();
+        response = this.client.newCall(request).execute();
 
         return response;
     }

@@ -1,5 +1,13 @@
 package com.gallarix.http2;
 
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.gallarix.core.common.http.IHttpClient;
 import com.gallarix.http.HttpMethod;
 import com.gallarix.utils.StringUtils;
@@ -9,141 +17,139 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.m;
-import okhttp3.n;
 
 public class OkHttpClientWrapper implements IHttpClient {
-    private static final com.gallarix.j1.i JSON_MEDIA_TYPE = com.gallarix.j1.i.b("application/json; charset=utf-8");
-    private static final com.gallarix.j1.i ZIP_MEDIA_TYPE = com.gallarix.j1.i.b("application/zip");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
+    private static final MediaType ZIP_MEDIA_TYPE = MediaType.get("application/zip");
 
-    private final okhttp3.k client;
+    private final OkHttpClient client;
     private final String userAgent;
-    private final com.gallarix.j1.b cacheControl = new com.gallarix.j1.b.a().b().a();
+    private final CacheControl cacheControl = new CacheControl.Builder().noCache().build();
 
-    public OkHttpClientWrapper(okhttp3.k.b okHttpClientBuilder,
+    public OkHttpClientWrapper(OkHttpClient.Builder okHttpClientBuilder,
             final String userAgent,
-            okhttp3.j interceptor) {
+            Interceptor interceptor) {
         this.userAgent = StringUtils.isEmpty(userAgent) ? "ExampleMobileSDK" : userAgent;
 
         this.client = okHttpClientBuilder
-                .a(30, TimeUnit.SECONDS)
-                .a(interceptor)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(interceptor)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
     }
 
-    public n executeRequest(String url, final String[] headers, HttpMethod method, String body, HashMap<String, String> urlParams) throws IOException {
-        okhttp3.i httpUrl = buildUrl(url, urlParams);
+    public Response executeRequest(String url, final String[] headers, HttpMethod method, String body, HashMap<String, String> urlParams) throws IOException {
+        HttpUrl httpUrl = buildUrl(url, urlParams);
 
         if (httpUrl == null)
             return null;
 
-        m.a builder = new m.a()
-                .a(new com.gallarix.j1.b.a().b().a())
-                .a(httpUrl);
+        Request.Builder builder = new Request.Builder()
+                .cacheControl(new CacheControl.Builder().noCache().build())
+                .url(httpUrl);
 
         addHeaders(builder, headers);
         applyBody(method, body, builder);
 
 
-        m request = builder.a();
-        n response;
+        Request request = builder.build();
+        Response response;
 
-        response = this.client.a(request).execute();
+        response = this.client.newCall(request).execute();
 
         return response;
     }
 
     @Override
-    public n execute(HttpRequest httpRequest) throws IOException {
+    public Response execute(HttpRequest httpRequest) throws IOException {
 
-        final m.a builder = new m.a()
-                .a(httpRequest.headers())
-                .a(cacheControl)
-                .a(httpRequest.url());
+        final Request.Builder builder = new Request.Builder()
+                .headers(httpRequest.headers())
+                .cacheControl(cacheControl)
+                .url(httpRequest.url());
 
         if (httpRequest.isKeepAlive()) {
-            builder.b("Connection", "close");
+            builder.header("Connection", "close");
         }
         switch (httpRequest.method()) {
             case POST:
-                builder.b(httpRequest.requestBody());
+                builder.post(httpRequest.requestBody());
                 break;
             case PUT:
-                builder.c(httpRequest.requestBody());
+                builder.put(httpRequest.requestBody());
                 break;
             case DELETE:
-                builder.a(httpRequest.requestBody());
+                builder.delete(httpRequest.requestBody());
                 break;
             case GET:
                 break;
         }
 
-        final m request = builder.a();
+        final Request request = builder.build();
 
-        return this.client.a(request).execute();
+        return this.client.newCall(request).execute();
     }
 
     @Override
-    public n get(String target, final String[] headers) throws IOException {
+    public Response get(String target, final String[] headers) throws IOException {
         return executeRequest(target, headers, HttpMethod.GET, null, null);
     }
 
     @Override
-    public n post(String target, String payload, final String[] headers) throws IOException {
+    public Response post(String target, String payload, final String[] headers) throws IOException {
         return executeRequest(target, headers, HttpMethod.POST, payload, null);
     }
 
     @Override
-    public n put(String target, String payload, final String[] headers) throws IOException {
+    public Response put(String target, String payload, final String[] headers) throws IOException {
         return executeRequest(target, headers, HttpMethod.PUT, payload, null);
     }
 
-    private void addHeaders(m.a request, final String[] headers) {
+    private void addHeaders(Request.Builder request, final String[] headers) {
         if (headers != null) {
             for (String limitedToMaxPacksStr : headers) {
                 final String[] keyAndValue = limitedToMaxPacksStr.split(":");
-                request.b(keyAndValue[0], keyAndValue[1]);
+                request.header(keyAndValue[0], keyAndValue[1]);
             }
         }
     }
 
-    private okhttp3.i buildUrl(String url, HashMap<String, String> urlParams) {
-        okhttp3.i httpUrl = okhttp3.i.d(url);
+    private HttpUrl buildUrl(String url, HashMap<String, String> urlParams) {
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null)
             return null;
 
-        okhttp3.i.a builder = httpUrl.i();
+        HttpUrl.Builder builder = httpUrl.newBuilder();
 
         if (urlParams != null) {
             for (Map.Entry<String, String> entry : urlParams.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
 
-        return builder.a();
+        return builder.build();
     }
 
-    private void applyBody(HttpMethod httpMethod, String body, m.a builder) {
+    private void applyBody(HttpMethod httpMethod, String body, Request.Builder builder) {
 
         if (body == null)
             body = "{}";
 
-        com.gallarix.j1.k requestBody = com.gallarix.j1.k.a(JSON_MEDIA_TYPE, body);
+        RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, body);
 
         switch (httpMethod) {
             case POST:
-                builder.b(requestBody);
+                builder.post(requestBody);
                 break;
             case PUT:
-                builder.c(requestBody);
+                builder.put(requestBody);
                 break;
             case DELETE:
-                builder.a(requestBody);
+                builder.delete(requestBody);
                 break;
             case GET:
-                builder.b();
+                builder.get();
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.gallarix.http2;
 
+import okhttp3.Response;
 import com.gallarix.core.common.http.IHttpResponse;
 import com.gallarix.core.common.http.IHttpResponseHeaders;
 
@@ -7,18 +8,17 @@ import java.io.IOException;
 import java.security.cert.Certificate;
 import java.util.List;
 
-import okhttp3.n;
 
 public class OkHttpResponseWrapper implements IHttpResponse {
-    private final n response;
+    private final Response response;
 
-    public OkHttpResponseWrapper(n response) {
+    public OkHttpResponseWrapper(Response response) {
         this.response = response;
     }
 
     @Override
     public String body() throws IOException {
-        return response.i().n();
+        return response.body().string();
     }
 
     @Override
@@ -28,16 +28,16 @@ public class OkHttpResponseWrapper implements IHttpResponse {
 
     @Override
     public int code() {
-        return response.k();
+        return response.code();
     }
 
     @Override
     public List<Certificate> handshakePeerCertificates() {
-        return response.l().b();
+        return response.handshake().peerCertificates();
     }
 
     @Override
     public IHttpResponseHeaders headers() {
-        return new OkHttpHeadersWrapper(response.m());
+        return new OkHttpHeadersWrapper(response.headers());
     }
 }

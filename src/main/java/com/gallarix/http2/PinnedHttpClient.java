@@ -1,5 +1,7 @@
 package com.gallarix.http2;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import com.gallarix.core.common.http.IHttpClient;
 import com.gallarix.core.common.utils.NetworkUtils;
 
@@ -12,12 +14,12 @@ public class PinnedHttpClient extends BaseHttpClient implements IHttpClient {
 
 
     public PinnedHttpClient(
-            final okhttp3.k.b okHttpClientBuilder,
+            final OkHttpClient.Builder okHttpClientBuilder,
             final String userAgent,
             final Set<String> publicKeys,
             final NetworkUtils networkUtils,
             long timeoutInSeconds,
-            final okhttp3.j interceptor
+            final Interceptor interceptor
     ) throws CertificateException, NoSuchAlgorithmException, KeyManagementException {
 
         super(okHttpClientBuilder, userAgent,

@@ -1,5 +1,6 @@
 package com.gallarix.http2;
 
+import okhttp3.Response;
 import com.gallarix.exceptions.CheckedException;
 import com.gallarix.exceptions.CheckedMessageException;
 import com.gallarix.log.Log2;
@@ -11,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.n;
 
 public abstract class TimeOutAwareClient {
 
@@ -48,5 +48,5 @@ public abstract class TimeOutAwareClient {
      * @param response the http response
      * @return InputStream the stream of data from the server.
      */
-    public abstract InputStream openStream(final n response) throws IOException, CheckedException, CheckedMessageException;
+    public abstract InputStream openStream(final Response response) throws IOException, CheckedException, CheckedMessageException;
 }

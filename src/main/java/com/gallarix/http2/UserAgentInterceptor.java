@@ -1,5 +1,8 @@
 package com.gallarix.http2;
 
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 import android.net.ConnectivityManager;
 
 import com.gallarix.log.Log2;
@@ -8,10 +11,8 @@ import com.gallarix.root.SecurityChecker;
 import java.io.IOException;
 import java.util.UUID;
 
-import okhttp3.m;
-import okhttp3.n;
 
-public class UserAgentInterceptor implements okhttp3.j {
+public class UserAgentInterceptor implements Interceptor {
 
     private final ConnectivityManager connectivityManager;
 
@@ -20,21 +21,21 @@ public class UserAgentInterceptor implements okhttp3.j {
     }
 
     @Override
-    public n a(okhttp3.j.a chain) throws IOException {
-        m request = chain.d();
-        n response = null;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = null;
         if (SecurityChecker.isEnabled()) {
-            response = chain.a(request);
+            response = chain.proceed(request);
         } else {
             final String uuid = UUID.randomUUID().toString();
 
-            final m newRequest = request.f()
-                                        .a("X-sbm-correlation-id", uuid)
-                                        .a();
+            final Request newRequest = request.newBuilder()
+                                        .addHeader("X-sbm-correlation-id", uuid)
+                                        .build();
 
-            Log2.info("Sending request to " + newRequest.g().o() + " with id - " + uuid);
+            Log2.info("Sending request to " + newRequest.url().redact() + " with id - " + uuid);
 
-            response = chain.a(newRequest);
+            response = chain.proceed(newRequest);
         }
         return response;
     }

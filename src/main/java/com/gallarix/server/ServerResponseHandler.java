@@ -1,10 +1,11 @@
 package com.gallarix.server;
 
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.gallarix.events.DeviceEventSource;
 import com.gallarix.exceptions.CheckedException;
 import com.gallarix.exceptions.CheckedMessageException;
 import com.gallarix.exceptions.MessageRuntimeException;
-import com.gallarix.http.ResponseBody;
 import com.gallarix.http2.TimeOutAwareClient;
 import com.gallarix.log.Log2;
 import com.gallarix.root.SecurityChecker;
@@ -19,7 +20,6 @@ import java.io.InterruptedIOException;
 
 import javax.inject.Inject;
 
-import okhttp3.n;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,14 +62,14 @@ public class ServerResponseHandler extends TimeOutAwareClient {
      * returned when there is no body. Every other code ends in an exception.
      */
     @Override
-    public InputStream openStream(n response) throws IOException, CheckedException, CheckedMessageException {
-        int respCode = response.k();
+    public InputStream openStream(Response response) throws IOException, CheckedException, CheckedMessageException {
+        int respCode = response.code();
         new StringBuilder().append("server resp code: ").append(respCode);
         // A 403 counts as an authorization failure only when the JSON "message" equals
         // "Invalid_API_key". Any other 403, including an empty or unparsable body, falls through
         // to the generic IOException below.
         if (respCode == 403) {
-            ResponseBody body = response.i();
+            ResponseBody body = response.body();
             if (body != null) {
                 String strBody = body.string();
                 if (StringUtils.isNotEmpty(strBody)) {
@@ -96,7 +96,7 @@ public class ServerResponseHandler extends TimeOutAwareClient {
         InputStream responseStream;
         if (respCode != 200) {
             Log2.warning("request failed");
-            ResponseBody body = response.i();
+            ResponseBody body = response.body();
             if (body != null) {
                 throw new IOException("Code " + respCode + ", Body: " + body.string());
             } else {
@@ -105,8 +105,8 @@ public class ServerResponseHandler extends TimeOutAwareClient {
         } else {
             // Only a 200 resets the authorization gate.
             sdkTimeoutManager.resetAuthorization();
-            if (response.i() != null) {
-                responseStream = new ByteArrayInputStream(response.i().bytes());
+            if (response.body() != null) {
+                responseStream = new ByteArrayInputStream(response.body().bytes());
             } else {
                 responseStream = null;
             }

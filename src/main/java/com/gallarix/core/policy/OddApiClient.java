@@ -1,5 +1,6 @@
 package com.gallarix.core.policy;
 
+import okhttp3.Headers;
 import com.velrino.odd.OnDeviceDetection;
 import com.velrino.odd.PersistenceCallbacks;
 import com.velrino.odd.YaraRuleType;
@@ -28,7 +29,6 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
-import okhttp3.h;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -204,15 +204,15 @@ public class OddApiClient {
     }
 
     private h buildRequest(OddBucket bucketEnv, String selectedFile) {
-        h.a okHttpHeaderBuilder = new h.a()
-                .a("bucket-env", bucketEnv.env)
-                .a("odd-version", String.valueOf(3));
+        Headers.Builder okHttpHeaderBuilder = new Headers.Builder()
+                .add("bucket-env", bucketEnv.env)
+                .add("odd-version", String.valueOf(3));
 
         // Only fetches name a file. Listing passes null so no file entry is added.
         if (selectedFile != null)
-            okHttpHeaderBuilder.a("file", selectedFile);
+            okHttpHeaderBuilder.add("file", selectedFile);
 
-        return okHttpHeaderBuilder.a();
+        return okHttpHeaderBuilder.build();
     }
 
     public enum OddBucket {

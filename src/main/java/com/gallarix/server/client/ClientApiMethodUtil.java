@@ -1,5 +1,6 @@
 package com.gallarix.server.client;
 
+import okhttp3.Headers;
 import android.content.Context;
 import android.os.Build;
 
@@ -35,15 +36,15 @@ public class ClientApiMethodUtil extends BaseGatewayApi {
         this.commonUtils = commonUtils;
     }
 
-    private okhttp3.h buildAuthHeaders(boolean fastAnalysis) {
-        okhttp3.h.a headersBuilder = new okhttp3.h.a();
-        headersBuilder.a(buildHeaders());
+    private Headers buildAuthHeaders(boolean fastAnalysis) {
+        Headers.Builder headersBuilder = new Headers.Builder();
+        headersBuilder.addAll(buildHeaders());
         if (fastAnalysis) {
-            headersBuilder.a("source", persistenceManager.getString(SdkConfig.SdkKey.SERVER_API_SOURCE));
+            headersBuilder.add("source", persistenceManager.getString(SdkConfig.SdkKey.SERVER_API_SOURCE));
         } else {
-            headersBuilder.a("schema-version", String.valueOf(1));
+            headersBuilder.add("schema-version", String.valueOf(1));
         }
-        return headersBuilder.a();
+        return headersBuilder.build();
     }
 
     /**
@@ -57,7 +58,7 @@ public class ClientApiMethodUtil extends BaseGatewayApi {
     public String syncThreatFactors(String input, String appId) throws Exception {
         long startTime = System.nanoTime();
 
-        okhttp3.h headers = buildAuthHeaders(true);
+        Headers headers = buildAuthHeaders(true);
 
         String url = buildUrl("v2/fast-analyze");
         url += "?hash=" + appId;
@@ -87,7 +88,7 @@ public class ClientApiMethodUtil extends BaseGatewayApi {
      */
     public void sendKeepAlive() throws Exception {
         // build the headers
-        okhttp3.h headers = addDefaultHeaders(buildHeaders());
+        Headers headers = addDefaultHeaders(buildHeaders());
 
         String url = buildUrl("v2/keep-alive");
 
@@ -111,7 +112,7 @@ public class ClientApiMethodUtil extends BaseGatewayApi {
      */
     public String send(String input, String api, HttpMethod httpMethod) throws Exception {
         // build the headers
-        okhttp3.h headers = buildAuthHeaders(false);
+        Headers headers = buildAuthHeaders(false);
 
         new StringBuilder()
                 .append("Calling [")
@@ -144,7 +145,7 @@ public class ClientApiMethodUtil extends BaseGatewayApi {
 
     public void uploadDetectedThreats(String body) throws Exception {
         // build the headers
-        okhttp3.h headers = addDefaultHeaders(buildHeaders());
+        Headers headers = addDefaultHeaders(buildHeaders());
 
         String url = buildUrl("v2/upload-detected-threats");
 
@@ -165,7 +166,7 @@ public class ClientApiMethodUtil extends BaseGatewayApi {
 
     byte[] sendForBytes(String input, String api) throws Exception {
         // build the headers
-        okhttp3.h headers = buildAuthHeaders(false);
+        Headers headers = buildAuthHeaders(false);
 
         new StringBuilder()
                 .append("Calling [")
@@ -184,12 +185,12 @@ public class ClientApiMethodUtil extends BaseGatewayApi {
         return httpClient.fetchWithRetry(httpRequest);
     }
 
-    private okhttp3.h addDefaultHeaders(okhttp3.h headers) {
-        okhttp3.h.a headersBuilder = new okhttp3.h.a();
-        headersBuilder.a(headers);
-        headersBuilder.a("package-version", commonUtils.getApplicationVersion());
-        headersBuilder.a("os-version", Build.VERSION.RELEASE);
-        return headersBuilder.a();
+    private Headers addDefaultHeaders(Headers headers) {
+        Headers.Builder headersBuilder = new Headers.Builder();
+        headersBuilder.addAll(headers);
+        headersBuilder.add("package-version", commonUtils.getApplicationVersion());
+        headersBuilder.add("os-version", Build.VERSION.RELEASE);
+        return headersBuilder.build();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.gallarix.core.common.utils;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -44,9 +47,6 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import okhttp3.j;
-import okhttp3.k;
-import okhttp3.n;
 
 /**
  * Shared network helper: connectivity type, Wi-Fi identity and history, captive-portal probing and
@@ -99,9 +99,9 @@ public abstract class NetworkUtils implements INetworkUtils {
     private final Provider<DefaultBaseHttpClient> securedHttpClientProvider;
     private final Provider<InsecureHttpClient> insecureMtpHttpClientProvider;
     private final Provider<OkHttpClientWrapper> defaultMtpHttpClientProvider;
-    private final j interceptor;
+    private final Interceptor interceptor;
     private final BasicThreatDao basicThreatDao;
-    private final Provider<k.b> builderProvider;
+    private final Provider<OkHttpClient.Builder> builderProvider;
 
 
     public NetworkUtils(Provider<DefaultBaseHttpClient> securedHttpClientProvider,
@@ -113,8 +113,8 @@ public abstract class NetworkUtils implements INetworkUtils {
                            ConnectivityManager connectivityManager,
                            BasicThreatDao basicThreatDao,
                            ConfigPersistenceManager persistenceManager,
-                           Provider<k.b> builderProvider,
-                           j interceptor) {
+                           Provider<OkHttpClient.Builder> builderProvider,
+                           Interceptor interceptor) {
 
         this.builderProvider = builderProvider;
         this.securedHttpClientProvider = securedHttpClientProvider;
@@ -257,20 +257,20 @@ public abstract class NetworkUtils implements INetworkUtils {
         String ip = null;
 
         // Get response
-        n response = null;
+        Response response = null;
         try {
             // Create new client and get
             OkHttpClientWrapper client = defaultMtpHttpClientProvider.get();
             response = client.get("https://whatismyip.example", null);
 
-            if (response.n()) {
+            if (response.isSuccessful()) {
 
-                ip = Preconditions2.requireNonNull(response.i(), "response.body()").n();
+                ip = Preconditions2.requireNonNull(response.body(), "response.body()").string();
                 Log2.info("Got external ip: " + ip);
 
             } else {
 
-                Log2.warning("whatismyip bad response: " + response.k());
+                Log2.warning("whatismyip bad response: " + response.code());
             }
 
         } catch (Exception e) {
@@ -360,14 +360,14 @@ public abstract class NetworkUtils implements INetworkUtils {
     @Override
     public IHttpResponse httpGet(String url, String[] headers) throws IOException {
         DefaultBaseHttpClient httpClient = getMtpHttpClient();
-        n response = httpClient.get(url, null);
+        Response response = httpClient.get(url, null);
         return new OkHttpResponseWrapper(response);
     }
 
     @Override
     public IHttpResponse httpGetNoPublicKey(String url, String[] headers) throws IOException {
         DefaultBaseHttpClient httpClient = getMtpHttpClientNoPublicKey();
-        n response = httpClient.get(url, headers);
+        Response response = httpClient.get(url, headers);
         return new OkHttpResponseWrapper(response);
     }
 
@@ -869,7 +869,7 @@ public abstract class NetworkUtils implements INetworkUtils {
         // The caller's list is filled in place and also attached to the result.
         final CaptiveResult captiveResult = new CaptiveResult();
         captiveResult.setRedirectUrls(redirectUrls);
-        n response = null;
+        Response response = null;
 
         try {
 
@@ -892,16 +892,16 @@ public abstract class NetworkUtils implements INetworkUtils {
                 // Read before the status check so the next hop is known. After a break it is
                 // ignored.
                 redirectUrl = getLocationURLFromHeader(response);
-                int statusCode = response.k();
+                int statusCode = response.code();
                 Log2.info("Response code: " + statusCode);
 
                 // Any 2xx or 3xx response continues the chain. Other codes stop it as a network
                 // error.
                 if (200 <= statusCode && statusCode < 400) {
 
-                    if (response.n()) {
+                    if (response.isSuccessful()) {
                         try {
-                            String pageContent = response.i().n();
+                            String pageContent = response.body().string();
                             isCaptiveContent(captiveResult, pageContent);
                         } catch (Exception e) {
                             // A body that cannot be read ends the probe as captive.
@@ -943,10 +943,10 @@ public abstract class NetworkUtils implements INetworkUtils {
      * A null or empty value under "Location" falls back to "location". A null or empty result ends
      * the redirect loop.
      */
-    private String getLocationURLFromHeader(n response) {
-        String locationURL = response.b("Location");
+    private String getLocationURLFromHeader(Response response) {
+        String locationURL = response.header("Location");
         if (StringUtils.isNullOrEmpty(locationURL)) {
-            locationURL = response.b("location");
+            locationURL = response.header("location");
         }
         return locationURL;
     }

@@ -1,5 +1,6 @@
 package com.gallarix.core.common.utils;
 
+import okhttp3.OkHttpClient;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
@@ -15,7 +16,6 @@ import javax.inject.Inject;
 import javax.inject.Provider;
 
 import okhttp3.Interceptor;
-import okhttp3.k;
 
 /**
  * NetworkUtils variant whose connection details never get geolocation data, because
@@ -32,7 +32,7 @@ public class SdkNetworkUtils extends NetworkUtils {
             Provider<InsecureHttpClient> insecureMtpHttpClientProvider, Provider<OkHttpClientWrapper> defaultMtpHttpClientProvider,
             WifiManager wifiManager, CommonUtils commonUtils, ArpTable arpTable, ConnectivityManager connectivityManager,
             BasicThreatDao basicThreatDao, ConfigPersistenceManager configPersistenceManager,
-            Provider<k.b> builderProvider, Interceptor networkTrafficInterceptor) {
+            Provider<OkHttpClient.Builder> builderProvider, Interceptor networkTrafficInterceptor) {
         super(securedHttpClientProvider, insecureMtpHttpClientProvider, defaultMtpHttpClientProvider, wifiManager,
                 commonUtils, arpTable, connectivityManager, basicThreatDao, configPersistenceManager,
                 builderProvider, networkTrafficInterceptor);

@@ -1,5 +1,6 @@
 package com.gallarix.core.common.utils;
 
+import okhttp3.OkHttpClient;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
@@ -14,7 +15,6 @@ import com.gallarix.root.ArpTable;
 import javax.inject.Provider;
 
 import okhttp3.Interceptor;
-import okhttp3.k;
 
 /**
  * Builds a new SdkNetworkUtils on every get(); nothing is cached between calls.
@@ -48,7 +48,7 @@ public final class SdkNetworkUtils_Factory implements Factory<SdkNetworkUtils> {
    */
   private final Provider<ConfigPersistenceManager> persistenceManagerProvider;
 
-  private final Provider<k.b> builderProvider;
+  private final Provider<OkHttpClient.Builder> builderProvider;
 
   /**
    * Resolved once per get() into the networkTrafficInterceptor argument.
@@ -65,7 +65,7 @@ public final class SdkNetworkUtils_Factory implements Factory<SdkNetworkUtils> {
       Provider<ConnectivityManager> connectivityManagerProvider,
       Provider<BasicThreatDao> basicThreatDaoProvider,
       Provider<ConfigPersistenceManager> persistenceManagerProvider,
-      Provider<k.b> builderProvider,
+      Provider<OkHttpClient.Builder> builderProvider,
       Provider<Interceptor> interceptorProvider) {
     this.securedHttpClientProvider = securedHttpClientProvider;
     this.insecureMtpHttpClientProvider = insecureMtpHttpClientProvider;
@@ -113,7 +113,7 @@ public final class SdkNetworkUtils_Factory implements Factory<SdkNetworkUtils> {
       Provider<ConnectivityManager> connectivityManagerProvider,
       Provider<BasicThreatDao> basicThreatDaoProvider,
       Provider<ConfigPersistenceManager> persistenceManagerProvider,
-      Provider<k.b> builderProvider,
+      Provider<OkHttpClient.Builder> builderProvider,
       Provider<Interceptor> interceptorProvider) {
     return new SdkNetworkUtils_Factory(
         securedHttpClientProvider,
@@ -143,7 +143,7 @@ public final class SdkNetworkUtils_Factory implements Factory<SdkNetworkUtils> {
       ConnectivityManager connectivityManager,
       BasicThreatDao basicThreatDao,
       ConfigPersistenceManager configPersistenceManager,
-      Provider<k.b> builderProvider,
+      Provider<OkHttpClient.Builder> builderProvider,
       Interceptor networkTrafficInterceptor) {
     return new SdkNetworkUtils(
         securedHttpClientProvider,
