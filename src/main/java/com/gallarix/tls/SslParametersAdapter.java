@@ -3,7 +3,7 @@ package com.gallarix.tls;
 import android.net.ssl.SSLSockets;
 import android.os.Build;
 
-import com.gallarix.http.Protocol;
+import okhttp3.Protocol;
 
 import java.io.IOException;
 import java.util.List;
