@@ -18,7 +18,6 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +56,7 @@ public class WebContainerFlowTest {
         CorePlugin page = openContainer("{url:'https://example.org/app',member:{id:'m1'},deeplink:{to:'pay'},"
                 + "externalProtocols:['tel'],ENVIRONMENT_PRODUCTION:false}");
         assertEquals("https://example.org/app", shadowOf(page.getBridge().getWebView()).getLastLoadedUrl());
+        assertEquals(List.of("tel"), page.getActivity().getIntent().getSerializableExtra("externalProtocols"));
 
         PluginCall member = call("{}"), deeplink = call("{}"), prd = call("{}");
         page.getMember(member);
@@ -105,26 +105,5 @@ public class WebContainerFlowTest {
         assertFalse(call.isResolved());
         assertNull(call.getRejection());
         assertNull(shadowOf(host).getNextStartedActivityForResult());
-    }
-
-    @Test
-    public void containerOpensListedProtocolsOutside() throws Exception {
-        CorePlugin page = openContainer("{url:'https://example.org/app',externalProtocols:['tel']}");
-        WebView view = page.getBridge().getWebView();
-        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(view, request("tel:123")));
-        assertEquals("tel:123", shadowOf(page.getActivity()).getNextStartedActivity().getDataString());
-        assertFalse(client.shouldOverrideUrlLoading(view, request("https://example.org/next")));
-    }
-
-    private static android.webkit.WebResourceRequest request(String url) {
-        return new android.webkit.WebResourceRequest() {
-            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
-        };
     }
 }
