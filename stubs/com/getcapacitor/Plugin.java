@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class Plugin {
     private static final AtomicInteger launches = new AtomicInteger();
     private Bridge bridge;
-    // Events sent while no listener is attached, kept when the sender asks to retain them.
+    // No JavaScript side listens here: events the sender asks to retain are kept, the rest dropped.
     private final List<JSObject> retainedEvents = new ArrayList<>();
 
     void setBridge(Bridge bridge) {
