@@ -28,7 +28,7 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
-import okhttp3.h;
+import okhttp3.Headers;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -120,7 +120,7 @@ public class OddApiClient {
     }
 
     public byte[] fetchOddFile(final OddBucket bucketEnv, String selectedFile) throws Exception {
-        h okHttpHeaders = buildRequest(bucketEnv, selectedFile);
+        Headers okHttpHeaders = buildRequest(bucketEnv, selectedFile);
 
         Log2.info("Sending get-odd request for bucket " + bucketEnv + " with headers: " + okHttpHeaders);
 
@@ -190,7 +190,7 @@ public class OddApiClient {
     }
 
     public Map<String, Long> listOddFiles(final OddBucket bucketEnv) throws Exception {
-        h okHttpHeaders = buildRequest(bucketEnv, null);
+        Headers okHttpHeaders = buildRequest(bucketEnv, null);
 
         Log2.info("Sending list-odd request for bucket " + bucketEnv + " with headers: " + okHttpHeaders);
 
@@ -203,16 +203,16 @@ public class OddApiClient {
         return files;
     }
 
-    private h buildRequest(OddBucket bucketEnv, String selectedFile) {
-        h.a okHttpHeaderBuilder = new h.a()
-                .a("bucket-env", bucketEnv.env)
-                .a("odd-version", String.valueOf(3));
+    private Headers buildRequest(OddBucket bucketEnv, String selectedFile) {
+        Headers.Builder okHttpHeaderBuilder = new Headers.Builder()
+                .add("bucket-env", bucketEnv.env)
+                .add("odd-version", String.valueOf(3));
 
         // Only fetches name a file. Listing passes null so no file entry is added.
         if (selectedFile != null)
-            okHttpHeaderBuilder.a("file", selectedFile);
+            okHttpHeaderBuilder.add("file", selectedFile);
 
-        return okHttpHeaderBuilder.a();
+        return okHttpHeaderBuilder.build();
     }
 
     public enum OddBucket {
