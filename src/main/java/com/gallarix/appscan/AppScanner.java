@@ -18,8 +18,8 @@ import com.gallarix.splits.AppMetaDataModelDao;
 import com.gallarix.splits.AppSplitDataSource;
 import com.gallarix.collections.CollectionUtils;
 import com.gallarix.files.FileOps;
-import com.gallarix.utils.ArrayUtils;
-import com.gallarix.utils.StringUtils;
+import com.gallarix.arrays.ArrayUtils;
+import com.gallarix.text.StringUtils;
 import com.gallarix.clear.ClearJob;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.gallarix.certpinning.AcceptAllTrustManager;
 import com.gallarix.certpinning.LegacyTrustManager;
 import com.gallarix.log.Log2;
-import com.gallarix.utils.StringUtils;
+import com.gallarix.text.StringUtils;
 
 import java.io.IOException;
 import java.security.KeyManagementException;

@@ -2,7 +2,7 @@ package com.gallarix.http2;
 
 import com.gallarix.core.common.http.IHttpClient;
 import com.gallarix.http.HttpMethod;
-import com.gallarix.utils.StringUtils;
+import com.gallarix.text.StringUtils;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import com.gallarix.log.Log2;
 import com.gallarix.preferences.ConfigPersistenceManager;
 import com.gallarix.root.ArpTable;
 import com.gallarix.root.SecurityChecker;
-import com.gallarix.util.StringUtils;
+import com.gallarix.text.StringUtils;
 
 import javax.inject.Inject;
 

@@ -20,7 +20,7 @@ import com.gallarix.events.DeviceEventSource;
 import com.gallarix.log.Log2;
 import com.gallarix.preferences.ConfigPersistenceManager;
 import com.gallarix.root.Preconditions2;
-import com.gallarix.utils.StringUtils;
+import com.gallarix.text.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -10,7 +10,7 @@ import com.gallarix.log.Log2;
 import com.gallarix.root.SecurityChecker;
 import com.gallarix.settings.AuthorizationGate;
 import com.gallarix.update.ApkUpdateHandler;
-import com.gallarix.util.StringUtils;
+import com.gallarix.text.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

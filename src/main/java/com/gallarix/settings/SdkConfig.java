@@ -15,7 +15,7 @@ import com.gallarix.preferences.PreferenceStore.Key2;
 import com.gallarix.root.TextCipher;
 import com.gallarix.sdk.AppProtectDetectionSettings;
 import com.gallarix.sdk.server.apis.data.detection.DetectionType;
-import com.gallarix.text.StringHelper;
+import com.gallarix.text.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -114,7 +114,7 @@ public final class SdkConfig extends ConfigPersistenceManager {
         DetectionTypesConfig detectionTypesConfig = null;
         try {
             String detectionListAsJson = getString(SdkConfig.SdkKey.DETECTION_TYPES);
-            if (StringHelper.isNotEmpty(detectionListAsJson)) {
+            if (StringUtils.isNotEmpty(detectionListAsJson)) {
                 List<DetectionType> detections;
 
                 // The TypeToken subclass keeps the generic element type, so Gson builds
@@ -145,7 +145,7 @@ public final class SdkConfig extends ConfigPersistenceManager {
         Detections detections = null;
         try {
             String detectionListAsJson = getString(SdkConfig.SdkKey.DETECTIONS_ANDROID);
-            if (StringHelper.isNotEmpty(detectionListAsJson)) {
+            if (StringUtils.isNotEmpty(detectionListAsJson)) {
 
                 Gson gson = new Gson();
                 detections = gson.fromJson(detectionListAsJson, Detections.class);

@@ -4,7 +4,7 @@ import com.gallarix.core.common.consts.PropertiesConsts;
 import com.gallarix.core.model.policy.AttributeItem;
 import com.gallarix.io.IoUtils;
 import com.gallarix.log.SBLog;
-import com.gallarix.util.StringUtils;
+import com.gallarix.text.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -16,4 +16,10 @@ public class Preconditions2 {
             throw new IllegalArgumentException(String.format("%s is either null or empty.", name));
         }
     }
+
+    public static void checkNotNull(final Object reference, final String name) {
+        if (reference == null) {
+            throw new IllegalArgumentException(String.format("%s is null.", name));
+        }
+    }
 }

@@ -9,7 +9,7 @@ import com.gallarix.events.DeviceEventSource;
 import com.gallarix.log.Log2;
 import com.gallarix.preferences.ConfigPersistenceManager;
 import com.gallarix.threats.AppThreatFactorsUtils;
-import com.gallarix.utils.StringHelper;
+import com.gallarix.text.StringUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -144,7 +144,7 @@ public class YaraRulesDownloadTask implements DailyTask {
             String oddFilesMapString = persistenceManager.getStringConfig(
                     ConfigPersistenceManager.StringConfigKey.YARA_FILES_LAST_MODIFIED_MAP);
 
-            if (StringHelper.isNotEmpty(oddFilesMapString)) {
+            if (StringUtils.isNotEmpty(oddFilesMapString)) {
                 Type oddFilesMapType = new TypeToken<Map<String, Long>>() {
                 }.getType();
 

@@ -2,7 +2,7 @@ package com.gallarix.policy.threat;
 
 import android.content.Context;
 
-import com.gallarix.fileio.FileOps;
+import com.gallarix.files.FileOps;
 
 import java.io.File;
 import java.io.IOException;

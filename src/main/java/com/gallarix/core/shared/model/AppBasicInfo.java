@@ -2,7 +2,7 @@ package com.gallarix.core.shared.model;
 
 import com.gallarix.collections.CollectionUtils;
 import com.gallarix.log.Log2;
-import com.gallarix.strings.StringHelper;
+import com.gallarix.text.StringUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -51,7 +51,7 @@ public class AppBasicInfo implements Serializable {
         try {
             if (CollectionUtils.isNotEmpty(indicators)) {
                 JSONObject newJsonObj;
-                if (StringHelper.isNullOrEmpty(deviceIndicators)) {
+                if (StringUtils.isNullOrEmpty(deviceIndicators)) {
                     newJsonObj = new JSONObject("{\"device_indicators\": []}");
                 } else {
                     newJsonObj = new JSONObject(deviceIndicators);
