@@ -10,7 +10,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import com.gallarix.core.common.http.IHttpClient;
 import com.gallarix.http.HttpMethod;
-import com.gallarix.utils.StringUtils;
+import com.gallarix.text.StringUtils;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,6 +1,13 @@
 package com.gallarix.core.enums;
 
-/** The kind of man-in-the-middle attack a network check found, NONE when it found none. */
+/**
+ * Outcome of one MITM check.
+ */
 public enum MitmAttackType {
-    NONE, CAPTIVE, STRIPPING, PROTOCOL_DOWNGRADE, PINNING, INVALID_CERT
+    NONE,
+    CAPTIVE,
+    INVALID_CERT,
+    PINNING,
+    PROTOCOL_DOWNGRADE,
+    STRIPPING
 }

@@ -1,6 +1,9 @@
 package com.gallarix.core.enums;
 
-/** The outcome of a root check. */
+/**
+ * Outcome of a root check.
+ */
 public enum RootDetectionType {
-    ROOTED, NOT_ROOTED
+    NONE,
+    ROOTED
 }
