@@ -177,4 +177,11 @@ public interface PropertiesConsts {
             this.sha = sha;
         }
     }
+
+    /**
+     * VPN state properties that are reported with the special (network) properties.
+     */
+    enum VpnProperties {
+        VpnServiceSuspendedAndroid
+    }
 }
