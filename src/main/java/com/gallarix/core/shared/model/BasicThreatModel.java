@@ -146,6 +146,13 @@ public class BasicThreatModel {
         this.details = details;
     }
 
+    /**
+     * A short form for log lines: type, id and risk level.
+     */
+    public String toLogString() {
+        return threatType + " " + threatId + " (risk " + riskLevel + ")";
+    }
+
     @Override
     public String toString() {
         return getClass().getSimpleName() + "{threatId='" + threatId + "', threatType=" + threatType
