@@ -13,7 +13,7 @@ import com.gallarix.indicator2.Indicator;
 import com.gallarix.json.JsonConverter;
 import com.gallarix.log.Log2;
 import com.gallarix.preferences.ConfigPersistenceManager;
-import com.gallarix.request.ThreatScanRequest;
+import com.gallarix.threatfactors.ThreatFactorsRequest;
 import com.gallarix.threatfactors.AppThreatFactorsUtils;
 
 import java.util.ArrayList;
@@ -65,8 +65,8 @@ public class AppThreatFactorsSyncer {
         for (int i = 0; i < appHashList.size(); i += partitionSize) {
             List<String> hashes = appHashList.subList(i, Math.min(appHashList.size(), i + partitionSize));
             if (hashes.size() > 0) {
-                ThreatScanRequest requestData = new ThreatScanRequest(hashes);
-                final List<AppThreatFactorsDetails> body = threatFactorsServerApi.runThreatScan(requestData, "").getBody();
+                ThreatFactorsRequest requestData = new ThreatFactorsRequest(hashes);
+                final List<AppThreatFactorsDetails> body = threatFactorsServerApi.clientSideInvoke(requestData, "").getBody();
                 if (CollectionUtils.isNotEmpty(body)) {
                     for (AppThreatFactorsDetails details : body) {
                         AppBasicInfo ai = appHashMap.get(details.getHash());
