@@ -1,0 +1,18 @@
+package com.gallarix.database;
+
+import com.gallarix.core.model.DevicePropertyModel;
+
+import java.util.List;
+
+/**
+ * DAO for the device_property table; DevicePropertyDao_Impl is its hand-written Room-style body.
+ */
+public abstract class DevicePropertyDao {
+    public abstract void insertAll(List<DevicePropertyModel> properties);
+
+    public abstract void deleteByKey(String key);
+
+    public abstract List<DevicePropertyModel> getByKeys(List<String> keys);
+
+    public abstract boolean existsForThreatId(String threatId);
+}
