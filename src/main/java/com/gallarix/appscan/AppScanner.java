@@ -331,7 +331,7 @@ public class AppScanner implements ClearJob {
         appMetaDataModelDao.deleteByAppId(key);
 
         if (persistEnabled) {
-            appSplitModelDao.deleteByAppId(key);
+            appSplitModelDao.deleteByBaseId(key);
         }
 
         Log2.info(LogTag.APP_LIST, String.format("deleting from applist: [%s] : [%s]", packageName, key));
@@ -367,7 +367,7 @@ public class AppScanner implements ClearJob {
                                     appRecord.getAppID(),
                                     appSplit.getPath(),
                                     appSplit.getSize());
-                            appSplitModelDao.save(splitModel);
+                            appSplitModelDao.insert(splitModel);
                         } else {
                             Log2.warning(LogTag.APP_LIST, "unable to calculate sha for: " + splitFile.getName());
                         }
@@ -423,7 +423,7 @@ public class AppScanner implements ClearJob {
 
                 if (persistEnabled) {
                     List<AppSplit> appSplits = new ArrayList<>();
-                    for (AppSplitModel appSplitModel : appSplitModelDao.findByAppId(appMetaDataModel.appId)) {
+                    for (AppSplitModel appSplitModel : appSplitModelDao.findByBaseId(appMetaDataModel.appId)) {
                         appSplits.add(toAppSplit(appSplitModel));
                     }
 
