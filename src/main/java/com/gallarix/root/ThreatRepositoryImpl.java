@@ -63,7 +63,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
         MalwareModel byId = threatDao.getByThreatId(threatId);
         String removedType = null;
         if (byId != null) {
-            threatDao.deleteByType(byId.threatId);
+            threatDao.deleteByThreatId(byId.threatId);
             removedType = byId.threatType;
         }
         return removedType;
@@ -178,7 +178,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void clearThreatsByType(final String threatType) {
-        threatDao.deleteByThreatId(threatType);
+        threatDao.deleteByType(threatType);
     }
 
     /**
@@ -361,7 +361,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
     @Override
     public void deleteThreatsExceptKeys(final String threatType, final List<String> excludeKeys) {
         String[] threatIds = toStringArray((ArrayList<String>) excludeKeys);
-        threatDao.deleteByTypeAndIds(threatType, threatIds);
+        threatDao.deleteByTypeExceptIds(threatType, threatIds);
     }
 
     /**
@@ -394,7 +394,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
     @Override
     public void deleteThreatKeys(final String type, final List<String> keys) {
         final String[] threatIds = toStringArray((ArrayList<String>) keys);
-        threatDao.deleteByTypeExceptIds(type, threatIds);
+        threatDao.deleteByTypeAndIds(type, threatIds);
     }
 
     @Override
