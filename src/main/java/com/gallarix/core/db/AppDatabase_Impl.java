@@ -1,5 +1,7 @@
 package com.gallarix.core.db;
 
+import android.database.Cursor;
+
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
@@ -91,6 +93,22 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             @Override
             public void onCreate(SupportSQLiteDatabase db) {
+            }
+
+            /** After a migration every table a DAO reads must be there. */
+            @Override
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+                for (String table : TABLES) {
+                    Cursor c = db.query("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", new Object[]{table});
+                    try {
+                        if (!c.moveToFirst()) {
+                            return new RoomOpenHelper.ValidationResult(false, "missing table " + table);
+                        }
+                    } finally {
+                        c.close();
+                    }
+                }
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
 
             @Override
