@@ -79,8 +79,8 @@ import com.gallarix.dao.RecordStoreDao;
 import com.gallarix.dao.SettingsDao;
 import com.gallarix.dao.StoreDao;
 import com.gallarix.dao.ThreatDao;
-import com.gallarix.database.SdkDatabase;
-import com.gallarix.database.SdkDatabase_Factory;
+import com.gallarix.database2.AppDatabaseManager;
+import com.gallarix.database2.AppDatabaseManagerFactory;
 import com.gallarix.injection.AppSubcomponent;
 import com.gallarix.detection.DetectionEngine;
 import com.gallarix.detection.DetectionEngine_Factory;
@@ -324,7 +324,7 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<DexLoader> dexLoaderProvider;
 
-    private Provider<SdkDatabase> databaseProvider;
+    private Provider<AppDatabaseManager> databaseProvider;
 
     private Provider<EventHub> eventHubProvider;
 
@@ -452,7 +452,7 @@ public final class AppComponentImpl implements AppComponent {
         this.detectionEngineProvider = DoubleCheck.provider(DetectionEngine_Factory.create(onDeviceDetectionProvider));
         // A single database instance. Every DAO provider and every DAO entry method derives from
         // it, so all of them work on the same database.
-        this.databaseProvider = DoubleCheck.provider(SdkDatabase_Factory.create(contextProvider, trackerUtilsProvider));
+        this.databaseProvider = DoubleCheck.provider(AppDatabaseManagerFactory.newFactory(contextProvider, trackerUtilsProvider));
         // Not wrapped in DoubleCheck, so the DAO is derived again whenever it is requested.
         // SettingsUtils is held in DoubleCheck and is built only once.
         this.settingsDaoProvider = SettingsDaoFactory.create(coreModuleParam, databaseProvider);
@@ -870,7 +870,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public SdkDatabase database() {
+    public AppDatabaseManager appDatabaseManager() {
         return databaseProvider.get();
     }
 
