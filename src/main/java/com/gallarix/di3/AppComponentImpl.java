@@ -73,11 +73,11 @@ import com.gallarix.dagger.internal.DoubleCheck;
 import com.gallarix.dagger.internal.Preconditions;
 import com.gallarix.dailytasks.DailyTasksManager_Factory;
 import com.gallarix.database.DevicePropertyDao;
-import com.gallarix.dao.EventDao;
-import com.gallarix.dao.MetaStoreDao;
-import com.gallarix.dao.RecordStoreDao;
+import com.gallarix.database.BasicThreatDao;
+import com.gallarix.database.PolicyMitigationDao;
+import com.gallarix.database.ScannedFilesDao;
 import com.gallarix.dao.SettingsDao;
-import com.gallarix.dao.StoreDao;
+import com.gallarix.database.PolicyGroupDao;
 import com.gallarix.dao.ThreatDao;
 import com.gallarix.database2.AppDatabaseManager;
 import com.gallarix.database2.AppDatabaseManagerFactory;
@@ -106,7 +106,7 @@ import com.gallarix.di2.DatabaseRecordStoreFactory;
 import com.gallarix.di2.DatabaseStoreFactory;
 import com.gallarix.di2.DefaultPreferencesFactory;
 import com.gallarix.di2.DevicePropertyDaoFactory;
-import com.gallarix.di2.EventDaoFactory;
+import com.gallarix.di2.BasicThreatDaoFactory;
 import com.gallarix.di2.HandlerFactory;
 import com.gallarix.di2.MitmUtilsFactory;
 import com.gallarix.di2.NetworkInterceptorFactory;
@@ -290,7 +290,7 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<ThreatDao> threatDaoProvider;
 
-    private Provider<RecordStoreDao> recordStoreDaoProvider;
+    private Provider<ScannedFilesDao> recordStoreDaoProvider;
 
     private Provider<ThreatStore> threatStoreProvider;
 
@@ -728,9 +728,9 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public RecordStoreDao recordStoreDao() {
+    public ScannedFilesDao scannedFilesDao() {
         // Derived from the shared database on every call. The component keeps no DAO of its own.
-        return DatabaseRecordStoreFactory.provideRecordStoreDao(this.coreModule, databaseProvider.get());
+        return DatabaseRecordStoreFactory.provideDatabaseRecordStore(this.coreModule, databaseProvider.get());
     }
 
     @Override
@@ -860,13 +860,13 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public StoreDao storeDao() {
-        return DatabaseStoreFactory.provideStoreDao(this.coreModule, databaseProvider.get());
+    public PolicyGroupDao policyGroupDao() {
+        return DatabaseStoreFactory.provideDatabaseStore(this.coreModule, databaseProvider.get());
     }
 
     @Override
-    public MetaStoreDao metaStoreDao() {
-        return DatabaseMetaStoreFactory.provideMetaStoreDao(this.coreModule, databaseProvider.get());
+    public PolicyMitigationDao policyMitigationDao() {
+        return DatabaseMetaStoreFactory.provideDatabaseMetaStore(this.coreModule, databaseProvider.get());
     }
 
     @Override
@@ -900,8 +900,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public EventDao eventDao() {
-        return EventDaoFactory.provideEventDao(this.coreModule, databaseProvider.get());
+    public BasicThreatDao basicThreatDao() {
+        return BasicThreatDaoFactory.provideBasicThreatDao(this.coreModule, databaseProvider.get());
     }
 
     @Override
