@@ -21,8 +21,10 @@ public final class DeviceDao_Impl extends DeviceDao {
 
     @Override
     public void update(ArpRecordModel r) {
-        DaoSql.exec(database, "UPDATE `arp_records` SET `ssid` = ?, `bssid` = ?, `gw_ip` = ?, `gw_mac` = ?, `last_update` = ? WHERE `Id` = ?",
-                r.ssid, r.bssid, r.gwIp, r.gwMac, r.getLastUpdate(), r.id);
+        // ArpTable builds the model from an ArpRecord, which has no id: the record is matched by
+        // the same network and gateway that findRecord looks up.
+        DaoSql.exec(database, "UPDATE `arp_records` SET `gw_mac` = ?, `last_update` = ? WHERE ssid = ? AND bssid = ? AND gw_ip = ?",
+                r.gwMac, r.getLastUpdate(), r.ssid, r.bssid, r.gwIp);
     }
 
     @Override
