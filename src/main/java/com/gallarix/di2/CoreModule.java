@@ -140,35 +140,35 @@ public class CoreModule {
 
     @Provides
     DeviceDao provideDeviceDao(com.gallarix.database2.AppDatabaseManager databaseHandler) {
-        return databaseHandler.deviceDao();
+        return databaseHandler.getDeviceDao();
     }
 
     @Provides
     BasicThreatDao provideBasicThreatDao(final AppDatabaseManager databaseHandler) {
 
-        return databaseHandler.basicThreatDao();
+        return databaseHandler.getEventDao();
     }
 
 
     @Provides
     DevicePropertyDao provideDevicePropertyDao(final com.gallarix.database2.AppDatabaseManager databaseHandler) {
-        return databaseHandler.devicePropertyDao();
+        return databaseHandler.getFileDao();
     }
 
 
     @Provides
     PolicyGroupDao providePolicyGroupDao(final AppDatabaseManager databaseHandler) {
-        return databaseHandler.policyGroupDao();
+        return databaseHandler.getLogDao();
     }
 
     @Provides
     PolicyMitigationDao providePolicyMitigationDao(final AppDatabaseManager databaseHandler) {
-        return databaseHandler.policyMitigationDao();
+        return databaseHandler.getPolicyDao();
     }
 
     @Provides
     ScannedFilesDao provideScannedFilesDao(final AppDatabaseManager databaseHandler) {
-        return databaseHandler.scannedFilesDao();
+        return databaseHandler.getScanDao();
     }
 
     @Provides
@@ -208,7 +208,7 @@ public class CoreModule {
 
     @Provides
     AppDao provideAppDao(final AppDatabaseManager databaseHandler) {
-        return databaseHandler.appDao();
+        return databaseHandler.getAppDao();
     }
 
 
@@ -222,7 +222,7 @@ public class CoreModule {
 
     @Provides
     AppSplitDataSource provideAppSplitDataSource(final AppDatabaseManager databaseHandler) {
-        return databaseHandler.appSplitDataSource();
+        return databaseHandler.getAppSplitDao();
     }
 
 
@@ -265,7 +265,7 @@ public class CoreModule {
 
     @Provides
     AppMetaDataModelDao provideAppMetaDataModelDao(final AppDatabaseManager databaseHandler) {
-        return databaseHandler.appMetaDataModelDao();
+        return databaseHandler.getConfigDao();
     }
 
     // Loads the MITM detection implementation from the dex library once and caches it; falls back to a mock.
