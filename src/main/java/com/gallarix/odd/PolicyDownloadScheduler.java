@@ -10,7 +10,7 @@ import androidx.work.PeriodicWorkRequest;
 
 import com.gallarix.core.common.work.BaseWorker;
 import com.gallarix.log.Log2;
-import com.gallarix.log.LogCategory;
+import com.gallarix.log.LogTag;
 import com.gallarix.preferences.ConfigPersistenceManager;
 import com.gallarix.work.WorkScheduler;
 
@@ -47,7 +47,7 @@ public class PolicyDownloadScheduler {
 
     public void scheduleOneTimeDownloadWithData(Data inputData) {
 
-        Log2.info(LogCategory.POLICY, "Scheduling one time policy download");
+        Log2.info(LogTag.POLICY, "Scheduling one time policy download");
         // The worker runs only once the device has a connected network.
         OneTimeWorkRequest request = workManagerAdapter
                 .oneTimeWorkBuilder(policyDownloadWorkerClass)
@@ -72,7 +72,7 @@ public class PolicyDownloadScheduler {
                         changedKeys,
                         ConfigPersistenceManager.LongConfigKey.DYNAMIC_CONFIGURATION_INTERVAL.getKey());
 
-        Log2.info(LogCategory.POLICY,
+        Log2.info(LogTag.POLICY,
                 "Scheduling periodic policy download [interval=" + interval + ", intervalChanged=" + hasChanged + "]");
 
         PeriodicWorkRequest request = workManagerAdapter

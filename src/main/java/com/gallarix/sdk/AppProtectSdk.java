@@ -9,7 +9,7 @@ import androidx.work.WorkManager;
 
 import com.gallarix.appscan.AppScanner;
 import com.gallarix.appscan2.AppListProcessorManager;
-import com.gallarix.callbacklog.CallbackLogger;
+import com.gallarix.logging.CallbackLogger;
 import com.gallarix.core.common.utils.RootDetectionState;
 import com.gallarix.core.daily_tasks.DailyTasksScheduler;
 import com.gallarix.core.policy.OddApiClient;

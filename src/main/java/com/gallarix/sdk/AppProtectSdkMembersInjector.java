@@ -17,7 +17,7 @@ import com.gallarix.network.NetworkChangeListener;
 import com.gallarix.network2.MitmDetectorBase;
 import com.gallarix.odd.OddSecrets;
 import com.gallarix.odd.PolicyDownloadScheduler;
-import com.gallarix.reporting.CallbackLogger;
+import com.gallarix.logging.CallbackLogger;
 import com.gallarix.root.SecurityChecker;
 import com.gallarix.rootdetection.RootDetectionManager;
 import com.gallarix.sdk.callbacks.AppProtectBroadcastDispatcher;

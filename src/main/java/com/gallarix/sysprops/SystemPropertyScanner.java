@@ -3,7 +3,7 @@ package com.gallarix.sysprops;
 import com.gallarix.core.common.consts.PropertiesConsts;
 import com.gallarix.core.model.policy.AttributeItem;
 import com.gallarix.io.IoUtils;
-import com.gallarix.log.SBLog;
+import com.gallarix.log.Log2;
 import com.gallarix.text.StringUtils;
 
 import java.io.BufferedReader;
@@ -67,7 +67,7 @@ public class SystemPropertyScanner {
             // is logged and gives null.
             return reader.readLine().trim();
         } catch (Exception e) {
-            SBLog.e(String.format("%s execution problem", propertyName), e);
+            Log2.error(String.format("%s execution problem", propertyName), e);
         } finally {
             IoUtils.closeQuietly(reader);
             // The reader is closed before the process is destroyed, on every path.
