@@ -3,7 +3,7 @@ package com.gallarix.root;
 import android.content.Context;
 
 import com.gallarix.log.Log2;
-import com.gallarix.utils.StringChecks;
+import com.gallarix.text.StringUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -50,7 +50,7 @@ public class LocaleInfo {
             String lang = getLocale().getLanguage();
             String newLanguage = languageAliases.get(lang);
 
-            if (StringChecks.isNotEmpty(newLanguage)) {
+            if (StringUtils.isNotEmpty(newLanguage)) {
                 Log2.info(String.format("[%s] is old replacing with: [%s] ", lang, newLanguage));
                 language = newLanguage;
             } else {

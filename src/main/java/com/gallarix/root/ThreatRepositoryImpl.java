@@ -18,7 +18,7 @@ import com.gallarix.database.MalwareDao;
 import com.gallarix.database2.AppDatabaseManager;
 import com.gallarix.json.JsonConverter;
 import com.gallarix.log.Log2;
-import com.gallarix.utils.StringChecks;
+import com.gallarix.text.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
         ThreatAction threatAction;
         List<ThreatAction> actionList = new ArrayList<>();
 
-        if (StringChecks.isNotEmpty(listString)) {
+        if (StringUtils.isNotEmpty(listString)) {
             String[] tokens = listString.split(";");
             if (tokens.length > 0) {
                 for (String token : tokens) {
@@ -296,7 +296,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                         deviceDetectedAttributeInfo.setValue(eventModel.value);
                         deviceDetectedAttributeInfo.setTitle(eventModel.title);
                         // An empty extra leaves the message fields unset rather than parsing.
-                        if (StringChecks.isNotEmpty(eventModel.extra)) {
+                        if (StringUtils.isNotEmpty(eventModel.extra)) {
                             try {
                                 SMSPhishingExtraData smsPhishingExtraData = new Gson().fromJson(
                                         eventModel.extra,

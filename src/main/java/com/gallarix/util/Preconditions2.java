@@ -22,4 +22,12 @@ public class Preconditions2 {
             throw new IllegalArgumentException(String.format("%s is null.", name));
         }
     }
+
+    /**
+     * Returns the reference, or throws when it is null.
+     */
+    public static <T> T requireNonNull(final T reference, final String name) {
+        checkNotNull(reference, name);
+        return reference;
+    }
 }
