@@ -48,11 +48,11 @@ public class Log2 {
     }
 
     public static void info(LogTag tag, String message, Throwable exception) {
-        LogManager.logWarning(tag, message, exception);
+        LogManager.logDebug(tag, message, exception);
     }
 
     public static void warning(LogTag tag, String message, Throwable exception) {
-        LogManager.logDebug(tag, message, exception);
+        LogManager.logWarning(tag, message, exception);
     }
 
     public static void error(LogTag tag, String message, Throwable exception) {
