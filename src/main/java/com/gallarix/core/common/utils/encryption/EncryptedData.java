@@ -1,22 +1,24 @@
 package com.gallarix.core.common.utils.encryption;
 
+import com.gallarix.core.shared.model.EncryptionData;
+
 /**
  * Keys read (as JSON, with Gson) from the detection library.
  */
 public class EncryptedData {
     private String encryptionKey;
-    private String dexKey;
-    private String policyKey;
+    private EncryptionData dexKey;
+    private EncryptionData policyKey;
 
     public String getEncryptionKey() {
         return encryptionKey;
     }
 
-    public String getDexKey() {
+    public EncryptionData getDexKey() {
         return dexKey;
     }
 
-    public String getPolicyKey() {
+    public EncryptionData getPolicyKey() {
         return policyKey;
     }
 }
