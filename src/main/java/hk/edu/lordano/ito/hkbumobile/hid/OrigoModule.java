@@ -90,6 +90,7 @@ public class OrigoModule implements OrigoKeysApiFacade, OrigoMobileKeysCallback,
         // The first caller's context is kept, and later calls return the same object.
         if (sharedInstance == null) {
             sharedInstance = new OrigoModule(context);
+            sharedInstance.initializeOrigo();
         }
         return sharedInstance;
 

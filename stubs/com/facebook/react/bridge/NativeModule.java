@@ -1,0 +1,6 @@
+// Stand-in for React Native's bridge (com.facebook.react), written from the project's callers: only the members they use.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the mobile-keys reader SDK (BLE/NFC readers and its server can't be had here), written from the project's callers.
+package com.selbevia.origo.api.ble;
+
+public interface OrigoOpeningTrigger {
+    OrigoOpeningType openingType();
+}

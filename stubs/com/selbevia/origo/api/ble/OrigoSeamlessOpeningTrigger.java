@@ -1,0 +1,7 @@
+// Stand-in for the mobile-keys reader SDK (BLE/NFC readers and its server can't be had here), written from the project's callers.
+package com.selbevia.origo.api.ble;
+
+public class OrigoSeamlessOpeningTrigger implements OrigoOpeningTrigger {
+    @Override
+    public OrigoOpeningType openingType() { return OrigoOpeningType.SEAMLESS; }
+}

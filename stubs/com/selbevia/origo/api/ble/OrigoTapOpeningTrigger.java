@@ -1,0 +1,12 @@
+// Stand-in for the mobile-keys reader SDK (BLE/NFC readers and its server can't be had here), written from the project's callers.
+package com.selbevia.origo.api.ble;
+
+import android.content.Context;
+
+public class OrigoTapOpeningTrigger implements OrigoOpeningTrigger {
+    public OrigoTapOpeningTrigger(Context context) {
+    }
+
+    @Override
+    public OrigoOpeningType openingType() { return OrigoOpeningType.TAP; }
+}
