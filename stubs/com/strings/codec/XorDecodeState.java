@@ -1,9 +1,7 @@
+// Stand-in for a string-hiding helper the code calls: it only holds the shared state the callers
+// use (a lock and a position); it decodes nothing.
 package com.strings.codec;
 
-/**
- * Shared state the string-hiding helpers use while they run: a lock and a loop index.
- * It holds no strings and decodes nothing.
- */
 public final class XorDecodeState {
     public static final Object lock = new Object();
     public static int index;
