@@ -96,6 +96,7 @@ public abstract class ConfigPersistenceManager extends EncryptedPreferences
         // MITM
         MITM_CHECK_EXTERNAL_SITES("mitm_check_external_sites", false),
         MITM_CHECK_SELF_REDIRECT("mitm_check_self_redirect", false),
+        MITM_ON_CELLULAR_ENABLED("mitm_on_cellular_enabled", false),
         TLS_DOWNGRADE_ENABLED("tls_downgrade_enabled", false),
         UNOFFICIAL_ROM_DETECTION_ENABLED("unofficial_rom_detection_enabled", false),
         BULK_INSTALLATION_ALERT_ENABLED("bulk_installation_alert_enabled", false),
@@ -626,6 +627,10 @@ public abstract class ConfigPersistenceManager extends EncryptedPreferences
     @Override
     public boolean isMagiskHideDetected() {
         return getBoolean(BooleanConfigKey.MAGISK_HIDE_DETECTED);
+    }
+
+    public boolean isMitmOnCellularEnabled() {
+        return getBoolean(BooleanConfigKey.MITM_ON_CELLULAR_ENABLED);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.gallarix.http2.OkHttpClientWrapper;
 import com.gallarix.http2.OkHttpResponseWrapper;
 import com.gallarix.io.IoUtils;
 import com.gallarix.log.Log2;
+import com.gallarix.log.LogTag;
 import com.gallarix.network.WifiNetworkWrapper;
 import com.gallarix.preferences.ConfigPersistenceManager;
 import com.gallarix.root.ArpTable;
@@ -217,7 +218,7 @@ public abstract class NetworkUtils implements INetworkUtils {
                 wifiBssid = wifiInfo.getBSSID();
             }
         } catch (Exception e) {
-            Log2.info("getConnectedWifiBssid: got ex on get bssid", e);
+            Log2.info(LogTag.NETWORK, "getConnectedWifiBssid: got ex on get bssid", e);
         }
 
         if (StringUtils.isNullOrEmpty(wifiBssid)) {
@@ -306,7 +307,7 @@ public abstract class NetworkUtils implements INetworkUtils {
             }
 
         } catch (Exception exp) {
-            Log2.info("error parsing external sites", exp);
+            Log2.info(LogTag.NETWORK, "error parsing external sites", exp);
         }
 
         return null;
@@ -647,7 +648,7 @@ public abstract class NetworkUtils implements INetworkUtils {
             addGeoLocationData(wifiDetails);
 
         } catch (Exception e) {
-            Log2.info("Could not collect wifi network data.", e);
+            Log2.info(LogTag.NETWORK, "Could not collect wifi network data.", e);
         }
 
         return wifiDetails;
@@ -769,7 +770,7 @@ public abstract class NetworkUtils implements INetworkUtils {
             try {
                 isCaptiveContent(captiveResult, response.body());
             } catch (Exception e) {
-                Log2.info("failed to get content from http response", e);
+                Log2.info(LogTag.NETWORK, "failed to get content from http response", e);
                 // A body that cannot be read is treated as captive, with the reason kept in the
                 // error message.
                 captiveResult.setCaptive(true);
@@ -817,7 +818,7 @@ public abstract class NetworkUtils implements INetworkUtils {
 
             }
         } catch (Exception e) {
-            Log2.info("failed to get location from header", e);
+            Log2.info(LogTag.NETWORK, "failed to get location from header", e);
         }
 
         return null;
@@ -926,7 +927,7 @@ public abstract class NetworkUtils implements INetworkUtils {
         } catch (Exception e) {
             // Any exception, including one from the request itself, ends the probe as a network
             // error that is not captive.
-            Log2.info("Failed to check captive. ", e);
+            Log2.info(LogTag.NETWORK, "Failed to check captive. ", e);
             captiveResult.setErrorMessage(getMessage(e));
             captiveResult.setCaptive(false);
             captiveResult.setNetworkError(true);
