@@ -113,6 +113,20 @@ public class HttpRequest {
             return contentTypeJson();
         }
     
+        /**
+         * Readies a copy for sending: the SDK's server speaks JSON, so a request that names no
+         * Accept gets application/json, and a body without a Content-Type is sent as JSON.
+         */
+        public HttpRequestBuilder prepare(){
+            if(headersBuilder.get("Accept") == null){
+                headersBuilder.add("Accept", "application/json");
+            }
+            if(body != null && headersBuilder.get("Content-Type") == null){
+                contentTypeJson();
+            }
+            return this;
+        }
+
         public HttpRequestBuilder keepAlive(){
             this.keepAlive = true;
             return this;

@@ -9,7 +9,7 @@ import com.gallarix.exceptions.CheckedMessageException;
 import com.gallarix.exceptions.EmptyRuntimeException;
 import com.gallarix.io.IoUtils;
 import com.gallarix.log.Log2;
-import com.gallarix.timeout.ApkUpdateHandler;
+import com.gallarix.backoff.ApkUpdateHandler;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -117,7 +117,7 @@ public class HttpRequestSender {
                 throw e;
             } catch (CheckedMessageException e) {
                 Log2.warning("got 502 from server - server is down ", e);
-                timeOutPersistenceManager.markTimeout();
+                timeOutPersistenceManager.getServerDownDelay();
                 throw e;
             } catch (InterruptedIOException e) {
                 if (e instanceof SocketTimeoutException) {
@@ -144,7 +144,7 @@ public class HttpRequestSender {
 
         // Reached only after a success or when no attempt was made; every failure path throws
         // before this.
-        timeOutPersistenceManager.clearTimeout();
+        timeOutPersistenceManager.resetServerDownTimestamps();
         return ret;
     }
 
@@ -155,7 +155,7 @@ public class HttpRequestSender {
     private void handleRequestError(String text, Exception e) throws CheckedMessageException {
         Log2.warning(text, e);
         if (networkUtils.isConnectedAndNotCaptive()) {
-            timeOutPersistenceManager.markTimeout();
+            timeOutPersistenceManager.getServerDownDelay();
             throw new CheckedMessageException(e.getMessage());
         } else {
             Log2.warning("there is no connection - probably captive network");
@@ -165,13 +165,13 @@ public class HttpRequestSender {
 
     /**
      * Reports an event named "URL_" plus the last element of the list. When that element is "api",
-     * the name comes from getApiClassName instead. Nothing is reported when HttpUrl.d returns null
+     * the name comes from getApiClassName instead. Nothing is reported when HttpUrl.parse returns null
      * or the list is empty.
      */
     private void logRequestUrl(String urlString) {
-        HttpUrl url = HttpUrl.d(urlString);
+        HttpUrl url = HttpUrl.parse(urlString);
         if (url != null) {
-            List<String> segments = url.j();
+            List<String> segments = url.pathSegments();
             if (segments != null && segments.size() > 0) {
                 String lastPath = segments.get(segments.size() - 1);
                 if (lastPath.equals("api")) {
@@ -187,7 +187,7 @@ public class HttpRequestSender {
      * "Widget". Falls back to "api" when the value is null.
      */
     private String getApiClassName(HttpUrl url) {
-        String apiClassName = url.e("apiClass");
+        String apiClassName = url.queryParameter("apiClass");
         String fullName[] = apiClassName != null ? apiClassName.split("\\.") : null;
 
         return (fullName != null && fullName.length > 0) ? fullName[fullName.length - 1] : "api";

@@ -4,7 +4,7 @@ import com.gallarix.core.common.http.IHttpClient;
 import com.gallarix.core.common.utils.NetworkUtils;
 import com.gallarix.dagger.internal.Factory;
 import com.gallarix.events.DeviceEventSource;
-import com.gallarix.timeout.ApkUpdateHandler;
+import com.gallarix.backoff.ApkUpdateHandler;
 
 import javax.inject.Provider;
 

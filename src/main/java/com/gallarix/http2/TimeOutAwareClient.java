@@ -5,8 +5,8 @@ import com.gallarix.exceptions.CheckedException;
 import com.gallarix.exceptions.CheckedMessageException;
 import com.gallarix.log.Log2;
 import com.gallarix.root.SecurityChecker;
-import com.gallarix.timeout.ApkUpdateHandler;
-import com.gallarix.timeout.BackoffState;
+import com.gallarix.backoff.ApkUpdateHandler;
+import com.gallarix.backoff.BackoffState;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public abstract class TimeOutAwareClient {
      * @param shouldWaitIfTimeout indicates whether an exception should be thrown if the server is down.
      */
     public void throwIfServerDown(boolean shouldWaitIfTimeout) throws CheckedMessageException {
-        BackoffState serverRetryPolicy = timeOutManager.getBackoffState();
+        BackoffState serverRetryPolicy = timeOutManager.getServerDownState();
 
         if (shouldWaitIfTimeout && serverRetryPolicy.isServerDown()) {
             long longWait = serverRetryPolicy.getDownTimeMillis();

@@ -28,8 +28,8 @@ public class ServerDownBackoff extends EncryptedPreferences implements ApkUpdate
      */
     private long computeBackoffDelay(final String delayTimestampName, final String delayName) {
         long currentTime = System.currentTimeMillis();
-        long previousServerDownTimestamp = preferences.getLong(delayTimestampName, 0);
-        long currentDelay = preferences.getLong(delayName, randomBaseDelay());
+        long previousServerDownTimestamp = prefs.getLong(delayTimestampName, 0);
+        long currentDelay = prefs.getLong(delayName, randomBaseDelay());
         long newDelay;
         // No previous server-down timestamp: start with a base delay
         if (previousServerDownTimestamp == 0) {
@@ -41,8 +41,8 @@ public class ServerDownBackoff extends EncryptedPreferences implements ApkUpdate
                 newDelay = randomBaseDelay();
             }
         }
-        preferences.putLong(delayName, newDelay);
-        preferences.putLong(delayTimestampName, currentTime);
+        writeLong(delayName, newDelay);
+        writeLong(delayTimestampName, currentTime);
         return newDelay;
     }
 
@@ -51,7 +51,7 @@ public class ServerDownBackoff extends EncryptedPreferences implements ApkUpdate
      * delay is left as it is.
      */
     private void resetTimestamp(final String timeStampName) {
-        preferences.putLong(timeStampName, 0L);
+        writeLong(timeStampName, 0L);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class ServerDownBackoff extends EncryptedPreferences implements ApkUpdate
     private BackoffState buildServerDownState(final String delayTimestampName, final String delayName) {
         BackoffState state = new BackoffState();
         long currentTimestamp = System.currentTimeMillis();
-        long previousServerDownTimestamp = preferences.getLong(delayTimestampName, 0);
-        long currentDelay = preferences.getLong(delayName, randomBaseDelay());
+        long previousServerDownTimestamp = prefs.getLong(delayTimestampName, 0);
+        long currentDelay = prefs.getLong(delayName, randomBaseDelay());
         boolean backOff = (currentTimestamp - previousServerDownTimestamp) < currentDelay;
         state.setBackingOff(backOff);
         state.setDelayMillis(backOff ? currentDelay : 0);

@@ -10,7 +10,7 @@ import com.gallarix.http2.TimeOutAwareClient;
 import com.gallarix.log.Log2;
 import com.gallarix.root.SecurityChecker;
 import com.gallarix.settings.AuthorizationGate;
-import com.gallarix.update.ApkUpdateHandler;
+import com.gallarix.backoff.ApkUpdateHandler;
 import com.gallarix.text.StringUtils;
 
 import java.io.ByteArrayInputStream;

@@ -4,7 +4,7 @@ import com.gallarix.dagger.internal.Factory;
 import com.gallarix.events.DeviceEventSource;
 import com.gallarix.root.SecurityChecker;
 import com.gallarix.settings.AuthorizationGate;
-import com.gallarix.update.ApkUpdateHandler;
+import com.gallarix.backoff.ApkUpdateHandler;
 
 import javax.inject.Provider;
 

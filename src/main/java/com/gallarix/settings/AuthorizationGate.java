@@ -36,7 +36,7 @@ public final class AuthorizationGate extends ServerDownBackoff {
             return true;
         }
 
-        long timeSinceFirstAuthAttempt = System.currentTimeMillis() - preferences.getLong(FIRST_AUTH_ATTEMPT_TIMESTAMP, 0);
+        long timeSinceFirstAuthAttempt = System.currentTimeMillis() - prefs.getLong(FIRST_AUTH_ATTEMPT_TIMESTAMP, 0);
 
         // Within a day of the first attempt, retries are always allowed. After that they are
         // blocked only while an attempt is pending. Example: first attempt at T, with a pending
@@ -51,14 +51,14 @@ public final class AuthorizationGate extends ServerDownBackoff {
     }
 
     public final boolean isNoAttemptRecorded() {
-        return (preferences.getLong(FIRST_AUTH_ATTEMPT_TIMESTAMP, 0) == 0);
+        return (prefs.getLong(FIRST_AUTH_ATTEMPT_TIMESTAMP, 0) == 0);
     }
 
     /**
      * Clears both the persisted timestamp and the in-memory pending flag.
      */
     public final void resetAuthorization() {
-        preferences.writeLong(FIRST_AUTH_ATTEMPT_TIMESTAMP, 0);
+        writeLong(FIRST_AUTH_ATTEMPT_TIMESTAMP, 0);
         authorizationPending = false;
     }
 
@@ -70,9 +70,9 @@ public final class AuthorizationGate extends ServerDownBackoff {
         long now = System.currentTimeMillis();
         // Only the first attempt's time is kept, and later attempts never move it. The pending
         // flag is not persisted, so it is false again in a new instance.
-        if (preferences.getLong(FIRST_AUTH_ATTEMPT_TIMESTAMP, 0) == 0) {
+        if (prefs.getLong(FIRST_AUTH_ATTEMPT_TIMESTAMP, 0) == 0) {
 
-            preferences.writeLong(FIRST_AUTH_ATTEMPT_TIMESTAMP, now);
+            writeLong(FIRST_AUTH_ATTEMPT_TIMESTAMP, now);
         }
         authorizationPending = true;
     }
