@@ -35,7 +35,7 @@ public abstract class BaseApiClient<IN extends VersionedObject, OUT extends Vers
                 .append(serverVersion)
                 .append("]");
 
-        String inputAsJson = gsonUtils.toJson2(input, input.getClass());
+        String inputAsJson = gsonUtils.toJson(input, input.getClass());
         String responseAsJson = serverInvoke(inputAsJson);
 
         return deserialize(responseAsJson);

@@ -36,7 +36,7 @@ public class ThreatFactorsApiClient extends BaseApiClient<ThreatFactorsRequest, 
     @Override
     public ThreatFactorsResponse clientSideInvoke(final ThreatFactorsRequest input, String serverVersion) throws Exception {
         List<String> certificate = input.getItems();
-        String json = serverInvoke(gsonUtils.toJson3(certificate));
+        String json = serverInvoke(gsonUtils.toJson(certificate));
         Type customGsonType = new TypeToken<List<AppThreatFactorsDetails>>() {
         }.getType();
         List<AppThreatFactorsDetails> appThreatFactorsDetailsList = (List<AppThreatFactorsDetails>) gsonUtils.fromJson(json, customGsonType);
