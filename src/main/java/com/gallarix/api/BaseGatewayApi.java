@@ -25,7 +25,8 @@ public abstract class BaseGatewayApi implements GatewayApi {
 
     protected String buildUrl(String api) {
         // The api name is appended after "prod/" as given, with no encoding or slash handling.
-        return "https://us-sdk-api-gateway.example/prod/" + api;
+        // The system property gallarix.server.url replaces the base (a run or test on this machine).
+        return System.getProperty("gallarix.server.url", "https://us-sdk-api-gateway.example/prod/") + api;
     }
 
     protected abstract String getDeviceId();
