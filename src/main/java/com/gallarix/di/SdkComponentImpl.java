@@ -67,7 +67,7 @@ import com.gallarix.events.DeviceEventDispatcher;
 import com.gallarix.events.PersistenceManager;
 import com.gallarix.factors.AppThreatFactorsUtils;
 import com.gallarix.api.GatewayApi;
-import com.gallarix.gateway.ThreatFactorsClient;
+import com.gallarix.api.ThreatApi;
 import com.gallarix.applist.AppListChangeListenerFactory;
 import com.gallarix.applist.HostUserAgentProvider;
 import com.gallarix.applist.HostUserAgentProviderFactory;
@@ -1149,8 +1149,8 @@ public final class SdkComponentImpl implements SdkComponent {
     }
 
     @Override
-    public ThreatFactorsClient getTaskRunner() {
-      return (ThreatFactorsClient) syncManager.get();
+    public ThreatApi getTaskRunner() {
+      return syncManager.get();
     }
 
     @Override
