@@ -26,6 +26,7 @@ import java.util.List;
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,10 +85,12 @@ public class HttpRequestSenderTest {
     }
 
     @Test
-    public void sendsJsonAndReturnsBody() throws Exception {
+    public void sendsBodyWithUserAgentAndReturnsResponse() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"ok\":true}"));
         assertEquals("{\"ok\":true}", fetch());
-        assertEquals("application/json", server.takeRequest().getHeader("Content-Type"));
+        RecordedRequest request = server.takeRequest();
+        assertEquals("sdk", request.getHeader("User-Agent"));
+        assertEquals("{}", request.getBody().readUtf8());
         assertTrue(events.contains("reportEvent"));
     }
 
