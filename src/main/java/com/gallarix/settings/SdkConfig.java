@@ -86,7 +86,7 @@ public final class SdkConfig extends ConfigPersistenceManager {
      */
     @Override
     public boolean isRooted() {
-        AppProtectDetectionSettings networkDetectionSetting = getBoolean(SdkConfig.SettingKey.NETWORK_DETECTION_SETTINGS);
+        AppProtectDetectionSettings networkDetectionSetting = getSetting(SdkConfig.SettingKey.NETWORK_DETECTION_SETTINGS);
         return AppProtectDetectionSettings.BACKGROUND_EVENTS == networkDetectionSetting
                 || AppProtectDetectionSettings.BACKGROUND_ALL == networkDetectionSetting;
     }
@@ -184,7 +184,7 @@ public final class SdkConfig extends ConfigPersistenceManager {
      * ArrayIndexOutOfBoundsException, and reordering AppProtectDetectionSettings changes the
      * meaning of stored values.
      */
-    public AppProtectDetectionSettings getBoolean(SdkConfig.SettingKey settingsKey) {
+    public AppProtectDetectionSettings getSetting(SdkConfig.SettingKey settingsKey) {
         final int setting = getInt(settingsKey);
         return AppProtectDetectionSettings.values()[setting];
     }
