@@ -1,6 +1,8 @@
 package com.gallarix.dagger;
 
-/** Injects dependencies into the fields and methods of an instance. */
+/**
+ * Marks a class that writes injected members into instances of T. The project's injectors expose
+ * static inject methods only, which the components call directly.
+ */
 public interface MembersInjector<T> {
-    void injectMembers(T instance);
 }

@@ -68,7 +68,7 @@ public abstract class BaseWorker extends Worker {
         } finally {
             // Runs on both the normal and the thrown path. before is the start time in
             // milliseconds.
-            workTracker.recordRun(this.getClass(), getInputData(), before, getRunAttemptCount());
+            workTracker.updateStats(this.getClass(), getInputData(), before, getRunAttemptCount());
         }
         return result;
     }

@@ -6,7 +6,7 @@ import com.gallarix.worker.WorkerStatsTracker;
 /**
  * Writes the package-private workTracker field, so it must stay in BaseWorker's package.
  */
-public final class BaseWorkerMembersInjector implements MembersInjector<BaseWorker> {
+public final class BaseWorker_MembersInjector implements MembersInjector<BaseWorker> {
 
   public static void injectTracker(BaseWorker instance,
       WorkerStatsTracker workManagerInMemoryTracker) {
