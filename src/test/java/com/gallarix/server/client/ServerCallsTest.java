@@ -96,4 +96,14 @@ public class ServerCallsTest {
         assertEquals("{\"threats\":[]}", request.getBody().readUtf8());
         assertEquals("android", request.getHeader("platform"));
     }
+
+    @Test
+    public void threatFactorSyncSendsHashAndSource() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"hash\":\"ab12\",\"category\":\"RISKY\"}"));
+        ThreatFactorsApiClient client = new ThreatFactorsApiClient(api, new NoOpTrackerUtils(), new PolicyGsonBuilder());
+        assertEquals("RISKY", client.fetchThreatFactors("{}", "ab12").getCategory());
+        RecordedRequest request = server.takeRequest();
+        assertEquals("POST /prod/v2/fast-analyze?hash=ab12", request.getMethod() + " " + request.getPath());
+        assertEquals("ZONE_ALARM", request.getHeader("source"));
+    }
 }
