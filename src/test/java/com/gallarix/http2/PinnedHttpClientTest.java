@@ -1,9 +1,11 @@
 package com.gallarix.http2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.gallarix.core.common.http.CertificatePinningException;
+import com.gallarix.core.common.http.InvalidCertificateException;
 import com.gallarix.core.common.utils.CommonUtils;
 import com.gallarix.core.common.utils.NetworkUtils;
 import com.gallarix.core.common.utils.SdkNetworkUtils;
@@ -39,6 +41,7 @@ public class PinnedHttpClientTest {
             .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
     private final MockWebServer server = new MockWebServer();
     private NetworkUtils networkUtils;
+    private boolean whitelisted;
 
     @Before
     public void setUp() throws Exception {
@@ -58,22 +61,33 @@ public class PinnedHttpClientTest {
         server.enqueue(new MockResponse().setBody("ok"));
         server.start();
 
-        BasicThreatDao noneWhitelisted = new BasicThreatDao() {
+        BasicThreatDao whitelist = new BasicThreatDao() {
             @Override
             public boolean isWhiteListed(String sha) {
-                return false;
+                return whitelisted;
             }
         };
         networkUtils = new SdkNetworkUtils(null, null, null, null, new CommonUtils(RuntimeEnvironment.getApplication()),
-                null, null, noneWhitelisted, null, null, null);
+                null, null, whitelist, null, null, null);
     }
 
     @After
     public void tearDown() throws IOException {
         server.shutdown();
+        untrust();
+    }
+
+    private static void untrust() {
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("javax.net.ssl.trustStoreType");
+    }
+
+    private static Throwable causeOf(Throwable t, Class<?> type) {
+        while (t != null && !type.isInstance(t)) {
+            t = t.getCause();
+        }
+        return t;
     }
 
     private PinnedHttpClient client(Set<String> pins) throws Exception {
@@ -96,12 +110,24 @@ public class PinnedHttpClientTest {
             client(Collections.singleton("abcdef")).get(server.url("/policy").toString(), null).close();
             fail("handshake should fail");
         } catch (IOException expected) {
-            Throwable t = expected;
-            while (t != null && !(t instanceof CertificatePinningException)) {
-                t = t.getCause();
-            }
+            Throwable t = causeOf(expected, CertificatePinningException.class);
             assertEquals(CertificatePinningException.class, t == null ? null : t.getClass());
         }
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void withoutPinsAnUntrustedServerPassesOnlyWhenWhitelisted() throws Exception {
+        untrust();
+        try {
+            client(null).get(server.url("/").toString(), null).close();
+            fail("untrusted certificate should be refused");
+        } catch (IOException expected) {
+            assertNotNull(causeOf(expected, InvalidCertificateException.class));
+        }
+        whitelisted = true;
+        try (Response response = client(null).get(server.url("/").toString(), null)) {
+            assertEquals("ok", response.body().string());
+        }
     }
 }
