@@ -23,7 +23,7 @@ import com.gallarix.root.ThreatDetectorBase;
 import com.gallarix.root.ThreatRepository;
 import com.gallarix.sdk.AppProtectSdk;
 import com.gallarix.threats2.ThreatScanResultHandler;
-import com.gallarix.updates.ApkUpdateHandler;
+import com.gallarix.backoff.ApkUpdateHandler;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.gallarix.server.client.PolicyApiClientFactory;
 import com.gallarix.server.client.ThreatFactorsApiClient;
 import com.gallarix.server.client.ThreatFactorsApiClientFactory;
 import com.gallarix.appscan2.AppListProcessorManager;
-import com.gallarix.callbacks.RootDetectionCallback;
+import com.gallarix.backoff.ApkUpdateHandler;
 import com.gallarix.checks.AdbEnabledCheck;
 import com.gallarix.checks.AudioCodecCheck;
 import com.gallarix.checks.DataEncryptionCheck;
@@ -1154,8 +1154,8 @@ public final class SdkComponentImpl implements SdkComponent {
     }
 
     @Override
-    public RootDetectionCallback getDetectionReporter() {
-      return (RootDetectionCallback) sdkStateManager.get();
+    public ApkUpdateHandler getDetectionReporter() {
+      return sdkStateManager.get();
     }
 
     @Override
