@@ -1,7 +1,6 @@
 package com.gallarix.deviceinfo;
 
 import com.gallarix.core.shared.model.AppBasicInfo;
-import com.gallarix.root.LocaleInfo2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,10 +8,10 @@ import java.util.Map;
 import javax.inject.Inject;
 
 public final class LocaleInfo extends DeviceInfoCollector {
-  private final LocaleInfo2 localizationUtils;
+  private final com.gallarix.root.LocaleInfo localizationUtils;
 
   @Inject
-  public LocaleInfo(LocaleInfo2 localizationUtils) {
+  public LocaleInfo(com.gallarix.root.LocaleInfo localizationUtils) {
     this.localizationUtils = localizationUtils;
   }
 

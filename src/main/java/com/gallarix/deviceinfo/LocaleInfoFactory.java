@@ -1,18 +1,17 @@
 package com.gallarix.deviceinfo;
 
 import com.gallarix.dagger.internal.Factory;
-import com.gallarix.root.LocaleInfo2;
 
 import javax.inject.Provider;
 
 /**
- * Each get() resolves the LocaleInfo2 provider and builds a new LocaleInfo. newInstance serves
+ * Each get() resolves the root LocaleInfo provider and builds a new LocaleInfo. newInstance serves
  * callers that already hold the dependency.
  */
 public final class LocaleInfoFactory implements Factory<LocaleInfo> {
-  private final Provider<LocaleInfo2> localizationUtilsProvider;
+  private final Provider<com.gallarix.root.LocaleInfo> localizationUtilsProvider;
 
-  public LocaleInfoFactory(Provider<LocaleInfo2> localizationUtilsProvider) {
+  public LocaleInfoFactory(Provider<com.gallarix.root.LocaleInfo> localizationUtilsProvider) {
     this.localizationUtilsProvider = localizationUtilsProvider;
   }
 
@@ -21,11 +20,11 @@ public final class LocaleInfoFactory implements Factory<LocaleInfo> {
     return newInstance(localizationUtilsProvider.get());
   }
 
-  public static LocaleInfoFactory create(Provider<LocaleInfo2> localizationUtilsProvider) {
+  public static LocaleInfoFactory create(Provider<com.gallarix.root.LocaleInfo> localizationUtilsProvider) {
     return new LocaleInfoFactory(localizationUtilsProvider);
   }
 
-  public static LocaleInfo newInstance(LocaleInfo2 localizationUtils) {
+  public static LocaleInfo newInstance(com.gallarix.root.LocaleInfo localizationUtils) {
     return new LocaleInfo(localizationUtils);
   }
 }

@@ -21,7 +21,7 @@ import com.gallarix.callbacks.RootDetectionCallback;
 import com.gallarix.checks.AdbEnabledCheck;
 import com.gallarix.checks.AudioCodecCheck;
 import com.gallarix.checks.DataEncryptionCheck;
-import com.gallarix.checks.DebuggingCheck;
+import com.gallarix.checks.DeveloperModeCheck;
 import com.gallarix.checks.NonMarketAppsCheck;
 import com.gallarix.checks.ScreenLockCheck;
 import com.gallarix.checks.SecurityPatchCheck;
@@ -94,8 +94,8 @@ import com.gallarix.noop.NoOpTrackerUtilsFactory;
 import com.gallarix.preferences.ConfigPersistenceManager;
 import com.gallarix.properties.DevicePropertyCollector;
 import com.gallarix.events2.EventRecorder;
-import com.gallarix.repackage.AntiRepackageDetectorBase;
-import com.gallarix.repackage.AntiRepackageDetectorFactory;
+import com.gallarix.repackaging.AntiRepackageDetector;
+import com.gallarix.repackaging.AntiRepackageDetectorFactory;
 import com.gallarix.threats.ThreatReporter;
 import com.gallarix.threats.ThreatReporterFactory;
 import com.gallarix.rootdetection.RootDetectionManager;
@@ -274,7 +274,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Provider<AppUtilsCallbackInt> tokenProvider;
 
-  private Provider<AntiRepackageDetectorBase> jobScheduler;
+  private Provider<AntiRepackageDetector> jobScheduler;
 
   private Provider<PolicyApiClient> sessionStore;
 
@@ -470,8 +470,8 @@ public final class SdkComponentImpl implements SdkComponent {
     return new NonMarketAppsCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
   }
 
-  private DebuggingCheck createDebuggingCheck() {
-    return new DebuggingCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+  private DeveloperModeCheck createDebuggingCheck() {
+    return new DeveloperModeCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
   }
 
   private SelinuxCheck createSelinuxCheck() {
