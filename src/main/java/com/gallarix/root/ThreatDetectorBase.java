@@ -9,7 +9,6 @@ import com.gallarix.core.shared.model.MalwareInfo;
 import com.gallarix.database.PolicyMitigationDao;
 import com.gallarix.log.Log2;
 import com.gallarix.log.LogTag;
-import com.gallarix.threats2.MalwareDetection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,10 +21,10 @@ import java.util.Map;
 public abstract class ThreatDetectorBase {
 
     protected final PolicyMitigationDao policyMitigationDao;
-    protected final MalwareDetection malwareDetection;
+    protected final com.gallarix.threats2.ThreatRepository malwareDetection;
     protected final SecurityChecker utils;
 
-    public ThreatDetectorBase(PolicyMitigationDao policyMitigationModelDao, MalwareDetection malwareDetection, SecurityChecker utils) {
+    public ThreatDetectorBase(PolicyMitigationDao policyMitigationModelDao, com.gallarix.threats2.ThreatRepository malwareDetection, SecurityChecker utils) {
         this.policyMitigationDao = policyMitigationModelDao;
         this.malwareDetection = malwareDetection;
         this.utils = utils;
