@@ -2,7 +2,7 @@ package com.gallarix.repackaging;
 
 import static com.gallarix.log.Log2.error;
 import static com.gallarix.log.Log2.info;
-import static com.gallarix.log.Log2.warn;
+import static com.gallarix.log.Log2.warning;
 import static com.gallarix.log.LogTag.SDK;
 
 import android.content.Context;
@@ -56,7 +56,7 @@ public class AntiRepackageDetector implements DevicePropertyCollector {
         String certHash = "";
         ApplicationInfo appInfo = appUtils.getApplicationInfo(packageName);
         if (appInfo == null) {
-            warn(SDK, "Client app (package name: " + packageName + ") AppInfo isn't found");
+            warning(SDK, "Client app (package name: " + packageName + ") AppInfo isn't found");
         } else {
             try {
                 List<Certificate> appCerts = appUtils.getCertificates(appInfo, false);
@@ -64,7 +64,7 @@ public class AntiRepackageDetector implements DevicePropertyCollector {
                     certHash = appUtils.getCertificateFingerprint(appCerts.get(0), "SHA256");
                     info(SDK, "Found client app (package name: " + packageName + ") certHash");
                 } else {
-                    warn(SDK, "Client app (package name: " + packageName + ") cert aren't found");
+                    warning(SDK, "Client app (package name: " + packageName + ") cert aren't found");
                 }
             } catch (CertificateException | NoSuchAlgorithmException e) {
                 error(SDK, "Failed to calculate certificate hash", e);
@@ -82,7 +82,7 @@ public class AntiRepackageDetector implements DevicePropertyCollector {
         Set<String> certificatesSet = new HashSet<>();
         String appCertificatesDeviceConfig = persistenceManager.getString(SdkConfig.SdkKey.APP_CERTIFICATE_LIST);
         if (appCertificatesDeviceConfig == null || appCertificatesDeviceConfig.isEmpty()) {
-            warn(SDK, "App certificate list dc is null or empty");
+            warning(SDK, "App certificate list dc is null or empty");
             return certificatesSet;
         }
         Gson gson = new Gson();
