@@ -135,12 +135,12 @@ import com.gallarix.listeners.ThreatListener;
 import com.gallarix.dexloader.DexLoader;
 import com.gallarix.loader.DexLoader_Factory;
 import com.gallarix.loader.DexSource;
+import com.gallarix.network.NetworkChangeBulkDetector;
+import com.gallarix.network.NetworkChangeBulkDetectorFactory;
+import com.gallarix.network.NetworkChangeListener;
+import com.gallarix.network.NetworkChangeListenerFactory;
 import com.gallarix.network.ConnectivityChangeHandler;
-import com.gallarix.network.ConnectivityChangeHandler_Factory;
-import com.gallarix.network.NetworkMonitor;
-import com.gallarix.network.NetworkMonitor_Factory;
-import com.gallarix.network.NetworkScanner;
-import com.gallarix.network.NetworkScanner_Factory;
+import com.gallarix.network.ConnectivityChangeHandlerFactory;
 import com.gallarix.persistence.PersistenceManager;
 import com.gallarix.persistence.PreferenceStore;
 import com.gallarix.persistence.PreferenceStore_Factory;
@@ -179,9 +179,9 @@ import com.gallarix.utils.PropertyReader_Factory;
 import com.gallarix.utils.SettingsUtils;
 import com.gallarix.utils.SettingsUtils_Factory;
 import com.gallarix.utils.ThreatUtils;
-import com.gallarix.wifi.MitmAnalyzer;
-import com.gallarix.wifi.Reporter;
-import com.gallarix.wifi.WifiInfoCollector;
+import com.gallarix.network2.MitmDetectorBase;
+import com.gallarix.network2.ConnectivityListener;
+import com.gallarix.network2.ArpPoisonDetector;
 import com.gallarix.work.WorkConstraints;
 import com.gallarix.work.WorkConstraints_Factory;
 import com.gallarix.work.WorkScheduler;
@@ -222,11 +222,11 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<PropertyReader> propertyReaderProvider;
 
-    private Provider<ConnectivityChangeHandler> connectivityChangeHandlerProvider;
+    private Provider<NetworkChangeBulkDetector> connectivityChangeHandlerProvider;
 
     private Provider<DevicePropertiesScheduler> devicePropertiesSchedulerProvider;
 
-    private Provider<NetworkMonitor> networkMonitorProvider;
+    private Provider<NetworkChangeListener> networkMonitorProvider;
 
     private Provider<IHttpClient> httpClientProvider;
 
@@ -378,7 +378,7 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<WorkConstraints> workConstraintsProvider;
 
-    private Provider<MitmAnalyzer> mitmAnalyzerProvider;
+    private Provider<MitmDetectorBase> mitmAnalyzerProvider;
 
     private Provider<WorkScheduler> workSchedulerProvider;
 
@@ -390,11 +390,11 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<ContextUtils> contextUtilsProvider;
 
-    private Provider<Reporter> reporterProvider;
+    private Provider<ConnectivityListener> reporterProvider;
 
     private Provider<DevicePropertyDao> devicePropertyDaoProvider;
 
-    private Provider<NetworkScanner> networkScannerProvider;
+    private Provider<ConnectivityChangeHandler> networkScannerProvider;
 
     /**
      * The fields are set before initialize() runs, although initialize() works only from the
@@ -489,7 +489,7 @@ public final class AppComponentImpl implements AppComponent {
         this.contextUtilsProvider = DoubleCheck.provider(ContextUtils_Factory.create(contextProvider));
         this.devicePropertyDaoProvider = DevicePropertyDaoFactory.create(coreModuleParam, databaseProvider);
         this.propertyReaderProvider = PropertyReader_Factory.create(contextProvider);
-        // Shared by NetworkScanner and CoreManager. propertyReaderProvider is assigned just above
+        // Shared by ConnectivityChangeHandler and CoreManager. propertyReaderProvider is assigned just above
         // because this factory takes it.
         this.devicePropertiesSchedulerProvider = DoubleCheck.provider(DevicePropertiesScheduler_Factory.create(
                 persistenceManagerProvider,
@@ -633,20 +633,20 @@ public final class AppComponentImpl implements AppComponent {
         // registry is resolved.
         this.pluginRegistryProvider = PluginRegistry_Factory.create(pluginsProvider);
         this.reporterProvider = new ReporterProvider(delegateParam);
-        // NetworkScanner needs devicePropertiesSchedulerProvider, which is assigned earlier, as
+        // ConnectivityChangeHandler needs devicePropertiesSchedulerProvider, which is assigned earlier, as
         // well as the host's MITM analyzer, session and reporter.
-        this.networkScannerProvider = DoubleCheck.provider(NetworkScanner_Factory.create(persistenceManagerProvider,
+        this.networkScannerProvider = DoubleCheck.provider(ConnectivityChangeHandlerFactory.create(persistenceManagerProvider,
                 networkUtilsProvider,
                 connectivityManagerProvider,
                 mitmAnalyzerProvider,
                 sessionInfoProvider,
                 reporterProvider,
                 devicePropertiesSchedulerProvider));
-        // One ConnectivityChangeHandler, shared by NetworkMonitor and by every
+        // One NetworkChangeBulkDetector, shared by NetworkChangeListener and by every
         // ConnectivityChangeReceiver injected through receiverInjector().
-        this.connectivityChangeHandlerProvider = DoubleCheck.provider(ConnectivityChangeHandler_Factory.create(
+        this.connectivityChangeHandlerProvider = DoubleCheck.provider(NetworkChangeBulkDetectorFactory.create(
                 networkScannerProvider));
-        this.networkMonitorProvider = DoubleCheck.provider(NetworkMonitor_Factory.create(contextProvider,
+        this.networkMonitorProvider = DoubleCheck.provider(NetworkChangeListenerFactory.create(contextProvider,
                 deviceUtilsProvider,
                 networkUtilsProvider,
                 connectivityManagerProvider,
@@ -789,7 +789,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public NetworkMonitor networkMonitor() {
+    public NetworkChangeListener networkMonitor() {
         return networkMonitorProvider.get();
     }
 
@@ -970,8 +970,8 @@ public final class AppComponentImpl implements AppComponent {
          * Creates a new collector for each MITM worker injection. Its WifiManager and host objects
          * are looked up fresh, while SettingsUtils and Clock are the component's shared instances.
          */
-        private WifiInfoCollector createWifiInfoCollector() {
-            return new WifiInfoCollector(
+        private ArpPoisonDetector createWifiInfoCollector() {
+            return new ArpPoisonDetector(
                     WifiManagerFactory.provideWifiManager(AppComponentImpl.this.appModule),
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.deviceUtils(), "Cannot return null from a non-@Nullable component method"),
                     AppComponentImpl.this.settingsUtilsProvider.get(),
@@ -1193,7 +1193,7 @@ public final class AppComponentImpl implements AppComponent {
 
         private ConnectivityChangeReceiver injectConnectivityReceiver(
                 ConnectivityChangeReceiver connectivityChangeReceiver) {
-            // The same instance that NetworkMonitor's factory receives.
+            // The same instance that NetworkChangeListener's factory receives.
             ConnectivityChangeReceiver_MembersInjector.injectConnectivityChangeHandler(connectivityChangeReceiver,
                     AppComponentImpl.this.connectivityChangeHandlerProvider.get());
             return connectivityChangeReceiver;
@@ -1247,7 +1247,7 @@ public final class AppComponentImpl implements AppComponent {
         }
     }
 
-    private static class ReporterProvider implements Provider<Reporter> {
+    private static class ReporterProvider implements Provider<ConnectivityListener> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1256,7 +1256,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public Reporter get() {
+        public ConnectivityListener get() {
             return Preconditions.checkNotNull(delegateComponent.reporter(), "Cannot return null from a non-@Nullable component method");
         }
     }
@@ -1277,7 +1277,7 @@ public final class AppComponentImpl implements AppComponent {
         }
     }
 
-    private static class MitmAnalyzerProvider implements Provider<MitmAnalyzer> {
+    private static class MitmAnalyzerProvider implements Provider<MitmDetectorBase> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1286,7 +1286,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public MitmAnalyzer get() {
+        public MitmDetectorBase get() {
             return Preconditions.checkNotNull(delegateComponent.mitmAnalyzer(), "Cannot return null from a non-@Nullable component method");
         }
     }
