@@ -25,7 +25,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The checks run getprop; src/test/bin/getprop (on the tests' PATH) answers from target/props. */
+/**
+ * The checks run getprop and runcon; src/test/bin (on the tests' PATH) holds stand-ins that
+ * answer from target/props.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SystemPropertyChecksTest {
 
@@ -60,5 +63,14 @@ public class SystemPropertyChecksTest {
         assertEquals("SecurityPatchNotUpdated", found.get(0).getKey());
         assertEquals("true", found.get(0).getValue());
         assertFalse(config.getBoolean(BooleanConfigKey.SECURITY_PATCH_UPDATED));
+    }
+
+    @Test
+    public void contextSwitchFailingOtherwiseThanDeniedMeansNotEnforcing() throws Exception {
+        setProp("runcon.stderr", "runcon: invalid context u:r:netd:s0");
+        new SelinuxCheck(config, new SystemPropertyScanner()).collect(found);
+        assertEquals("SELinuxNonEnforcing", found.get(0).getKey());
+        assertEquals("true", found.get(0).getValue());
+        assertFalse(config.getBoolean(BooleanConfigKey.SE_LINUX_ENFORCING));
     }
 }
