@@ -50,7 +50,7 @@ public final class InstallationSourceInfo extends DeviceInfoCollector {
    */
   private void addInstallerDetails(String installerPackage, Map<String, Object> details) {
 
-    AppBasicInfo installerPackageInfo = this.appListRepository.findApp(installerPackage);
+    AppBasicInfo installerPackageInfo = this.appListRepository.getAppByPackageName(installerPackage);
     if (installerPackageInfo != null) {
       details.put("sha256", installerPackageInfo.getAppID());
       List<CertDetails> certDetails = installerPackageInfo.getFingerprints();

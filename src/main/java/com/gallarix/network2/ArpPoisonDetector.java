@@ -172,8 +172,8 @@ public class ArpPoisonDetector implements ClearJob {
             // strings next to the Wi-Fi details.
             JsonObject jsonData = new JsonObject();
             jsonData.add("WifiDetails", this.networkUtils.wifiInfoToJson(connInfo));
-            jsonData.addProperty("newArpData", gsonUtils.toJson3(currentData));
-            jsonData.addProperty("oldArpData", gsonUtils.toJson3(previousData));
+            jsonData.addProperty("newArpData", gsonUtils.toJson(currentData));
+            jsonData.addProperty("oldArpData", gsonUtils.toJson(previousData));
             Log2.warning("ARP attack is detected:\n" + jsonData);
 
             return Pair.create(true, jsonData.toString());
