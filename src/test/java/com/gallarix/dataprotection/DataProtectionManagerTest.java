@@ -83,4 +83,26 @@ public class DataProtectionManagerTest {
         assertEquals(1, menu.size());
         assertFalse(callback.onPrepareActionMode(null, menu));
     }
+
+    @Test
+    public void copyAddedByTheAppsOwnCallbackIsStrippedToo() {
+        DataProtectionManager manager = newManager();
+        Dialog dialog = new Dialog(RuntimeEnvironment.getApplication());
+        EditText edit = new EditText(dialog.getContext());
+        edit.setCustomSelectionActionModeCallback(new android.view.ActionMode.Callback() {
+            public boolean onCreateActionMode(android.view.ActionMode m, Menu menu) { return true; }
+            public boolean onPrepareActionMode(android.view.ActionMode m, Menu menu) {
+                menu.add(0, android.R.id.copy, 0, "copy");
+                return true;
+            }
+            public boolean onActionItemClicked(android.view.ActionMode m, android.view.MenuItem i) { return false; }
+            public void onDestroyActionMode(android.view.ActionMode m) { }
+        });
+        dialog.setContentView(edit);
+        manager.protectDialog(dialog);
+
+        Menu menu = new PopupMenu(dialog.getContext(), edit).getMenu();
+        assertTrue(edit.getCustomSelectionActionModeCallback().onPrepareActionMode(null, menu));
+        assertNull(menu.findItem(android.R.id.copy));
+    }
 }
