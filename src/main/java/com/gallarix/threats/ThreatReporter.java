@@ -47,7 +47,7 @@ public class ThreatReporter {
         // Serialization and upload failures are logged and swallowed, so the caller never learns
         // whether the upload happened.
         try {
-            String gsonBody = gsonUtils.toJson3(body);
+            String gsonBody = gsonUtils.toJson(body);
             Log2.info("Upload detected threats api body: " + gsonBody);
             clientApiUtil.uploadDetectedThreats(gsonBody);
         } catch (Exception e) {

@@ -29,7 +29,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
+import com.gallarix.json.JsonConverter;
+import com.gallarix.threats.ThreatReporter;
+
 import org.junit.Test;
+
+import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -90,7 +95,7 @@ public class ServerCallsTest {
     @Test
     public void threatUploadPostsTheBody() throws Exception {
         server.enqueue(new MockResponse());
-        api.uploadDetectedThreats("{\"threats\":[]}");
+        new ThreatReporter(api, new JsonConverter()).reportThreats(new ArrayList<>());
         RecordedRequest request = server.takeRequest();
         assertEquals("POST /prod/v2/upload-detected-threats", request.getMethod() + " " + request.getPath());
         assertEquals("{\"threats\":[]}", request.getBody().readUtf8());
