@@ -1,4 +1,4 @@
-package com.gallarix.core.common.work;
+package com.gallarix.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,16 +9,18 @@ import androidx.annotation.NonNull;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
-import androidx.work.testing.TestWorkerBuilder;
 
+import com.gallarix.core.common.work.BaseWorker;
+import com.gallarix.core.common.work.BaseWorker_MembersInjector;
 import com.gallarix.worker.WorkerStatsTracker;
+
+import java.util.Collections;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseWorkerTest {
@@ -29,6 +31,10 @@ public class BaseWorkerTest {
 
         public ProbeWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
             super(context, workerParams);
+        }
+
+        void inject() {
+            markInjected();
         }
 
         @Override
@@ -43,8 +49,7 @@ public class BaseWorkerTest {
 
     private ProbeWorker build() {
         ProbeWorker.executed = false;
-        return TestWorkerBuilder.from(RuntimeEnvironment.getApplication(), ProbeWorker.class,
-                Executors.newSingleThreadExecutor()).build();
+        return new ManualWorkerFactory(RuntimeEnvironment.getApplication()).createWorker(ProbeWorker.class);
     }
 
     @Test
@@ -57,8 +62,10 @@ public class BaseWorkerTest {
 
     @Test
     public void injectedWorkerRunsAndAThrowIsReportedAsSuccess() {
-        ProbeWorker worker = build();
-        worker.markInjected();
+        // as WorkManager builds it: with input data
+        ProbeWorker worker = new ProbeWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(
+                UUID.randomUUID(), Data.EMPTY, Collections.emptySet(), null, 0, null, null, null, null, null));
+        worker.inject();
         BaseWorker_MembersInjector.injectTracker(worker, new WorkerStatsTracker());
 
         ProbeWorker.fail = false;
