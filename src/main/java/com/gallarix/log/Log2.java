@@ -35,6 +35,10 @@ public class Log2 {
         error(LogTag.LEGACY, message, exception);
     }
 
+    public static void info(String message, Throwable exception) {
+        info(LogTag.LEGACY, message, exception);
+    }
+
     public static void info(LogTag tag, String message) {
         info(tag, message, null);
     }

@@ -36,21 +36,21 @@ import javax.inject.Inject;
 import static com.gallarix.core.common.utils.RootDetectionState.Normal;
 import static com.gallarix.core.common.utils.RootDetectionState.RootedCommunity;
 import static com.gallarix.core.common.utils.RootDetectionState.RootedNonCommunity;
-import static com.gallarix.preferences.ConfigPersistenceManager.BooleanKey.DM_VERITY_CHANGED;
-import static com.gallarix.preferences.ConfigPersistenceManager.BooleanKey.DM_VERITY_ON;
-import static com.gallarix.preferences.ConfigPersistenceManager.BooleanKey.DM_VERITY_PERVIOUS_STATUS;
-import static com.gallarix.preferences.ConfigPersistenceManager.BooleanKey.DM_VERITY_ROOT_STATE_WAS_RESET;
-import static com.gallarix.preferences.ConfigPersistenceManager.BooleanKey.ROOT_MOUNTED_CHANGED;
-import static com.gallarix.preferences.ConfigPersistenceManager.BooleanKey.ROOT_STATE_WAS_RESET;
-import static com.gallarix.preferences.ConfigPersistenceManager.BooleanKey.SHOULD_DETECT_ROOT_ADVANCED;
-import static com.gallarix.preferences.ConfigPersistenceManager.BooleanKey.SU_FILE_FOUND;
-import static com.gallarix.preferences.ConfigPersistenceManager.BooleanKey.UNOFFICIAL_ROM_DETECTION_ENABLED;
-import static com.gallarix.preferences.ConfigPersistenceManager.BooleanKey.VERITY_MODE_SKIP_VERITY_MODE_PROP;
-import static com.gallarix.preferences.ConfigPersistenceManager.IntKey.ANDROID_VERSION_IN_VERITY_MODE_LAST_CHECK;
-import static com.gallarix.preferences.ConfigPersistenceManager.StringKey.ROOT_DETECTION_CAUSE;
-import static com.gallarix.preferences.ConfigPersistenceManager.StringKey.UNOFFICIAL_ROMS_LIST;
-import static com.gallarix.preferences.ConfigPersistenceManager.StringKey.UNOFFICIAL_ROM_PACKAGE_LIST;
-import static com.gallarix.preferences.ConfigPersistenceManager.StringKey.VERITY_MODE_LAST_VALUE;
+import static com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey.DM_VERITY_CHANGED;
+import static com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey.DM_VERITY_ON;
+import static com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey.DM_VERITY_PERVIOUS_STATUS;
+import static com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey.DM_VERITY_ROOT_STATE_WAS_RESET;
+import static com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey.ROOT_MOUNTED_CHANGED;
+import static com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey.ROOT_STATE_WAS_RESET;
+import static com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey.SHOULD_DETECT_ROOT_ADVANCED;
+import static com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey.SU_FILE_FOUND;
+import static com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey.UNOFFICIAL_ROM_DETECTION_ENABLED;
+import static com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey.VERITY_MODE_SKIP_VERITY_MODE_PROP;
+import static com.gallarix.preferences.ConfigPersistenceManager.IntConfigKey.ANDROID_VERSION_IN_VERITY_MODE_LAST_CHECK;
+import static com.gallarix.preferences.ConfigPersistenceManager.StringConfigKey.ROOT_DETECTION_CAUSE;
+import static com.gallarix.preferences.ConfigPersistenceManager.StringConfigKey.UNOFFICIAL_ROMS_LIST;
+import static com.gallarix.preferences.ConfigPersistenceManager.StringConfigKey.UNOFFICIAL_ROM_PACKAGE_LIST;
+import static com.gallarix.preferences.ConfigPersistenceManager.StringConfigKey.VERITY_MODE_LAST_VALUE;
 
 /**
  * Runs one root detection pass and turns its findings into DeviceProperty entries. A persisted
@@ -99,7 +99,7 @@ public class RootDetector {
         final List<String> unofficialRomPackageList = parseRomList(persistence.getString(UNOFFICIAL_ROM_PACKAGE_LIST));
         String unofficialRomCheckResult = "false";
 
-        if (CollectionUtils.isEmpty(officialRomFilesystemIdList) && CollectionUtils.isEmpty(unofficialRomPackageList)) {
+        if (CollectionUtils.isNullOrEmpty(officialRomFilesystemIdList) && CollectionUtils.isNullOrEmpty(unofficialRomPackageList)) {
             Log2.warning("unofficialRomCheck: there are no roms to check");
         } else {
             // A failing check is logged and leaves the extra null. The result then stays "false"
@@ -186,12 +186,12 @@ public class RootDetector {
      * moves the state back to Normal.
      */
     private void resetDmVerityState() {
-        persistence.remove(DM_VERITY_CHANGED.getKey());
-        persistence.remove(DM_VERITY_PERVIOUS_STATUS.getKey());
-        persistence.remove(DM_VERITY_ON.getKey());
-        persistence.remove(ANDROID_VERSION_IN_VERITY_MODE_LAST_CHECK.getKey());
-        persistence.remove(VERITY_MODE_LAST_VALUE.getKey());
-        persistence.remove(VERITY_MODE_SKIP_VERITY_MODE_PROP.getKey());
+        persistence.removeEncrypted(DM_VERITY_CHANGED.getKey());
+        persistence.removeEncrypted(DM_VERITY_PERVIOUS_STATUS.getKey());
+        persistence.removeEncrypted(DM_VERITY_ON.getKey());
+        persistence.removeEncrypted(ANDROID_VERSION_IN_VERITY_MODE_LAST_CHECK.getKey());
+        persistence.removeEncrypted(VERITY_MODE_LAST_VALUE.getKey());
+        persistence.removeEncrypted(VERITY_MODE_SKIP_VERITY_MODE_PROP.getKey());
         rootDetectionManager.setState(RootDetectionState.Normal);
     }
 
