@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.util.Pair;
 
+import com.gallarix.core.common.odd.IOddService;
 import com.gallarix.core.common.utils.IRootDetection;
 import com.gallarix.core.common.utils.RootDetectionState;
 import com.gallarix.core.common.utils.RootStatus;
@@ -18,12 +21,15 @@ import com.gallarix.events.DeviceEventSource;
 import com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey;
 import com.gallarix.root.TextCipher;
 import com.gallarix.settings.SdkConfig;
+import com.velrino.odd.OddService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +66,26 @@ public class RootDetectorTest {
         manager = new RootDetectionManager(config, null);
         detector = new RootDetector(config, new EventLog(), manager);
         setProp("ro.debuggable", "0");
+    }
+
+    @After
+    public void clearOddRoot() {
+        System.clearProperty("odd.native.root");
+    }
+
+    @Test
+    public void magiskFoundByTheOddServiceIsNonCommunityRoot() throws Exception {
+        configure("\"magiskHide\":true");
+        device.newFolder("data", "adb", "magisk");
+        device.newFolder("proc", "self");
+        device.newFile("proc/self/mounts");
+        System.setProperty("odd.native.root", device.getRoot().getPath());
+
+        List<DeviceProperty> props = run();
+        assertEquals(RootDetectionState.RootedNonCommunity, manager.getState());
+        assertEquals("true", value(props, "MagiskHideDetected"));
+        assertTrue(extra(props, "RootedNonCommunity").contains("\"magiskHideDescription\":\"/data/adb/magisk\""));
+        assertTrue(config.isMagiskHideDetected());
     }
 
     @Test
@@ -135,7 +161,8 @@ public class RootDetectorTest {
 
     /**
      * Test stand-in for the root checks library (loaded from a dex in the product): looks for su
-     * under the test's device folder and reads ro.debuggable through getprop.
+     * under the test's device folder, reads ro.debuggable through getprop and asks OddService
+     * about Magisk.
      */
     private static final class RootChecks implements IRootDetection {
         private final File root;
@@ -164,7 +191,18 @@ public class RootDetectorTest {
             }
         }
 
-        @Override public void runMagiskHideCheck(RootStatus rootStatus) { }
+        /** Asks the on-device detection service; a failed run (result 2) leaves the status as is. */
+        @Override public void runMagiskHideCheck(RootStatus rootStatus) {
+            try {
+                Bundle result = IOddService.Stub.asInterface(Robolectric.buildService(OddService.class)
+                        .create().get().onBind(new Intent())).detect();
+                if (result.getInt("result") != 2) {
+                    rootStatus.setMagiskHideResult(result.getInt("result") == 0, result.getString("description"));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         @Override public void runDmCheck(RootStatus rootStatus) { }
         @Override public void runRwCheck(RootStatus rootStatus) { }
         @Override public void runSocketCheck(RootStatus rootStatus) { }
