@@ -24,7 +24,8 @@ import javax.inject.Inject;
 public class RootDetectionManager {
 
     /**
-     * The worker is looked up by name: it is scheduled here, and it also takes this manager.
+     * Named, not referenced, so the manager builds without the worker, which needs the worker
+     * component. Without the worker class, scheduling and stopping are logged and skipped.
      */
     private static final String WORKER_CLASS = "com.gallarix.core.root.RootDetectionWorker";
 
