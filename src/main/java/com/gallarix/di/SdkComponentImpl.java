@@ -65,7 +65,7 @@ import com.gallarix.policy.threat.PolicyThreatDetectorFactory;
 import com.gallarix.deviceproperties.DevicePropertiesScheduler;
 import com.gallarix.events.DeviceEventDispatcher;
 import com.gallarix.events.PersistenceManager;
-import com.gallarix.factors.AppThreatFactorsUtils;
+import com.gallarix.threatfactors.AppThreatFactorsUtils;
 import com.gallarix.api.GatewayApi;
 import com.gallarix.api.ThreatApi;
 import com.gallarix.applist.AppListChangeListenerFactory;

@@ -12,7 +12,7 @@ import androidx.work.WorkManager;
 
 import com.gallarix.appscan2.AppListProcessorManager;
 import com.gallarix.appscan.AppScanner;
-import com.gallarix.appthreatfactors.AppThreatFactorsUtils;
+import com.gallarix.threatfactors.AppThreatFactorsUtils;
 import com.gallarix.background.WorkComponent;
 import com.gallarix.background.WorkerModule;
 import com.gallarix.checks.CheckRunner;

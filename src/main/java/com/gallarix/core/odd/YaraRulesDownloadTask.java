@@ -8,7 +8,7 @@ import com.gallarix.core.policy.OddApiClient;
 import com.gallarix.events.DeviceEventSource;
 import com.gallarix.log.Log2;
 import com.gallarix.preferences.ConfigPersistenceManager;
-import com.gallarix.threats.AppThreatFactorsUtils;
+import com.gallarix.threatfactors.AppThreatFactorsUtils;
 import com.gallarix.text.StringUtils;
 
 import java.io.IOException;
@@ -124,7 +124,7 @@ public class YaraRulesDownloadTask implements DailyTask {
      */
     private OddApiClient.OddBucket getOddBucket() {
         try {
-            String oddBucket = persistenceManager.getStringConfig(
+            String oddBucket = persistenceManager.getString(
                     ConfigPersistenceManager.StringConfigKey.AWS_ODD_BUCKET_NAME);
             return OddApiClient.OddBucket.parseDeviceConfiguration(oddBucket);
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class YaraRulesDownloadTask implements DailyTask {
         Map<String, Long> ret = new HashMap<>();
 
         try {
-            String oddFilesMapString = persistenceManager.getStringConfig(
+            String oddFilesMapString = persistenceManager.getString(
                     ConfigPersistenceManager.StringConfigKey.YARA_FILES_LAST_MODIFIED_MAP);
 
             if (StringUtils.isNotEmpty(oddFilesMapString)) {

@@ -4,7 +4,7 @@ import com.gallarix.core.policy.OddApiClient;
 import com.gallarix.dagger.internal.Factory;
 import com.gallarix.events.DeviceEventSource;
 import com.gallarix.preferences.ConfigPersistenceManager;
-import com.gallarix.threats.AppThreatFactorsUtils;
+import com.gallarix.threatfactors.AppThreatFactorsUtils;
 
 import javax.inject.Provider;
 

@@ -55,7 +55,7 @@ public class AppThreatFactorsSyncer {
      * list.
      */
     public List<AppThreatFactorsDetails> fetchThreatFactorsForApps(final Map<String, AppRecord> appHashMap) throws Exception {
-        int partitionSize = persistenceManager.getIntConfig(ConfigPersistenceManager.IntConfigKey.GET_THREAT_FACTORS_LIMIT);
+        int partitionSize = persistenceManager.getInt(ConfigPersistenceManager.IntConfigKey.GET_THREAT_FACTORS_LIMIT);
         List<String> appHashList = new ArrayList<>(appHashMap.keySet());
         List<AppThreatFactorsDetails> resultDetails = new ArrayList<>();
 

@@ -85,7 +85,7 @@ public class OddApiClient {
         this.persistenceCallbacks = new PersistenceCallbacks() {
             @Override
             public void saveOddVersion(String version) {
-                fileStorage.writeStringConfig(ConfigPersistenceManager.StringConfigKey.ODD_VERSION_KEY, version);
+                fileStorage.setString(ConfigPersistenceManager.StringConfigKey.ODD_VERSION_KEY, version);
             }
 
             @Override
@@ -100,7 +100,7 @@ public class OddApiClient {
 
             @Override
             public String loadEncryptionKey() {
-                return fileStorage.getStringConfig(ConfigPersistenceManager.StringConfigKey.YARA_RULES_ENCRYPTION_KEY);
+                return fileStorage.getString(ConfigPersistenceManager.StringConfigKey.YARA_RULES_ENCRYPTION_KEY);
             }
         };
     }
