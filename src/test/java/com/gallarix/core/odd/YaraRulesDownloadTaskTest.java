@@ -1,0 +1,142 @@
+package com.gallarix.core.odd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.gallarix.api.GatewayApi;
+import com.gallarix.core.common.utils.CommonUtils;
+import com.gallarix.core.device.properties.model.DeviceProperty;
+import com.gallarix.core.policy.OddApiClient;
+import com.gallarix.events.DeviceEventSource;
+import com.gallarix.http2.HttpRequestSender;
+import com.gallarix.http2.PinnedHttpClient;
+import com.gallarix.noop.NoOpTrackerUtils;
+import com.gallarix.preferences.ConfigPersistenceManager.StringConfigKey;
+import com.gallarix.preferences.ServerDownBackoff;
+import com.gallarix.root.SecurityChecker;
+import com.gallarix.root.TextCipher;
+import com.gallarix.server.ServerResponseHandler;
+import com.gallarix.server.client.ClientApiMethodUtilFactory;
+import com.gallarix.settings.AuthorizationGate;
+import com.gallarix.settings.SdkConfig;
+import com.gallarix.threatfactors.AppThreatFactorsUtils;
+import com.velrino.odd.LoggerCallbacks;
+import com.velrino.odd.OnDeviceDetection;
+import com.velrino.odd.TrackerCallbacks;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The daily YARA rules download against a loopback server (gallarix.server.url). */
+@RunWith(RobolectricTestRunner.class)
+public class YaraRulesDownloadTaskTest {
+    private static final String FILE = "odd_apk_rules.yar";
+    private static final String LISTING = "<ListBucketResult><Prefix>rules/</Prefix><Contents><Key>rules/" + FILE
+            + "</Key><LastModified>2026-01-02T03:04:05.000Z</LastModified></Contents></ListBucketResult>";
+
+    private final MockWebServer server = new MockWebServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private SdkConfig config;
+    private YaraRulesDownloadTask task;
+
+    @SuppressWarnings("unchecked")
+    private <T> T proxy(Class<T> type) {
+        return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            if (m.getName().equals("reportEvent") && "YARA_LOADING".equals(a[0])) {
+                events.add(a[0] + " " + a[1]);
+            }
+            return null;
+        });
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        System.setProperty("gallarix.server.url", server.url("/prod/").toString());
+        SecurityChecker checker = new SecurityChecker(context, null, null, null, new CommonUtils(context), null) {
+            @Override
+            public void processProperty(DeviceProperty deviceProperty) {
+            }
+
+            @Override
+            protected String resolveProperty(String key) {
+                return null;
+            }
+        };
+        DeviceEventSource eventSource = proxy(DeviceEventSource.class);
+        ServerDownBackoff backoff = new ServerDownBackoff(context.getSharedPreferences("timeout", 0), null);
+        ServerResponseHandler handler = new ServerResponseHandler(backoff, checker,
+                new AuthorizationGate(context.getSharedPreferences("timeout", 0), null), eventSource);
+        PinnedHttpClient client = new PinnedHttpClient(new OkHttpClient.Builder(), "sdk", null, null, 5,
+                chain -> chain.proceed(chain.request()));
+        HttpRequestSender sender = new HttpRequestSender(() -> client, () -> client, eventSource, backoff, handler, null);
+        // string settings go through a TextCipher; this one keeps them as given
+        config = new SdkConfig(context, context.getSharedPreferences("sdk", 0), new TextCipher(null) {
+            @Override
+            public String encrypt(String s) {
+                return s;
+            }
+
+            @Override
+            public String decrypt(String s) {
+                return s;
+            }
+        });
+        GatewayApi api = ClientApiMethodUtilFactory.newInstance(checker, config, sender, new NoOpTrackerUtils(), context, new CommonUtils(context));
+        OddApiClient oddApi = new OddApiClient(null, config,
+                new OnDeviceDetection(context, proxy(LoggerCallbacks.class), proxy(TrackerCallbacks.class)),
+                new NoOpTrackerUtils(), () -> api);
+        task = YaraRulesDownloadTaskFactory.create(oddApi, config, () -> new AppThreatFactorsUtils(config), eventSource);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+        System.clearProperty("gallarix.server.url");
+    }
+
+    @Test
+    public void newerRulesAreFetchedStoredAndLoaded() throws Throwable {
+        server.enqueue(new MockResponse().setBody(LISTING));
+        server.enqueue(new MockResponse().setBody("rule evil { strings: $a = \"payload\" }"));
+
+        assertTrue(task.doTask());
+
+        assertEquals("rule evil { strings: $a = \"payload\" }", new String(config.readFileBytes(FILE)));
+        assertEquals("{\"" + FILE + "\":1767323045000}", config.getString(StringConfigKey.YARA_FILES_LAST_MODIFIED_MAP));
+        assertEquals("[YARA_LOADING " + FILE + " success]", events.toString());
+        RecordedRequest list = server.takeRequest();
+        assertEquals("/prod/v2/list-odd prod", list.getPath() + " " + list.getHeader("bucket-env"));
+        RecordedRequest get = server.takeRequest();
+        assertEquals("/prod/v2/get-odd " + FILE, get.getPath() + " " + get.getHeader("file"));
+    }
+
+    @Test
+    public void rulesThatFailToLoadAreRolledBack() throws Throwable {
+        config.writeFileBytes(FILE, "rule old { strings: $a = \"x\" }".getBytes());
+        server.enqueue(new MockResponse().setBody(LISTING));
+        server.enqueue(new MockResponse().setBody("not a rule"));
+
+        assertTrue(task.doTask());
+
+        assertEquals("rule old { strings: $a = \"x\" }", new String(config.readFileBytes(FILE)));
+        assertEquals("{}", config.getString(StringConfigKey.YARA_FILES_LAST_MODIFIED_MAP));
+        assertEquals("[YARA_LOADING " + FILE + " failed]", events.toString());
+    }
+}
