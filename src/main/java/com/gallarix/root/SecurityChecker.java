@@ -102,7 +102,7 @@ public abstract class SecurityChecker {
     }
 
     public boolean isPathInvalid(String path) {
-        return !StringUtils.isValid(path);
+        return StringUtils.isValid(path);
     }
 
 

@@ -97,7 +97,7 @@ public class AppListScanResult implements Serializable {
      * Replaces all three diff lists at once; the arguments are stored, not copied, so later
      * changes to them show through.
      */
-    public void setDiffs(ArrayList<AppRecord> newApps, ArrayList<AppRecord> updatedApps, ArrayList<AppRecord> removedApps) {
+    public void setDiffs(List<AppRecord> newApps, List<AppRecord> updatedApps, List<AppRecord> removedApps) {
         this.newApps = newApps;
         this.updatedApps = updatedApps;
         this.removedApps = removedApps;
