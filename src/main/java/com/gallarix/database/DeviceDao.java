@@ -8,7 +8,7 @@ import com.gallarix.core.model.ArpRecordModel;
 public abstract class DeviceDao {
     public abstract void insert(ArpRecordModel record);
 
-    /** Updates the record of the same ssid, bssid and gateway IP. */
+    /** Updates the record of the same ssid, bssid and gateway IP, or stores it when there is none. */
     public abstract void update(ArpRecordModel record);
 
     public abstract ArpRecordModel findRecord(String ssid, String bssid, String gwIp);

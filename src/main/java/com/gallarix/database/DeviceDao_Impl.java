@@ -22,9 +22,13 @@ public final class DeviceDao_Impl extends DeviceDao {
     @Override
     public void update(ArpRecordModel r) {
         // ArpTable builds the model from an ArpRecord, which has no id: the record is matched by
-        // the same network and gateway that findRecord looks up.
-        DaoSql.exec(database, "UPDATE `arp_records` SET `gw_mac` = ?, `last_update` = ? WHERE ssid = ? AND bssid = ? AND gw_ip = ?",
+        // the same network and gateway that findRecord looks up. A network with no record yet gets
+        // one: ArpPoisonDetector stores a first sighting as its baseline through update.
+        long updated = DaoSql.exec(database, "UPDATE `arp_records` SET `gw_mac` = ?, `last_update` = ? WHERE ssid = ? AND bssid = ? AND gw_ip = ?",
                 r.gwMac, r.getLastUpdate(), r.ssid, r.bssid, r.gwIp);
+        if (updated == 0) {
+            insert(r);
+        }
     }
 
     @Override
