@@ -2,7 +2,7 @@ package com.gallarix.appscan2;
 
 import static com.gallarix.log.Log2.error;
 import static com.gallarix.log.Log2.info;
-import static com.gallarix.log.Log2.warn;
+import static com.gallarix.log.Log2.warning;
 import static com.gallarix.log.LogTag.APP_LIST;
 
 import androidx.annotation.NonNull;
@@ -141,7 +141,7 @@ public class AppAnalysisHandler {
             }
 
         } catch (Exception e) {
-            warn(APP_LIST, "Error getting threat factors", e);
+            warning(APP_LIST, "Error getting threat factors", e);
             // Rethrown so checkAppList logs it. The scan time is still recorded.
             throw e;
         }
@@ -199,7 +199,7 @@ public class AppAnalysisHandler {
         }
         for (BasicThreatModel basic : threats) {
             String threatId = basic.getThreatId();
-            warn(APP_LIST, String.format("App in policy list: %s", basic.toLogString()));
+            warning(APP_LIST, String.format("App in policy list: %s", basic.toLogString()));
             apps.remove(threatId);
         }
 

@@ -14,5 +14,11 @@ public abstract class DevicePropertyDao {
 
     public abstract List<DevicePropertyModel> getByKeys(List<String> keys);
 
+    /** Every stored property whose key is not in the list. */
+    public abstract List<DevicePropertyModel> getAllExcept(List<String> keys);
+
+    /** The stored property of that key, or null. */
+    public abstract DevicePropertyModel getByKey(String key);
+
     public abstract boolean existsForThreatId(String threatId);
 }

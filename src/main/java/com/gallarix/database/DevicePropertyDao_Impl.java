@@ -37,7 +37,21 @@ public final class DevicePropertyDao_Impl extends DevicePropertyDao {
 
     @Override
     public List<DevicePropertyModel> getByKeys(List<String> keys) {
-        Cursor c = DaoSql.query(database, "SELECT * FROM device_property WHERE `key` IN (" + DaoSql.marks(keys.size()) + ")", DaoSql.args(keys));
+        return read(DaoSql.query(database, "SELECT * FROM device_property WHERE `key` IN (" + DaoSql.marks(keys.size()) + ")", DaoSql.args(keys)));
+    }
+
+    @Override
+    public List<DevicePropertyModel> getAllExcept(List<String> keys) {
+        return read(DaoSql.query(database, "SELECT * FROM device_property WHERE `key` NOT IN (" + DaoSql.marks(keys.size()) + ")", DaoSql.args(keys)));
+    }
+
+    @Override
+    public DevicePropertyModel getByKey(String key) {
+        List<DevicePropertyModel> found = read(DaoSql.query(database, "SELECT * FROM device_property WHERE `key` = ? LIMIT 1", key));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static List<DevicePropertyModel> read(Cursor c) {
         try {
             List<DevicePropertyModel> result = new ArrayList<>(c.getCount());
             while (c.moveToNext()) {

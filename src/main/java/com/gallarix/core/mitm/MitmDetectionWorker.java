@@ -70,7 +70,7 @@ public class MitmDetectionWorker extends BaseCoreWorker {
 
     public MitmDetectionWorker(Context context, WorkerParameters params) {
         super(context, params);
-        getAppComponent().inject(this);
+        createComponent().inject(this);
     }
     
     /**
@@ -126,7 +126,7 @@ public class MitmDetectionWorker extends BaseCoreWorker {
                     // Added as false with no extra when ARP detection is turned off, so the report
                     // always carries this key.
                     DeviceProperty arpReport = new DeviceProperty(PropertiesConsts.SpecialProperties.ArpPoisoning.name(), false, null);
-                    if (persistence.getBooleanConfig(ConfigPersistenceManager.BooleanConfigKey.SHOULD_DETECT_ARP_POISONING)) {
+                    if (persistence.getBoolean(ConfigPersistenceManager.BooleanConfigKey.SHOULD_DETECT_ARP_POISONING)) {
                         Pair<Boolean, String> arpPoison = arpMonitor.checkArpPoison();
                         arpReport.setValue(arpPoison.first);
                         arpReport.setExtra(arpPoison.second);
@@ -156,7 +156,7 @@ public class MitmDetectionWorker extends BaseCoreWorker {
                     // Stays null when TLS downgrade checking is disabled; collectMitmResults
                     // accepts the null.
                     Pair<MitmAttackType, String> detectTlsResponse = null;
-                    if (persistence.getBooleanConfig(ConfigPersistenceManager.BooleanConfigKey.TLS_DOWNGRADE_ENABLED)) {
+                    if (persistence.getBoolean(ConfigPersistenceManager.BooleanConfigKey.TLS_DOWNGRADE_ENABLED)) {
                         detectTlsResponse = mitmUtils.isToniStark();
                     }
 
@@ -184,13 +184,13 @@ public class MitmDetectionWorker extends BaseCoreWorker {
      * plus a 60,000 ms grace stores 1,060,000.
      */
     void resetConnectivityCheckTimestamp() {
-        long connectivityGracePeriod = persistence.getLongConfig(ConfigPersistenceManager.LongConfigKey.MITM_CONNECTIVITY_GRACE_PERIOD);
+        long connectivityGracePeriod = persistence.getLong(ConfigPersistenceManager.LongConfigKey.MITM_CONNECTIVITY_GRACE_PERIOD);
         long futureTimestamp = System.currentTimeMillis() + connectivityGracePeriod;
         
         Log2.info("set Connectivity Checks Valid Date to: " +  new Date(futureTimestamp) + ", utc-ms: " + futureTimestamp );
         Log2.info("Connectivity Grace period is:" +  connectivityGracePeriod);
         
-        persistence.putLongConfig(ConfigPersistenceManager.LongConfigKey.MITM_CONNECTIVITY_CHANGE_TIMESTAMP, futureTimestamp);
+        persistence.setLong(ConfigPersistenceManager.LongConfigKey.MITM_CONNECTIVITY_CHANGE_TIMESTAMP, futureTimestamp);
     }
 
     /**
