@@ -8,7 +8,7 @@ import com.gallarix.core.components.receivers.ConnectivityChangeReceiver;
  * first time a receiver instance handles a broadcast.
  */
 public interface ReceiverHandle {
-    void attach(ApkUpdateReceiver receiver);
+    void injectApkUpdate(ApkUpdateReceiver receiver);
 
-    void attach(ConnectivityChangeReceiver receiver);
+    void injectConnectivity(ConnectivityChangeReceiver receiver);
 }

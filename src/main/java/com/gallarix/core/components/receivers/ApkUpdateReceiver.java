@@ -50,10 +50,10 @@ public class ApkUpdateReceiver extends BaseBroadcastReceiver {
             }
         }
 
-        // Only the first call on this instance yields a handle, so attach runs at most once.
+        // Only the first call on this instance yields a handle, so injection runs at most once.
         ReceiverHandle handle = acquireReceiverHandle();
         if (handle != null) {
-            handle.attach(this);
+            handle.injectApkUpdate(this);
         }
 
         Log2.info(LogTag.APP_LIST, "App list has changed, updating cloud");

@@ -30,7 +30,7 @@ public class ConnectivityChangeReceiver extends BaseBroadcastReceiver {
 
         ReceiverHandle handle = acquireReceiverHandle();
         if (handle != null) {
-            handle.attach(this);
+            handle.injectConnectivity(this);
         }
 
         Log2.info(LogTag.NETWORK, "connectivity changed");
