@@ -41,13 +41,16 @@ public class AppScannerTest {
         shadowOf(pm).installPackage(info);
     }
 
-    @Test
-    public void secondScanReportsNewUpdatedAndRemovedApps() throws Exception {
+    private AppScanner newScanner() {
         AppDatabaseManager db = new AppDatabaseManager(context, () -> null);
         SdkConfig config = new SdkConfig(context, context.getSharedPreferences("sdk", 0), null);
-        AppScanner scanner = new AppScanner(config, pm,
-                new HostUserAgentProvider(context, null, config, pm, null, null),
+        return new AppScanner(config, pm, new HostUserAgentProvider(context, null, config, pm, null, null),
                 new PackageInspector(pm), db.getConfigDao(), db.getAppSplitDao());
+    }
+
+    @Test
+    public void secondScanReportsNewUpdatedAndRemovedApps() throws Exception {
+        AppScanner scanner = newScanner();
         install("com.example.kept", "1.0", "kept");
         install("com.example.updated", "1.0", "old");
         install("com.example.removed", "1.0", "removed");
@@ -68,5 +71,17 @@ public class AppScannerTest {
         assertEquals("com.example.updated", second.getUpdatedApps().get(0).getPackageName());
         assertEquals(1, second.getRemovedApps().size());
         assertEquals("com.example.removed", second.getRemovedApps().get(0).getPackageName());
+    }
+
+    @Test
+    public void apkMissingUnderItsPathIsHashedFromTheOtherVariant() throws Exception {
+        install("com.example.moved", "2", "moved");
+        ApplicationInfo info = pm.getApplicationInfo("com.example.moved", 0);
+        // the package manager still names "-1.apk" while the file is now "-2.apk"
+        info.publicSourceDir = info.sourceDir.replace("-2.apk", "-1.apk");
+
+        AppRecord moved = newScanner().createAppRecord(info);
+        AppRecord same = newScanner().createAppRecord(pm.getApplicationInfo("com.example.moved", 0));
+        assertEquals(same.getAppID(), moved.getAppID());
     }
 }
