@@ -67,8 +67,4 @@ public class Log2 {
         warning(LogTag.LEGACY, message, exception);
     }
 
-    public static void info(String message, Throwable exception) {
-        info(LogTag.LEGACY, message, exception);
-    }
-
 }
