@@ -276,12 +276,12 @@ public class CoreModule {
     ) {
         // The cache is consulted only while dexLoader reports loaded; otherwise the mock is
         // returned even if an instance was cached earlier.
-        if (dexLoader.isLoaded()) {
+        if (dexLoader.isDexReady()) {
             LogTag tag = LogTag.MITM_DETECTION;
             if (mitmUtils != null) {
                 return mitmUtils;
             }
-            DexClassLoader dexClassLoader = dexLoader.getDexClassLoader();
+            DexClassLoader dexClassLoader = dexLoader.createClassLoader();
             try {
                 Log2.info(tag, "Loading library M");
                 // A failure here leaves mitmUtils null, so each later call retries the load.
@@ -315,11 +315,11 @@ public class CoreModule {
     ) {
         // Null means no root detection: it is returned when the library is not loaded or the class
         // fails to load. RootDetectionFactory passes null through unchecked.
-        if (dexLoader.isLoaded()) {
+        if (dexLoader.isDexReady()) {
             if (rootDetection != null) {
                 return rootDetection;
             } else {
-                DexClassLoader dexClassLoader = dexLoader.getDexClassLoader();
+                DexClassLoader dexClassLoader = dexLoader.createClassLoader();
                 LogTag tag = LogTag.ROOT_DETECTION;
                 Log2.info(tag, "Loading class R");
                 try {

@@ -19,4 +19,8 @@ public interface LogsCallback {
     void d(String message);
 
     void d(String message, Throwable throwable);
+
+    void v(String message);
+
+    void v(String message, Throwable throwable);
 }

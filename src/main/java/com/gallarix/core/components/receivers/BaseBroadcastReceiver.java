@@ -19,7 +19,7 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
         }
         handled = true;
 
-        return CoreComponentHolder.getCoreComponent().createReceiverHandle(new ReceiverModule(this));
+        return CoreComponentHolder.getCoreComponent().receiverHandle(new ReceiverModule(this));
     }
 
 }
