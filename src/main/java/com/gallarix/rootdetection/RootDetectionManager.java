@@ -4,7 +4,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 
 import com.gallarix.core.common.utils.RootDetectionState;
-import com.gallarix.core.common.work.BaseWorker;
+import com.gallarix.core.root.RootDetectionWorker;
 import com.gallarix.log.Log2;
 import com.gallarix.log.LogTag;
 import com.gallarix.preferences.ConfigPersistenceManager;
@@ -22,12 +22,6 @@ import javax.inject.Inject;
  * as Normal), and schedules or stops the periodic root detection worker.
  */
 public class RootDetectionManager {
-
-    /**
-     * Named, not referenced, so the manager builds without the worker, which needs the worker
-     * component. Without the worker class, scheduling and stopping are logged and skipped.
-     */
-    private static final String WORKER_CLASS = "com.gallarix.core.root.RootDetectionWorker";
 
     private final ConfigPersistenceManager persistenceManager;
     private final WorkScheduler workScheduler;
@@ -85,33 +79,17 @@ public class RootDetectionManager {
      * is among the changed settings; then it is replaced so the new interval takes effect.
      */
     public void scheduleDetection(Set<String> changes) {
-        Class<? extends BaseWorker> worker = workerClass();
-        if (worker == null) {
-            return;
-        }
         String intervalKey = LongConfigKey.SEND_DEVICE_INFO_INTERVAL.getKey();
         long interval = persistenceManager.getLong(LongConfigKey.SEND_DEVICE_INFO_INTERVAL);
         Log2.info(LogTag.ROOT_DETECTION, "Scheduling root detection, interval: " + interval);
-        PeriodicWorkRequest request = workScheduler.periodicWorkBuilder(worker, interval).build();
+        PeriodicWorkRequest request = workScheduler.periodicWorkBuilder(RootDetectionWorker.class, interval).build();
         workScheduler.schedulePeriodicWork(request, persistenceManager.hasChange(changes, intervalKey)
                 ? ExistingPeriodicWorkPolicy.REPLACE
                 : ExistingPeriodicWorkPolicy.KEEP);
     }
 
     public void stopDetection() {
-        Class<? extends BaseWorker> worker = workerClass();
-        if (worker != null) {
-            Log2.info(LogTag.ROOT_DETECTION, "Stopping root detection");
-            workScheduler.cancelWork(worker);
-        }
-    }
-
-    private static Class<? extends BaseWorker> workerClass() {
-        try {
-            return Class.forName(WORKER_CLASS).asSubclass(BaseWorker.class);
-        } catch (ClassNotFoundException | ClassCastException e) {
-            Log2.error(LogTag.ROOT_DETECTION, "Root detection worker is not available", e);
-            return null;
-        }
+        Log2.info(LogTag.ROOT_DETECTION, "Stopping root detection");
+        workScheduler.cancelWork(RootDetectionWorker.class);
     }
 }
