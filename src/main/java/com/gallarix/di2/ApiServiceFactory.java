@@ -55,7 +55,7 @@ public final class ApiServiceFactory implements Factory<InsecureHttpClient> {
 
   /**
    * Static so a component can call the module without a factory instance. If
-   * provideInsecureMtpClient returns null, the check fails here with the message below, so no
+   * provideInsecureHttpClient returns null, the check fails here with the message below, so no
    * injection site ever receives null.
    */
   public static InsecureHttpClient provideApiService(
@@ -64,7 +64,7 @@ public final class ApiServiceFactory implements Factory<InsecureHttpClient> {
       SecurityChecker utils,
       Interceptor interceptor) {
     return Preconditions.checkNotNull(
-        instance.provideInsecureMtpClient(okHttpClientBuilder, utils, interceptor),
+        instance.provideInsecureHttpClient(okHttpClientBuilder, utils, interceptor),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

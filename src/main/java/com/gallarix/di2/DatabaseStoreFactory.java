@@ -2,10 +2,9 @@ package com.gallarix.di2;
 
 import com.gallarix.database.PolicyGroupDao;
 import com.gallarix.database2.AppDatabaseManager;
-import com.gallarix.dagger.internal.Factory;
 import com.gallarix.dagger.internal.Preconditions;
 
-public final class DatabaseStoreFactory implements Factory<PolicyGroupDao> {
+public final class DatabaseStoreFactory {
     public DatabaseStoreFactory() {
     }
 

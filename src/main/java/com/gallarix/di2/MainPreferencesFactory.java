@@ -3,10 +3,9 @@ package com.gallarix.di2;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.gallarix.dagger.internal.Factory;
 import com.gallarix.dagger.internal.Preconditions;
 
-public final class MainPreferencesFactory implements Factory<SharedPreferences> {
+public final class MainPreferencesFactory {
     public MainPreferencesFactory() {
     }
 

@@ -84,7 +84,7 @@ public final class SyncServiceFactory implements Factory<PinnedHttpClient> {
       SecurityChecker utils,
       Interceptor interceptor) {
     return Preconditions.checkNotNull(
-        instance.provideSyncService(builder, persistence, networkUtils, utils, interceptor),
+        instance.provideMtpClientWithUploadTimeout(builder, persistence, networkUtils, utils, interceptor),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }
