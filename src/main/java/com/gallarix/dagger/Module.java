@@ -12,4 +12,6 @@ import static java.lang.annotation.RetentionPolicy.RUNTIME;
 @Target(TYPE)
 @Documented
 public @interface Module {
+  /** Further modules whose bindings this module brings in. */
+  Class<?>[] includes() default {};
 }

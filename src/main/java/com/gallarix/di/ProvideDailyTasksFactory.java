@@ -3,7 +3,6 @@ package com.gallarix.di;
 import com.gallarix.core.components.data.clear.ClearDataTask;
 import com.gallarix.core.daily_tasks.DailyTask;
 import com.gallarix.core.odd.YaraRulesDownloadTask;
-import com.gallarix.dagger.internal.Factory;
 import com.gallarix.dagger.internal.Preconditions;
 
 import java.util.List;
@@ -11,7 +10,7 @@ import java.util.List;
 /**
  * Wraps provideDailyTasks so a null list is rejected instead of passed on.
  */
-public final class ProvideDailyTasksFactory implements Factory<List<DailyTask>> {
+public final class ProvideDailyTasksFactory {
 
   /**
    * Argument order matches provideDailyTasks: yara download task first, then the clear-data task.

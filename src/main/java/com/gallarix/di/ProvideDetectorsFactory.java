@@ -9,7 +9,6 @@ import com.gallarix.checks.NonMarketAppsCheck;
 import com.gallarix.checks.ScreenLockCheck;
 import com.gallarix.checks.SecurityPatchCheck;
 import com.gallarix.checks.SelinuxCheck;
-import com.gallarix.dagger.internal.Factory;
 import com.gallarix.dagger.internal.Preconditions;
 import com.gallarix.properties.DevicePropertyCollector;
 import com.gallarix.repackaging.AntiRepackageDetector;
@@ -19,7 +18,7 @@ import java.util.List;
 /**
  * Null-checked wrapper around provideDetectors for the device property collector list.
  */
-public final class ProvideDetectorsFactory implements Factory<List<DevicePropertyCollector>> {
+public final class ProvideDetectorsFactory {
 
   /**
    * Parameters must stay in the same order and types as provideDetectors, since they are passed

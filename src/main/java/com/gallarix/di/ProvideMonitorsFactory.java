@@ -1,7 +1,6 @@
 package com.gallarix.di;
 
 import com.gallarix.appscan.AppScanner;
-import com.gallarix.dagger.internal.Factory;
 import com.gallarix.dagger.internal.Preconditions;
 import com.gallarix.clear.ClearJob;
 import com.gallarix.network2.ArpPoisonDetector;
@@ -11,7 +10,7 @@ import java.util.List;
 /**
  * Wraps provideMonitors so a null result never reaches the caller.
  */
-public final class ProvideMonitorsFactory implements Factory<List<ClearJob>> {
+public final class ProvideMonitorsFactory {
 
 
   /**

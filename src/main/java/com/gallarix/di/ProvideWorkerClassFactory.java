@@ -1,13 +1,12 @@
 package com.gallarix.di;
 
 import com.gallarix.core.common.work.BaseWorker;
-import com.gallarix.dagger.internal.Factory;
 import com.gallarix.dagger.internal.Preconditions;
 
 /**
  * Rejects a null worker class from provideWorkerClass instead of returning it.
  */
-public final class ProvideWorkerClassFactory implements Factory<Class<? extends BaseWorker>> {
+public final class ProvideWorkerClassFactory {
 
   public static Class<? extends BaseWorker> proxyProvideWorkerClass(AppModule instance) {
     return Preconditions.checkNotNull(
