@@ -62,7 +62,7 @@ public final class AppProtectFileScannerFactory implements Factory<AppProtectFil
         AppProtectMembersInjector.injectUtils(instance, this.utilsProvider.get());
         AppProtectMembersInjector.injectNetworkUtils(instance, this.networkUtilsProvider.get());
         AppProtectMembersInjector.injectPolicyUtils(instance, this.policyUtilsProvider.get());
-        AppProtectMembersInjector.injectThreatFactorsApi(instance, this.threatFactorsApiHandlerProvider.get());
+        AppProtectMembersInjector.injectThreatFactorsSyncer(instance, this.threatFactorsApiHandlerProvider.get());
         AppProtectMembersInjector.injectAppList(instance, this.appListProvider.get());
         AppProtectMembersInjector.injectAppThreatFactorsUtils(instance, this.appThreatFactorsUtilsProvider.get());
         AppProtectMembersInjector.injectScannedFilesModelDao(instance, this.scannedFilesModelDaoProvider.get());
