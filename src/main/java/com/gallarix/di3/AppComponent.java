@@ -33,6 +33,7 @@ import com.gallarix.events.DeviceEventDispatcher;
 import com.gallarix.http2.DefaultBaseHttpClient;
 import com.gallarix.http2.HttpClientProvider;
 import com.gallarix.http2.HttpRequestSender;
+import com.gallarix.http2.InsecureHttpClient;
 import com.gallarix.http2.OkHttpClientWrapper;
 import com.gallarix.injection.AppSubcomponent;
 import com.gallarix.json.JsonConverter;
@@ -128,6 +129,8 @@ public interface AppComponent {
     RootDetectionManager rootDetectionManager();
 
     DefaultBaseHttpClient defaultBaseHttpClient();
+
+    InsecureHttpClient insecureHttpClient();
 
     AppThreatFactorsUtils appThreatFactorsUtils();
 

@@ -11,39 +11,8 @@ import android.os.Handler;
 import androidx.work.WorkManager;
 
 import com.velrino.odd.OnDeviceDetection;
-import com.gallarix.actions.AppListAction;
-import com.gallarix.actions.AppListAction_Factory;
-import com.gallarix.actions.BasicAction_Factory;
-import com.gallarix.actions.DeviceAction;
-import com.gallarix.actions.DeviceAction_Factory;
-import com.gallarix.actions.PackageAction;
-import com.gallarix.actions.PackageAction_Factory;
-import com.gallarix.actions.RootAction;
-import com.gallarix.actions.RootAction_Factory;
-import com.gallarix.api.ApiClient;
-import com.gallarix.api.ApiConfig;
-import com.gallarix.api.ApiGateway;
-import com.gallarix.api.ApiGateway_Factory;
-import com.gallarix.api.ApiService;
-import com.gallarix.api.ServerApi;
-import com.gallarix.api.UploadApi;
-import com.gallarix.appdata.AppEntryDao;
-import com.gallarix.appdata.AppRiskDao;
-import com.gallarix.appinfo.AppInfoRepository;
-import com.gallarix.appinfo.AppInfoRepository_Factory;
-import com.gallarix.appinfo.AppInfoSource;
-import com.gallarix.apps.ApkUpdateHandler;
-import com.gallarix.apps.ApkUpdateHandler_Factory;
-import com.gallarix.apps.ApkUpdateListener;
-import com.gallarix.apps.AppListProcessor;
-import com.gallarix.apps.AppListProcessor_Factory;
 import com.gallarix.appscan2.AppAnalysisHandler;
-import com.gallarix.appscan.AppAnalysisHandler_Factory;
-import com.gallarix.appscan.AppScanScheduler;
-import com.gallarix.appscan.AppScanScheduler_Factory;
-import com.gallarix.auth.RequestSigner;
 import com.gallarix.core.app_processor.AppListProcessorWorker;
-import com.gallarix.core.app_processor.AppListProcessorWorker_MembersInjector;
 import com.gallarix.core.common.http.IHttpClient;
 import com.gallarix.core.common.utils.CommonUtils;
 import com.gallarix.core.common.utils.CommonUtils_Factory;
@@ -54,49 +23,26 @@ import com.gallarix.core.common.utils.NetworkUtils;
 import com.gallarix.core.common.work.BaseWorker;
 import com.gallarix.core.common.work.BaseWorker_MembersInjector;
 import com.gallarix.core.components.receivers.ApkUpdateReceiver;
-import com.gallarix.core.components.receivers.ApkUpdateReceiver_MembersInjector;
 import com.gallarix.core.components.receivers.ConnectivityChangeReceiver;
-import com.gallarix.core.components.receivers.ConnectivityChangeReceiver_MembersInjector;
-import com.gallarix.core.daily_tasks.DailyTasksManager;
 import com.gallarix.core.daily_tasks.DailyTasksWorker;
-import com.gallarix.core.daily_tasks.DailyTasksWorker_MembersInjector;
 import com.gallarix.core.device.properties.DevicePropertiesWorker;
-import com.gallarix.core.device.properties.DevicePropertiesWorker_MembersInjector;
-import com.gallarix.core.device.properties.PropertiesWorker_MembersInjector;
 import com.gallarix.core.mitm.MitmDetectionWorker;
-import com.gallarix.core.mitm.MitmDetectionWorker_MembersInjector;
-import com.gallarix.core.policy.PolicyHandler;
-import com.gallarix.core.policy.PolicyManager;
 import com.gallarix.core.root.RootDetectionWorker;
 import com.gallarix.core.root.RootDetectionWorker_MembersInjector;
 import com.gallarix.dagger.internal.DoubleCheck;
 import com.gallarix.dagger.internal.Preconditions;
-import com.gallarix.dailytasks.DailyTasksManager_Factory;
 import com.gallarix.database.DevicePropertyDao;
 import com.gallarix.database.BasicThreatDao;
 import com.gallarix.database.PolicyMitigationDao;
 import com.gallarix.database.ScannedFilesDao;
-import com.gallarix.dao.SettingsDao;
 import com.gallarix.database.PolicyGroupDao;
-import com.gallarix.dao.ThreatDao;
 import com.gallarix.database2.AppDatabaseManager;
 import com.gallarix.database2.AppDatabaseManagerFactory;
 import com.gallarix.injection.AppSubcomponent;
-import com.gallarix.detection.DetectionEngine;
-import com.gallarix.detection.DetectionEngine_Factory;
-import com.gallarix.detection.PolicyHandler_Factory;
-import com.gallarix.detection.PolicyManager_Factory;
-import com.gallarix.detection.WorkerLauncher;
-import com.gallarix.detection.WorkerLauncher_Factory;
 import com.gallarix.deviceproperties.DevicePropertiesScheduler;
-import com.gallarix.device.DevicePropertiesScheduler_Factory;
 import com.gallarix.di2.AltApiClientFactory;
-import com.gallarix.di2.AltApiServiceFactory;
 import com.gallarix.di2.ApiClientFactory;
-import com.gallarix.di2.ApiServiceFactory;
-import com.gallarix.di2.AppEntryDaoFactory;
 import com.gallarix.di2.AppModule;
-import com.gallarix.di2.AppRiskDaoFactory;
 import com.gallarix.di2.ConfiguredOkHttpClientBuilderFactory;
 import com.gallarix.di2.ConnectivityManagerFactory;
 import com.gallarix.di2.ContextFactory;
@@ -104,7 +50,6 @@ import com.gallarix.di2.CoreModule;
 import com.gallarix.di2.DatabaseMetaStoreFactory;
 import com.gallarix.di2.DatabaseRecordStoreFactory;
 import com.gallarix.di2.DatabaseStoreFactory;
-import com.gallarix.di2.DefaultPreferencesFactory;
 import com.gallarix.di2.DevicePropertyDaoFactory;
 import com.gallarix.di2.BasicThreatDaoFactory;
 import com.gallarix.di2.HandlerFactory;
@@ -115,85 +60,132 @@ import com.gallarix.di2.OkHttpClientFactory;
 import com.gallarix.di2.OnDeviceDetectionFactory;
 import com.gallarix.di2.PackageManagerFactory;
 import com.gallarix.di2.RootDetectionFactory;
-import com.gallarix.di2.ServerApiFactory;
-import com.gallarix.di2.SettingsDaoFactory;
-import com.gallarix.di2.ThreatDaoFactory;
 import com.gallarix.di2.TimeoutPreferencesFactory;
-import com.gallarix.di2.UploadApiFactory;
 import com.gallarix.di2.WifiManagerFactory;
 import com.gallarix.di2.WorkManagerFactory;
-import com.gallarix.dispatch.ActionDispatcher;
-import com.gallarix.dispatch.ActionDispatcher_Factory;
-import com.gallarix.events.EventHub;
-import com.gallarix.events.EventHub_Factory;
-import com.gallarix.execution.RunGuard;
-import com.gallarix.execution.RunGuard_Factory;
-import com.gallarix.info.InfoStore;
-import com.gallarix.info.InfoStore_Factory;
-import com.gallarix.listeners.PolicyListener;
-import com.gallarix.listeners.ThreatListener;
 import com.gallarix.dexloader.DexLoader;
-import com.gallarix.loader.DexLoader_Factory;
-import com.gallarix.loader.DexSource;
 import com.gallarix.network.NetworkChangeBulkDetector;
 import com.gallarix.network.NetworkChangeBulkDetectorFactory;
 import com.gallarix.network.NetworkChangeListener;
 import com.gallarix.network.NetworkChangeListenerFactory;
 import com.gallarix.network.ConnectivityChangeHandler;
 import com.gallarix.network.ConnectivityChangeHandlerFactory;
-import com.gallarix.persistence.PersistenceManager;
-import com.gallarix.persistence.PreferenceStore;
-import com.gallarix.persistence.PreferenceStore_Factory;
-import com.gallarix.plugins.Plugin;
-import com.gallarix.plugins.PluginRegistry;
-import com.gallarix.plugins.PluginRegistry_Factory;
-import com.gallarix.properties.PropertiesCollector;
-import com.gallarix.properties.PropertiesCollector_Factory;
 import com.gallarix.receiver.ReceiverHandle;
 import com.gallarix.receiver.ReceiverModule;
-import com.gallarix.root.RootChecker;
-import com.gallarix.root.RootChecker_Factory;
-import com.gallarix.root.RootStatus;
-import com.gallarix.root.RootStatus_Factory;
-import com.gallarix.sdk.CoreManager;
-import com.gallarix.sdk.CoreManager_Factory;
-import com.gallarix.sdk.SessionInfo;
-import com.gallarix.status.StatusCache;
-import com.gallarix.status.StatusCache_Factory;
-import com.gallarix.status.StatusReporter;
-import com.gallarix.status.StatusReporter_Factory;
-import com.gallarix.threats.ThreatStore;
-import com.gallarix.threats.ThreatStore_Factory;
-import com.gallarix.time.Clock;
-import com.gallarix.time.Clock_Factory;
-import com.gallarix.utils.AppUtils;
-import com.gallarix.utils.ContextUtils;
-import com.gallarix.utils.ContextUtils_Factory;
-import com.gallarix.utils.DetectionUtils;
-import com.gallarix.utils.DetectionUtils_Factory;
-import com.gallarix.utils.DeviceUtils;
-import com.gallarix.utils.PackageUtils;
-import com.gallarix.utils.PackageUtils_Factory;
-import com.gallarix.utils.PropertyReader;
-import com.gallarix.utils.PropertyReader_Factory;
-import com.gallarix.utils.SettingsUtils;
-import com.gallarix.utils.SettingsUtils_Factory;
-import com.gallarix.utils.ThreatUtils;
 import com.gallarix.network2.MitmDetectorBase;
 import com.gallarix.network2.ConnectivityListener;
 import com.gallarix.network2.ArpPoisonDetector;
-import com.gallarix.work.WorkConstraints;
-import com.gallarix.work.WorkConstraints_Factory;
 import com.gallarix.work.WorkScheduler;
-import com.gallarix.work.WorkScheduler_Factory;
-import com.gallarix.worker.WorkerInjector;
-import com.gallarix.worker.WorkerModule;
+import com.gallarix.injection.WorkerModule;
 
 import java.util.List;
 
 import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
+import com.gallarix.di2.ApiServiceFactory;
+import com.gallarix.backoff.ApkUpdateHandler;
+import com.gallarix.core.components.receivers.ApkUpdateReceiverInjector;
+import com.gallarix.appscan2.AppAnalysisHandlerFactory;
+import com.gallarix.database.AppDao;
+import com.gallarix.di2.AppDaoFactory;
+import com.gallarix.appscan2.AppListProcessorManager;
+import com.gallarix.appscan2.AppListProcessorManagerFactory;
+import com.gallarix.core.app_processor.AppListProcessorWorkerInjector;
+import com.gallarix.splits.AppMetaDataModelDao;
+import com.gallarix.di2.AppMetaDataModelDaoFactory;
+import com.gallarix.appscan.AppScanner;
+import com.gallarix.appscan.AppScannerFactory;
+import com.gallarix.deviceinfo.AppSetupTimesInfo;
+import com.gallarix.deviceinfo.AppSetupTimesInfoFactory;
+import com.gallarix.splits.AppSplitDataSource;
+import com.gallarix.di2.AppSplitDataSourceFactory;
+import com.gallarix.core.policy.AppThreatFactorsSyncer;
+import com.gallarix.threatfactors.AppThreatFactorsUtils;
+import com.gallarix.root.ArpTable;
+import com.gallarix.root.ArpTableFactory;
+import com.gallarix.core.device.properties.BasePropertiesWorkerMembersInjector;
+import com.gallarix.appscan.BulkDetector;
+import com.gallarix.appscan.BulkDetectorFactory;
+import com.gallarix.appscan.BulkListener;
+import com.gallarix.root.CacheFileManager;
+import com.gallarix.root.CacheFileManagerFactory;
+import com.gallarix.checks.CheckRunner;
+import com.gallarix.clear.ClearJob;
+import com.gallarix.clear.ClearJobExecutor;
+import com.gallarix.clear.ClearJobExecutorFactory;
+import com.gallarix.preferences.ConfigPersistenceManager;
+import com.gallarix.core.components.receivers.ConnectivityChangeReceiverInjector;
+import com.gallarix.core.daily_tasks.DailyTasksScheduler;
+import com.gallarix.core.daily_tasks.DailyTasksWorkerInjector;
+import com.gallarix.util.DateMonthCalculator;
+import com.gallarix.util.DateMonthCalculatorFactory;
+import com.gallarix.http2.DefaultBaseHttpClient;
+import com.gallarix.database.DeviceDao;
+import com.gallarix.di2.DeviceDaoFactory;
+import com.gallarix.events.DeviceEventDispatcher;
+import com.gallarix.events.DeviceEventDispatcherFactory;
+import com.gallarix.events.DeviceEventSource;
+import com.gallarix.deviceinfo.DevicePropertiesInfo;
+import com.gallarix.deviceinfo.DevicePropertiesInfoFactory;
+import com.gallarix.deviceproperties.DevicePropertiesSchedulerFactory;
+import com.gallarix.core.device.properties.DevicePropertiesWorkerMembersInjector;
+import com.gallarix.dexloader.DexKeyRetriever;
+import com.gallarix.dexloader.DexLoaderFactory;
+import com.gallarix.events2.EventRecorder;
+import com.gallarix.events2.EventRecorderFactory;
+import com.gallarix.api.GatewayApi;
+import com.gallarix.http2.HttpRequestSender;
+import com.gallarix.http2.HttpRequestSenderFactory;
+import com.gallarix.indicator.IndicatorCollector;
+import com.gallarix.indicator.IndicatorCollectorFactory;
+import com.gallarix.http2.InsecureHttpClient;
+import com.gallarix.di2.InsecureMtpClientFactory;
+import com.gallarix.deviceinfo.InstallationPathInfoFactory;
+import com.gallarix.deviceinfo.InstallationSourceInfo;
+import com.gallarix.deviceinfo.InstallationSourceInfoFactory;
+import com.gallarix.json.JsonConverter;
+import com.gallarix.json.JsonConverterFactory;
+import com.gallarix.logging2.LogcatLogger;
+import com.gallarix.di2.MainPreferencesFactory;
+import com.gallarix.work.ManualWorkerFactory;
+import com.gallarix.work.ManualWorkerFactoryFactory;
+import com.gallarix.util.MigrationRunner;
+import com.gallarix.util.MigrationRunnerFactory;
+import com.gallarix.core.mitm.MitmDetectionWorkerMembersInjector;
+import com.gallarix.di2.NetworkServiceFactory;
+import com.gallarix.core.policy.OddApiClient;
+import com.gallarix.odd.OddSecrets;
+import com.gallarix.odd.OddSecretsFactory;
+import com.gallarix.http2.OkHttpClientWrapper;
+import com.gallarix.root.PackageInspector;
+import com.gallarix.root.PackageInspectorFactory;
+import com.gallarix.http2.PinnedHttpClient;
+import com.gallarix.odd.PolicyApiFactory;
+import com.gallarix.odd.PolicyDownloadScheduler;
+import com.gallarix.odd.PolicyDownloadSchedulerFactory;
+import com.gallarix.odd.PolicyFactory;
+import com.gallarix.rootdetection.RootDetectionManager;
+import com.gallarix.rootdetection.RootDetector;
+import com.gallarix.rootdetection.RootDetectorFactory;
+import com.gallarix.root.SecurityChecker;
+import com.gallarix.preferences.ServerDownBackoff;
+import com.gallarix.preferences.ServerDownBackoffFactory;
+import com.gallarix.di2.SyncServiceFactory;
+import com.gallarix.sysprops.SystemPropertyScanner;
+import com.gallarix.sysprops.SystemPropertyScannerFactory;
+import com.gallarix.root.TextCipher;
+import com.gallarix.root.TextCipherFactory;
+import com.gallarix.api.ThreatApi;
+import com.gallarix.root.ThreatDetectorBase;
+import com.gallarix.threats2.ThreatRepository;
+import com.gallarix.threats2.ThreatRepositoryFactory;
+import com.gallarix.threats2.ThreatScanResultHandler;
+import com.gallarix.http2.TimeOutAwareClient;
+import com.gallarix.injection.WorkComponent;
+import com.gallarix.work.WorkSchedulerFactory;
+import com.gallarix.worker.WorkerStatsTracker;
+import com.gallarix.worker.WorkerStatsTrackerFactory;
 
 /**
  * Dagger component wiring the SDK's modules together with the dependencies
@@ -220,7 +212,7 @@ public final class AppComponentImpl implements AppComponent {
      */
     private final AppSubcomponent appSubcomponent;
 
-    private Provider<PropertyReader> propertyReaderProvider;
+    private Provider<CacheFileManager> propertyReaderProvider;
 
     private Provider<NetworkChangeBulkDetector> connectivityChangeHandlerProvider;
 
@@ -230,11 +222,11 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<IHttpClient> httpClientProvider;
 
-    private Provider<CoreManager> coreManagerProvider;
+    private Provider<DeviceEventDispatcher> coreManagerProvider;
 
     private Provider<OkHttpClient> okHttpClientProvider;
 
-    private Provider<ApkUpdateListener> apkUpdateListenerProvider;
+    private Provider<BulkListener> apkUpdateListenerProvider;
 
     private Provider<OkHttpClient.Builder> okHttpClientBuilderProvider;
 
@@ -242,11 +234,11 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<OkHttpClient.Builder> configuredOkHttpClientBuilderProvider;
 
-    private Provider<ApkUpdateHandler> apkUpdateHandlerProvider;
+    private Provider<BulkDetector> apkUpdateHandlerProvider;
 
     private Provider<NetworkUtils> networkUtilsProvider;
 
-    private Provider<StatusReporter> statusReporterProvider;
+    private Provider<MigrationRunner> statusReporterProvider;
 
     private Provider<ConnectivityManager> connectivityManagerProvider;
 
@@ -256,139 +248,139 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<IRootDetection> rootDetectionProvider;
 
-    private Provider<ApiService> apiServiceProvider;
+    private Provider<PinnedHttpClient> apiServiceProvider;
 
-    private Provider<RootChecker> rootCheckerProvider;
+    private Provider<RootDetector> rootCheckerProvider;
 
-    private Provider<SessionInfo> sessionInfoProvider;
+    private Provider<DeviceEventSource> sessionInfoProvider;
 
-    private Provider<ThreatUtils> threatUtilsProvider;
+    private Provider<ThreatDetectorBase> threatUtilsProvider;
 
-    private Provider<RequestSigner> requestSignerProvider;
+    private Provider<ApkUpdateHandler> requestSignerProvider;
 
-    private Provider<AppInfoSource> appInfoSourceProvider;
+    private Provider<ThreatScanResultHandler> appInfoSourceProvider;
 
-    private Provider<ApiConfig> apiConfigProvider;
+    private Provider<TimeOutAwareClient> apiConfigProvider;
 
     private Provider<AppAnalysisHandler> appAnalysisHandlerProvider;
 
-    private Provider<ApiGateway> apiGatewayProvider;
+    private Provider<HttpRequestSender> apiGatewayProvider;
 
     private Provider<SharedPreferences> sharedPreferencesProvider;
 
-    private Provider<DetectionUtils> detectionUtilsProvider;
+    private Provider<TextCipher> detectionUtilsProvider;
 
-    private Provider<PreferenceStore> preferenceStoreProvider;
+    private Provider<ServerDownBackoff> preferenceStoreProvider;
 
-    private Provider<DailyTasksManager> dailyTasksManagerProvider;
+    private Provider<DailyTasksScheduler> dailyTasksManagerProvider;
 
-    private Provider<PolicyListener> policyListenerProvider;
+    private Provider<GatewayApi> policyListenerProvider;
 
-    private Provider<PolicyManager> policyManagerProvider;
+    private Provider<OddApiClient> policyManagerProvider;
 
-    private Provider<RootStatus> rootStatusProvider;
+    private Provider<RootDetectionManager> rootStatusProvider;
 
-    private Provider<ThreatDao> threatDaoProvider;
+    private Provider<AppDao> threatDaoProvider;
 
     private Provider<ScannedFilesDao> recordStoreDaoProvider;
 
-    private Provider<ThreatStore> threatStoreProvider;
+    private Provider<AppThreatFactorsUtils> threatStoreProvider;
 
-    private Provider<ThreatListener> threatListenerProvider;
+    private Provider<ThreatApi> threatListenerProvider;
 
-    private Provider<PackageAction> packageActionProvider;
+    private Provider<AppSetupTimesInfo> packageActionProvider;
 
-    private Provider<AppListAction> appListActionProvider;
+    private Provider<InstallationSourceInfo> appListActionProvider;
 
-    private Provider<DeviceAction> deviceActionProvider;
+    private Provider<com.gallarix.deviceinfo.LocaleInfo> deviceActionProvider;
 
-    private Provider<RootAction> rootActionProvider;
+    private Provider<DevicePropertiesInfo> rootActionProvider;
 
-    private Provider<Clock> clockProvider;
+    private Provider<JsonConverter> clockProvider;
 
-    private Provider<ActionDispatcher> actionDispatcherProvider;
+    private Provider<IndicatorCollector> actionDispatcherProvider;
 
     private Provider<Context> contextProvider;
 
-    private Provider<PolicyHandler> policyHandlerProvider;
+    private Provider<AppThreatFactorsSyncer> policyHandlerProvider;
 
     private Provider<ITrackerUtils> trackerUtilsProvider;
 
-    private Provider<RunGuard> runGuardProvider;
+    private Provider<EventRecorder> runGuardProvider;
 
     private Provider<OnDeviceDetection> onDeviceDetectionProvider;
 
-    private Provider<DexSource> dexSourceProvider;
+    private Provider<DexKeyRetriever> dexSourceProvider;
 
-    private Provider<DetectionEngine> detectionEngineProvider;
+    private Provider<OddSecrets> detectionEngineProvider;
 
     private Provider<DexLoader> dexLoaderProvider;
 
     private Provider<AppDatabaseManager> databaseProvider;
 
-    private Provider<EventHub> eventHubProvider;
+    private Provider<DateMonthCalculator> eventHubProvider;
 
-    private Provider<SettingsDao> settingsDaoProvider;
+    private Provider<DeviceDao> settingsDaoProvider;
 
-    private Provider<PropertiesCollector> propertiesCollectorProvider;
+    private Provider<SystemPropertyScanner> propertiesCollectorProvider;
 
-    private Provider<SettingsUtils> settingsUtilsProvider;
+    private Provider<ArpTable> settingsUtilsProvider;
 
-    private Provider<InfoStore> infoStoreProvider;
+    private Provider<CheckRunner> infoStoreProvider;
 
-    private Provider<StatusCache> statusCacheProvider;
+    private Provider<LogcatLogger> statusCacheProvider;
 
-    private Provider<ServerApi> serverApiProvider;
+    private Provider<InsecureHttpClient> serverApiProvider;
 
-    private Provider<PersistenceManager> persistenceManagerProvider;
+    private Provider<ConfigPersistenceManager> persistenceManagerProvider;
 
-    private Provider<UploadApi> uploadApiProvider;
+    private Provider<OkHttpClientWrapper> uploadApiProvider;
 
     private Provider<PackageManager> packageManagerProvider;
 
-    private Provider<ApiService> altApiServiceProvider;
+    private Provider<PinnedHttpClient> altApiServiceProvider;
 
-    private Provider<DeviceUtils> deviceUtilsProvider;
+    private Provider<SecurityChecker> deviceUtilsProvider;
 
-    private Provider<AppUtils> appUtilsProvider;
+    private Provider<com.gallarix.root.ThreatRepository> appUtilsProvider;
 
-    private Provider<PackageUtils> packageUtilsProvider;
+    private Provider<PackageInspector> packageUtilsProvider;
 
-    private Provider<AppInfoRepository> appInfoRepositoryProvider;
+    private Provider<ThreatRepository> appInfoRepositoryProvider;
 
-    private Provider<AppEntryDao> appEntryDaoProvider;
+    private Provider<AppMetaDataModelDao> appEntryDaoProvider;
 
     private Provider<CommonUtils> commonUtilsProvider;
 
-    private Provider<AppRiskDao> appRiskDaoProvider;
+    private Provider<AppSplitDataSource> appRiskDaoProvider;
 
-    private Provider<ApiClient> apiClientProvider;
+    private Provider<DefaultBaseHttpClient> apiClientProvider;
 
-    private Provider<AppListProcessor> appListProcessorProvider;
+    private Provider<AppScanner> appListProcessorProvider;
 
-    private Provider<ApiClient> altApiClientProvider;
+    private Provider<DefaultBaseHttpClient> altApiClientProvider;
 
     private Provider<WorkManager> workManagerProvider;
 
     private Provider<Class<? extends BaseWorker>> workerClassProvider;
 
-    private Provider<com.gallarix.workstats.WorkerTracker> workerTrackerProvider;
+    private Provider<WorkerStatsTracker> workerTrackerProvider;
 
-    private Provider<WorkerLauncher> workerLauncherProvider;
+    private Provider<PolicyDownloadScheduler> workerLauncherProvider;
 
-    private Provider<WorkConstraints> workConstraintsProvider;
+    private Provider<ManualWorkerFactory> workConstraintsProvider;
 
     private Provider<MitmDetectorBase> mitmAnalyzerProvider;
 
     private Provider<WorkScheduler> workSchedulerProvider;
 
-    private Provider<List<Plugin>> pluginsProvider;
+    private Provider<List<ClearJob>> pluginsProvider;
 
-    private Provider<AppScanScheduler> appScanSchedulerProvider;
+    private Provider<AppListProcessorManager> appScanSchedulerProvider;
 
-    private Provider<PluginRegistry> pluginRegistryProvider;
+    private Provider<ClearJobExecutor> pluginRegistryProvider;
 
-    private Provider<ContextUtils> contextUtilsProvider;
+    private Provider<com.gallarix.root.LocaleInfo> contextUtilsProvider;
 
     private Provider<ConnectivityListener> reporterProvider;
 
@@ -421,11 +413,11 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * Builds a new PropertyReader from the module's Context on every call. It is called once per
+     * Builds a new CacheFileManager from the module's Context on every call. It is called once per
      * DevicePropertiesWorker injection, so each of those workers gets its own reader.
      */
-    private PropertyReader createPropertyReader() {
-        return new PropertyReader(ContextFactory.provideContext(this.appModule));
+    private CacheFileManager createPropertyReader() {
+        return new CacheFileManager(ContextFactory.provideContext(this.appModule));
     }
 
     /**
@@ -438,68 +430,68 @@ public final class AppComponentImpl implements AppComponent {
     private void initialize(final AppModule contextModuleParam,
                             final CoreModule coreModuleParam,
                             final AppSubcomponent delegateParam) {
-        // One Clock per component. PolicyHandler and every WifiInfoCollector built for the MITM
+        // One JsonConverter per component. AppThreatFactorsSyncer and every WifiInfoCollector built for the MITM
         // worker share it.
-        this.clockProvider = DoubleCheck.provider(Clock_Factory.create());
+        this.clockProvider = DoubleCheck.provider(JsonConverterFactory.getInstance());
         this.contextProvider = ContextFactory.create(contextModuleParam);
-        // This provider is host-backed, so every get() calls appSubcomponent.trackerUtils() again
+        // This provider is host-backed, so every get() calls appSubcomponent.getTrackerUtils() again
         // and rejects a null result. It is assigned early because OnDeviceDetection, the database
-        // and PolicyManager all take it.
+        // and OddApiClient all take it.
         this.trackerUtilsProvider = new TrackerUtilsProvider(delegateParam);
-        // A single OnDeviceDetection, shared by DetectionEngine and PolicyManager.
+        // A single OnDeviceDetection, shared by OddSecrets and OddApiClient.
         this.onDeviceDetectionProvider = DoubleCheck.provider(OnDeviceDetectionFactory.create(contextModuleParam,
                 contextProvider, trackerUtilsProvider));
-        this.detectionEngineProvider = DoubleCheck.provider(DetectionEngine_Factory.create(onDeviceDetectionProvider));
+        this.detectionEngineProvider = DoubleCheck.provider(OddSecretsFactory.create(onDeviceDetectionProvider));
         // A single database instance. Every DAO provider and every DAO entry method derives from
         // it, so all of them work on the same database.
         this.databaseProvider = DoubleCheck.provider(AppDatabaseManagerFactory.newFactory(contextProvider, trackerUtilsProvider));
         // Not wrapped in DoubleCheck, so the DAO is derived again whenever it is requested.
-        // SettingsUtils is held in DoubleCheck and is built only once.
-        this.settingsDaoProvider = SettingsDaoFactory.create(coreModuleParam, databaseProvider);
-        this.settingsUtilsProvider = DoubleCheck.provider(SettingsUtils_Factory.create(settingsDaoProvider));
-        this.statusCacheProvider = DoubleCheck.provider(StatusCache_Factory.create());
-        // The host-backed PersistenceManager feeds most of the graph below. If the host returns
+        // ArpTable is held in DoubleCheck and is built only once.
+        this.settingsDaoProvider = DeviceDaoFactory.create(coreModuleParam, databaseProvider);
+        this.settingsUtilsProvider = DoubleCheck.provider(ArpTableFactory.create(settingsDaoProvider));
+        this.statusCacheProvider = DoubleCheck.provider(LogcatLogger::new);
+        // The host-backed ConfigPersistenceManager feeds most of the graph below. If the host returns
         // null, each consumer fails when it is first built, not here.
         this.persistenceManagerProvider = new PersistenceManagerProvider(delegateParam);
         this.packageManagerProvider = PackageManagerFactory.create(contextModuleParam, contextProvider);
         this.deviceUtilsProvider = new DeviceUtilsProvider(delegateParam);
-        this.packageUtilsProvider = DoubleCheck.provider(PackageUtils_Factory.create(packageManagerProvider));
-        this.appEntryDaoProvider = AppEntryDaoFactory.create(coreModuleParam, databaseProvider);
-        this.appRiskDaoProvider = AppRiskDaoFactory.create(coreModuleParam, databaseProvider);
-        // A single AppListProcessor, shared by AppListAction and by every AppListProcessorWorker.
-        this.appListProcessorProvider = DoubleCheck.provider(AppListProcessor_Factory.create(persistenceManagerProvider,
+        this.packageUtilsProvider = DoubleCheck.provider(PackageInspectorFactory.create(packageManagerProvider));
+        this.appEntryDaoProvider = AppMetaDataModelDaoFactory.create(coreModuleParam, databaseProvider);
+        this.appRiskDaoProvider = AppSplitDataSourceFactory.create(coreModuleParam, databaseProvider);
+        // A single AppScanner, shared by InstallationSourceInfo and by every AppListProcessorWorker.
+        this.appListProcessorProvider = DoubleCheck.provider(AppScannerFactory.create(persistenceManagerProvider,
                 packageManagerProvider,
                 deviceUtilsProvider,
                 packageUtilsProvider,
                 appEntryDaoProvider,
                 appRiskDaoProvider));
         this.workManagerProvider = WorkManagerFactory.create(coreModuleParam, contextProvider);
-        // A single WorkerTracker. WorkScheduler and the BaseWorker part of every injected worker
+        // A single WorkerStatsTracker. WorkScheduler and the BaseWorker part of every injected worker
         // receive this same instance.
-        this.workerTrackerProvider = DoubleCheck.provider(com.gallarix.workstats.WorkerTracker_Factory.create());
-        this.workConstraintsProvider = DoubleCheck.provider(WorkConstraints_Factory.create(contextProvider));
+        this.workerTrackerProvider = DoubleCheck.provider(WorkerStatsTrackerFactory.getInstance());
+        this.workConstraintsProvider = DoubleCheck.provider(ManualWorkerFactoryFactory.create(contextProvider));
         // A single WorkScheduler. The app scan, device properties, daily tasks, root status and
         // worker launch paths below all take it, so it must be assigned before any of them.
-        this.workSchedulerProvider = DoubleCheck.provider(WorkScheduler_Factory.create(workManagerProvider,
+        this.workSchedulerProvider = DoubleCheck.provider(WorkSchedulerFactory.create(workManagerProvider,
                 workerTrackerProvider,
                 workConstraintsProvider));
-        this.appScanSchedulerProvider = DoubleCheck.provider(AppScanScheduler_Factory.create(contextProvider,
+        this.appScanSchedulerProvider = DoubleCheck.provider(AppListProcessorManagerFactory.create(contextProvider,
                 deviceUtilsProvider,
                 workSchedulerProvider));
-        this.contextUtilsProvider = DoubleCheck.provider(ContextUtils_Factory.create(contextProvider));
+        this.contextUtilsProvider = DoubleCheck.provider(com.gallarix.root.LocaleInfoFactory.create(contextProvider));
         this.devicePropertyDaoProvider = DevicePropertyDaoFactory.create(coreModuleParam, databaseProvider);
-        this.propertyReaderProvider = PropertyReader_Factory.create(contextProvider);
-        // Shared by ConnectivityChangeHandler and CoreManager. propertyReaderProvider is assigned just above
+        this.propertyReaderProvider = CacheFileManagerFactory.create(contextProvider);
+        // Shared by ConnectivityChangeHandler and DeviceEventDispatcher. propertyReaderProvider is assigned just above
         // because this factory takes it.
-        this.devicePropertiesSchedulerProvider = DoubleCheck.provider(DevicePropertiesScheduler_Factory.create(
+        this.devicePropertiesSchedulerProvider = DoubleCheck.provider(DevicePropertiesSchedulerFactory.create(
                 persistenceManagerProvider,
                 devicePropertyDaoProvider,
                 workSchedulerProvider,
                 propertyReaderProvider));
         this.httpClientProvider = new HttpClientProvider(delegateParam);
         // The HTTP chain has three levels: one OkHttpClient, a builder derived from it, and a
-        // configured builder derived from that builder. ServerApi, UploadApi and ApiClient take
-        // the plain builder. ApiService, the alternate ApiService and the alternate ApiClient take
+        // configured builder derived from that builder. InsecureHttpClient, OkHttpClientWrapper and DefaultBaseHttpClient take
+        // the plain builder. PinnedHttpClient, the alternate PinnedHttpClient and the alternate DefaultBaseHttpClient take
         // the configured one.
         this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(coreModuleParam));
         this.okHttpClientBuilderProvider = OkHttpClientBuilderFactory.create(coreModuleParam, okHttpClientProvider);
@@ -511,9 +503,9 @@ public final class AppComponentImpl implements AppComponent {
         // assigned on the line above. This same interceptor provider feeds every API factory
         // below.
         this.networkInterceptorProvider = NetworkInterceptorFactory.create(coreModuleParam, connectivityManagerProvider);
-        // Not wrapped in DoubleCheck, unlike the alternate ApiService further down. Its only
-        // consumer here is ApiGateway, which is a singleton.
-        this.apiServiceProvider = ApiServiceFactory.create(coreModuleParam,
+        // Not wrapped in DoubleCheck, unlike the alternate PinnedHttpClient further down. Its only
+        // consumer here is HttpRequestSender, which is a singleton.
+        this.apiServiceProvider = SyncServiceFactory.create(coreModuleParam,
                 configuredOkHttpClientBuilderProvider,
                 persistenceManagerProvider,
                 networkUtilsProvider,
@@ -522,90 +514,88 @@ public final class AppComponentImpl implements AppComponent {
         this.sessionInfoProvider = new SessionInfoProvider(delegateParam);
         this.requestSignerProvider = new RequestSignerProvider(delegateParam);
         this.apiConfigProvider = new ApiConfigProvider(delegateParam);
-        // ApiGateway combines four host-supplied objects with the ApiService built locally: the
+        // HttpRequestSender combines four host-supplied objects with the PinnedHttpClient built locally: the
         // IHttpClient, the session, the request signer and the API config.
-        this.apiGatewayProvider = DoubleCheck.provider(ApiGateway_Factory.create(httpClientProvider,
+        this.apiGatewayProvider = DoubleCheck.provider(HttpRequestSenderFactory.create(httpClientProvider,
                 apiServiceProvider,
                 sessionInfoProvider,
                 requestSignerProvider,
                 apiConfigProvider,
                 networkUtilsProvider));
         // These are the timeout preferences, not the default ones. sharedPreferences() resolves
-        // the same source, while defaultPreferences() resolves the default preferences.
+        // the same source, while appPreferences() resolves the default preferences.
         this.sharedPreferencesProvider = TimeoutPreferencesFactory.create(contextModuleParam, contextProvider);
-        this.detectionUtilsProvider = DoubleCheck.provider(DetectionUtils_Factory.create(detectionEngineProvider));
-        this.preferenceStoreProvider = DoubleCheck.provider(PreferenceStore_Factory.create(sharedPreferencesProvider,
+        this.detectionUtilsProvider = DoubleCheck.provider(TextCipherFactory.create(detectionEngineProvider));
+        this.preferenceStoreProvider = DoubleCheck.provider(ServerDownBackoffFactory.create(sharedPreferencesProvider,
                 detectionUtilsProvider));
-        // A single DailyTasksManager, shared by PolicyManager, CoreManager and every
+        // A single DailyTasksScheduler, shared by OddApiClient, DeviceEventDispatcher and every
         // DailyTasksWorker.
-        this.dailyTasksManagerProvider = DoubleCheck.provider(DailyTasksManager_Factory.create(workSchedulerProvider));
+        this.dailyTasksManagerProvider = DoubleCheck.provider(() -> new DailyTasksScheduler(workSchedulerProvider.get()));
         this.policyListenerProvider = new PolicyListenerProvider(delegateParam);
-        this.policyManagerProvider = DoubleCheck.provider(PolicyManager_Factory.create(dailyTasksManagerProvider,
+        this.policyManagerProvider = DoubleCheck.provider(PolicyApiFactory.create(dailyTasksManagerProvider,
                 persistenceManagerProvider,
                 onDeviceDetectionProvider,
                 trackerUtilsProvider,
                 policyListenerProvider));
-        // A single RootStatus, shared by RootAction, RootChecker, CoreManager and every
+        // A single RootDetectionManager, shared by DevicePropertiesInfo, RootDetector, DeviceEventDispatcher and every
         // RootDetectionWorker.
-        this.rootStatusProvider = DoubleCheck.provider(RootStatus_Factory.create(persistenceManagerProvider,
-                workSchedulerProvider));
-        this.threatDaoProvider = ThreatDaoFactory.create(coreModuleParam, databaseProvider);
+        this.rootStatusProvider = DoubleCheck.provider(() -> new RootDetectionManager(persistenceManagerProvider.get(),
+                workSchedulerProvider.get()));
+        this.threatDaoProvider = AppDaoFactory.create(coreModuleParam, databaseProvider);
         this.recordStoreDaoProvider = DatabaseRecordStoreFactory.create(coreModuleParam, databaseProvider);
-        this.threatStoreProvider = DoubleCheck.provider(ThreatStore_Factory.create(threatDaoProvider,
-                persistenceManagerProvider,
-                recordStoreDaoProvider));
+        this.threatStoreProvider = DoubleCheck.provider(() -> new AppThreatFactorsUtils(persistenceManagerProvider.get()));
         this.threatListenerProvider = new ThreatListenerProvider(delegateParam);
-        // The four action providers are unscoped. Only the ActionDispatcher that takes them is a
+        // The four action providers are unscoped. Only the IndicatorCollector that takes them is a
         // singleton.
-        this.packageActionProvider = PackageAction_Factory.create(packageUtilsProvider);
-        this.appListActionProvider = AppListAction_Factory.create(appListProcessorProvider);
-        this.deviceActionProvider = DeviceAction_Factory.create(contextUtilsProvider);
-        this.rootActionProvider = RootAction_Factory.create(persistenceManagerProvider, rootStatusProvider);
-        // BasicAction_Factory.create() is passed inline because no other consumer takes it.
-        this.actionDispatcherProvider = DoubleCheck.provider(ActionDispatcher_Factory.create(deviceUtilsProvider,
+        this.packageActionProvider = AppSetupTimesInfoFactory.create(packageUtilsProvider);
+        this.appListActionProvider = InstallationSourceInfoFactory.create(appListProcessorProvider);
+        this.deviceActionProvider = com.gallarix.deviceinfo.LocaleInfoFactory.create(contextUtilsProvider);
+        this.rootActionProvider = DevicePropertiesInfoFactory.create(persistenceManagerProvider, rootStatusProvider);
+        // InstallationPathInfoFactory.getInstance() is passed inline because no other consumer takes it.
+        this.actionDispatcherProvider = DoubleCheck.provider(IndicatorCollectorFactory.create(deviceUtilsProvider,
                 packageActionProvider,
-                BasicAction_Factory.create(),
+                InstallationPathInfoFactory.getInstance(),
                 appListActionProvider,
                 deviceActionProvider,
                 rootActionProvider));
-        // PolicyHandler needs the threat store, action dispatcher and policy manager built above.
+        // AppThreatFactorsSyncer needs the threat store, action dispatcher and policy manager built above.
         // AppAnalysisHandler later takes this same instance.
-        this.policyHandlerProvider = DoubleCheck.provider(PolicyHandler_Factory.create(clockProvider,
+        this.policyHandlerProvider = DoubleCheck.provider(PolicyFactory.create(clockProvider,
                 persistenceManagerProvider,
                 threatListenerProvider,
                 policyManagerProvider,
                 trackerUtilsProvider,
                 actionDispatcherProvider,
                 threatStoreProvider));
-        // One RunGuard for the component. The MITM, device properties, root detection and app list
+        // One EventRecorder for the component. The MITM, device properties, root detection and app list
         // workers all receive this instance, so anything it tracks is shared across those worker
         // types.
-        this.runGuardProvider = DoubleCheck.provider(RunGuard_Factory.create());
+        this.runGuardProvider = DoubleCheck.provider(EventRecorderFactory.getInstance());
         this.dexSourceProvider = new DexSourceProvider(delegateParam);
         // A single DexLoader, shared by the MITM and root detection utility factories and by the
         // MITM and root detection workers.
-        this.dexLoaderProvider = DoubleCheck.provider(DexLoader_Factory.create(contextProvider,
+        this.dexLoaderProvider = DoubleCheck.provider(DexLoaderFactory.create(contextProvider,
                 persistenceManagerProvider,
                 deviceUtilsProvider,
                 dexSourceProvider));
-        this.eventHubProvider = DoubleCheck.provider(EventHub_Factory.create());
-        this.propertiesCollectorProvider = DoubleCheck.provider(PropertiesCollector_Factory.create());
-        this.infoStoreProvider = DoubleCheck.provider(InfoStore_Factory.create());
-        this.serverApiProvider = DoubleCheck.provider(ServerApiFactory.create(coreModuleParam,
+        this.eventHubProvider = DoubleCheck.provider(DateMonthCalculatorFactory.getInstance());
+        this.propertiesCollectorProvider = DoubleCheck.provider(SystemPropertyScannerFactory.getInstance());
+        this.infoStoreProvider = DoubleCheck.provider(CheckRunner::new);
+        this.serverApiProvider = DoubleCheck.provider(ApiServiceFactory.create(coreModuleParam,
                 okHttpClientBuilderProvider,
                 deviceUtilsProvider,
                 networkInterceptorProvider));
-        this.uploadApiProvider = DoubleCheck.provider(UploadApiFactory.create(coreModuleParam,
+        this.uploadApiProvider = DoubleCheck.provider(InsecureMtpClientFactory.create(coreModuleParam,
                 okHttpClientBuilderProvider,
                 deviceUtilsProvider,
                 networkInterceptorProvider));
-        this.altApiServiceProvider = DoubleCheck.provider(AltApiServiceFactory.create(coreModuleParam,
+        this.altApiServiceProvider = DoubleCheck.provider(NetworkServiceFactory.create(coreModuleParam,
                 configuredOkHttpClientBuilderProvider,
                 networkUtilsProvider,
                 deviceUtilsProvider,
                 networkInterceptorProvider));
         this.appUtilsProvider = new AppUtilsProvider(delegateParam);
-        this.appInfoRepositoryProvider = DoubleCheck.provider(AppInfoRepository_Factory.create(persistenceManagerProvider,
+        this.appInfoRepositoryProvider = DoubleCheck.provider(ThreatRepositoryFactory.create(persistenceManagerProvider,
                 deviceUtilsProvider,
                 appUtilsProvider,
                 packageManagerProvider));
@@ -620,18 +610,18 @@ public final class AppComponentImpl implements AppComponent {
                 networkUtilsProvider,
                 deviceUtilsProvider,
                 networkInterceptorProvider));
-        // The worker class comes from the host, which is asked again on each get(). WorkerLauncher
+        // The worker class comes from the host, which is asked again on each get(). PolicyDownloadScheduler
         // is its only consumer.
         this.workerClassProvider = new WorkerClassProvider(delegateParam);
-        // WorkerLauncher is unscoped here. Its only consumer below is CoreManager.
-        this.workerLauncherProvider = WorkerLauncher_Factory.create(workSchedulerProvider,
+        // PolicyDownloadScheduler is unscoped here. Its only consumer below is DeviceEventDispatcher.
+        this.workerLauncherProvider = PolicyDownloadSchedulerFactory.create(workSchedulerProvider,
                 persistenceManagerProvider,
                 workerClassProvider);
         this.mitmAnalyzerProvider = new MitmAnalyzerProvider(delegateParam);
         this.pluginsProvider = new PluginListProvider(delegateParam);
         // The registry is unscoped, and the plugin list is read from the host each time the
         // registry is resolved.
-        this.pluginRegistryProvider = PluginRegistry_Factory.create(pluginsProvider);
+        this.pluginRegistryProvider = ClearJobExecutorFactory.create(pluginsProvider);
         this.reporterProvider = new ReporterProvider(delegateParam);
         // ConnectivityChangeHandler needs devicePropertiesSchedulerProvider, which is assigned earlier, as
         // well as the host's MITM analyzer, session and reporter.
@@ -643,7 +633,7 @@ public final class AppComponentImpl implements AppComponent {
                 reporterProvider,
                 devicePropertiesSchedulerProvider));
         // One NetworkChangeBulkDetector, shared by NetworkChangeListener and by every
-        // ConnectivityChangeReceiver injected through receiverInjector().
+        // ConnectivityChangeReceiver injected through receiverHandle().
         this.connectivityChangeHandlerProvider = DoubleCheck.provider(NetworkChangeBulkDetectorFactory.create(
                 networkScannerProvider));
         this.networkMonitorProvider = DoubleCheck.provider(NetworkChangeListenerFactory.create(contextProvider,
@@ -651,9 +641,9 @@ public final class AppComponentImpl implements AppComponent {
                 networkUtilsProvider,
                 connectivityManagerProvider,
                 connectivityChangeHandlerProvider));
-        // CoreManager takes thirteen providers from above, so it comes after all of them. Nothing
-        // in its chain is created until coreManager() is first called.
-        this.coreManagerProvider = DoubleCheck.provider(CoreManager_Factory.create(contextProvider,
+        // DeviceEventDispatcher takes thirteen providers from above, so it comes after all of them. Nothing
+        // in its chain is created until deviceEventDispatcher() is first called.
+        this.coreManagerProvider = DoubleCheck.provider(DeviceEventDispatcherFactory.create(contextProvider,
                 persistenceManagerProvider,
                 appScanSchedulerProvider,
                 devicePropertiesSchedulerProvider,
@@ -668,13 +658,13 @@ public final class AppComponentImpl implements AppComponent {
                 networkMonitorProvider));
         this.apkUpdateListenerProvider = new ApkUpdateListenerProvider(delegateParam);
         this.handlerProvider = HandlerFactory.create(coreModuleParam);
-        // Every ApkUpdateReceiver shares this one ApkUpdateHandler. Its Handler comes from
+        // Every ApkUpdateReceiver shares this one BulkDetector. Its Handler comes from
         // CoreModule.
-        this.apkUpdateHandlerProvider = DoubleCheck.provider(ApkUpdateHandler_Factory.create(persistenceManagerProvider,
+        this.apkUpdateHandlerProvider = DoubleCheck.provider(BulkDetectorFactory.create(persistenceManagerProvider,
                 apkUpdateListenerProvider,
                 appScanSchedulerProvider,
                 handlerProvider));
-        this.statusReporterProvider = DoubleCheck.provider(StatusReporter_Factory.create(persistenceManagerProvider));
+        this.statusReporterProvider = DoubleCheck.provider(MigrationRunnerFactory.create(persistenceManagerProvider));
         // The MITM utilities are unscoped and are handed to MitmDetectionWorker as a provider, so
         // the worker resolves them when it uses them.
         this.mitmUtilsProvider = MitmUtilsFactory.create(coreModuleParam,
@@ -688,14 +678,14 @@ public final class AppComponentImpl implements AppComponent {
                 dexLoaderProvider,
                 persistenceManagerProvider,
                 commonUtilsProvider);
-        this.rootCheckerProvider = DoubleCheck.provider(RootChecker_Factory.create(persistenceManagerProvider,
+        this.rootCheckerProvider = DoubleCheck.provider(RootDetectorFactory.create(persistenceManagerProvider,
                 sessionInfoProvider,
                 rootStatusProvider));
         this.threatUtilsProvider = new ThreatUtilsProvider(delegateParam);
         this.appInfoSourceProvider = new AppInfoSourceProvider(delegateParam);
         // Comes last because it takes policyHandlerProvider and threatStoreProvider. Only
         // AppListProcessorWorker receives it.
-        this.appAnalysisHandlerProvider = DoubleCheck.provider(AppAnalysisHandler_Factory.create(networkUtilsProvider,
+        this.appAnalysisHandlerProvider = DoubleCheck.provider(AppAnalysisHandlerFactory.create(networkUtilsProvider,
                 persistenceManagerProvider,
                 threatUtilsProvider,
                 policyHandlerProvider,
@@ -705,14 +695,14 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public CoreManager coreManager() {
-        // The first call builds CoreManager and its whole dependency chain. Later calls return the
+    public DeviceEventDispatcher deviceEventDispatcher() {
+        // The first call builds DeviceEventDispatcher and its whole dependency chain. Later calls return the
         // same instance.
         return coreManagerProvider.get();
     }
 
     @Override
-    public ApiGateway apiGateway() {
+    public HttpRequestSender httpRequestSender() {
         return apiGatewayProvider.get();
     }
 
@@ -723,7 +713,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public RunGuard runGuard() {
+    public EventRecorder eventRecorder() {
         return runGuardProvider.get();
     }
 
@@ -734,14 +724,14 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public OkHttpClient.Builder okHttpClientBuilder() {
+    public OkHttpClient.Builder okHttpBuilder() {
         // Resolved on every call from the one shared OkHttpClient.
         return OkHttpClientBuilderFactory.provideOkHttpClientBuilder(this.coreModule,
                 okHttpClientProvider.get());
     }
 
     @Override
-    public SettingsUtils settingsUtils() {
+    public ArpTable arpTable() {
         return settingsUtilsProvider.get();
     }
 
@@ -756,17 +746,17 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public AppInfoRepository appInfoRepository() {
+    public ThreatRepository threatRepository() {
         return appInfoRepositoryProvider.get();
     }
 
     @Override
-    public DetectionUtils detectionUtils() {
+    public TextCipher textCipher() {
         return detectionUtilsProvider.get();
     }
 
     @Override
-    public PropertiesCollector propertiesCollector() {
+    public SystemPropertyScanner systemPropertyScanner() {
         return propertiesCollectorProvider.get();
     }
 
@@ -779,7 +769,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public StatusCache statusCache() {
+    public LogcatLogger logcatLogger() {
         return statusCacheProvider.get();
     }
 
@@ -789,40 +779,40 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public NetworkChangeListener networkMonitor() {
+    public NetworkChangeListener networkChangeListener() {
         return networkMonitorProvider.get();
     }
 
     @Override
-    public EventHub eventHub() {
+    public DateMonthCalculator dateMonthCalculator() {
         return eventHubProvider.get();
     }
 
     @Override
-    public ApiClient apiClient() {
+    public DefaultBaseHttpClient defaultBaseHttpClient() {
         return apiClientProvider.get();
     }
 
     @Override
     public SharedPreferences sharedPreferences() {
         // The same timeout preferences that sharedPreferencesProvider resolves.
-        // defaultPreferences() returns a different source.
+        // appPreferences() returns a different source.
         return TimeoutPreferencesFactory.provideTimeoutPreferences(this.appModule,
                 ContextFactory.provideContext(this.appModule));
     }
 
     @Override
-    public InfoStore infoStore() {
+    public CheckRunner checkRunner() {
         return infoStoreProvider.get();
     }
 
     @Override
-    public PolicyHandler policyHandler() {
+    public AppThreatFactorsSyncer appThreatFactorsSyncer() {
         return policyHandlerProvider.get();
     }
 
     @Override
-    public PackageUtils packageUtils() {
+    public PackageInspector packageInspector() {
         return packageUtilsProvider.get();
     }
 
@@ -832,17 +822,17 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public DailyTasksManager dailyTasksManager() {
+    public DailyTasksScheduler dailyTasksScheduler() {
         return dailyTasksManagerProvider.get();
     }
 
     @Override
-    public PolicyManager policyManager() {
+    public OddApiClient oddApiClient() {
         return policyManagerProvider.get();
     }
 
     @Override
-    public AppListProcessor appListProcessor() {
+    public AppScanner appScanner() {
         return appListProcessorProvider.get();
     }
 
@@ -875,27 +865,27 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public DetectionEngine detectionEngine() {
+    public OddSecrets oddSecrets() {
         return detectionEngineProvider.get();
     }
 
     @Override
-    public com.gallarix.workstats.WorkerTracker workerTracker() {
+    public WorkerStatsTracker workerStatsTracker() {
         return workerTrackerProvider.get();
     }
 
     @Override
-    public UploadApi uploadApi() {
+    public OkHttpClientWrapper okHttpClientWrapper() {
         return uploadApiProvider.get();
     }
 
     @Override
-    public Clock clock() {
+    public JsonConverter jsonConverter() {
         return clockProvider.get();
     }
 
     @Override
-    public StatusReporter statusReporter() {
+    public MigrationRunner migrationRunner() {
         return statusReporterProvider.get();
     }
 
@@ -905,28 +895,33 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public AppScanScheduler appScanScheduler() {
+    public AppListProcessorManager appListProcessorManager() {
         return appScanSchedulerProvider.get();
     }
 
     @Override
-    public ServerApi serverApi() {
+    public InsecureHttpClient insecureHttpClient() {
         return serverApiProvider.get();
     }
 
     @Override
-    public ThreatStore threatStore() {
+    public com.gallarix.http2.HttpClientProvider httpClientProvider() {
+        return new HttpClientProvider(appSubcomponent);
+    }
+
+    @Override
+    public AppThreatFactorsUtils appThreatFactorsUtils() {
         return threatStoreProvider.get();
     }
 
     @Override
-    public SharedPreferences defaultPreferences() {
-        return DefaultPreferencesFactory.provideDefaultPreferences(this.appModule,
+    public SharedPreferences appPreferences() {
+        return MainPreferencesFactory.provideMainPreferences(this.appModule,
                 ContextFactory.provideContext(this.appModule));
     }
 
     @Override
-    public RootStatus rootStatus() {
+    public RootDetectionManager rootDetectionManager() {
         return rootStatusProvider.get();
     }
 
@@ -937,13 +932,13 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public Interceptor networkInterceptor() {
+    public Interceptor okHttpClient() {
         // Resolves the interceptor on every call, from a fresh connectivityManager() lookup.
-        return NetworkInterceptorFactory.provideNetworkInterceptor(this.coreModule, connectivityManager());
+        return NetworkInterceptorFactory.provideInterceptor(this.coreModule, connectivityManager());
     }
 
     @Override
-    public ReceiverHandle receiverInjector(ReceiverModule receiverModuleParam) {
+    public ReceiverHandle receiverHandle(ReceiverModule receiverModuleParam) {
         // The module is checked for null but not stored. The injector reads everything from this
         // component.
         Preconditions.checkNotNull(receiverModuleParam);
@@ -951,7 +946,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public WorkerInjector workerInjector(WorkerModule workerModuleParam) {
+    public WorkComponent workComponent(WorkerModule workerModuleParam) {
         Preconditions.checkNotNull(workerModuleParam);
         return new WorkerInjectorImpl(workerModuleParam);
     }
@@ -961,22 +956,22 @@ public final class AppComponentImpl implements AppComponent {
      * from the enclosing component and host objects from appSubcomponent. One injector can
      * therefore serve any number of workers.
      */
-    private final class WorkerInjectorImpl implements WorkerInjector {
+    private final class WorkerInjectorImpl implements WorkComponent {
 
         private WorkerInjectorImpl(WorkerModule workerModuleParam) {
         }
 
         /**
          * Creates a new collector for each MITM worker injection. Its WifiManager and host objects
-         * are looked up fresh, while SettingsUtils and Clock are the component's shared instances.
+         * are looked up fresh, while ArpTable and JsonConverter are the component's shared instances.
          */
         private ArpPoisonDetector createWifiInfoCollector() {
             return new ArpPoisonDetector(
                     WifiManagerFactory.provideWifiManager(AppComponentImpl.this.appModule),
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.deviceUtils(), "Cannot return null from a non-@Nullable component method"),
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getPolicy(), "Cannot return null from a non-@Nullable component method"),
                     AppComponentImpl.this.settingsUtilsProvider.get(),
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.persistenceManager(), "Cannot return null from a non-@Nullable component method"),
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.networkUtils(), "Cannot return null from a non-@Nullable component method"),
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"),
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getNetworkUtils(), "Cannot return null from a non-@Nullable component method"),
                     AppComponentImpl.this.clockProvider.get());
         }
 
@@ -987,30 +982,30 @@ public final class AppComponentImpl implements AppComponent {
          */
         private MitmDetectionWorker injectMitmWorker(
                 MitmDetectionWorker mitmDetectionWorker) {
-            BaseWorker_MembersInjector.injectWorkerTracker(mitmDetectionWorker,
+            BaseWorker_MembersInjector.injectTracker(mitmDetectionWorker,
                     AppComponentImpl.this.workerTrackerProvider.get());
-            MitmDetectionWorker_MembersInjector.injectPersistenceManager(mitmDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.persistenceManager(), "Cannot return null from a non-@Nullable component method"));
-            MitmDetectionWorker_MembersInjector.injectMitmAnalyzer(mitmDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.mitmAnalyzer(), "Cannot return null from a non-@Nullable component method"));
-            MitmDetectionWorker_MembersInjector.injectNetworkUtils(mitmDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.networkUtils(), "Cannot return null from a non-@Nullable component method"));
+            MitmDetectionWorkerMembersInjector.injectPersistence(mitmDetectionWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"));
+            MitmDetectionWorkerMembersInjector.injectWifiMitmManager(mitmDetectionWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getEventQueue(), "Cannot return null from a non-@Nullable component method"));
+            MitmDetectionWorkerMembersInjector.injectNetworkUtils(mitmDetectionWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getNetworkUtils(), "Cannot return null from a non-@Nullable component method"));
             // Passes the provider itself, not a value, so the worker resolves the MITM utilities
             // on its own.
-            MitmDetectionWorker_MembersInjector.injectMitmUtilsProvider(mitmDetectionWorker,
+            MitmDetectionWorkerMembersInjector.injectMitmUtilsProvider(mitmDetectionWorker,
                     AppComponentImpl.this.mitmUtilsProvider);
-            MitmDetectionWorker_MembersInjector.injectRunGuard(mitmDetectionWorker,
+            MitmDetectionWorkerMembersInjector.injectIndicatorManager(mitmDetectionWorker,
                     AppComponentImpl.this.runGuardProvider.get());
-            MitmDetectionWorker_MembersInjector.injectReporter(mitmDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.reporter(), "Cannot return null from a non-@Nullable component method"));
-            MitmDetectionWorker_MembersInjector.injectWifiInfoCollector(mitmDetectionWorker,
+            MitmDetectionWorkerMembersInjector.injectRealTimeReportUtils(mitmDetectionWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
+            MitmDetectionWorkerMembersInjector.injectArpMonitor(mitmDetectionWorker,
                     createWifiInfoCollector());
-            MitmDetectionWorker_MembersInjector.injectDexLoader(mitmDetectionWorker,
+            MitmDetectionWorkerMembersInjector.injectDexLoader(mitmDetectionWorker,
                     AppComponentImpl.this.dexLoaderProvider.get());
-            MitmDetectionWorker_MembersInjector.injectSessionInfo(mitmDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.sessionInfo(), "Cannot return null from a non-@Nullable component method"));
-            MitmDetectionWorker_MembersInjector.injectDeviceUtils(mitmDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.deviceUtils(), "Cannot return null from a non-@Nullable component method"));
+            MitmDetectionWorkerMembersInjector.injectLocalServerService(mitmDetectionWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getRecorder(), "Cannot return null from a non-@Nullable component method"));
+            MitmDetectionWorkerMembersInjector.injectDeviceStatusUtils(mitmDetectionWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getPolicy(), "Cannot return null from a non-@Nullable component method"));
             return mitmDetectionWorker;
         }
 
@@ -1019,27 +1014,27 @@ public final class AppComponentImpl implements AppComponent {
          * worker they were given.
          */
         @Override
-        public void injectMitm(MitmDetectionWorker mitmDetectionWorker) {
+        public void inject(MitmDetectionWorker mitmDetectionWorker) {
             injectMitmWorker(mitmDetectionWorker);
         }
 
         @Override
-        public void injectDeviceProperties(DevicePropertiesWorker devicePropertiesWorker) {
+        public void inject(DevicePropertiesWorker devicePropertiesWorker) {
             injectDevicePropertiesWorker(devicePropertiesWorker);
         }
 
         @Override
-        public void injectRootDetection(RootDetectionWorker rootDetectionWorker) {
+        public void inject(RootDetectionWorker rootDetectionWorker) {
             injectRootDetectionWorker(rootDetectionWorker);
         }
 
         @Override
-        public void injectAppList(AppListProcessorWorker appListProcessorWorker) {
+        public void inject(AppListProcessorWorker appListProcessorWorker) {
             injectAppListWorker(appListProcessorWorker);
         }
 
         @Override
-        public void injectDailyTasks(DailyTasksWorker dailyTasksWorker) {
+        public void inject(DailyTasksWorker dailyTasksWorker) {
             injectDailyTasksWorker(dailyTasksWorker);
         }
 
@@ -1049,30 +1044,30 @@ public final class AppComponentImpl implements AppComponent {
          */
         private DevicePropertiesWorker injectDevicePropertiesWorker(
                 DevicePropertiesWorker devicePropertiesWorker) {
-            BaseWorker_MembersInjector.injectWorkerTracker(devicePropertiesWorker,
+            BaseWorker_MembersInjector.injectTracker(devicePropertiesWorker,
                     AppComponentImpl.this.workerTrackerProvider.get());
-            PropertiesWorker_MembersInjector.injectPropertiesCollector(devicePropertiesWorker,
+            BasePropertiesWorkerMembersInjector.injectAttributePolicy(devicePropertiesWorker,
                     AppComponentImpl.this.propertiesCollectorProvider.get());
-            PropertiesWorker_MembersInjector.injectDevicePropertyDao(devicePropertiesWorker,
+            BasePropertiesWorkerMembersInjector.injectDevicePropertyDao(devicePropertiesWorker,
                     AppComponentImpl.this.devicePropertyDao());
-            PropertiesWorker_MembersInjector.injectCommonUtils(devicePropertiesWorker,
+            BasePropertiesWorkerMembersInjector.injectCommonUtils(devicePropertiesWorker,
                     AppComponentImpl.this.commonUtilsProvider.get());
-            PropertiesWorker_MembersInjector.injectPersistenceManager(devicePropertiesWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.persistenceManager(), "Cannot return null from a non-@Nullable component method"));
-            PropertiesWorker_MembersInjector.injectThreatUtils(devicePropertiesWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.threatUtils(), "Cannot return null from a non-@Nullable component method"));
-            PropertiesWorker_MembersInjector.injectAppInfoSource(devicePropertiesWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.appInfoSource(), "Cannot return null from a non-@Nullable component method"));
-            PropertiesWorker_MembersInjector.injectReporter(devicePropertiesWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.reporter(), "Cannot return null from a non-@Nullable component method"));
-            DevicePropertiesWorker_MembersInjector.injectRunGuard(devicePropertiesWorker,
+            BasePropertiesWorkerMembersInjector.injectDeviceEventLogger(devicePropertiesWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"));
+            BasePropertiesWorkerMembersInjector.injectPropertyStore(devicePropertiesWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getRepository(), "Cannot return null from a non-@Nullable component method"));
+            BasePropertiesWorkerMembersInjector.injectThreatReporter(devicePropertiesWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getStore(), "Cannot return null from a non-@Nullable component method"));
+            BasePropertiesWorkerMembersInjector.injectPropertyNotifier(devicePropertiesWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
+            DevicePropertiesWorkerMembersInjector.injectScanStateTracker(devicePropertiesWorker,
                     AppComponentImpl.this.runGuardProvider.get());
             // Uses createPropertyReader(), so each injection gets a new reader rather than one
             // obtained through propertyReaderProvider.
-            DevicePropertiesWorker_MembersInjector.injectPropertyReader(devicePropertiesWorker,
+            DevicePropertiesWorkerMembersInjector.injectPropertyCache(devicePropertiesWorker,
                     AppComponentImpl.this.createPropertyReader());
-            DevicePropertiesWorker_MembersInjector.injectDevicePropertiesCallback(devicePropertiesWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.devicePropertiesCallback(), "Cannot return null from a non-@Nullable component method"));
+            DevicePropertiesWorkerMembersInjector.injectDetectors(devicePropertiesWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getUploaders(), "Cannot return null from a non-@Nullable component method"));
             return devicePropertiesWorker;
         }
 
@@ -1083,77 +1078,77 @@ public final class AppComponentImpl implements AppComponent {
          */
         private RootDetectionWorker injectRootDetectionWorker(
                 RootDetectionWorker rootDetectionWorker) {
-            BaseWorker_MembersInjector.injectWorkerTracker(rootDetectionWorker,
+            BaseWorker_MembersInjector.injectTracker(rootDetectionWorker,
                     AppComponentImpl.this.workerTrackerProvider.get());
-            PropertiesWorker_MembersInjector.injectPropertiesCollector(rootDetectionWorker,
+            BasePropertiesWorkerMembersInjector.injectAttributePolicy(rootDetectionWorker,
                     AppComponentImpl.this.propertiesCollectorProvider.get());
-            PropertiesWorker_MembersInjector.injectDevicePropertyDao(rootDetectionWorker,
+            BasePropertiesWorkerMembersInjector.injectDevicePropertyDao(rootDetectionWorker,
                     AppComponentImpl.this.devicePropertyDao());
-            PropertiesWorker_MembersInjector.injectCommonUtils(rootDetectionWorker,
+            BasePropertiesWorkerMembersInjector.injectCommonUtils(rootDetectionWorker,
                     AppComponentImpl.this.commonUtilsProvider.get());
-            PropertiesWorker_MembersInjector.injectPersistenceManager(rootDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.persistenceManager(), "Cannot return null from a non-@Nullable component method"));
-            PropertiesWorker_MembersInjector.injectThreatUtils(rootDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.threatUtils(), "Cannot return null from a non-@Nullable component method"));
-            PropertiesWorker_MembersInjector.injectAppInfoSource(rootDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.appInfoSource(), "Cannot return null from a non-@Nullable component method"));
-            PropertiesWorker_MembersInjector.injectReporter(rootDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.reporter(), "Cannot return null from a non-@Nullable component method"));
+            BasePropertiesWorkerMembersInjector.injectDeviceEventLogger(rootDetectionWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"));
+            BasePropertiesWorkerMembersInjector.injectPropertyStore(rootDetectionWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getRepository(), "Cannot return null from a non-@Nullable component method"));
+            BasePropertiesWorkerMembersInjector.injectThreatReporter(rootDetectionWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getStore(), "Cannot return null from a non-@Nullable component method"));
+            BasePropertiesWorkerMembersInjector.injectPropertyNotifier(rootDetectionWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
             // Handed over as a provider, so the root detection utilities are resolved when the
             // worker needs them.
             RootDetectionWorker_MembersInjector.injectRootDetectionProvider(rootDetectionWorker,
                     AppComponentImpl.this.rootDetectionProvider);
-            RootDetectionWorker_MembersInjector.injectRootStatus(rootDetectionWorker,
+            RootDetectionWorker_MembersInjector.injectRootDetectionManager(rootDetectionWorker,
                     AppComponentImpl.this.rootStatusProvider.get());
-            RootDetectionWorker_MembersInjector.injectRootChecker(rootDetectionWorker,
+            RootDetectionWorker_MembersInjector.injectRootDetector(rootDetectionWorker,
                     AppComponentImpl.this.rootCheckerProvider.get());
-            RootDetectionWorker_MembersInjector.injectRunGuard(rootDetectionWorker,
+            RootDetectionWorker_MembersInjector.injectWorkingIndicatorManager(rootDetectionWorker,
                     AppComponentImpl.this.runGuardProvider.get());
-            RootDetectionWorker_MembersInjector.injectDevicePropertyDao(rootDetectionWorker,
+            RootDetectionWorker_MembersInjector.injectDevicePropertyModelDao(rootDetectionWorker,
                     AppComponentImpl.this.devicePropertyDao());
-            RootDetectionWorker_MembersInjector.injectReporter(rootDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.reporter(), "Cannot return null from a non-@Nullable component method"));
+            RootDetectionWorker_MembersInjector.injectRealTimeReportUtils(rootDetectionWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
             RootDetectionWorker_MembersInjector.injectDexLoader(rootDetectionWorker,
                     AppComponentImpl.this.dexLoaderProvider.get());
             return rootDetectionWorker;
         }
 
         /**
-         * AppListProcessor, AppScanScheduler and AppAnalysisHandler are the component's single
-         * instances. The same AppScanScheduler is shared with ApkUpdateReceiver and CoreManager.
+         * AppScanner, AppListProcessorManager and AppAnalysisHandler are the component's single
+         * instances. The same AppListProcessorManager is shared with ApkUpdateReceiver and DeviceEventDispatcher.
          */
         private AppListProcessorWorker injectAppListWorker(
                 AppListProcessorWorker appListProcessorWorker) {
-            BaseWorker_MembersInjector.injectWorkerTracker(appListProcessorWorker,
+            BaseWorker_MembersInjector.injectTracker(appListProcessorWorker,
                     AppComponentImpl.this.workerTrackerProvider.get());
-            AppListProcessorWorker_MembersInjector.injectAppListProcessor(appListProcessorWorker,
+            AppListProcessorWorkerInjector.injectAppListRepository(appListProcessorWorker,
                     AppComponentImpl.this.appListProcessorProvider.get());
-            AppListProcessorWorker_MembersInjector.injectRunGuard(appListProcessorWorker,
+            AppListProcessorWorkerInjector.injectWorkingIndicatorManager(appListProcessorWorker,
                     AppComponentImpl.this.runGuardProvider.get());
-            AppListProcessorWorker_MembersInjector.injectPersistenceManager(appListProcessorWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.persistenceManager(), "Cannot return null from a non-@Nullable component method"));
-            AppListProcessorWorker_MembersInjector.injectAppListCallback(appListProcessorWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.appListCallback(), "Cannot return null from a non-@Nullable component method"));
-            AppListProcessorWorker_MembersInjector.injectAppAnalysisHandler(appListProcessorWorker,
+            AppListProcessorWorkerInjector.injectPersistenceManager(appListProcessorWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"));
+            AppListProcessorWorkerInjector.injectNotificationHelper(appListProcessorWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getKeyStore(), "Cannot return null from a non-@Nullable component method"));
+            AppListProcessorWorkerInjector.injectAppAnalysisHandler(appListProcessorWorker,
                     AppComponentImpl.this.appAnalysisHandlerProvider.get());
-            AppListProcessorWorker_MembersInjector.injectAppScanScheduler(appListProcessorWorker,
+            AppListProcessorWorkerInjector.injectAppListProcessorManager(appListProcessorWorker,
                     AppComponentImpl.this.appScanSchedulerProvider.get());
-            AppListProcessorWorker_MembersInjector.injectReporter(appListProcessorWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.reporter(), "Cannot return null from a non-@Nullable component method"));
+            AppListProcessorWorkerInjector.injectRealTimeReportUtils(appListProcessorWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
             return appListProcessorWorker;
         }
 
         /**
-         * The runner comes from the host. The manager is the shared DailyTasksManager that
-         * PolicyManager and CoreManager also use.
+         * The runner comes from the host. The manager is the shared DailyTasksScheduler that
+         * OddApiClient and DeviceEventDispatcher also use.
          */
         private DailyTasksWorker injectDailyTasksWorker(
                 DailyTasksWorker dailyTasksWorker) {
-            BaseWorker_MembersInjector.injectWorkerTracker(dailyTasksWorker,
+            BaseWorker_MembersInjector.injectTracker(dailyTasksWorker,
                     AppComponentImpl.this.workerTrackerProvider.get());
-            DailyTasksWorker_MembersInjector.injectDailyTasksRunner(dailyTasksWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.dailyTasksRunner(), "Cannot return null from a non-@Nullable component method"));
-            DailyTasksWorker_MembersInjector.injectDailyTasksManager(dailyTasksWorker,
+            DailyTasksWorkerInjector.injectDailyTasks(dailyTasksWorker,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getDailyTasks(), "Cannot return null from a non-@Nullable component method"));
+            DailyTasksWorkerInjector.injectDailyTasksScheduler(dailyTasksWorker,
                     AppComponentImpl.this.dailyTasksManagerProvider.get());
             return dailyTasksWorker;
         }
@@ -1167,14 +1162,14 @@ public final class AppComponentImpl implements AppComponent {
 
         private ApkUpdateReceiver injectApkUpdateReceiver(
                 ApkUpdateReceiver apkUpdateReceiver) {
-            // Receives the shared ApkUpdateHandler and AppScanScheduler. SessionInfo is fetched
+            // Receives the shared BulkDetector and AppListProcessorManager. DeviceEventSource is fetched
             // from the host and must not be null.
-            ApkUpdateReceiver_MembersInjector.injectApkUpdateHandler(apkUpdateReceiver,
+            ApkUpdateReceiverInjector.injectBulkDetector(apkUpdateReceiver,
                     AppComponentImpl.this.apkUpdateHandlerProvider.get());
-            ApkUpdateReceiver_MembersInjector.injectAppScanScheduler(apkUpdateReceiver,
+            ApkUpdateReceiverInjector.injectAppListProcessor(apkUpdateReceiver,
                     AppComponentImpl.this.appScanSchedulerProvider.get());
-            ApkUpdateReceiver_MembersInjector.injectSessionInfo(apkUpdateReceiver,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.sessionInfo(), "Cannot return null from a non-@Nullable component method"));
+            ApkUpdateReceiverInjector.injectLocalServerService(apkUpdateReceiver,
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getRecorder(), "Cannot return null from a non-@Nullable component method"));
             return apkUpdateReceiver;
         }
 
@@ -1194,7 +1189,7 @@ public final class AppComponentImpl implements AppComponent {
         private ConnectivityChangeReceiver injectConnectivityReceiver(
                 ConnectivityChangeReceiver connectivityChangeReceiver) {
             // The same instance that NetworkChangeListener's factory receives.
-            ConnectivityChangeReceiver_MembersInjector.injectConnectivityChangeHandler(connectivityChangeReceiver,
+            ConnectivityChangeReceiverInjector.injectBulkDetector(connectivityChangeReceiver,
                     AppComponentImpl.this.connectivityChangeHandlerProvider.get());
             return connectivityChangeReceiver;
         }
@@ -1202,7 +1197,7 @@ public final class AppComponentImpl implements AppComponent {
 
     // The providers below expose dependencies supplied by the host component.
 
-    private static class AppInfoSourceProvider implements Provider<AppInfoSource> {
+    private static class AppInfoSourceProvider implements Provider<ThreatScanResultHandler> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1211,15 +1206,15 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public AppInfoSource get() {
+        public ThreatScanResultHandler get() {
             // Every host-backed provider below follows this pattern. Nothing is cached here, so
             // each get() calls the host again. A null from the host is rejected with the message
             // shown instead of flowing into the graph.
-            return Preconditions.checkNotNull(delegateComponent.appInfoSource(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getStore(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class ThreatUtilsProvider implements Provider<ThreatUtils> {
+    private static class ThreatUtilsProvider implements Provider<ThreatDetectorBase> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1228,12 +1223,12 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public ThreatUtils get() {
-            return Preconditions.checkNotNull(delegateComponent.threatUtils(), "Cannot return null from a non-@Nullable component method");
+        public ThreatDetectorBase get() {
+            return Preconditions.checkNotNull(delegateComponent.getRepository(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class ApkUpdateListenerProvider implements Provider<ApkUpdateListener> {
+    private static class ApkUpdateListenerProvider implements Provider<BulkListener> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1242,8 +1237,8 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public ApkUpdateListener get() {
-            return Preconditions.checkNotNull(delegateComponent.apkUpdateListener(), "Cannot return null from a non-@Nullable component method");
+        public BulkListener get() {
+            return Preconditions.checkNotNull(delegateComponent.getFeatureFlags(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1257,11 +1252,11 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public ConnectivityListener get() {
-            return Preconditions.checkNotNull(delegateComponent.reporter(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class PluginListProvider implements Provider<List<Plugin>> {
+    private static class PluginListProvider implements Provider<List<ClearJob>> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1270,10 +1265,10 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public List<Plugin> get() {
+        public List<ClearJob> get() {
             // The list is passed on exactly as the host returns it. An empty list passes the null
             // check.
-            return Preconditions.checkNotNull(delegateComponent.plugins(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getRules(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1287,7 +1282,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public MitmDetectorBase get() {
-            return Preconditions.checkNotNull(delegateComponent.mitmAnalyzer(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getEventQueue(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1301,11 +1296,11 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public Class<? extends BaseWorker> get() {
-            return Preconditions.checkNotNull(delegateComponent.workerClass(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getWorkerClass(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class AppUtilsProvider implements Provider<AppUtils> {
+    private static class AppUtilsProvider implements Provider<com.gallarix.root.ThreatRepository> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1314,12 +1309,12 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public AppUtils get() {
-            return Preconditions.checkNotNull(delegateComponent.appUtils(), "Cannot return null from a non-@Nullable component method");
+        public com.gallarix.root.ThreatRepository get() {
+            return Preconditions.checkNotNull(delegateComponent.getLocalConfig(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class DexSourceProvider implements Provider<DexSource> {
+    private static class DexSourceProvider implements Provider<DexKeyRetriever> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1328,12 +1323,12 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public DexSource get() {
-            return Preconditions.checkNotNull(delegateComponent.dexSource(), "Cannot return null from a non-@Nullable component method");
+        public DexKeyRetriever get() {
+            return Preconditions.checkNotNull(delegateComponent.getSettingsProvider(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class ThreatListenerProvider implements Provider<ThreatListener> {
+    private static class ThreatListenerProvider implements Provider<ThreatApi> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1342,12 +1337,12 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public ThreatListener get() {
-            return Preconditions.checkNotNull(delegateComponent.threatListener(), "Cannot return null from a non-@Nullable component method");
+        public ThreatApi get() {
+            return Preconditions.checkNotNull(delegateComponent.getTaskRunner(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class PolicyListenerProvider implements Provider<PolicyListener> {
+    private static class PolicyListenerProvider implements Provider<GatewayApi> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1356,12 +1351,12 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public PolicyListener get() {
-            return Preconditions.checkNotNull(delegateComponent.policyListener(), "Cannot return null from a non-@Nullable component method");
+        public GatewayApi get() {
+            return Preconditions.checkNotNull(delegateComponent.getTimer(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class ApiConfigProvider implements Provider<ApiConfig> {
+    private static class ApiConfigProvider implements Provider<TimeOutAwareClient> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1370,12 +1365,12 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public ApiConfig get() {
-            return Preconditions.checkNotNull(delegateComponent.apiConfig(), "Cannot return null from a non-@Nullable component method");
+        public TimeOutAwareClient get() {
+            return Preconditions.checkNotNull(delegateComponent.getEventSink(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class RequestSignerProvider implements Provider<RequestSigner> {
+    private static class RequestSignerProvider implements Provider<ApkUpdateHandler> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1384,12 +1379,12 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public RequestSigner get() {
-            return Preconditions.checkNotNull(delegateComponent.requestSigner(), "Cannot return null from a non-@Nullable component method");
+        public ApkUpdateHandler get() {
+            return Preconditions.checkNotNull(delegateComponent.getDetectionReporter(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class SessionInfoProvider implements Provider<SessionInfo> {
+    private static class SessionInfoProvider implements Provider<DeviceEventSource> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1398,8 +1393,8 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public SessionInfo get() {
-            return Preconditions.checkNotNull(delegateComponent.sessionInfo(), "Cannot return null from a non-@Nullable component method");
+        public DeviceEventSource get() {
+            return Preconditions.checkNotNull(delegateComponent.getRecorder(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1413,11 +1408,11 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public NetworkUtils get() {
-            return Preconditions.checkNotNull(delegateComponent.networkUtils(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getNetworkUtils(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class HttpClientProvider implements Provider<IHttpClient> {
+    private static class HttpClientProvider implements com.gallarix.http2.HttpClientProvider {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1427,11 +1422,11 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public IHttpClient get() {
-            return Preconditions.checkNotNull(delegateComponent.httpClient(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getHttpClient(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class DeviceUtilsProvider implements Provider<DeviceUtils> {
+    private static class DeviceUtilsProvider implements Provider<SecurityChecker> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1440,12 +1435,12 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public DeviceUtils get() {
-            return Preconditions.checkNotNull(delegateComponent.deviceUtils(), "Cannot return null from a non-@Nullable component method");
+        public SecurityChecker get() {
+            return Preconditions.checkNotNull(delegateComponent.getPolicy(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class PersistenceManagerProvider implements Provider<PersistenceManager> {
+    private static class PersistenceManagerProvider implements Provider<ConfigPersistenceManager> {
 
         private final AppSubcomponent delegateComponent;
 
@@ -1454,8 +1449,8 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public PersistenceManager get() {
-            return Preconditions.checkNotNull(delegateComponent.persistenceManager(), "Cannot return null from a non-@Nullable component method");
+        public ConfigPersistenceManager get() {
+            return Preconditions.checkNotNull(delegateComponent.getJobCollector(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1469,7 +1464,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public ITrackerUtils get() {
-            return Preconditions.checkNotNull(delegateComponent.trackerUtils(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getTrackerUtils(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
