@@ -168,7 +168,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
     @Override
     public List<BasicThreatModel> getThreatsByTypeAndPackages(final String type,
                                                               final Collection<String> packageNames) {
-        return toBasicThreatModels(threatDao.getByTypeAndIds(type, packageNames));
+        return toBasicThreatModels(threatDao.getByTypeAndPackages(type, packageNames));
     }
 
     @Override

@@ -76,14 +76,7 @@ public class MitmDetectionFlowTest {
 
     @Before
     public void setUp() {
-        Executor direct = Runnable::run;
-        Configuration conf = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build();
-        WorkManagerTaskExecutor tasks = new WorkManagerTaskExecutor(direct);
-        WorkDatabase workDb = WorkDatabase.create(app, direct, true);
-        // real WorkManager without schedulers: requests stay enqueued for the test to read, since
-        // the SDK's workers need its component (not built yet) to run
-        workManager = new WorkManagerImpl(app, conf, tasks, workDb, Collections.emptyList(),
-                new Processor(app, conf, tasks, workDb, Collections.emptyList()));
+        workManager = newWorkManager(app);
         scheduler = new WorkScheduler(() -> workManager, new WorkerStatsTracker(), new ManualWorkerFactory(app));
         config = new SdkConfig(app, app.getSharedPreferences("sdk", 0), new TextCipher(null) {
             @Override public String encrypt(String s) { return s; } // the cipher key is native: values pass through
@@ -94,6 +87,19 @@ public class MitmDetectionFlowTest {
                 new ArpTable(db.getDeviceDao()), cm, null, config, null, null);
         properties = new DevicePropertiesScheduler(config, db.getFileDao(), scheduler, new CacheFileManager(app));
         checker = new HostUserAgentProvider(app, cm, config, app.getPackageManager(), null, networkUtils);
+    }
+
+    /**
+     * A real WorkManager without schedulers: requests stay enqueued for the test to read, since the
+     * SDK's workers need its component (not built yet) to run.
+     */
+    public static WorkManager newWorkManager(Application app) {
+        Executor direct = Runnable::run;
+        Configuration conf = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build();
+        WorkManagerTaskExecutor tasks = new WorkManagerTaskExecutor(direct);
+        WorkDatabase db = WorkDatabase.create(app, direct, true);
+        return new WorkManagerImpl(app, conf, tasks, db, Collections.emptyList(),
+                new Processor(app, conf, tasks, db, Collections.emptyList()));
     }
 
     private MitmDetector newDetector() {

@@ -11,6 +11,7 @@ public class PropertyInfo extends BasicThreatModel {
     private String extra;
 
     public PropertyInfo() {
+        setThreatType(com.gallarix.core.policy.enums.ThreatType.PROPERTY);
     }
 
     public String getKey() {
