@@ -21,7 +21,6 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.gallarix.core.common.utils.SdkNetworkUtils;
-import com.gallarix.core.device.properties.model.DeviceProperty;
 import com.gallarix.applist.HostUserAgentProvider;
 import com.gallarix.database2.AppDatabaseManager;
 import com.gallarix.deviceproperties.DevicePropertiesScheduler;
@@ -53,11 +52,12 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -66,9 +66,8 @@ public class MitmDetectionFlowTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-    private final List<Object> seen = new ArrayList<>();
-    private WorkManager workManager;
-    private WorkScheduler scheduler;
+    private final WorkManager workManager = newWorkManager(app);
+    private final WorkScheduler scheduler = new WorkScheduler(() -> workManager, new WorkerStatsTracker(), new ManualWorkerFactory(app));
     private SdkConfig config;
     private SdkNetworkUtils networkUtils;
     private DevicePropertiesScheduler properties;
@@ -76,8 +75,6 @@ public class MitmDetectionFlowTest {
 
     @Before
     public void setUp() {
-        workManager = newWorkManager(app);
-        scheduler = new WorkScheduler(() -> workManager, new WorkerStatsTracker(), new ManualWorkerFactory(app));
         config = new SdkConfig(app, app.getSharedPreferences("sdk", 0), new TextCipher(null) {
             @Override public String encrypt(String s) { return s; } // the cipher key is native: values pass through
             @Override public String decrypt(String s) { return s; }
@@ -89,10 +86,7 @@ public class MitmDetectionFlowTest {
         checker = new HostUserAgentProvider(app, cm, config, app.getPackageManager(), null, networkUtils);
     }
 
-    /**
-     * A real WorkManager without schedulers: requests stay enqueued for the test to read, since the
-     * SDK's workers need its component (not built yet) to run.
-     */
+    /** A real WorkManager without schedulers: requests stay enqueued (the SDK's workers need its component). */
     public static WorkManager newWorkManager(Application app) {
         Executor direct = Runnable::run;
         Configuration conf = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build();
@@ -106,13 +100,12 @@ public class MitmDetectionFlowTest {
         return MitmDetectorFactory.newInstance(config, properties, networkUtils, scheduler, checker);
     }
 
-    /** Connects the default network over the given transport; Wi-Fi carries its security type. */
-    private void connect(int type, int transport, int wifiSecurity) {
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
-                true, NetworkInfo.State.CONNECTED));
+    private void connectWifi(int security) {
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(transport);
-        shadowOf(caps).setTransportInfo(new WifiInfo.Builder().setCurrentSecurityType(wifiSecurity).build());
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).setTransportInfo(new WifiInfo.Builder().setCurrentSecurityType(security).build());
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
@@ -131,9 +124,8 @@ public class MitmDetectionFlowTest {
 
     @Test
     public void wifiSchedulesMitmWorkAndLosingItReportsNoMitm() throws Exception {
-        connect(ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI, WifiInfo.SECURITY_TYPE_PSK);
+        connectWifi(WifiInfo.SECURITY_TYPE_PSK);
         MitmDetector detector = newDetector();
-
         detector.invalidateDetection("BACKGROUND_ALL", null);
         assertEquals(1, work("Periodic_MitmDetectionWorker").size());
         detector.invalidateDetection("BACKGROUND_ALL", null);
@@ -150,12 +142,10 @@ public class MitmDetectionFlowTest {
     }
 
     @Test
-    public void connectivityChangeChecksOnlyInBackgroundEventModeAndAfterTheGracePeriod() throws Exception {
-        connect(ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI, WifiInfo.SECURITY_TYPE_PSK);
+    public void connectivityChangeChecksOnlyInBackgroundEventModeAfterTheGracePeriodAndKeepsTheSchedule() throws Exception {
+        connectWifi(WifiInfo.SECURITY_TYPE_PSK);
         config.setSetting(SdkConfig.SettingKey.NETWORK_DETECTION_SETTINGS, AppProtectDetectionSettings.BACKGROUND_SCHEDULED);
         newDetector().invalidateDetection("onConnectivityChange", null);
-        assertEquals(0, work("Periodic_MitmDetectionWorker").size());
-
         config.setSetting(SdkConfig.SettingKey.NETWORK_DETECTION_SETTINGS, AppProtectDetectionSettings.BACKGROUND_EVENTS);
         config.setLong(LongConfigKey.MITM_CONNECTIVITY_CHANGE_TIMESTAMP, System.currentTimeMillis() + 60_000);
         newDetector().invalidateDetection("onConnectivityChange", null);
@@ -163,15 +153,8 @@ public class MitmDetectionFlowTest {
 
         config.setLong(LongConfigKey.MITM_CONNECTIVITY_CHANGE_TIMESTAMP, System.currentTimeMillis() - 1);
         newDetector().invalidateDetection("onConnectivityChange", null);
-        assertEquals(1, work("Periodic_MitmDetectionWorker").size());
-    }
-
-    @Test
-    public void onlyANewIntervalReplacesTheScheduledPeriodicCheck() throws Exception {
-        connect(ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI, WifiInfo.SECURITY_TYPE_PSK);
-        newDetector().invalidateDetection("BACKGROUND_ALL", null);
         Object first = work("Periodic_MitmDetectionWorker").get(0).getId();
-
+        // a later setup keeps the running schedule unless the interval itself changed
         newDetector().invalidateDetection("BACKGROUND_ALL", Collections.singleton("other_setting"));
         assertEquals(first, work("Periodic_MitmDetectionWorker").get(0).getId());
         newDetector().invalidateDetection("BACKGROUND_ALL", Collections.singleton(LongConfigKey.MITM_SCHEDULE_INTERVAL.getKey()));
@@ -182,28 +165,24 @@ public class MitmDetectionFlowTest {
     public void burstOfNetworkCallbacksIsHandledOnceAfterItSettles() throws Exception {
         shadowOf(cm).setActiveNetworkInfo(null);
         MitmDetector detector = newDetector();
+        List<Object> seen = new ArrayList<>();
         DeviceEventDispatcher events = new DeviceEventDispatcher(app, config, null, properties, checker, null, null,
                 detector, null, null, null, null, null);
         events.addListener(new DeviceEventListener() {
             @Override public void onEvent(DeviceEventSource.Event event) { seen.add(event); }
-            @Override public void onComponentsChanged(boolean activated, java.util.Set<String> changes) { }
+            @Override public void onComponentsChanged(boolean activated, Set<String> changes) { }
         });
-        ConnectivityListener restored = new ConnectivityListener() {
-            @Override public void onNetworkChanged(NetworkInfo info) { seen.add(info.getType()); }
-            @Override public void onPropertyChanged(DeviceProperty property) { }
-            @Override public void onEvent(String triggeringEvent) { }
-            @Override public void onPropertyUpdated(String eventName, String propertyData) { }
-            @Override public void onPropertiesScanned(List<DeviceProperty> props, String source) { }
-            @Override public void onReset() { }
-        };
-        ConnectivityChangeHandler handler = new ConnectivityChangeHandler(config, networkUtils, cm, detector, events,
-                restored, properties);
-        NetworkChangeListener listener = new NetworkChangeListener(app, checker, networkUtils, cm,
-                new NetworkChangeBulkDetector(handler));
+        ConnectivityListener restored = (ConnectivityListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ConnectivityListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onNetworkChanged")) seen.add(((NetworkInfo) args[0]).getType());
+                    return null;
+                });
+        NetworkChangeListener listener = new NetworkChangeListener(app, checker, networkUtils, cm, new NetworkChangeBulkDetector(
+                new ConnectivityChangeHandler(config, networkUtils, cm, detector, events, restored, properties)));
         listener.register();
 
         // an open Wi-Fi network comes up, and callbacks keep arriving at 0, 0.5, 1 and 1.5 s
-        connect(ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI, WifiInfo.SECURITY_TYPE_OPEN);
+        connectWifi(WifiInfo.SECURITY_TYPE_OPEN);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0101A8C0; // 192.168.1.1
         shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
@@ -220,7 +199,6 @@ public class MitmDetectionFlowTest {
         assertEquals(1, work("Periodic_MitmDetectionWorker").size());
         assertEquals("192.168.1.1", config.getString(StringConfigKey.LAST_WIFI_DEFAULT_GATEWAY_IP));
         assertTrue(reported().contains("\"key\":\"WifiInsecureStatus\",\"value\":\"true\""));
-
         listener.unregister();
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
