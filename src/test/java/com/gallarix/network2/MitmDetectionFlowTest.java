@@ -116,9 +116,7 @@ public class MitmDetectionFlowTest {
     /** The properties handed to DevicePropertiesWorker, as their JSON cache files hold them. */
     private String reported() throws Exception {
         StringBuilder all = new StringBuilder();
-        for (File f : app.getCacheDir().listFiles((d, n) -> n.startsWith("DeviceProps-"))) {
-            all.append(new String(Files.readAllBytes(f.toPath())));
-        }
+        for (File f : app.getCacheDir().listFiles((d, n) -> n.startsWith("DeviceProps-"))) all.append(Files.readString(f.toPath()));
         return all.toString();
     }
 
