@@ -3,7 +3,7 @@ package com.gallarix.di;
 import com.gallarix.dagger.Component;
 import com.gallarix.injection.AppSubcomponent;
 import com.gallarix.sdk.AppProtectSdk;
-import com.gallarix.workers.WorkerModule;
+import com.gallarix.injection.WorkerModule;
 
 /**
  * Root graph built from AppModule plus the objects exposed by the com.gallarix.di3.AppComponent

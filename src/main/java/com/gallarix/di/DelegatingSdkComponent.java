@@ -44,7 +44,7 @@ public class DelegatingSdkComponent implements AppSubcomponent {
      * every getter fails if the component is not available when called.
      */
     private AppSubcomponent getDelegate() {
-        return app.getAppComponent().getSdkComponent();
+        return app.getSdkComponent().getSdkComponent();
     }
 
     /**

@@ -27,7 +27,7 @@ import com.gallarix.checks.ScreenLockCheck;
 import com.gallarix.checks.SecurityPatchCheck;
 import com.gallarix.checks.SelinuxCheck;
 import com.gallarix.clear.ClearJob;
-import com.gallarix.clear.CommonStack;
+import com.gallarix.clear.ClearJobExecutor;
 import com.gallarix.settings.AuthorizationGate;
 import com.gallarix.settings.AuthorizationGateFactory;
 import com.gallarix.settings.SdkConfig;
@@ -64,7 +64,7 @@ import com.gallarix.policy.threat.PolicyThreatDetector;
 import com.gallarix.policy.threat.PolicyThreatDetectorFactory;
 import com.gallarix.deviceproperties.DevicePropertiesScheduler;
 import com.gallarix.events.DeviceEventDispatcher;
-import com.gallarix.events.PersistenceManager;
+import com.gallarix.events.DeviceEventSource;
 import com.gallarix.threatfactors.AppThreatFactorsUtils;
 import com.gallarix.api.GatewayApi;
 import com.gallarix.api.ThreatApi;
@@ -76,8 +76,7 @@ import com.gallarix.http2.HttpRequestSender;
 import com.gallarix.http2.InsecureHttpClient;
 import com.gallarix.http2.OkHttpClientWrapper;
 import com.gallarix.http2.TimeOutAwareClient;
-import com.gallarix.info.InfoUpdater;
-import com.gallarix.injection.CoreComponent;
+import com.gallarix.injection.AppSubcomponent;
 import com.gallarix.json.JsonConverter;
 import com.gallarix.keepalive.KeepAliveScheduler;
 import com.gallarix.keepalive.KeepAliveSchedulerFactory;
@@ -103,9 +102,9 @@ import com.gallarix.appscan.AppScanner;
 import com.gallarix.appscan.BulkListener;
 import com.gallarix.work.WorkScheduler;
 import com.gallarix.sdk.AppProtectSdk;
-import com.gallarix.sdk.AppProtectSdk_MembersInjector;
-import com.gallarix.sdk.SdkClientFactory;
-import com.gallarix.sdk.SdkManagerFactory;
+import com.gallarix.sdk.AppProtectSdkMembersInjector;
+import com.gallarix.sdk.AppProtectFileScannerFactory;
+import com.gallarix.sdk.AppProtectScannerFactory;
 import com.gallarix.sdk.callbacks.AppProtectBroadcastDispatcher;
 import com.gallarix.sdk.callbacks.AppProtectBroadcastDispatcherFactory;
 import com.gallarix.sdk.keepalive.SdkKeepAliveWorker;
@@ -120,19 +119,18 @@ import com.gallarix.gsonconfig.PolicyGsonBuilder;
 import com.gallarix.gsonconfig.PolicyGsonBuilderFactory;
 import com.gallarix.server.ServerResponseHandler;
 import com.gallarix.server.ServerResponseHandlerFactory;
-import com.gallarix.settings.SettingsCallback;
-import com.gallarix.threats.ListChangeCallback;
-import com.gallarix.threats.Reporter;
+import com.gallarix.dexloader.DexKeyRetriever;
+import com.gallarix.threats2.ThreatScanResultHandler;
+import com.gallarix.threats2.ThreatRepository;
 import com.gallarix.threats2.ThreatChangeHandler;
 import com.gallarix.threats2.ThreatChangeHandlerFactory;
-import com.gallarix.utils.AppListCallback;
-import com.gallarix.utils.AppUtilsCallbackInt;
+import com.gallarix.root.ScanResultListener;
 import com.gallarix.root.ArpTable;
 import com.gallarix.root.PackageInspector;
 import com.gallarix.root.SecurityChecker;
 import com.gallarix.root.TextCipher;
 import com.gallarix.root.ThreatDetectorBase;
-import com.gallarix.workers.WorkerModule;
+import com.gallarix.injection.WorkerModule;
 
 import java.util.List;
 
@@ -141,7 +139,7 @@ import javax.inject.Provider;
 /**
  * Dagger injector
  */
-public final class SdkComponentImpl implements SdkComponent {
+public final class SdkComponentImpl implements AppComponent {
   /**
    * Each Provider field below is assigned exactly once, in initialize, and is then read by the
    * factories built after it and by the create and inject methods. Fields wrapped with DoubleCheck
@@ -208,7 +206,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Provider<CallbackLogger> uuidProvider;
 
-  private Provider<PersistenceManager> policyEngine;
+  private Provider<DeviceEventSource> policyEngine;
 
   private Provider<DataProtectionManager> dataProtectionManager;
 
@@ -232,7 +230,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Provider<BulkListener> reportSender;
 
-  private Provider<Reporter> reporter;
+  private Provider<ThreatRepository> reporter;
 
   private Provider<AppThreatFactorsSyncer> policyManager;
 
@@ -248,7 +246,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Provider<ThreatChangeHandler> eventSink;
 
-  private Provider<AppListCallback> networkStatus;
+  private Provider<ScanResultListener> networkStatus;
 
   private Provider<ThreatFactorsApiClient> syncManager;
 
@@ -272,7 +270,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Provider<AppDatabaseManager> webTransport;
 
-  private Provider<AppUtilsCallbackInt> tokenProvider;
+  private Provider<com.gallarix.root.ThreatRepository> tokenProvider;
 
   private Provider<AntiRepackageDetector> jobScheduler;
 
@@ -282,7 +280,7 @@ public final class SdkComponentImpl implements SdkComponent {
    * The core component supplies every object not built here. The create methods and accessors call
    * it directly instead of going through the provider fields.
    */
-  private final CoreComponent coreComponent;
+  private final com.gallarix.di3.AppComponent coreComponent;
 
   private final AppModule sdkModule;
 
@@ -290,7 +288,7 @@ public final class SdkComponentImpl implements SdkComponent {
    * Both final fields are set before initialize runs. initialize itself only reads its parameters,
    * but the create and inject methods later read these fields.
    */
-  private SdkComponentImpl(AppModule sdkModuleParam, CoreComponent coreComponentParam) {
+  private SdkComponentImpl(AppModule sdkModuleParam, com.gallarix.di3.AppComponent coreComponentParam) {
     this.coreComponent = coreComponentParam;
     this.sdkModule = sdkModuleParam;
 
@@ -314,7 +312,7 @@ public final class SdkComponentImpl implements SdkComponent {
    * types.
    */
   @SuppressWarnings("unchecked")
-  private void initialize(final AppModule sdkModuleParam, final CoreComponent coreComponentParam) {
+  private void initialize(final AppModule sdkModuleParam, final com.gallarix.di3.AppComponent coreComponentParam) {
     this.appContext = new ContextProvider(coreComponentParam);
     this.connectivityManager = new ConnectivityProvider(coreComponentParam);
     this.sharedPreferences = new SettingsPrefsProvider(coreComponentParam);
@@ -338,7 +336,7 @@ public final class SdkComponentImpl implements SdkComponent {
     this.sdkNetworkUtils = DoubleCheck.provider(SdkNetworkUtils_Factory.create(deviceInfo, keyStore, sdkAppInfo, wifiManager, commonUtils, networkState, connectivityManager, sdkStorage, (Provider) eventStore, httpCacheProvider, okHttpClient));
     // workerScheduler is reused by many factories below and is cast to SecurityChecker in
     // getPolicy, so all of those users must see this one scoped instance.
-    this.workerScheduler = DoubleCheck.provider(HostUserAgentProviderFactory.create(appContext, connectivityManager, (Provider) eventStore, packageManager, commonUtils, sdkNetworkUtils));
+    this.workerScheduler = DoubleCheck.provider(HostUserAgentProviderFactory.create(appContext, connectivityManager, (Provider) eventStore, packageManager, commonUtils, (Provider) sdkNetworkUtils));
     this.timeProvider = new TimeProvider(coreComponentParam);
     this.loggerProvider = new LoggerProvider(coreComponentParam);
     this.eventDispatcher = DoubleCheck.provider(MitmDetectorFactory.create((Provider) eventStore, timeProvider, (Provider) sdkNetworkUtils, loggerProvider, (Provider) workerScheduler));
@@ -348,7 +346,7 @@ public final class SdkComponentImpl implements SdkComponent {
     this.broadcastDispatcher = DoubleCheck.provider(AppProtectBroadcastDispatcherFactory.create(appContext));
     // sdkManager and sdkClient are kept as raw providers. Their values are only injected into the
     // SDK instance.
-    this.sdkManager = DoubleCheck.provider(SdkManagerFactory.create(eventStore, (Provider) eventDispatcher, threatHandler, timeProvider, scanner, featureFlags, broadcastDispatcher, loggerProvider));
+    this.sdkManager = DoubleCheck.provider(AppProtectScannerFactory.create(eventStore, (Provider) eventDispatcher, threatHandler, timeProvider, scanner, featureFlags, broadcastDispatcher, loggerProvider));
     this.appState = new AppStateProvider(coreComponentParam);
     this.policyState = new PolicyStateProvider(coreComponentParam);
     this.reporter = new ReporterProvider(coreComponentParam);
@@ -357,11 +355,11 @@ public final class SdkComponentImpl implements SdkComponent {
     this.alertSink = new AlertSinkProvider(coreComponentParam);
     this.userPrefs = new UserPrefsProvider(coreComponentParam);
     this.stateStore = new StateStoreProvider(coreComponentParam);
-    this.sdkClient = DoubleCheck.provider(SdkClientFactory.create(eventStore, (Provider) workerScheduler, (Provider) sdkNetworkUtils, (Provider) taskRunner, policyManager, alertSink, userPrefs, stateStore));
+    this.sdkClient = DoubleCheck.provider(AppProtectFileScannerFactory.create(eventStore, (Provider) workerScheduler, (Provider) sdkNetworkUtils, (Provider) taskRunner, policyManager, alertSink, userPrefs, stateStore));
     this.queueFactory = new QueueFactoryProvider(coreComponentParam);
     // This caches whatever the core component's dispatcher returns on the first get(), so later
     // changes on the core side are not seen through policyEngine. That object must also be a
-    // PersistenceManager, because the field is typed that way and getClearDetection casts it.
+    // DeviceEventSource, because the field is typed that way and getRecorder casts it.
     this.policyEngine = DoubleCheck.provider((Provider) queueFactory);
     this.uuidProvider = DoubleCheck.provider(CallbackLoggerFactory.create());
     // The data protection manager depends on providers that depend on it, so a delegate breaks the cycle.
@@ -379,7 +377,7 @@ public final class SdkComponentImpl implements SdkComponent {
     this.httpRequestSender = new SdkOptionsProvider(coreComponentParam);
     // The tracker utils come from a no-op factory and are scoped, so sessionManager and
     // syncManager both receive this same instance.
-    this.trackerUtils = DoubleCheck.provider(NoOpTrackerUtilsFactory.instance());
+    this.trackerUtils = DoubleCheck.provider((Provider) NoOpTrackerUtilsFactory.instance());
     // The keep-alive scheduler, the threat reporter, both API clients and getTimer all use this
     // one scoped ClientApiMethodUtil.
     this.sessionManager = DoubleCheck.provider(ClientApiMethodUtilFactory.create((Provider) workerScheduler, eventStore, httpRequestSender, this.trackerUtils, appContext, commonUtils));
@@ -392,12 +390,12 @@ public final class SdkComponentImpl implements SdkComponent {
     this.eventFactory = ThreatReporterFactory.create(sessionManager, appInfo);
     this.eventSink = DoubleCheck.provider(ThreatChangeHandlerFactory.create(reporter, clockSource, logFilter, (Provider) workerScheduler, eventStore, broadcastDispatcher, eventFactory));
     this.networkStatus = DoubleCheck.provider((Provider) AppListChangeListenerFactory.create(broadcastDispatcher));
-    this.reportSender = DoubleCheck.provider(NoOpListenerFactory.instance());
-    this.settingsStore = DoubleCheck.provider(NoOpTrackerFactory.instance());
+    this.reportSender = DoubleCheck.provider((Provider) NoOpListenerFactory.instance());
+    this.settingsStore = DoubleCheck.provider((Provider) NoOpTrackerFactory.instance());
     this.bufferPool = DoubleCheck.provider(PolicyGsonBuilderFactory.getInstance());
     this.syncManager = DoubleCheck.provider(ThreatFactorsApiClientFactory.create(sessionManager, this.trackerUtils, bufferPool));
     // This reads the core component's sharedPreferences(), a different source from the
-    // settingsPreferences() behind the sharedPreferences field that SdkConfig uses. The
+    // appPreferences() behind the sharedPreferences field that SdkConfig uses. The
     // authorization gate gets this one.
     this.prefsHolder = new SharedPrefsProvider(coreComponentParam);
     this.sdkStateManager = DoubleCheck.provider(AuthorizationGateFactory.create(prefsHolder, policyCache));
@@ -440,7 +438,7 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   /**
-   * Used by the clear task and by getClearJobs. Each call creates its own list and its own
+   * Used by the clear task and by getRules. Each call creates its own list and its own
    * detector.
    */
   private List<ClearJob> createSdkModules() {
@@ -451,11 +449,11 @@ public final class SdkComponentImpl implements SdkComponent {
 
   /**
    * Arguments are positional against the module method, so reordering them changes which object
-   * fills which slot. Apart from rootCheck, which comes straight from the core component, and the
+   * fills which slot. Apart from the heartbleed check, which comes straight from the core component, and the
    * scoped jobScheduler, every check is a new instance per call.
    */
   private List<DevicePropertyCollector> createSdkActions() {
-    return ProvideDetectorsFactory.proxyProvideDetectors(sdkModule,createAdbEnabledCheck(),createNonMarketAppsCheck(),createDebuggingCheck(),Preconditions.checkNotNull(coreComponent.rootCheck(), "Cannot return null from a non-@Nullable component method"),createDataEncryptionCheck(),createScreenLockCheck(),createSelinuxCheck(),createSecurityPatchCheck(),jobScheduler.get(),createAudioCodecCheck());
+    return ProvideDetectorsFactory.proxyProvideDetectors(sdkModule,createAdbEnabledCheck(),createNonMarketAppsCheck(),createDebuggingCheck(),Preconditions.checkNotNull(coreComponent.checkRunner(), "Cannot return null from a non-@Nullable component method"),createDataEncryptionCheck(),createScreenLockCheck(),createSelinuxCheck(),createSecurityPatchCheck(),jobScheduler.get(),createAudioCodecCheck());
   }
 
   /**
@@ -463,7 +461,7 @@ public final class SdkComponentImpl implements SdkComponent {
    * the core component returns null for a value it needs.
    */
   private AudioCodecCheck createAudioCodecCheck() {
-    return new AudioCodecCheck(Preconditions.checkNotNull(coreComponent.deviceSettings(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+    return new AudioCodecCheck(Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
   }
 
   private NonMarketAppsCheck createNonMarketAppsCheck() {
@@ -475,7 +473,7 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private SelinuxCheck createSelinuxCheck() {
-    return new SelinuxCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.deviceSettings(), "Cannot return null from a non-@Nullable component method"));
+    return new SelinuxCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private AdbEnabledCheck createAdbEnabledCheck() {
@@ -486,23 +484,23 @@ public final class SdkComponentImpl implements SdkComponent {
     return new ScreenLockCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
   }
 
-  private CommonStack createCommonStack() {
+  private ClearJobExecutor createCommonStack() {
     List<ClearJob> clearJobs = createSdkModules();
-    return new CommonStack(clearJobs);
+    return new ClearJobExecutor(clearJobs);
   }
 
   private SecurityPatchCheck createSecurityPatchCheck() {
-    return new SecurityPatchCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.deviceSettings(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(coreComponent.securityPatchProvider(), "Cannot return null from a non-@Nullable component method"));
+    return new SecurityPatchCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(coreComponent.dateMonthCalculator(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private DataEncryptionCheck createDataEncryptionCheck() {
-    return new DataEncryptionCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.deviceSettings(), "Cannot return null from a non-@Nullable component method"));
+    return new DataEncryptionCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private YaraRulesDownloadTask createYaraTask() {
     // userPrefs is passed as a provider, not an instance, so the task resolves the threat-factors
     // utils only when it asks for them. The other arguments are resolved now.
-    return YaraRulesDownloadTaskFactory.create(Preconditions.checkNotNull(coreComponent.yaraRulesStore(), "Cannot return null from a non-@Nullable component method"),eventStore.get(),userPrefs,policyEngine.get());
+    return YaraRulesDownloadTaskFactory.create(Preconditions.checkNotNull(coreComponent.oddApiClient(), "Cannot return null from a non-@Nullable component method"),eventStore.get(),userPrefs,policyEngine.get());
   }
 
   private PolicyDownloadScheduler createPolicyDownloadScheduler() {
@@ -512,7 +510,7 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   @Override
-  public InfoUpdater getSdkComponent() {
+  public AppSubcomponent getSdkComponent() {
     return new ServiceAccessor();
   }
 
@@ -529,36 +527,36 @@ public final class SdkComponentImpl implements SdkComponent {
    * the core therefore stops injection part way, with the earlier members already set.
    */
   private AppProtectSdk injectSdkMembers(AppProtectSdk instance) {
-    AppProtectSdk_MembersInjector.injectHostUserAgentProvider(instance, workerScheduler.get());
-    AppProtectSdk_MembersInjector.injectSdkConfig(instance, eventStore.get());
+    AppProtectSdkMembersInjector.injectUtils(instance, workerScheduler.get());
+    AppProtectSdkMembersInjector.injectPersistenceManager(instance, eventStore.get());
     // This is a new scheduler per injection, unlike the scoped members around it.
-    AppProtectSdk_MembersInjector.injectPolicyDownloadScheduler(instance, createPolicyDownloadScheduler());
-    AppProtectSdk_MembersInjector.injectReporter(instance, Preconditions.checkNotNull(coreComponent.reporter(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdk_MembersInjector.injectDevicePropertiesScheduler(instance, Preconditions.checkNotNull(coreComponent.devicePropertiesScheduler(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectPolicyDownloadScheduler(instance, createPolicyDownloadScheduler());
+    AppProtectSdkMembersInjector.injectMalwareDetection(instance, Preconditions.checkNotNull(coreComponent.threatRepository(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectDeviceInfoManager(instance, Preconditions.checkNotNull(coreComponent.devicePropertiesScheduler(), "Cannot return null from a non-@Nullable component method"));
     // The core's rootDetectionManager is fetched again below for injectRootDetection, so both
     // members get whatever it returns at each call.
-    AppProtectSdk_MembersInjector.injectRootDetectionManager(instance, Preconditions.checkNotNull(coreComponent.rootDetectionManager(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdk_MembersInjector.injectYaraRulesStore(instance, Preconditions.checkNotNull(coreComponent.yaraRulesStore(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdk_MembersInjector.injectOddSecrets(instance, Preconditions.checkNotNull(coreComponent.oddSecrets(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdk_MembersInjector.injectSdkManager(instance, sdkManager.get());
-    AppProtectSdk_MembersInjector.injectFileScanner(instance, sdkClient.get());
-    AppProtectSdk_MembersInjector.injectMitmDetector(instance, eventDispatcher.get());
-    AppProtectSdk_MembersInjector.injectAppListProcessorManager(instance, Preconditions.checkNotNull(coreComponent.appListProcessorManager(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdk_MembersInjector.injectAppScanner(instance, Preconditions.checkNotNull(coreComponent.appScanner(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdk_MembersInjector.injectPersistenceManager(instance, policyEngine.get());
-    AppProtectSdk_MembersInjector.injectCallbackLogger(instance, uuidProvider.get());
-    AppProtectSdk_MembersInjector.injectSdkRepository(instance, Preconditions.checkNotNull(coreComponent.sdkRepository(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdk_MembersInjector.injectAppThreatFactorsUtils(instance, Preconditions.checkNotNull(coreComponent.appThreatFactorsUtils(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdk_MembersInjector.injectDataProtectionManager(instance, dataProtectionManager.get());
-    AppProtectSdk_MembersInjector.injectKeepAliveScheduler(instance, keepAliveTask.get());
+    AppProtectSdkMembersInjector.injectRootDetectionManager(instance, Preconditions.checkNotNull(coreComponent.rootDetectionManager(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectOddApi(instance, Preconditions.checkNotNull(coreComponent.oddApiClient(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectOddSecretsApi(instance, Preconditions.checkNotNull(coreComponent.oddSecrets(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectDetector(instance, sdkManager.get());
+    AppProtectSdkMembersInjector.injectFileScanner(instance, sdkClient.get());
+    AppProtectSdkMembersInjector.injectWifiMitmManager(instance, eventDispatcher.get());
+    AppProtectSdkMembersInjector.injectAppListProcessorManager(instance, Preconditions.checkNotNull(coreComponent.appListProcessorManager(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectAppListRepository(instance, Preconditions.checkNotNull(coreComponent.appScanner(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectLocalServer(instance, policyEngine.get());
+    AppProtectSdkMembersInjector.injectCallbackLogger(instance, uuidProvider.get());
+    AppProtectSdkMembersInjector.injectLogcatLogger(instance, Preconditions.checkNotNull(coreComponent.logcatLogger(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectAppThreatFactorsUtils(instance, Preconditions.checkNotNull(coreComponent.appThreatFactorsUtils(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectDataProtectionManager(instance, dataProtectionManager.get());
+    AppProtectSdkMembersInjector.injectSdkKeepAliveManager(instance, keepAliveTask.get());
     // Passes the provider, not a WorkManager, so the instance looks it up from the core component
     // on each get() instead of at injection time.
-    AppProtectSdk_MembersInjector.injectWorkManagerProvider(instance, workManager);
-    AppProtectSdk_MembersInjector.injectSdkPreferences(instance, Preconditions.checkNotNull(coreComponent.sdkPreferences(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdk_MembersInjector.injectBroadcastDispatcher(instance, broadcastDispatcher.get());
-    AppProtectSdk_MembersInjector.injectRootDetection(instance, Preconditions.checkNotNull(coreComponent.rootDetectionManager(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdk_MembersInjector.injectSdkLifecycle(instance, Preconditions.checkNotNull(coreComponent.sdkLifecycle(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdk_MembersInjector.injectSdkNotifier(instance, Preconditions.checkNotNull(coreComponent.sdkNotifier(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectWorkManagerProvider(instance, workManager);
+    AppProtectSdkMembersInjector.injectMigrationManager(instance, Preconditions.checkNotNull(coreComponent.migrationRunner(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectBroadcastDispatcher(instance, broadcastDispatcher.get());
+    AppProtectSdkMembersInjector.injectRootDetection(instance, Preconditions.checkNotNull(coreComponent.rootDetectionManager(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectDailyTasksScheduler(instance, Preconditions.checkNotNull(coreComponent.dailyTasksScheduler(), "Cannot return null from a non-@Nullable component method"));
+    AppProtectSdkMembersInjector.injectConnectivityMonitor(instance, Preconditions.checkNotNull(coreComponent.networkChangeListener(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -574,9 +572,9 @@ public final class SdkComponentImpl implements SdkComponent {
    * scoping is needed, DoubleCheck adds it in initialize.
    */
   private static class ContextProvider implements Provider<Context> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    ContextProvider(CoreComponent coreComponent) {
+    ContextProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -587,9 +585,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class ConnectivityProvider implements Provider<ConnectivityManager> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    ConnectivityProvider(CoreComponent coreComponent) {
+    ConnectivityProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -600,26 +598,26 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   /**
-   * This provider and SharedPrefsProvider read two different core methods, settingsPreferences()
+   * This provider and SharedPrefsProvider read two different core methods, appPreferences()
    * and sharedPreferences(). They feed different consumers and are not interchangeable.
    */
   private static class SettingsPrefsProvider implements Provider<SharedPreferences> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    SettingsPrefsProvider(CoreComponent coreComponent) {
+    SettingsPrefsProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
     @Override
     public SharedPreferences get() {
-      return Preconditions.checkNotNull(coreComponent.settingsPreferences(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(coreComponent.appPreferences(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   private static class PolicyCacheProvider implements Provider<TextCipher> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    PolicyCacheProvider(CoreComponent coreComponent) {
+    PolicyCacheProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -630,9 +628,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class PackageManagerProvider implements Provider<PackageManager> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    PackageManagerProvider(CoreComponent coreComponent) {
+    PackageManagerProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -643,9 +641,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class CommonUtilsProvider implements Provider<CommonUtils> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    CommonUtilsProvider(CoreComponent coreComponent) {
+    CommonUtilsProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -656,9 +654,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class DeviceInfoProvider implements Provider<DefaultBaseHttpClient> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    DeviceInfoProvider(CoreComponent coreComponent) {
+    DeviceInfoProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -669,9 +667,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class KeyStoreProvider implements Provider<InsecureHttpClient> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    KeyStoreProvider(CoreComponent coreComponent) {
+    KeyStoreProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -682,22 +680,22 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class SdkAppInfoProvider implements Provider<OkHttpClientWrapper> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    SdkAppInfoProvider(CoreComponent coreComponent) {
+    SdkAppInfoProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
     @Override
     public OkHttpClientWrapper get() {
-      return Preconditions.checkNotNull(coreComponent.httpClient(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(coreComponent.okHttpClientWrapper(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   private static class WifiManagerProvider implements Provider<WifiManager> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    WifiManagerProvider(CoreComponent coreComponent) {
+    WifiManagerProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -708,9 +706,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class NetworkStateProvider implements Provider<ArpTable> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    NetworkStateProvider(CoreComponent coreComponent) {
+    NetworkStateProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -721,9 +719,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class SdkStorageProvider implements Provider<BasicThreatDao> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    SdkStorageProvider(CoreComponent coreComponent) {
+    SdkStorageProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -734,22 +732,22 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class HttpCacheProvider implements Provider<OkHttpClient.Builder> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    HttpCacheProvider(CoreComponent coreComponent) {
+    HttpCacheProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
     @Override
     public OkHttpClient.Builder get() {
-      return Preconditions.checkNotNull(coreComponent.httpCache(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(coreComponent.okHttpBuilder(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   private static class OkHttpClientProvider implements Provider<Interceptor> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    OkHttpClientProvider(CoreComponent coreComponent) {
+    OkHttpClientProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -760,9 +758,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class TimeProvider implements Provider<DevicePropertiesScheduler> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    TimeProvider(CoreComponent coreComponent) {
+    TimeProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -773,9 +771,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class LoggerProvider implements Provider<WorkScheduler> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    LoggerProvider(CoreComponent coreComponent) {
+    LoggerProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -786,9 +784,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class ThreatHandlerProvider implements Provider<RootDetectionManager> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    ThreatHandlerProvider(CoreComponent coreComponent) {
+    ThreatHandlerProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -799,9 +797,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class ScannerProvider implements Provider<AppListProcessorManager> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    ScannerProvider(CoreComponent coreComponent) {
+    ScannerProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -812,9 +810,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class FeatureFlagsProvider implements Provider<EventRecorder> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    FeatureFlagsProvider(CoreComponent coreComponent) {
+    FeatureFlagsProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -825,9 +823,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class AppStateProvider implements Provider<PolicyMitigationDao> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    AppStateProvider(CoreComponent coreComponent) {
+    AppStateProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -838,9 +836,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class PolicyStateProvider implements Provider<PolicyGroupDao> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    PolicyStateProvider(CoreComponent coreComponent) {
+    PolicyStateProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -850,23 +848,23 @@ public final class SdkComponentImpl implements SdkComponent {
     }
   }
 
-  private static class ReporterProvider implements Provider<Reporter> {
-    private final CoreComponent coreComponent;
+  private static class ReporterProvider implements Provider<ThreatRepository> {
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    ReporterProvider(CoreComponent coreComponent) {
+    ReporterProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
     @Override
-    public Reporter get() {
-      return Preconditions.checkNotNull(coreComponent.reporter(), "Cannot return null from a non-@Nullable component method");
+    public ThreatRepository get() {
+      return Preconditions.checkNotNull(coreComponent.threatRepository(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   private static class PolicyManagerProvider implements Provider<AppThreatFactorsSyncer> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    PolicyManagerProvider(CoreComponent coreComponent) {
+    PolicyManagerProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -877,9 +875,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class AlertSinkProvider implements Provider<AppScanner> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    AlertSinkProvider(CoreComponent coreComponent) {
+    AlertSinkProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -890,9 +888,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class UserPrefsProvider implements Provider<AppThreatFactorsUtils> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    UserPrefsProvider(CoreComponent coreComponent) {
+    UserPrefsProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -903,9 +901,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class StateStoreProvider implements Provider<ScannedFilesDao> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    StateStoreProvider(CoreComponent coreComponent) {
+    StateStoreProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -916,9 +914,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class QueueFactoryProvider implements Provider<DeviceEventDispatcher> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    QueueFactoryProvider(CoreComponent coreComponent) {
+    QueueFactoryProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -929,9 +927,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class SdkOptionsProvider implements Provider<HttpRequestSender> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    SdkOptionsProvider(CoreComponent coreComponent) {
+    SdkOptionsProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -942,9 +940,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class WorkManagerProvider implements Provider<WorkManager> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    WorkManagerProvider(CoreComponent coreComponent) {
+    WorkManagerProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -955,9 +953,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class ClockProvider implements Provider<DevicePropertyDao> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    ClockProvider(CoreComponent coreComponent) {
+    ClockProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -968,9 +966,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class LogFilterProvider implements Provider<PackageInspector> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    LogFilterProvider(CoreComponent coreComponent) {
+    LogFilterProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -981,9 +979,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class AppInfoProvider implements Provider<JsonConverter> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    AppInfoProvider(CoreComponent coreComponent) {
+    AppInfoProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -994,9 +992,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class ServiceLocatorFactory implements Provider<AppDatabaseManager> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    ServiceLocatorFactory(CoreComponent coreComponent) {
+    ServiceLocatorFactory(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -1007,9 +1005,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class SharedPrefsProvider implements Provider<SharedPreferences> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    SharedPrefsProvider(CoreComponent coreComponent) {
+    SharedPrefsProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -1020,9 +1018,9 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   private static class ServiceLocatorProvider implements Provider<OddSecrets> {
-    private final CoreComponent coreComponent;
+    private final com.gallarix.di3.AppComponent coreComponent;
 
-    ServiceLocatorProvider(CoreComponent coreComponent) {
+    ServiceLocatorProvider(com.gallarix.di3.AppComponent coreComponent) {
       this.coreComponent = coreComponent;
     }
 
@@ -1055,7 +1053,7 @@ public final class SdkComponentImpl implements SdkComponent {
      * worker. The keep-alive scheduler is the same scoped one the SDK receives.
      */
     private SdkKeepAliveWorker injectKeepAliveWorkerMembers(SdkKeepAliveWorker instance) {
-      BaseWorker_MembersInjector.injectTracker(instance, Preconditions.checkNotNull(coreComponent.workerTracker(), "Cannot return null from a non-@Nullable component method"));
+      BaseWorker_MembersInjector.injectTracker(instance, Preconditions.checkNotNull(coreComponent.workerStatsTracker(), "Cannot return null from a non-@Nullable component method"));
       SdkKeepAliveWorker_MembersInjector.injectKeepAliveManager(instance, keepAliveTask.get());
       return instance;
     }
@@ -1065,7 +1063,7 @@ public final class SdkComponentImpl implements SdkComponent {
      * rest of the component.
      */
     private SdkPolicyDownloadWorker injectPolicyDownloadWorkerMembers(SdkPolicyDownloadWorker instance) {
-      BaseWorker_MembersInjector.injectTracker(instance, Preconditions.checkNotNull(coreComponent.workerTracker(), "Cannot return null from a non-@Nullable component method"));
+      BaseWorker_MembersInjector.injectTracker(instance, Preconditions.checkNotNull(coreComponent.workerStatsTracker(), "Cannot return null from a non-@Nullable component method"));
       SdkPolicyDownloadWorker_MembersInjector.injectPersistenceManager(instance, taskRunner.get());
       SdkPolicyDownloadWorker_MembersInjector.injectDownloadPolicyClient(instance, sessionStore.get());
       SdkPolicyDownloadWorker_MembersInjector.injectPolicyUtils(instance, policyEngine.get());
@@ -1079,10 +1077,10 @@ public final class SdkComponentImpl implements SdkComponent {
    * generics are erased, a mismatch only shows up as a ClassCastException when the method is
    * called.
    */
-  private final class ServiceAccessor implements InfoUpdater {
+  private final class ServiceAccessor implements AppSubcomponent {
     @Override
-    public ListChangeCallback getEventSink() {
-      return (ListChangeCallback) eventSink.get();
+    public ThreatScanResultHandler getStore() {
+      return (ThreatScanResultHandler) eventSink.get();
     }
 
     @Override
@@ -1092,13 +1090,13 @@ public final class SdkComponentImpl implements SdkComponent {
     }
 
     @Override
-    public SettingsCallback getSdkConfig() {
-      return (SettingsCallback) dataSourceSync.get();
+    public DexKeyRetriever getSettingsProvider() {
+      return (DexKeyRetriever) dataSourceSync.get();
     }
 
     @Override
-    public PersistenceManager getClearDetection() {
-      return (PersistenceManager) policyEngine.get();
+    public DeviceEventSource getRecorder() {
+      return (DeviceEventSource) policyEngine.get();
     }
 
     @Override
@@ -1117,8 +1115,8 @@ public final class SdkComponentImpl implements SdkComponent {
     }
 
     @Override
-    public AppUtilsCallbackInt getLocalConfig() {
-      return (AppUtilsCallbackInt) tokenProvider.get();
+    public com.gallarix.root.ThreatRepository getLocalConfig() {
+      return (com.gallarix.root.ThreatRepository) tokenProvider.get();
     }
 
     @Override
@@ -1127,7 +1125,7 @@ public final class SdkComponentImpl implements SdkComponent {
     }
 
     @Override
-    public List<ClearJob> getClearJobs() {
+    public List<ClearJob> getRules() {
       // Returns a new list and a new ArpPoisonDetector on each call. The AppScanner comes from the
       // core component.
       return createSdkModules();
@@ -1159,8 +1157,8 @@ public final class SdkComponentImpl implements SdkComponent {
     }
 
     @Override
-    public AppListCallback getKeyStore() {
-      return (AppListCallback) networkStatus.get();
+    public ScanResultListener getKeyStore() {
+      return (ScanResultListener) networkStatus.get();
     }
 
     @Override
@@ -1169,14 +1167,14 @@ public final class SdkComponentImpl implements SdkComponent {
     }
 
     @Override
-    public List<DevicePropertyCollector> getDevicePropertyCollectors() {
-      // Also built fresh per call, apart from rootCheck from the core component and the scoped
+    public List<DevicePropertyCollector> getUploaders() {
+      // Also built fresh per call, apart from the heartbleed check from the core component and the scoped
       // anti-repackage detector.
       return createSdkActions();
     }
 
     @Override
-    public TimeOutAwareClient getTimeouts() {
+    public TimeOutAwareClient getEventSink() {
       return (TimeOutAwareClient) reportBuilder.get();
     }
 
@@ -1188,7 +1186,7 @@ public final class SdkComponentImpl implements SdkComponent {
     @Override
     public IHttpClient getHttpClient() {
       // Bypasses the provider fields and reads the core component directly each time.
-      return Preconditions.checkNotNull(coreComponent.httpClient(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(coreComponent.okHttpClientWrapper(), "Cannot return null from a non-@Nullable component method");
     }
 
     @Override
@@ -1204,24 +1202,24 @@ public final class SdkComponentImpl implements SdkComponent {
   public static final class SdkComponentBuilder {
     private AppModule sdkModule;
 
-    private CoreComponent coreComponent;
+    private com.gallarix.di3.AppComponent coreComponent;
 
     private SdkComponentBuilder() {
     }
 
-    public SdkComponentBuilder coreComponent(CoreComponent coreComponentParam) {
+    public SdkComponentBuilder coreComponent(com.gallarix.di3.AppComponent coreComponentParam) {
       // A null argument is rejected immediately with NullPointerException rather than at build().
       this.coreComponent = Preconditions.checkNotNull(coreComponentParam);
 
       return this;
     }
 
-    public SdkComponent build() {
+    public AppComponent build() {
       if (sdkModule == null) {
         this.sdkModule = new AppModule();
       }
       // Throws IllegalStateException if coreComponent(...) was never called.
-      Preconditions.checkBuilderRequirement(coreComponent, CoreComponent.class);
+      Preconditions.checkBuilderRequirement(coreComponent, com.gallarix.di3.AppComponent.class);
       return new SdkComponentImpl(sdkModule, coreComponent);
     }
   }

@@ -3,7 +3,7 @@ package com.gallarix.di;
 import com.gallarix.dagger.Subcomponent;
 import com.gallarix.sdk.keepalive.SdkKeepAliveWorker;
 import com.gallarix.sdk.policy.SdkPolicyDownloadWorker;
-import com.gallarix.workers.WorkerModule;
+import com.gallarix.injection.WorkerModule;
 
 /**
  * Child graph for workers; lives only as long as the WorkerModule instance it was created with.

@@ -15,7 +15,7 @@ import com.gallarix.appscan.AppScanner;
 import com.gallarix.threatfactors.AppThreatFactorsUtils;
 import com.gallarix.injection.WorkComponent;
 import com.gallarix.injection.WorkerModule;
-import com.gallarix.checks.CheckRunner;
+import com.gallarix.checks.HeartbleedCheck;
 import com.gallarix.core.common.utils.CommonUtils;
 import com.gallarix.core.daily_tasks.DailyTasksScheduler;
 import com.gallarix.core.policy.AppThreatFactorsSyncer;
@@ -33,6 +33,7 @@ import com.gallarix.events.DeviceEventDispatcher;
 import com.gallarix.http2.DefaultBaseHttpClient;
 import com.gallarix.http2.HttpClientProvider;
 import com.gallarix.http2.HttpRequestSender;
+import com.gallarix.http2.InsecureHttpClient;
 import com.gallarix.http2.OkHttpClientWrapper;
 import com.gallarix.injection.AppSubcomponent;
 import com.gallarix.json.JsonConverter;
@@ -93,6 +94,8 @@ public interface AppComponent {
 
     OkHttpClientWrapper okHttpClientWrapper();
 
+    InsecureHttpClient insecureHttpClient();
+
     ReceiverHandle receiverHandle(ReceiverModule receiverModule);
 
     WorkComponent workComponent(WorkerModule workerModule);
@@ -139,7 +142,7 @@ public interface AppComponent {
 
     SharedPreferences appPreferences();
 
-    CheckRunner checkRunner();
+    HeartbleedCheck checkRunner();
 
     OddApiClient oddApiClient();
 

@@ -19,7 +19,6 @@ import com.gallarix.dataprotection.DataProtectionManager;
 import com.gallarix.detection.DetectionTypesConfig;
 import com.gallarix.deviceproperties.DevicePropertiesScheduler;
 import com.gallarix.di.DelegatingSdkComponent;
-import com.gallarix.di.SdkComponent;
 import com.gallarix.di.SdkComponentImpl;
 import com.gallarix.di2.AppModule;
 import com.gallarix.di2.CoreComponentHolder;
@@ -74,7 +73,7 @@ public final class AppProtectSdk implements AppProtectApi, DeviceEventListener {
 
     // SDK Singleton
     private static volatile AppProtectSdk instance = null;
-    private final SdkComponent sdkComponent;
+    private final com.gallarix.di.AppComponent sdkComponent;
     private final AtomicBoolean initialized;
     private final Context appContext;
     private volatile AppProtectInitializationCallBack initializationCallback;
@@ -126,8 +125,8 @@ public final class AppProtectSdk implements AppProtectApi, DeviceEventListener {
         // create the App component
         // Provide the SDK delegation as value to be injected down in the graph
         AppComponent appComponent = AppComponentImpl.builder()
-            .withSdkComponent(new DelegatingSdkComponent(this))
-            .withAppModule(new AppModule(this.appContext))
+            .appSubcomponent(new DelegatingSdkComponent(this))
+            .appModule(new AppModule(this.appContext))
             .build();
 
         // Published globally before the SDK component is built from the same app component.
@@ -135,7 +134,7 @@ public final class AppProtectSdk implements AppProtectApi, DeviceEventListener {
 
         // create the SDK component
         this.sdkComponent = SdkComponentImpl.builder()
-            .appComponent(appComponent)
+            .coreComponent(appComponent)
             .build();
 
         // Every @Inject field stays null until this line, so nothing above it may touch
@@ -345,7 +344,7 @@ public final class AppProtectSdk implements AppProtectApi, DeviceEventListener {
         return isUpgrade;
     }
 
-    public SdkComponent getSdkComponent() {
+    public com.gallarix.di.AppComponent getSdkComponent() {
         return this.sdkComponent;
     }
 

@@ -34,7 +34,7 @@ import javax.inject.Provider;
  */
 public final class AppProtectSdkMembersInjector implements MembersInjector<AppProtectSdk> {
     public static void injectUtils(AppProtectSdk instance, SecurityChecker utils) {
-        instance.utils = utils;
+        instance.securityChecker = utils;
     }
 
     /**
@@ -42,19 +42,19 @@ public final class AppProtectSdkMembersInjector implements MembersInjector<AppPr
      * ClassCastException rather than at compile time. A null passes through the cast unchanged.
      */
     public static void injectFileScanner(AppProtectSdk instance, Object fileScanner) {
-        instance.fileScanner = (AppProtectFileScanner) fileScanner;
+        instance.appProtectFileScanner = (AppProtectFileScanner) fileScanner;
     }
 
     public static void injectPersistenceManager(AppProtectSdk instance, SdkConfig persistenceManager) {
-        instance.persistenceManager = persistenceManager;
+        instance.sdkConfig = persistenceManager;
     }
 
     /**
-     * rootDetection and rootDetectionManager, set below, are two separate fields of the same type.
+     * rootDetectionUpdater and rootDetectionManager, set below, are two separate fields of the same type.
      * Each setter fills only its own field, so both must be called to populate both.
      */
     public static void injectRootDetection(AppProtectSdk instance, RootDetectionManager rootDetectionManager) {
-        instance.rootDetection = rootDetectionManager;
+        instance.rootDetectionUpdater = rootDetectionManager;
     }
 
     public static void injectPolicyDownloadScheduler(AppProtectSdk instance, PolicyDownloadScheduler policyDownloadScheduler) {
@@ -62,11 +62,11 @@ public final class AppProtectSdkMembersInjector implements MembersInjector<AppPr
     }
 
     public static void injectMalwareDetection(AppProtectSdk instance, ThreatRepository malwareDetection) {
-        instance.malwareDetection = malwareDetection;
+        instance.threatRepository = malwareDetection;
     }
 
     public static void injectDeviceInfoManager(AppProtectSdk instance, DevicePropertiesScheduler mDeviceInfoManager) {
-        instance.deviceInfoManager = mDeviceInfoManager;
+        instance.devicePropertiesScheduler = mDeviceInfoManager;
     }
 
     public static void injectRootDetectionManager(AppProtectSdk instance, RootDetectionManager mRootDetectionManager) {
@@ -74,11 +74,11 @@ public final class AppProtectSdkMembersInjector implements MembersInjector<AppPr
     }
 
     public static void injectOddApi(AppProtectSdk instance, OddApiClient oddApi) {
-        instance.oddApi = oddApi;
+        instance.oddApiClient = oddApi;
     }
 
     public static void injectOddSecretsApi(AppProtectSdk instance, OddSecrets oddSecretsApi) {
-        instance.oddSecretsApi = oddSecretsApi;
+        instance.oddSecrets = oddSecretsApi;
     }
 
     /**
@@ -86,11 +86,11 @@ public final class AppProtectSdkMembersInjector implements MembersInjector<AppPr
      * otherwise ClassCastException.
      */
     public static void injectDetector(AppProtectSdk instance, Object detector) {
-        instance.detector = (AppProtectScanner) detector;
+        instance.appProtectScanner = (AppProtectScanner) detector;
     }
 
     public static void injectWifiMitmManager(AppProtectSdk instance, MitmDetectorBase mWifiMitmManager) {
-        instance.wifiMitmManager = mWifiMitmManager;
+        instance.mitmDetectorBase = mWifiMitmManager;
     }
 
     public static void injectAppListProcessorManager(AppProtectSdk instance, AppListProcessorManager appListProcessorManager) {
@@ -98,11 +98,11 @@ public final class AppProtectSdkMembersInjector implements MembersInjector<AppPr
     }
 
     public static void injectAppListRepository(AppProtectSdk instance, AppScanner appListRepository) {
-        instance.appListRepository = appListRepository;
+        instance.appScanner = appListRepository;
     }
 
     public static void injectLocalServer(AppProtectSdk instance, DeviceEventSource localServer) {
-        instance.localServer = localServer;
+        instance.deviceEventSource = localServer;
     }
 
     public static void injectCallbackLogger(AppProtectSdk instance, CallbackLogger callbackLogger) {
@@ -122,7 +122,7 @@ public final class AppProtectSdkMembersInjector implements MembersInjector<AppPr
     }
 
     public static void injectSdkKeepAliveManager(AppProtectSdk instance, KeepAliveScheduler sdkKeepAliveManager) {
-        instance.sdkKeepAliveManager = sdkKeepAliveManager;
+        instance.keepAliveScheduler = sdkKeepAliveManager;
     }
 
     /**
@@ -134,11 +134,11 @@ public final class AppProtectSdkMembersInjector implements MembersInjector<AppPr
     }
 
     public static void injectMigrationManager(AppProtectSdk instance, MigrationRunner migrationManager) {
-        instance.migrationManager = migrationManager;
+        instance.migrationRunner = migrationManager;
     }
 
     public static void injectBroadcastDispatcher(AppProtectSdk instance, AppProtectBroadcastDispatcher appProtectBroadcastDispatcher) {
-        instance.appProtectBroadcastDispatcher = appProtectBroadcastDispatcher;
+        instance.broadcastDispatcher = appProtectBroadcastDispatcher;
     }
 
     public static void injectDailyTasksScheduler(AppProtectSdk instance, DailyTasksScheduler dailyTasksScheduler) {
@@ -146,6 +146,6 @@ public final class AppProtectSdkMembersInjector implements MembersInjector<AppPr
     }
 
     public static void injectConnectivityMonitor(AppProtectSdk instance, NetworkChangeListener connectivityMonitor) {
-        instance.connectivityMonitor = connectivityMonitor;
+        instance.networkChangeListener = connectivityMonitor;
     }
 }

@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters;
 
 import com.gallarix.core.common.work.BaseWorker;
 import com.gallarix.di.WorkerSubcomponent;
-import com.gallarix.module.WorkerModule;
+import com.gallarix.injection.WorkerModule;
 import com.gallarix.sdk.AppProtectSdk;
 
 /**
@@ -18,7 +18,6 @@ public abstract class BaseSdkWorker extends BaseWorker {
         super(context, workerParams);
     }
 
-    @Override
     protected WorkerSubcomponent createSdkTask() {
         AppProtectSdk appProtectSdk = AppProtectSdk.getInstance();
         // With no SDK instance there is nothing to inject from, so null is returned and the worker
@@ -28,6 +27,6 @@ public abstract class BaseSdkWorker extends BaseWorker {
         }
         markInjected();
         // A new worker subcomponent is built for each worker, bound to this instance.
-        return appProtectSdk.getComponent().plus(new WorkerModule(this));
+        return appProtectSdk.getSdkComponent().createWorkerSubcomponent(new WorkerModule(this));
     }
 }
