@@ -110,7 +110,8 @@ import com.gallarix.appscan.BulkDetectorFactory;
 import com.gallarix.appscan.BulkListener;
 import com.gallarix.root.CacheFileManager;
 import com.gallarix.root.CacheFileManagerFactory;
-import com.gallarix.checks.CheckRunner;
+import com.gallarix.checks.HeartbleedCheck;
+import com.gallarix.checks.HeartbleedCheckFactory;
 import com.gallarix.clear.ClearJob;
 import com.gallarix.clear.ClearJobExecutor;
 import com.gallarix.clear.ClearJobExecutorFactory;
@@ -326,7 +327,7 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<ArpTable> settingsUtilsProvider;
 
-    private Provider<CheckRunner> infoStoreProvider;
+    private Provider<HeartbleedCheck> infoStoreProvider;
 
     private Provider<LogcatLogger> statusCacheProvider;
 
@@ -580,7 +581,7 @@ public final class AppComponentImpl implements AppComponent {
                 dexSourceProvider));
         this.eventHubProvider = DoubleCheck.provider(DateMonthCalculatorFactory.getInstance());
         this.propertiesCollectorProvider = DoubleCheck.provider(SystemPropertyScannerFactory.getInstance());
-        this.infoStoreProvider = DoubleCheck.provider(CheckRunner::new);
+        this.infoStoreProvider = DoubleCheck.provider(HeartbleedCheckFactory.getInstance());
         this.serverApiProvider = DoubleCheck.provider(ApiServiceFactory.create(coreModuleParam,
                 okHttpClientBuilderProvider,
                 deviceUtilsProvider,
@@ -802,7 +803,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public CheckRunner checkRunner() {
+    public HeartbleedCheck checkRunner() {
         return infoStoreProvider.get();
     }
 
