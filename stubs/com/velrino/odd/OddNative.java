@@ -8,7 +8,9 @@
  *   UnsatisfiedLinkError, as a missing library does.
  * - YARA rules: a small subset of the rule language (rule NAME { strings: $a = "text" ... }); a rule
  *   matches an APK whose bytes hold any of its strings. Rule files are taken as plain text; the
- *   encryption key is not used.
+ *   encryption key is not used. The output is the device-indicators JSON the SDK sends on,
+ *   {"device_indicators":[{"source":"odd","name":RULE,"data":{"hash":HASH}}, ...]}, empty when
+ *   no rule matches.
  * - getKeys: the stand-in holds no keys and returns null.
  */
 package com.velrino.odd;
@@ -28,6 +30,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 final class OddNative {
     private static final String[] MAGISK_PATHS = {"sbin/.magisk", "data/adb/magisk", "data/adb/magisk.db"};
@@ -111,16 +116,20 @@ final class OddNative {
             NativeCallbacks.log(Log.ERROR, "Cannot read " + apkPath + ": " + e);
             return false;
         }
+        JSONArray matches = new JSONArray();
         for (Map<String, List<String>> typeRules : rules.values()) {
             for (Map.Entry<String, List<String>> rule : typeRules.entrySet()) {
                 for (String s : rule.getValue()) {
                     if (content.contains(new String(s.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1))) {
                         indicators.add(rule.getKey());
-                        output.append(appHash).append(": ").append(rule.getKey()).append('\n');
+                        matches.put(new JSONObject(Map.of("source", "odd", "name", rule.getKey(), "data", Map.of("hash", appHash))));
                         break;
                     }
                 }
             }
+        }
+        if (matches.length() > 0) {
+            output.append(new JSONObject(Map.of("device_indicators", matches)));
         }
         return true;
     }

@@ -5,25 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 
-import com.gallarix.core.common.utils.CommonUtils;
-import com.gallarix.core.device.properties.model.DeviceProperty;
 import com.gallarix.events.DeviceEventSource;
 import com.gallarix.exceptions.BaseRuntimeException;
 import com.gallarix.exceptions.CheckedException;
 import com.gallarix.exceptions.CheckedMessageException;
 import com.gallarix.preferences.ServerDownBackoff;
-import com.gallarix.root.SecurityChecker;
 import com.gallarix.server.ServerResponseHandler;
 import com.gallarix.settings.AuthorizationGate;
+import com.gallarix.testing.LoopbackServer;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -33,14 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The SDK's request path (sender, response handler, back-off) against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestSenderTest {
 
-    private final MockWebServer server = new MockWebServer();
     private final List<String> events = new ArrayList<>();
+    private LoopbackServer loopback;
+    private MockWebServer server;
     private ServerDownBackoff backoff;
     private AuthorizationGate gate;
     private ServerResponseHandler handler;
@@ -48,35 +43,22 @@ public class HttpRequestSenderTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences("timeout", Context.MODE_PRIVATE);
-        backoff = new ServerDownBackoff(prefs, null);
-        gate = new AuthorizationGate(prefs, null);
         DeviceEventSource eventSource = (DeviceEventSource) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{DeviceEventSource.class}, (proxy, method, args) -> {
                     events.add(method.getName());
                     return null;
                 });
-        SecurityChecker checker = new SecurityChecker(context, null, null, null, new CommonUtils(context), null) {
-            @Override
-            public void processProperty(DeviceProperty deviceProperty) {
-            }
-
-            @Override
-            protected String resolveProperty(String key) {
-                return null;
-            }
-        };
-        handler = new ServerResponseHandler(backoff, checker, gate, eventSource);
-        PinnedHttpClient client = new PinnedHttpClient(new OkHttpClient.Builder(), "sdk", null, null, 5,
-                chain -> chain.proceed(chain.request()));
-        sender = new HttpRequestSender(() -> client, () -> client, eventSource, backoff, handler, null);
+        loopback = new LoopbackServer(eventSource);
+        server = loopback.server;
+        backoff = loopback.backoff;
+        gate = loopback.gate;
+        handler = loopback.handler;
+        sender = loopback.sender;
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        loopback.shutdown();
     }
 
     private String fetch() throws Exception {

@@ -7,20 +7,14 @@ import android.content.Context;
 
 import com.gallarix.api.GatewayApi;
 import com.gallarix.core.common.utils.CommonUtils;
-import com.gallarix.core.device.properties.model.DeviceProperty;
 import com.gallarix.core.policy.OddApiClient;
 import com.gallarix.events.DeviceEventSource;
-import com.gallarix.http2.HttpRequestSender;
-import com.gallarix.http2.PinnedHttpClient;
 import com.gallarix.noop.NoOpTrackerUtils;
 import com.gallarix.preferences.ConfigPersistenceManager.StringConfigKey;
-import com.gallarix.preferences.ServerDownBackoff;
-import com.gallarix.root.SecurityChecker;
 import com.gallarix.root.TextCipher;
-import com.gallarix.server.ServerResponseHandler;
 import com.gallarix.server.client.ClientApiMethodUtilFactory;
-import com.gallarix.settings.AuthorizationGate;
 import com.gallarix.settings.SdkConfig;
+import com.gallarix.testing.LoopbackServer;
 import com.gallarix.threatfactors.AppThreatFactorsUtils;
 import com.velrino.odd.LoggerCallbacks;
 import com.velrino.odd.OnDeviceDetection;
@@ -30,7 +24,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -49,7 +42,8 @@ public class YaraRulesDownloadTaskTest {
     private static final String LISTING = "<ListBucketResult><Prefix>rules/</Prefix><Contents><Key>rules/" + FILE
             + "</Key><LastModified>2026-01-02T03:04:05.000Z</LastModified></Contents></ListBucketResult>";
 
-    private final MockWebServer server = new MockWebServer();
+    private LoopbackServer loopback;
+    private MockWebServer server;
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private SdkConfig config;
@@ -67,25 +61,9 @@ public class YaraRulesDownloadTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty("gallarix.server.url", server.url("/prod/").toString());
-        SecurityChecker checker = new SecurityChecker(context, null, null, null, new CommonUtils(context), null) {
-            @Override
-            public void processProperty(DeviceProperty deviceProperty) {
-            }
-
-            @Override
-            protected String resolveProperty(String key) {
-                return null;
-            }
-        };
         DeviceEventSource eventSource = proxy(DeviceEventSource.class);
-        ServerDownBackoff backoff = new ServerDownBackoff(context.getSharedPreferences("timeout", 0), null);
-        ServerResponseHandler handler = new ServerResponseHandler(backoff, checker,
-                new AuthorizationGate(context.getSharedPreferences("timeout", 0), null), eventSource);
-        PinnedHttpClient client = new PinnedHttpClient(new OkHttpClient.Builder(), "sdk", null, null, 5,
-                chain -> chain.proceed(chain.request()));
-        HttpRequestSender sender = new HttpRequestSender(() -> client, () -> client, eventSource, backoff, handler, null);
+        loopback = new LoopbackServer(eventSource);
+        server = loopback.server;
         // string settings go through a TextCipher; this one keeps them as given
         config = new SdkConfig(context, context.getSharedPreferences("sdk", 0), new TextCipher(null) {
             @Override
@@ -98,7 +76,7 @@ public class YaraRulesDownloadTaskTest {
                 return s;
             }
         });
-        GatewayApi api = ClientApiMethodUtilFactory.newInstance(checker, config, sender, new NoOpTrackerUtils(), context, new CommonUtils(context));
+        GatewayApi api = ClientApiMethodUtilFactory.newInstance(loopback.checker, config, loopback.sender, new NoOpTrackerUtils(), context, new CommonUtils(context));
         OddApiClient oddApi = new OddApiClient(null, config,
                 new OnDeviceDetection(context, proxy(LoggerCallbacks.class), proxy(TrackerCallbacks.class)),
                 new NoOpTrackerUtils(), () -> api);
@@ -107,8 +85,7 @@ public class YaraRulesDownloadTaskTest {
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
-        System.clearProperty("gallarix.server.url");
+        loopback.shutdown();
     }
 
     @Test

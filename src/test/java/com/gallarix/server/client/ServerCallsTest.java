@@ -5,24 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.gallarix.core.common.utils.CommonUtils;
-import com.gallarix.core.device.properties.model.DeviceProperty;
 import com.gallarix.gsonconfig.PolicyGsonBuilder;
-import com.gallarix.http2.HttpRequestSender;
-import com.gallarix.http2.PinnedHttpClient;
 import com.gallarix.noop.NoOpTrackerUtils;
 import com.gallarix.odd.OddSecrets;
-import com.gallarix.preferences.ServerDownBackoff;
-import com.gallarix.root.SecurityChecker;
 import com.gallarix.sdk.policy.model.Policy;
-import com.gallarix.server.ServerResponseHandler;
-import com.gallarix.settings.AuthorizationGate;
 import com.gallarix.settings.SdkConfig;
 import com.gallarix.events.DeviceEventSource;
+import com.gallarix.testing.LoopbackServer;
 import com.velrino.odd.OnDeviceDetection;
 
 import java.lang.reflect.Proxy;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -43,40 +36,24 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
 
-    private final MockWebServer server = new MockWebServer();
     private final Context context = RuntimeEnvironment.getApplication();
+    private LoopbackServer loopback;
+    private MockWebServer server;
     private ClientApiMethodUtil api;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty("gallarix.server.url", server.url("/prod/").toString());
-        SecurityChecker checker = new SecurityChecker(context, null, null, null, new CommonUtils(context), null) {
-            @Override
-            public void processProperty(DeviceProperty deviceProperty) {
-            }
-
-            @Override
-            protected String resolveProperty(String key) {
-                return null;
-            }
-        };
         DeviceEventSource events = (DeviceEventSource) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{DeviceEventSource.class}, (proxy, method, args) -> null);
-        ServerDownBackoff backoff = new ServerDownBackoff(context.getSharedPreferences("timeout", 0), null);
-        ServerResponseHandler handler = new ServerResponseHandler(backoff, checker,
-                new AuthorizationGate(context.getSharedPreferences("timeout", 0), null), events);
-        PinnedHttpClient client = new PinnedHttpClient(new OkHttpClient.Builder(), "sdk", null, null, 5,
-                chain -> chain.proceed(chain.request()));
-        HttpRequestSender sender = new HttpRequestSender(() -> client, () -> client, events, backoff, handler, null);
+        loopback = new LoopbackServer(events);
+        server = loopback.server;
         SdkConfig config = new SdkConfig(context, context.getSharedPreferences("sdk", 0), null);
-        api = new ClientApiMethodUtil(checker, config, sender, new NoOpTrackerUtils(), context, new CommonUtils(context));
+        api = new ClientApiMethodUtil(loopback.checker, config, loopback.sender, new NoOpTrackerUtils(), context, new CommonUtils(context));
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
-        System.clearProperty("gallarix.server.url");
+        loopback.shutdown();
     }
 
     @Test
