@@ -33,21 +33,17 @@ public class ApkUpdateRegistrarTest {
     }
 
     @Test
-    public void target26RegistersAtRunTimeAndUnregisterRemovesIt() {
-        target(26);
-        ApkUpdateRegistrar.registerApkReceiver(context, checker);
-        assertTrue(Shadows.shadowOf(context).hasReceiverForIntent(added));
-
-        ApkUpdateRegistrar.unregisterApkReceiver(context, checker);
-        assertFalse(Shadows.shadowOf(context).hasReceiverForIntent(added));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager().getComponentEnabledSetting(component));
-    }
-
-    @Test
-    public void olderTargetEnablesTheManifestComponent() {
+    public void target26RegistersAtRunTimeOlderTargetsEnableTheComponent() {
         target(25);
         ApkUpdateRegistrar.registerApkReceiver(context, checker);
         assertFalse(Shadows.shadowOf(context).hasReceiverForIntent(added));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager().getComponentEnabledSetting(component));
+
+        target(26);
+        ApkUpdateRegistrar.registerApkReceiver(context, checker);
+        assertTrue(Shadows.shadowOf(context).hasReceiverForIntent(added));
+        ApkUpdateRegistrar.unregisterApkReceiver(context, checker);
+        assertFalse(Shadows.shadowOf(context).hasReceiverForIntent(added));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager().getComponentEnabledSetting(component));
     }
 }

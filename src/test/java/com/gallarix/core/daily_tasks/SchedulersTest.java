@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +53,10 @@ public class SchedulersTest {
 
     @Before
     public void setUp() {
-        // WorkManager's own test set-up (an in-memory database, tasks run in the caller), with a
-        // default process other than this one: the workers can't be built until the core component
-        // does, so work is enqueued and kept here, not run.
+        // As WorkManager's own test set-up does (WorkManager.initialize reads androidx.work.R, which
+        // isn't built here): an in-memory database, tasks run in the caller, and a default process
+        // other than this one, so work is enqueued and kept, not run (the workers can't be built
+        // until the core component does).
         Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor())
                 .setTaskExecutor(new SynchronousExecutor()).setDefaultProcessName("other.process").build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
@@ -64,6 +66,11 @@ public class SchedulersTest {
         config = new SdkConfig(context, context.getSharedPreferences("sdk", 0), null);
         database = new AppDatabaseManager(context, () -> null);
         properties = DevicePropertiesSchedulerFactory.newInstance(config, database.getFileDao(), workScheduler, new CacheFileManager(context));
+    }
+
+    @After
+    public void tearDown() {
+        WorkManagerImpl.setDelegate(null);
     }
 
     private List<WorkInfo> work(String uniqueName) throws Exception {

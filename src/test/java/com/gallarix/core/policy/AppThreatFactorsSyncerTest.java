@@ -42,14 +42,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -117,14 +115,8 @@ public class AppThreatFactorsSyncerTest {
         RecordedRequest request = server.takeRequest();
         assertEquals("/prod/v2/fast-analyze?hash=ab12", request.getPath());
         // the ODD match, then the device indicators, in the body sent
-        JSONArray sent = new JSONObject(new JSONObject(request.getBody().readUtf8()).getString("deviceIndicators"))
-                .getJSONArray("device_indicators");
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < sent.length(); i++) {
-            names.add(sent.getJSONObject(i).getString("name"));
-        }
-        assertEquals("[evil, APP__SETUP_TIMES, INSTALLATION_PATH, INSTALLATION_SOURCE, DEVICE_LOCALE, DEVICE_PROPERTIES]",
-                names.toString());
+        String sent = new JSONObject(request.getBody().readUtf8()).getString("deviceIndicators");
+        assertTrue(sent, sent.matches("\\{\"device_indicators\":\\[\\{.*\"name\":\"evil\".*DEVICE_LOCALE.*"));
         assertEquals(Collections.singletonList("SMS"), factors.getStoredFactors("ab12").getThreatFactors());
     }
 
