@@ -11,7 +11,8 @@
  *   encryption key is not used. The output is the device-indicators JSON the SDK sends on,
  *   {"device_indicators":[{"source":"odd","name":RULE,"data":{"hash":HASH}}, ...]}, empty when
  *   no rule matches.
- * - getKeys: the stand-in holds no keys and returns null.
+ * - getKeys: the stand-in holds no keys of its own; it returns the key set it is given, as the JSON
+ *   in the setting (system property) "odd.native.keys", or null when none is given.
  */
 package com.velrino.odd;
 
@@ -74,7 +75,7 @@ final class OddNative {
     }
 
     static String getKeys() {
-        return null;
+        return System.getProperty("odd.native.keys");
     }
 
     static boolean isYaraRuleLoaded(int type) {

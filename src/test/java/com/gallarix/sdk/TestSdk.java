@@ -1,0 +1,58 @@
+package com.gallarix.sdk;
+
+import android.app.Application;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.SynchronousExecutor;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Starts the SDK once per test JVM, as a host app does: the core component may be set only once.
+ * The SDK's server is a loopback server that refuses every API key; the detection library's
+ * stand-in is given keys made here.
+ */
+public final class TestSdk {
+    private static final String KEY = "00112233445566778899aabbccddeeff";
+    private static MockWebServer server;
+    private static AppProtectSdk sdk;
+
+    private TestSdk() {
+    }
+
+    public static synchronized AppProtectSdk get() throws Exception {
+        if (sdk == null) {
+            server = new MockWebServer();
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setResponseCode(403).setBody("{\"message\":\"Invalid_API_key\"}");
+                }
+            });
+            server.start();
+            System.setProperty("gallarix.server.url", server.url("/prod/").toString());
+            System.setProperty("odd.native.keys", "{\"encryptionKey\":\"" + KEY + "\",\"dexKey\":{\"key\":\"" + KEY
+                    + "\",\"iv\":\"" + KEY + "\"},\"policyKey\":{\"key\":\"" + KEY + "\",\"iv\":\"" + KEY + "\"}}");
+            Application app = RuntimeEnvironment.getApplication();
+            // WorkManager.initialize reads androidx.work.R, which isn't built here: set up as its test helper does.
+            Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor())
+                    .setTaskExecutor(new SynchronousExecutor()).build();
+            WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                    new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+            sdk = AppProtectSdk.create(app, "test-api-key");
+            System.clearProperty("odd.native.keys");
+        }
+        return sdk;
+    }
+
+    public static MockWebServer server() {
+        return server;
+    }
+}
