@@ -126,8 +126,8 @@ public class GallarixAppProtectModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void scanFeatures(ReadableArray detectionTypes, Promise callback) {
-    // Null, not an empty array, reaches scan when the input is null, empty or holds no recognised
-    // values.
+    // An empty array (the SDK's "every type") reaches scan when the input is null, empty or holds
+    // no recognised values.
     AppProtectDetectionType[] types = parseDetectionTypes(detectionTypes);
     sbmClient.scan(list -> {
         WritableArray arr = new WritableNativeArray();
@@ -144,8 +144,8 @@ public class GallarixAppProtectModule extends ReactContextBaseJavaModule {
     ArrayList<AppProtectDetectionType> types = new ArrayList<>();
     extractDetectionTypes(array, types);
 
-    // Stays null when no types were collected.
-    AppProtectDetectionType[] res = null;
+    // Stays empty when no types were collected.
+    AppProtectDetectionType[] res = new AppProtectDetectionType[0];
     if (types.size() > 0) {
       res = new AppProtectDetectionType[types.size()];
       for (int i = 0; i < types.size(); i++) {
