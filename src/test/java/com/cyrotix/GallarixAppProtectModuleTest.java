@@ -12,11 +12,17 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
+import com.cyrotix.model.SBMRiskResponse;
+import com.gallarix.core.model.policy.details.PolicyAppDetailsMetadata;
+import com.gallarix.core.model.policy.details.PolicyDetailsFinding;
+import com.gallarix.core.model.policy.details.PolicyMitigationDetails;
+import com.gallarix.core.shared.model.BasicThreatModel;
 import com.gallarix.dataprotection.DataProtectionManager;
 import com.gallarix.sdk.AppProtectDetectionSettings;
 import com.gallarix.sdk.AppProtectDetectionType;
 import com.gallarix.sdk.AppProtectSdk;
 import com.gallarix.sdk.TestSdk;
+import com.gallarix.sdk.details.AppProtectRisk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +137,20 @@ public class GallarixAppProtectModuleTest {
         PromiseImpl first = new PromiseImpl();
         module.isFirstScanCompleted(first);
         assertEquals(sdk.isFirstScanCompleted(), first.getValue());
+    }
+
+    @Test
+    public void riskMapsAppDetailsAndFindingsForJs() {
+        BasicThreatModel threat = new BasicThreatModel();
+        threat.setThreatId("t1");
+        threat.setDetails(new PolicyMitigationDetails(new PolicyAppDetailsMetadata("Evil", "com.evil", "id1", "/data/app/evil.apk"),
+                Collections.singletonList(new PolicyDetailsFinding("uninstall", Arrays.asList("tf1", "tf2")))));
+        WritableMap risk = (WritableMap) ((WritableNativeArray) new SBMRiskResponse(
+                Collections.singletonList(new AppProtectRisk(threat)), new Date()).toWritableMap().getArray("risks")).get(0);
+        assertEquals("com.evil", risk.getMap("metadata").getMap("details").getString("packageName"));
+        WritableMap finding = (WritableMap) ((WritableNativeArray) risk.getArray("findings")).get(0);
+        assertEquals("uninstall", finding.getString("group"));
+        assertEquals("tf2", ((WritableNativeArray) finding.getArray("threatFactors")).get(1));
     }
 
     @Test
