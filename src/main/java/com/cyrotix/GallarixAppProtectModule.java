@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -13,6 +14,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.module.annotations.ReactModule;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.cyrotix.model.SBMCurrentStatusResponse;
 import com.cyrotix.model.SBMRiskResponse;
 import com.gallarix.sdk.AppProtectApi;
@@ -20,6 +22,7 @@ import com.gallarix.sdk.AppProtectDetectionSettings;
 import com.gallarix.sdk.AppProtectDetectionType;
 import com.gallarix.sdk.AppProtectScanResult;
 import com.gallarix.sdk.callbacks.AppProtectInitializationCallBack;
+import com.gallarix.sdk.callbacks.AppProtectLoggerCallback;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,6 +106,16 @@ public class GallarixAppProtectModule extends ReactContextBaseJavaModule {
       promise.reject(Boolean.FALSE.toString(), "empty event name");
     } else {
         GallarixAppProtectModule.eventName = eventName;
+      // Each SDK log line goes to JS as {message, logLevel}, logLevel being one of the exported
+      // android.util.Log values.
+      sbmClient.setLoggerCallback((level, message) -> {
+        WritableMap event = Arguments.createMap();
+        event.putString(MESSAGE, message);
+        event.putInt(LOG_LEVEL, level == AppProtectLoggerCallback.LogLevel.ERROR ? Log.ERROR
+            : level == AppProtectLoggerCallback.LogLevel.WARNING ? Log.WARN : Log.INFO);
+        getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+            .emit(GallarixAppProtectModule.eventName, event);
+      });
 
       promise.resolve(Boolean.TRUE);
     }

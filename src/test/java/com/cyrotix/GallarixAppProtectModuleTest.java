@@ -18,6 +18,8 @@ import com.gallarix.core.model.policy.details.PolicyDetailsFinding;
 import com.gallarix.core.model.policy.details.PolicyMitigationDetails;
 import com.gallarix.core.shared.model.BasicThreatModel;
 import com.gallarix.dataprotection.DataProtectionManager;
+import com.gallarix.log.Log2;
+import com.gallarix.log.LogTag;
 import com.gallarix.sdk.AppProtectDetectionSettings;
 import com.gallarix.sdk.AppProtectDetectionType;
 import com.gallarix.sdk.AppProtectSdk;
@@ -40,12 +42,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GallarixAppProtectModuleTest {
     private AppProtectSdk sdk;
+    private ReactApplicationContext context;
     private GallarixAppProtectModule module;
 
     @Before
     public void setUp() throws Exception {
         sdk = TestSdk.get();
-        module = new GallarixAppProtectModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+        context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        module = new GallarixAppProtectModule(context);
     }
 
     /** Waits (idling the main looper) until the promise settles or tenths / 10 seconds pass. */
@@ -74,10 +78,16 @@ public class GallarixAppProtectModuleTest {
     }
 
     @Test
-    public void loggerCallbackTakesANameAndRefusesAnEmptyOne() {
+    public void loggerCallbackSendsSdkLogsToJsAndRefusesAnEmptyName() {
         PromiseImpl ok = new PromiseImpl();
         module.setLoggerCallback("sdkLog", ok);
         assertEquals(Boolean.TRUE, ok.getValue());
+        Log2.warning(LogTag.SDK, "disk almost full");
+        Map.Entry<String, Object> event = context.getEmittedEvents().get(context.getEmittedEvents().size() - 1);
+        assertEquals("sdkLog", event.getKey());
+        WritableMap payload = (WritableMap) event.getValue();
+        assertTrue(payload.getString("message"), payload.getString("message").contains("disk almost full"));
+        assertEquals(Log.WARN, payload.getInt("logLevel"));
         PromiseImpl empty = new PromiseImpl();
         module.setLoggerCallback("", empty);
         assertTrue(empty.isRejected());

@@ -38,8 +38,8 @@ public class GallarixAppProtectExample {
     @Test
     public void run() throws Exception {
         TestSdk.get();
-        GallarixAppProtectModule module =
-                new GallarixAppProtectModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        GallarixAppProtectModule module = new GallarixAppProtectModule(context);
 
         Map<String, Object> constants = module.getConstants();
         System.out.println("getConstants -> " + constants);
@@ -64,5 +64,7 @@ public class GallarixAppProtectExample {
         module.enableScreenCaptureProtection(true);
         module.enableClipboardProtection(true);
         System.out.println("enableScreenCaptureProtection(true), enableClipboardProtection(true) -> returned");
+        System.out.println("events sent to JS: " + context.getEmittedEvents().size() + ", last: "
+                + context.getEmittedEvents().get(context.getEmittedEvents().size() - 1));
     }
 }
