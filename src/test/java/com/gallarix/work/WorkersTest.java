@@ -35,6 +35,7 @@ import com.gallarix.core.shared.model.ArpRecord;
 import com.gallarix.sdk.AppProtectSdk;
 import com.gallarix.sdk.TestSdk;
 import com.gallarix.sdk.keepalive.SdkKeepAliveWorker;
+import com.gallarix.sdk.policy.SdkPolicyDownloadWorker;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -145,7 +146,7 @@ public class WorkersTest {
     }
 
     @Test
-    public void keepAliveWorkerPostsToTheServer() throws Exception {
+    public void sdkWorkersReachTheServerWhichRefusesTheKey() throws Exception {
         while (TestSdk.server().takeRequest(0, TimeUnit.SECONDS) != null) {
             // drop what the SDK sent before
         }
@@ -154,5 +155,8 @@ public class WorkersTest {
         RecordedRequest request = TestSdk.server().takeRequest(0, TimeUnit.SECONDS);
         assertEquals("POST", request.getMethod());
         assertTrue(request.getPath(), request.getPath().endsWith("/v2/keep-alive"));
+        // the refused policy download fails the configuration
+        assertEquals(WorkInfo.State.FAILED, run(SdkPolicyDownloadWorker.class, Data.EMPTY).getState());
+        assertNotNull(TestSdk.server().takeRequest(0, TimeUnit.SECONDS));
     }
 }
