@@ -1,6 +1,9 @@
 package com.gallarix.sdk;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -8,6 +11,9 @@ import androidx.work.impl.utils.SynchronousExecutor;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -41,6 +47,15 @@ public final class TestSdk {
             System.setProperty("odd.native.keys", "{\"encryptionKey\":\"" + KEY + "\",\"dexKey\":{\"key\":\"" + KEY
                     + "\",\"iv\":\"" + KEY + "\"},\"policyKey\":{\"key\":\"" + KEY + "\",\"iv\":\"" + KEY + "\"}}");
             Application app = RuntimeEnvironment.getApplication();
+            // Robolectric's SDK 35 starts with no connected network; the SDK's workers wait for one.
+            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+            Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            // WorkManager (API 26+) takes a network as connected only once it is validated.
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
             // WorkManager.initialize reads androidx.work.R, which isn't built here: set up as its test helper does.
             Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor())
                     .setTaskExecutor(new SynchronousExecutor()).build();
