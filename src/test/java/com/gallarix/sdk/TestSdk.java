@@ -29,6 +29,7 @@ public final class TestSdk {
     private static final String KEY = "00112233445566778899aabbccddeeff";
     private static MockWebServer server;
     private static AppProtectSdk sdk;
+    private static Application app;
 
     private TestSdk() {
     }
@@ -46,7 +47,7 @@ public final class TestSdk {
             System.setProperty("gallarix.server.url", server.url("/prod/").toString());
             System.setProperty("odd.native.keys", "{\"encryptionKey\":\"" + KEY + "\",\"dexKey\":{\"key\":\"" + KEY
                     + "\",\"iv\":\"" + KEY + "\"},\"policyKey\":{\"key\":\"" + KEY + "\",\"iv\":\"" + KEY + "\"}}");
-            Application app = RuntimeEnvironment.getApplication();
+            app = RuntimeEnvironment.getApplication();
             // Robolectric's SDK 35 starts with no connected network; the SDK's workers wait for one.
             ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
             Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -65,6 +66,11 @@ public final class TestSdk {
             System.clearProperty("odd.native.keys");
         }
         return sdk;
+    }
+
+    /** The application the SDK was created with (Robolectric makes a new one for each test). */
+    public static Application app() {
+        return app;
     }
 
     public static MockWebServer server() {
