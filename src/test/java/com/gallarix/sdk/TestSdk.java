@@ -48,15 +48,6 @@ public final class TestSdk {
             System.setProperty("odd.native.keys", "{\"encryptionKey\":\"" + KEY + "\",\"dexKey\":{\"key\":\"" + KEY
                     + "\",\"iv\":\"" + KEY + "\"},\"policyKey\":{\"key\":\"" + KEY + "\",\"iv\":\"" + KEY + "\"}}");
             app = RuntimeEnvironment.getApplication();
-            // Robolectric's SDK 35 starts with no connected network; the SDK's workers wait for one.
-            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-            Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            // WorkManager (API 26+) takes a network as connected only once it is validated.
-            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-            Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
             // WorkManager.initialize reads androidx.work.R, which isn't built here: set up as its test helper does.
             Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor())
                     .setTaskExecutor(new SynchronousExecutor()).build();
@@ -65,7 +56,21 @@ public final class TestSdk {
             sdk = AppProtectSdk.create(app, "test-api-key");
             System.clearProperty("odd.native.keys");
         }
+        connectNetwork();
         return sdk;
+    }
+
+    /** Robolectric resets the network for each test: WorkManager watches the SDK application's one. */
+    private static void connectNetwork() {
+        // Robolectric's SDK 35 starts with no connected network; the SDK's workers wait for one.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // WorkManager (API 26+) takes a network as connected only once it is validated.
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** The application the SDK was created with (Robolectric makes a new one for each test). */
