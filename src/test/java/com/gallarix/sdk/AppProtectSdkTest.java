@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import com.gallarix.core.policy.enums.ThreatType;
+import com.gallarix.core.shared.model.MalwareInfo;
 import com.gallarix.sdk.callbacks.AppProtectLoggerCallback;
 
 import org.junit.Test;
@@ -80,10 +82,22 @@ public class AppProtectSdkTest {
     }
 
     @Test
-    public void noThreatsMeansNoRisksAndNoActions() throws Exception {
+    public void threatsOfTypesNoPolicyEnabledGiveNoRisksOrActionsAndAreDropped() throws Exception {
         AppProtectSdk sdk = TestSdk.get();
+        MalwareInfo threat = new MalwareInfo();
+        threat.setThreatId("threat-1");
+        threat.setThreatType(ThreatType.APPLICATION);
+        threat.setPackageName(TestSdk.app().getPackageName());
+        threat.setActive(true);
+        assertTrue(sdk.threatRepository.addThreat(threat));
+
+        // Without an authorised start no policy enables a detection type, so the app threat is filtered out.
         assertTrue(sdk.getRisks().isEmpty());
         assertTrue(sdk.getRequiredActions().isEmpty());
+        for (int i = 0; i < 50 && sdk.threatRepository.containsThreat("threat-1"); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(sdk.threatRepository.containsThreat("threat-1"));
     }
 
     @Test
