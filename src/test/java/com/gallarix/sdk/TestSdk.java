@@ -1,6 +1,9 @@
 package com.gallarix.sdk;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -8,6 +11,9 @@ import androidx.work.impl.utils.SynchronousExecutor;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -23,6 +29,7 @@ public final class TestSdk {
     private static final String KEY = "00112233445566778899aabbccddeeff";
     private static MockWebServer server;
     private static AppProtectSdk sdk;
+    private static Application app;
 
     private TestSdk() {
     }
@@ -40,7 +47,7 @@ public final class TestSdk {
             System.setProperty("gallarix.server.url", server.url("/prod/").toString());
             System.setProperty("odd.native.keys", "{\"encryptionKey\":\"" + KEY + "\",\"dexKey\":{\"key\":\"" + KEY
                     + "\",\"iv\":\"" + KEY + "\"},\"policyKey\":{\"key\":\"" + KEY + "\",\"iv\":\"" + KEY + "\"}}");
-            Application app = RuntimeEnvironment.getApplication();
+            app = RuntimeEnvironment.getApplication();
             // WorkManager.initialize reads androidx.work.R, which isn't built here: set up as its test helper does.
             Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor())
                     .setTaskExecutor(new SynchronousExecutor()).build();
@@ -49,7 +56,26 @@ public final class TestSdk {
             sdk = AppProtectSdk.create(app, "test-api-key");
             System.clearProperty("odd.native.keys");
         }
+        connectNetwork();
         return sdk;
+    }
+
+    /** Robolectric resets the network for each test: WorkManager watches the SDK application's one. */
+    private static void connectNetwork() {
+        // Robolectric's SDK 35 starts with no connected network; the SDK's workers wait for one.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // WorkManager (API 26+) takes a network as connected only once it is validated.
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** The application the SDK was created with (Robolectric makes a new one for each test). */
+    public static Application app() {
+        return app;
     }
 
     public static MockWebServer server() {
