@@ -95,12 +95,12 @@ public class GallarixAppProtectModuleTest {
     }
 
     @Test
-    public void initializeWithRefusingServerIsNeverAuthorised() throws Exception {
+    public void initializeWithRefusingServerRejectsWithTheSdkMessage() throws Exception {
         PromiseImpl promise = new PromiseImpl();
         module.initializeWithAPIKey("any-key", promise);
-        await(promise, 20);
-        System.out.println("initializeWithAPIKey -> " + promise + ", requests to the server: " + TestSdk.server().getRequestCount());
-        assertFalse(promise.isResolved());
+        await(promise, 50);
+        assertTrue(promise.isRejected());
+        assertEquals("Invalid API key", promise.getMessage());
     }
 
     @Test

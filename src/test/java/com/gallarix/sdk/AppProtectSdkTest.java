@@ -61,6 +61,7 @@ public class AppProtectSdkTest {
     @Test
     public void unauthorisedScansReportUnauthorizedForEachChosenType() throws Exception {
         AppProtectSdk sdk = TestSdk.get();
+        boolean firstScanCompleted = sdk.isFirstScanCompleted();
         CompletableFuture<List<AppProtectScanResult>> scan = new CompletableFuture<>();
         sdk.scan(scan::complete, 5, TimeUnit.SECONDS,
                 AppProtectDetectionType.DEVICE_SETTINGS, AppProtectDetectionType.APP, AppProtectDetectionType.NETWORK);
@@ -78,7 +79,7 @@ public class AppProtectSdkTest {
         CompletableFuture<AppProtectScanResult.Status> missing = new CompletableFuture<>();
         sdk.scanFile((risk, status) -> missing.complete(status), apk.getPath() + ".gone");
         assertEquals(AppProtectScanResult.Status.FAILURE, missing.get(5, TimeUnit.SECONDS));
-        assertFalse(sdk.isFirstScanCompleted());
+        assertEquals(firstScanCompleted, sdk.isFirstScanCompleted());
     }
 
     @Test

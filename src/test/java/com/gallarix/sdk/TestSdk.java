@@ -44,24 +44,34 @@ public final class TestSdk {
                 }
             });
             server.start();
-            System.setProperty("gallarix.server.url", server.url("/prod/").toString());
             System.setProperty("odd.native.keys", "{\"encryptionKey\":\"" + KEY + "\",\"dexKey\":{\"key\":\"" + KEY
                     + "\",\"iv\":\"" + KEY + "\"},\"policyKey\":{\"key\":\"" + KEY + "\",\"iv\":\"" + KEY + "\"}}");
             app = RuntimeEnvironment.getApplication();
-            // WorkManager.initialize reads androidx.work.R, which isn't built here: set up as its test helper does.
-            Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor())
-                    .setTaskExecutor(new SynchronousExecutor()).build();
-            WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                    new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+            setUpWorkManager(app);
             sdk = AppProtectSdk.create(app, "test-api-key");
             System.clearProperty("odd.native.keys");
         }
-        connectNetwork();
+        // Server tests point the setting at servers of their own and clear it.
+        System.setProperty("gallarix.server.url", server.url("/prod/").toString());
+        // Robolectric makes a new application for each test, and other tests set WorkManager up
+        // their own way: each test gets a WorkManager of its own, watching its network.
+        Application current = RuntimeEnvironment.getApplication();
+        setUpWorkManager(current);
+        connectNetwork(app);
+        connectNetwork(current);
         return sdk;
     }
 
+    /** WorkManager.initialize reads androidx.work.R, which isn't built here: set up as its test helper does. */
+    private static void setUpWorkManager(Application application) {
+        Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor())
+                .setTaskExecutor(new SynchronousExecutor()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(application, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+    }
+
     /** Robolectric resets the network for each test: WorkManager watches the SDK application's one. */
-    private static void connectNetwork() {
+    private static void connectNetwork(Application app) {
         // Robolectric's SDK 35 starts with no connected network; the SDK's workers wait for one.
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
