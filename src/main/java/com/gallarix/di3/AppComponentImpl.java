@@ -77,12 +77,6 @@ import com.gallarix.network2.ConnectivityListener;
 import com.gallarix.network2.ArpPoisonDetector;
 import com.gallarix.work.WorkScheduler;
 import com.gallarix.injection.WorkerModule;
-
-import java.util.List;
-
-import javax.inject.Provider;
-
-import okhttp3.OkHttpClient;
 import com.gallarix.di2.ApiServiceFactory;
 import com.gallarix.backoff.ApkUpdateHandler;
 import com.gallarix.core.components.receivers.ApkUpdateReceiverInjector;
@@ -187,6 +181,12 @@ import com.gallarix.injection.WorkComponent;
 import com.gallarix.work.WorkSchedulerFactory;
 import com.gallarix.worker.WorkerStatsTracker;
 import com.gallarix.worker.WorkerStatsTrackerFactory;
+
+import java.util.List;
+
+import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Dagger component wiring the SDK's modules together with the dependencies
