@@ -10,33 +10,26 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 
 import com.gallarix.core.common.utils.CommonUtils;
-import com.gallarix.core.device.properties.model.DeviceProperty;
 import com.gallarix.database2.AppDatabaseManager;
 import com.gallarix.events.DeviceEventSource;
 import com.gallarix.gsonconfig.PolicyGsonBuilder;
-import com.gallarix.http2.HttpRequestSender;
-import com.gallarix.http2.PinnedHttpClient;
 import com.gallarix.noop.NoOpTrackerUtils;
 import com.gallarix.odd.OddSecrets;
 import com.gallarix.policy.threat.PolicyThreatDetector;
 import com.gallarix.preferences.ConfigPersistenceManager;
-import com.gallarix.preferences.ServerDownBackoff;
-import com.gallarix.root.SecurityChecker;
-import com.gallarix.server.ServerResponseHandler;
 import com.gallarix.sdk.policy.SdkPolicyDownloadWorker;
 import com.gallarix.sdk.policy.SdkPolicyDownloadWorker_MembersInjector;
 import com.gallarix.server.client.ClientApiMethodUtil;
 import com.gallarix.server.client.ClientApiMethodUtilFactory;
 import com.gallarix.server.client.PolicyApiClientFactory;
-import com.gallarix.settings.AuthorizationGate;
 import com.gallarix.settings.SdkConfig;
+import com.gallarix.testing.LoopbackServer;
 import com.velrino.odd.OnDeviceDetection;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -51,27 +44,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SdkPolicyDownloadWorkerTest {
 
-    private final MockWebServer server = new MockWebServer();
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
+    private LoopbackServer loopback;
+    private MockWebServer server;
     private AppDatabaseManager db;
     private SdkConfig config;
     private SdkPolicyDownloadWorker worker;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty("gallarix.server.url", server.url("/prod/").toString());
-        SecurityChecker checker = new SecurityChecker(context, null, null, null, new CommonUtils(context), null) {
-            @Override
-            public void processProperty(DeviceProperty deviceProperty) {
-            }
-
-            @Override
-            protected String resolveProperty(String key) {
-                return null;
-            }
-        };
         DeviceEventSource source = (DeviceEventSource) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{DeviceEventSource.class}, (proxy, method, args) -> {
                     if (!method.getName().equals("reportEvent")) {
@@ -79,20 +61,16 @@ public class SdkPolicyDownloadWorkerTest {
                     }
                     return null;
                 });
-        ServerDownBackoff backoff = new ServerDownBackoff(context.getSharedPreferences("timeout", 0), null);
-        ServerResponseHandler handler = new ServerResponseHandler(backoff, checker,
-                new AuthorizationGate(context.getSharedPreferences("timeout", 0), null), source);
-        PinnedHttpClient client = new PinnedHttpClient(new OkHttpClient.Builder(), "sdk", null, null, 5,
-                chain -> chain.proceed(chain.request()));
+        loopback = new LoopbackServer(source);
+        server = loopback.server;
         config = new SdkConfig(context, context.getSharedPreferences("sdk", 0), null);
-        ClientApiMethodUtil api = ClientApiMethodUtilFactory.newInstance(checker, config,
-                new HttpRequestSender(() -> client, () -> client, source, backoff, handler, null),
+        ClientApiMethodUtil api = ClientApiMethodUtilFactory.newInstance(loopback.checker, config, loopback.sender,
                 new NoOpTrackerUtils(), context, new CommonUtils(context));
         db = new AppDatabaseManager(context, () -> null);
 
         worker = new ManualWorkerFactory(context).createWorker(SdkPolicyDownloadWorker.class);
         SdkPolicyDownloadWorker_MembersInjector.injectPersistenceManager(worker,
-                new PolicyThreatDetector(db.getPolicyDao(), db.getLogDao(), null, checker, config));
+                new PolicyThreatDetector(db.getPolicyDao(), db.getLogDao(), null, loopback.checker, config));
         SdkPolicyDownloadWorker_MembersInjector.injectDownloadPolicyClient(worker, PolicyApiClientFactory.newInstance(api,
                 new PolicyGsonBuilder(), new OddSecrets(new OnDeviceDetection(context, null, null)), context));
         SdkPolicyDownloadWorker_MembersInjector.injectPolicyUtils(worker, source);
@@ -101,8 +79,7 @@ public class SdkPolicyDownloadWorkerTest {
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
-        System.clearProperty("gallarix.server.url");
+        loopback.shutdown();
     }
 
     @Test

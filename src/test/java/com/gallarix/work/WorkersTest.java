@@ -12,15 +12,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SynchronousExecutor;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.gallarix.core.app_processor.AppListProcessorWorker;
 import com.gallarix.core.common.consts.PropertiesConsts;
@@ -66,10 +62,7 @@ public class WorkersTest {
         sdk = TestSdk.get();
         core = (AppComponent) CoreComponentHolder.getCoreComponent();
         context = core.context();
-        // a fresh WorkManager that runs enqueued work at once, in the caller (other tests reset the delegate)
-        Configuration conf = new Configuration.Builder().setExecutor(new SynchronousExecutor())
-                .setTaskExecutor(new SynchronousExecutor()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, conf, new WorkManagerTaskExecutor(conf.getTaskExecutor()), true));
+        // TestSdk gives each test a WorkManager that runs enqueued work at once, in the caller
         workManager = WorkManager.getInstance(context);
     }
 
