@@ -35,12 +35,12 @@ import com.gallarix.preferences.ConfigPersistenceManager.StringConfigKey;
 import com.gallarix.root.ArpTable;
 import com.gallarix.root.CacheFileManager;
 import com.gallarix.root.SecurityChecker;
-import com.gallarix.root.TextCipher;
 import com.gallarix.sdk.AppProtectDetectionSettings;
 import com.gallarix.settings.SdkConfig;
 import com.gallarix.work.ManualWorkerFactory;
 import com.gallarix.work.WorkScheduler;
 import com.gallarix.worker.WorkerStatsTracker;
+import com.gallarix.testing.PlainTextCipher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,10 +75,7 @@ public class MitmDetectionFlowTest {
 
     @Before
     public void setUp() {
-        config = new SdkConfig(app, app.getSharedPreferences("sdk", 0), new TextCipher(null) {
-            @Override public String encrypt(String s) { return s; } // the cipher key is native: values pass through
-            @Override public String decrypt(String s) { return s; }
-        });
+        config = new SdkConfig(app, app.getSharedPreferences("sdk", 0), PlainTextCipher.INSTANCE);
         AppDatabaseManager db = new AppDatabaseManager(app, () -> null);
         networkUtils = new SdkNetworkUtils(null, null, null, app.getSystemService(WifiManager.class), null,
                 new ArpTable(db.getDeviceDao()), cm, null, config, null, null);

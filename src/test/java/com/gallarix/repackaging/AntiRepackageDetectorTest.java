@@ -10,8 +10,8 @@ import android.util.Base64;
 
 import com.gallarix.core.device.properties.model.DeviceProperty;
 import com.gallarix.root.PackageInspector;
-import com.gallarix.root.TextCipher;
 import com.gallarix.settings.SdkConfig;
+import com.gallarix.testing.PlainTextCipher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,17 +28,11 @@ public class AntiRepackageDetectorTest {
     private static final String SIGNER_CERT = "MIIBMDCB16ADAgECAghgO9stMHfwQDAKBggqhkjOPQQDAjAMMQowCAYDVQQDEwFhMCAXDTI2MTIxNzA2NTAwNloYDzIxMjYxMTIzMDY1MDA2WjAMMQowCAYDVQQDEwFhMFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEtbr40yXty8CbBmkPzHZ0Kr0CWrn2rsfzhPRZ0qUfFtAuImnDJj0V+4qYMuCydpc6dDNxZXauqFrml6kkx7UdEaMhMB8wHQYDVR0OBBYEFJcybp2isQMswQwtgsh5mQdF+P91MAoGCCqGSM49BAMCA0gAMEUCIQD5n+CuoOPsAIShp0kPJFdLO7xj0xFJluMCfgKUjEtrHgIgPRe3iNr5Cn8jLbMvp01TWGNPoCQPxEPFuwYQHrgpfAo=";
     private static final String SIGNER_FINGERPRINT = "90:C8:65:4F:D8:D6:30:87:87:02:F9:08:FD:11:AB:0D:E7:A9:D3:47:9B:82:CE:D2:DA:C2:54:84:94:DD:8F:B2";
 
-    /** The string cipher's key comes from the native library, absent here; values pass through. */
-    private static final TextCipher PLAIN = new TextCipher(null) {
-        @Override public String encrypt(String s) { return s; }
-        @Override public String decrypt(String s) { return s; }
-    };
-
     private String collect(String certificateList) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(Base64.decode(SIGNER_CERT, Base64.DEFAULT))};
-        SdkConfig config = new SdkConfig(app, app.getSharedPreferences("repackage_test", Context.MODE_PRIVATE), PLAIN);
+        SdkConfig config = new SdkConfig(app, app.getSharedPreferences("repackage_test", Context.MODE_PRIVATE), PlainTextCipher.INSTANCE);
         config.setString(SdkConfig.SdkKey.APP_CERTIFICATE_LIST, certificateList);
         List<DeviceProperty> properties = new ArrayList<>();
         new AntiRepackageDetector(app, config, new PackageInspector(app.getPackageManager())).collect(properties);

@@ -9,8 +9,8 @@ import android.content.Context;
 
 import com.gallarix.core.common.utils.RootDetectionState;
 import com.gallarix.preferences.ConfigPersistenceManager.StringConfigKey;
-import com.gallarix.root.TextCipher;
 import com.gallarix.settings.SdkConfig;
+import com.gallarix.testing.PlainTextCipher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,15 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RootDetectionManagerTest {
 
-    /** The string cipher's key comes from the native library, absent here; values pass through. */
-    private static final TextCipher PLAIN = new TextCipher(null) {
-        @Override public String encrypt(String s) { return s; }
-        @Override public String decrypt(String s) { return s; }
-    };
-
     private static SdkConfig config() {
         Application app = RuntimeEnvironment.getApplication();
-        return new SdkConfig(app, app.getSharedPreferences("root_state_test", Context.MODE_PRIVATE), PLAIN);
+        return new SdkConfig(app, app.getSharedPreferences("root_state_test", Context.MODE_PRIVATE), PlainTextCipher.INSTANCE);
     }
 
     @Test

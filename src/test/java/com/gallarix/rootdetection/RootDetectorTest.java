@@ -19,8 +19,8 @@ import com.gallarix.core.enums.RootDetectionType;
 import com.gallarix.events.DeviceEventListener;
 import com.gallarix.events.DeviceEventSource;
 import com.gallarix.preferences.ConfigPersistenceManager.BooleanConfigKey;
-import com.gallarix.root.TextCipher;
 import com.gallarix.settings.SdkConfig;
+import com.gallarix.testing.PlainTextCipher;
 import com.velrino.odd.OddService;
 
 import org.junit.After;
@@ -45,12 +45,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class RootDetectorTest {
 
-    /** The string cipher's key comes from the native library, absent here; values pass through. */
-    private static final TextCipher PLAIN = new TextCipher(null) {
-        @Override public String encrypt(String s) { return s; }
-        @Override public String decrypt(String s) { return s; }
-    };
-
     @Rule public TemporaryFolder device = new TemporaryFolder();
 
     private SdkConfig config;
@@ -61,7 +55,7 @@ public class RootDetectorTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        config = new SdkConfig(app, app.getSharedPreferences("root_test", Context.MODE_PRIVATE), PLAIN);
+        config = new SdkConfig(app, app.getSharedPreferences("root_test", Context.MODE_PRIVATE), PlainTextCipher.INSTANCE);
         config.setBoolean(BooleanConfigKey.SHOULD_DETECT_ROOT_ADVANCED, true);
         manager = new RootDetectionManager(config, null);
         detector = new RootDetector(config, new EventLog(), manager);

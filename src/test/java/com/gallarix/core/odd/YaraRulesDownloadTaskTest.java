@@ -11,11 +11,11 @@ import com.gallarix.core.policy.OddApiClient;
 import com.gallarix.events.DeviceEventSource;
 import com.gallarix.noop.NoOpTrackerUtils;
 import com.gallarix.preferences.ConfigPersistenceManager.StringConfigKey;
-import com.gallarix.root.TextCipher;
 import com.gallarix.server.client.ClientApiMethodUtilFactory;
 import com.gallarix.settings.SdkConfig;
 import com.gallarix.testing.LoopbackServer;
 import com.gallarix.threatfactors.AppThreatFactorsUtils;
+import com.gallarix.testing.PlainTextCipher;
 import com.velrino.odd.LoggerCallbacks;
 import com.velrino.odd.OnDeviceDetection;
 import com.velrino.odd.TrackerCallbacks;
@@ -64,18 +64,7 @@ public class YaraRulesDownloadTaskTest {
         DeviceEventSource eventSource = proxy(DeviceEventSource.class);
         loopback = new LoopbackServer(eventSource);
         server = loopback.server;
-        // string settings go through a TextCipher; this one keeps them as given
-        config = new SdkConfig(context, context.getSharedPreferences("sdk", 0), new TextCipher(null) {
-            @Override
-            public String encrypt(String s) {
-                return s;
-            }
-
-            @Override
-            public String decrypt(String s) {
-                return s;
-            }
-        });
+        config = new SdkConfig(context, context.getSharedPreferences("sdk", 0), PlainTextCipher.INSTANCE);
         GatewayApi api = ClientApiMethodUtilFactory.newInstance(loopback.checker, config, loopback.sender, new NoOpTrackerUtils(), context, new CommonUtils(context));
         OddApiClient oddApi = new OddApiClient(null, config,
                 new OnDeviceDetection(context, proxy(LoggerCallbacks.class), proxy(TrackerCallbacks.class)),
