@@ -81,8 +81,6 @@ import com.gallarix.di2.ApiServiceFactory;
 import com.gallarix.backoff.ApkUpdateHandler;
 import com.gallarix.core.components.receivers.ApkUpdateReceiverInjector;
 import com.gallarix.appscan2.AppAnalysisHandlerFactory;
-import com.gallarix.database.AppDao;
-import com.gallarix.di2.AppDaoFactory;
 import com.gallarix.appscan2.AppListProcessorManager;
 import com.gallarix.appscan2.AppListProcessorManagerFactory;
 import com.gallarix.core.app_processor.AppListProcessorWorkerInjector;
@@ -280,10 +278,6 @@ public final class AppComponentImpl implements AppComponent {
     private Provider<OddApiClient> policyManagerProvider;
 
     private Provider<RootDetectionManager> rootStatusProvider;
-
-    private Provider<AppDao> threatDaoProvider;
-
-    private Provider<ScannedFilesDao> recordStoreDaoProvider;
 
     private Provider<AppThreatFactorsUtils> threatStoreProvider;
 
@@ -542,8 +536,6 @@ public final class AppComponentImpl implements AppComponent {
         // RootDetectionWorker.
         this.rootStatusProvider = DoubleCheck.provider(() -> new RootDetectionManager(persistenceManagerProvider.get(),
                 workSchedulerProvider.get()));
-        this.threatDaoProvider = AppDaoFactory.create(coreModuleParam, databaseProvider);
-        this.recordStoreDaoProvider = DatabaseRecordStoreFactory.create(coreModuleParam, databaseProvider);
         this.threatStoreProvider = DoubleCheck.provider(() -> new AppThreatFactorsUtils(persistenceManagerProvider.get()));
         this.threatListenerProvider = new ThreatListenerProvider(delegateParam);
         // The four action providers are unscoped. Only the IndicatorCollector that takes them is a
