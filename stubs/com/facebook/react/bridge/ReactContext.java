@@ -17,6 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ReactContext extends ContextWrapper {
     private final List<LifecycleEventListener> listeners = new CopyOnWriteArrayList<>();
     private final List<Map.Entry<String, Object>> emittedEvents = new CopyOnWriteArrayList<>();
+    private final DeviceEventManagerModule.RCTDeviceEventEmitter emitter =
+            (eventName, data) -> emittedEvents.add(new AbstractMap.SimpleImmutableEntry<>(eventName, data));
     private Activity currentActivity;
 
     public ReactContext(Context base) {
@@ -36,8 +38,6 @@ public class ReactContext extends ContextWrapper {
         if (jsInterface != DeviceEventManagerModule.RCTDeviceEventEmitter.class) {
             throw new IllegalArgumentException("no JS module " + jsInterface.getName());
         }
-        DeviceEventManagerModule.RCTDeviceEventEmitter emitter =
-                (eventName, data) -> emittedEvents.add(new AbstractMap.SimpleImmutableEntry<>(eventName, data));
         return jsInterface.cast(emitter);
     }
 
