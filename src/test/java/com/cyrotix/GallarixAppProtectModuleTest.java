@@ -49,7 +49,7 @@ public class GallarixAppProtectModuleTest {
     public void setUp() throws Exception {
         sdk = TestSdk.get();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-        module = new GallarixAppProtectModule(context);
+        module = (GallarixAppProtectModule) new GallarixAppProtectPackage().createNativeModules(context).get(0);
     }
 
     /** Waits (idling the main looper) until the promise settles or tenths / 10 seconds pass. */

@@ -1,6 +1,7 @@
 package com.cyrotix.examples;
 
 import com.cyrotix.GallarixAppProtectModule;
+import com.cyrotix.GallarixAppProtectPackage;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableArray;
@@ -19,7 +20,7 @@ import java.util.function.Consumer;
 /**
  * Does React Native's part for GallarixAppProtectModule: the host app has created the SDK
  * (AppProtectSdk.create, through TestSdk: loopback server that refuses every API key), the bridge
- * builds the module with a ReactApplicationContext, JS calls its methods and gets promises back.
+ * gets the module from the app's GallarixAppProtectPackage with a ReactApplicationContext, JS calls its methods and gets promises back.
  * Run: mvn -Dtest=GallarixAppProtectExample test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,8 @@ public class GallarixAppProtectExample {
     public void run() throws Exception {
         TestSdk.get();
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-        GallarixAppProtectModule module = new GallarixAppProtectModule(context);
+        GallarixAppProtectModule module =
+                (GallarixAppProtectModule) new GallarixAppProtectPackage().createNativeModules(context).get(0);
 
         Map<String, Object> constants = module.getConstants();
         System.out.println("getConstants -> " + constants);
