@@ -15,8 +15,8 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * Turns app list scan results into an installation-change broadcast. Results for a single app scan
- * are ignored.
+ * Turns app list scan results into an installation-change broadcast, and the first scan's result
+ * into the first-scan-completed broadcast. Results for a single app scan are ignored.
  */
 public final class AppListChangeListener implements ScanResultListener {
 
@@ -46,6 +46,9 @@ public final class AppListChangeListener implements ScanResultListener {
 			broadcastDispatcher.broadcastInstallationChange(appProtectInstallationChangeData);
 		} else {
             Log2.info(LogTag.APP_LIST,"no changes in applist");
+		}
+		if (scanResult.getScanType() == AppListScanResult.FIRST_SCAN) {
+			broadcastDispatcher.broadcastFirstScanCompleted();
 		}
 	}
 

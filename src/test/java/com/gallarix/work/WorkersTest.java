@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
@@ -35,7 +38,9 @@ import com.gallarix.sdk.policy.SdkPolicyDownloadWorker;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -101,7 +106,7 @@ public class WorkersTest {
     }
 
     @Test
-    public void appListWorkerRecordsTheInstalledAppsOnTheFirstScan() throws Exception {
+    public void appListWorkerRecordsTheInstalledAppsAndBroadcastsOnlyTheFirstScan() throws Exception {
         File apk = new File(context.getCacheDir(), "first-scan.apk");
         Files.write(apk.toPath(), "apk".getBytes());
         PackageInfo info = new PackageInfo();
@@ -111,12 +116,27 @@ public class WorkersTest {
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(core.packageManager()).installPackage(info);
 
+        List<Intent> firstScanBroadcasts = new ArrayList<>();
+        TestSdk.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                firstScanBroadcasts.add(intent);
+            }
+        }, new IntentFilter("com.velrino.app_protect.action.FIRST_SCAN_COMPLETED"), Context.RECEIVER_NOT_EXPORTED);
+
         // as the SDK's own scan runs it: built by ManualWorkerFactory, run without WorkManager
         AppListProcessorWorker worker = new ManualWorkerFactory(context).createWorker(AppListProcessorWorker.class);
         assertTrue(worker.executeWork(Data.EMPTY) instanceof ListenableWorker.Result.Success);
+        ShadowLooper.idleMainLooper();
 
         assertNotNull(core.appScanner().getStoredAppByPackageName("com.example.first"));
         assertTrue(sdk.isFirstScanCompleted());
+        assertEquals(1, firstScanBroadcasts.size());
+
+        // a later run is a full scan, not the first: no second broadcast
+        new ManualWorkerFactory(context).createWorker(AppListProcessorWorker.class).executeWork(Data.EMPTY);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, firstScanBroadcasts.size());
     }
 
     @Test
