@@ -8,7 +8,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.activity.ComponentActivity;
+
 import com.elvovia.sdk.plugins.CorePlugin;
+import com.getcapacitor.Bridge;
 
 import java.util.List;
 import java.util.Map;
@@ -16,10 +19,16 @@ import java.util.Map;
 /**
  * The web container that CorePlugin.openBrowser starts for REQUEST_CODE_OPEN_URL: it shows "url" in
  * a WebView and hands the member, deeplink and environment extras to CorePlugin for the page to
- * read. CorePlugin's finish or dismiss, called from the page, sets the "closedData" result and
- * closes it.
+ * read through the CorePlugin its own Bridge registers. CorePlugin's finish or dismiss, called from
+ * the page, sets the "closedData" result and closes it.
  */
-public class WebContainerActivity extends Activity {
+public class WebContainerActivity extends ComponentActivity {
+
+    private Bridge bridge;
+
+    public Bridge getBridge() {
+        return bridge;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +41,8 @@ public class WebContainerActivity extends Activity {
         List<?> externalProtocols = (List<?>) intent.getSerializableExtra("externalProtocols");
 
         WebView webView = new WebView(this);
+        bridge = new Bridge(this, webView);
+        bridge.registerPlugin(new CorePlugin());
         webView.getSettings().setJavaScriptEnabled(true);
         if (intent.getBooleanExtra("clearCache", false)) webView.clearCache(true);
         webView.setWebViewClient(new WebViewClient() {

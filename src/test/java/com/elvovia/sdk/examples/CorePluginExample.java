@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.activity.ComponentActivity;
@@ -64,9 +63,9 @@ public class CorePluginExample {
         run("openBrowser", plugin, "{url:'https://example.org/app',member:{id:'m1'},ENVIRONMENT_PRODUCTION:false}");
         WebContainerActivity container = Robolectric.buildActivity(WebContainerActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        WebView page = (WebView) ((ViewGroup) container.findViewById(android.R.id.content)).getChildAt(0);
-        CorePlugin pagePlugin = new Bridge(container, page).registerPlugin(new CorePlugin());
-        System.out.println("  container loaded " + shadowOf(page).getLastLoadedUrl());
+        // the plugin the container registered for its page, found as Capacitor's API finds it
+        CorePlugin pagePlugin = (CorePlugin) container.getBridge().getPlugin("Core").getInstance();
+        System.out.println("  container loaded " + shadowOf(pagePlugin.getBridge().getWebView()).getLastLoadedUrl());
         run("getMember", pagePlugin, "{}");
         run("getIsProductionEnvironment", pagePlugin, "{}");
         PluginCall waiting = new PluginCall(new JSObject());

@@ -38,7 +38,7 @@ public class WebContainerFlowTest {
         hostPlugin = new Bridge(host, new WebView(host)).registerPlugin(new CorePlugin());
     }
 
-    /** Opens a container the way openBrowser asks, and the plugin its page talks to. */
+    /** Opens a container the way openBrowser asks; returns the plugin it registered for its page. */
     private CorePlugin openContainer(String options) throws Exception {
         PluginCall open = call(options);
         hostPlugin.openBrowser(open);
@@ -47,8 +47,7 @@ public class WebContainerFlowTest {
         assertEquals(CorePlugin.REQUEST_CODE_OPEN_URL, started.requestCode);
         WebContainerActivity container =
                 Robolectric.buildActivity(WebContainerActivity.class, started.intent).setup().get();
-        WebView page = (WebView) ((android.view.ViewGroup) container.findViewById(android.R.id.content)).getChildAt(0);
-        return new Bridge(container, page).registerPlugin(new CorePlugin());
+        return (CorePlugin) container.getBridge().getPlugin("Core").getInstance();
     }
 
     @Test
