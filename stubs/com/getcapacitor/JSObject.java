@@ -1,5 +1,5 @@
 // Stand-in for Capacitor's JSObject: a JSON object on org.json whose put methods throw no checked
-// exception; maps and collections are wrapped into JSON values, null is kept as JSON null.
+// exception; values are stored as given, as Capacitor's JSObject does.
 package com.getcapacitor;
 
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public class JSObject extends JSONObject {
     @Override
     public JSObject put(String key, Object value) {
         try {
-            super.put(key, JSONObject.wrap(value));
+            super.put(key, value);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

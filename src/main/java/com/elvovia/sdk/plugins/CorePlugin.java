@@ -30,6 +30,7 @@ import com.getcapacitor.annotation.Permission;
 import com.getcapacitor.annotation.PermissionCallback;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +38,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Capacitor plugin registered as "Core"; the calendar alias groups read and write calendar access
@@ -72,6 +75,27 @@ public class CorePlugin extends Plugin {
 
     private void debug(Object log) {
         if (DEBUG) System.out.println(log);
+    }
+
+    private static Object toSerializable(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject obj = (JSONObject) value;
+            Map map = new HashMap();
+            Iterator<String> iter = obj.keys();
+            while (iter.hasNext()) {
+                String key = iter.next();
+                map.put(key, toSerializable(obj.get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray arr = (JSONArray) value;
+            List list = new ArrayList();
+            for (int i = 0; i < arr.length(); i++) list.add(toSerializable(arr.get(i)));
+            return list;
+        }
+        if (value == JSONObject.NULL) return null;
+        return value;
     }
 
     public interface CoreListener {
@@ -120,7 +144,7 @@ public class CorePlugin extends Plugin {
         debug("CorePlugin getMember:" + CorePlugin.member);
 
         JSObject ret = new JSObject();
-        ret.put("member", CorePlugin.member);
+        ret.put("member", CorePlugin.member != null ? new JSONObject(CorePlugin.member) : null);
 
         call.resolve(ret);
     }
@@ -130,7 +154,7 @@ public class CorePlugin extends Plugin {
         debug("CorePlugin getDeeplink:" + CorePlugin.deeplink);
 
         JSObject ret = new JSObject();
-        ret.put("deeplink", CorePlugin.deeplink);
+        ret.put("deeplink", CorePlugin.deeplink != null ? new JSONObject(CorePlugin.deeplink) : null);
 
         call.resolve(ret);
     }
@@ -228,8 +252,9 @@ public class CorePlugin extends Plugin {
     public void openBrowser(PluginCall call) {
         String url = call.getString("url");
 
-        // A missing url returns without resolving or rejecting the call.
+        // A missing url rejects the call.
         if (url == null) {
+            call.reject("missing the url");
             return;
         }
 
@@ -264,7 +289,7 @@ public class CorePlugin extends Plugin {
                 try {
                     Object value = member.get(key);
 
-                    member2.put(key, value);
+                    member2.put(key, toSerializable(value));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -281,7 +306,7 @@ public class CorePlugin extends Plugin {
                 try {
                     Object value = deeplink.get(key);
 
-                    deeplink2.put(key, value);
+                    deeplink2.put(key, toSerializable(value));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -461,7 +486,7 @@ public class CorePlugin extends Plugin {
                 intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, time);
             }
 
-            intent.putExtra(CalendarContract.Events.EVENT_TIMEZONE, "TIMEZONE_UTC");
+            intent.putExtra(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
         } else {
             // Timed events pass the milliseconds through unchanged.
             if (calendarBeginTime != null)
@@ -527,6 +552,11 @@ public class CorePlugin extends Plugin {
     @PluginMethod
     public void setTextZoom(PluginCall call) {
         Float ratio = call.getFloat("value");
+
+        if (ratio == null) {
+            call.reject("missing value");
+            return;
+        }
 
         if (getBridge() != null)
             try {

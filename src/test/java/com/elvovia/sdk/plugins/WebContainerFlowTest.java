@@ -98,11 +98,11 @@ public class WebContainerFlowTest {
     }
 
     @Test
-    public void openBrowserWithoutUrlDoesNothing() throws Exception {
+    public void openBrowserWithoutUrlIsRejected() throws Exception {
         PluginCall call = call("{}");
         hostPlugin.openBrowser(call);
         assertFalse(call.isResolved());
-        assertNull(call.getRejection());
+        assertEquals("missing the url", call.getRejection());
         assertNull(shadowOf(host).getNextStartedActivityForResult());
     }
 }
