@@ -303,6 +303,7 @@ public class AppScanner implements ClearJob {
             AppMetaDataModel appMetaDataModel = appMetaDataModelEntry.getValue();
 
             String packageName = appMetaDataModel.packageName;
+            AppRecord rebuiltApp = newOrUpdatedAppsMap.get(packageName);
 
             if (newOrUpdatedAppsMap.containsKey(packageName)) {  // is in newlist and was not removed
                 updatedApps.add(buildAppFromModel(appMetaDataModel));
@@ -313,8 +314,10 @@ public class AppScanner implements ClearJob {
             }
 
             // Runs for updated and removed rows alike, deleting the stale row and, when
-            // persistence is on, its splits.
-            deleteAppRecord(appMetaDataModel.appId, appMetaDataModel.packageName);
+            // persistence is on, its splits, unless the rebuilt record shares its app id.
+            if (rebuiltApp == null || !Objects.equals(appMetaDataModel.appId, rebuiltApp.getAppID())) {
+                deleteAppRecord(appMetaDataModel.appId, appMetaDataModel.packageName);
+            }
         }
 
         for (Map.Entry<String, AppRecord> appEntry : newOrUpdatedAppsMap.entrySet()) {
@@ -566,7 +569,9 @@ public class AppScanner implements ClearJob {
 
         // LinkedList is not thread-safe, so all workers add under this lock.
         synchronized (appList) {
-            appList.add(appRecord);
+            if (appRecord != null) {
+                appList.add(appRecord);
+            }
         }
         // Counted down after the add, so a released await sees every record.
         countDownLatch.countDown();

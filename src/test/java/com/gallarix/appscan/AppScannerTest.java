@@ -74,6 +74,19 @@ public class AppScannerTest {
     }
 
     @Test
+    public void relabelledAppWithTheSameApkKeepsItsStoredRecord() throws Exception {
+        AppScanner scanner = newScanner();
+        install("com.example.relabelled", "1.0", "same apk");
+        scanner.scanAppList(null);
+        PackageInfo info = pm.getPackageInfo("com.example.relabelled", 0);
+        info.applicationInfo.nonLocalizedLabel = "Renamed";
+        shadowOf(pm).installPackage(info);
+
+        scanner.scanAppList(null);
+        assertEquals("Renamed", scanner.getStoredAppByPackageName("com.example.relabelled").getName());
+    }
+
+    @Test
     public void apkMissingUnderItsPathIsHashedFromTheOtherVariant() throws Exception {
         install("com.example.moved", "2", "moved");
         ApplicationInfo info = pm.getApplicationInfo("com.example.moved", 0);
