@@ -301,8 +301,14 @@ public class AppAnalysisHandler {
             if (MapUtils.isNotEmpty(nonCachedSyncMap)) {
                 info(APP_LIST, "Starting fast for apps: " + nonCachedSyncMap.size());
                 for (Map.Entry<String, AppRecord> app : nonCachedSyncMap.entrySet()) {
-                    AppThreatFactorsDetails appDetails = threatFactorsApiHandler.syncThreatFactors(app.getValue());
-                    syncAppThreatFactorsList.add(appDetails);
+                    try {
+                        AppThreatFactorsDetails appDetails = threatFactorsApiHandler.syncThreatFactors(app.getValue());
+                        if (appDetails != null) {
+                            syncAppThreatFactorsList.add(appDetails);
+                        }
+                    } catch (Exception e) {
+                        warning(APP_LIST, "Fast analysis failed for app: " + app.getKey(), e);
+                    }
                 }
             } else {
                 info(APP_LIST, "fast analysis not needed");
@@ -313,7 +319,7 @@ public class AppAnalysisHandler {
                 info(APP_LIST, String.format("After sync TF: %s threats, %s apps sync", threats.size(), nonCachedSyncMap.size()));
             }
         } catch (Exception e) {
-            error(APP_LIST, e.toString());
+            error(APP_LIST, "Error in fast analysis", e);
         }
         return threats;
     }
