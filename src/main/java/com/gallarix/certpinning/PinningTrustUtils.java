@@ -174,7 +174,15 @@ class PinningTrustUtils {
     }
 
     static boolean isWhitelisted(X509Certificate[] chain, NetworkUtils networkUtils) {
-        for (X509Certificate certificate : chain) {
+        for (int i = 0; i < chain.length; i++) {
+            X509Certificate certificate = chain[i];
+            if (i > 0) {
+                try {
+                    chain[i - 1].verify(certificate.getPublicKey());
+                } catch (Exception exception) {
+                    return false;
+                }
+            }
             Key publicKey = certificate.getPublicKey();
             String publicKeyHex = new BigInteger(1, publicKey.getEncoded()).toString(16);
             if (networkUtils.isWifiWhiteListPublicKey(publicKeyHex)) {
