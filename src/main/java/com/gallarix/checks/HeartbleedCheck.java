@@ -29,8 +29,8 @@ public class HeartbleedCheck implements DevicePropertyCollector {
     private final ArrayList<byte[]> openSslVersions = new ArrayList<>();
 
     private String findOpenSslVersion(final byte[] fileData) {
-        // The first listed version found wins and is the one logged. "OpenSSL 1.0.1" is a prefix
-        // of the lettered versions, so it also matches any of them.
+        // The first listed version found wins and is the one logged. "OpenSSL 1.0.1 " carries a
+        // trailing space, so it does not match the lettered versions.
         for (int i = 0; i < openSslVersions.size(); i++) {
             int detectedOpenSslVersionIndex = indexOfPattern(0, fileData, openSslVersions.get(i));
             if (detectedOpenSslVersionIndex > -1) {
@@ -67,8 +67,8 @@ public class HeartbleedCheck implements DevicePropertyCollector {
         addOpenSslVersion("OpenSSL 1.0.1d");
         addOpenSslVersion("OpenSSL 1.0.1e");
         addOpenSslVersion("OpenSSL 1.0.1f");
-        addOpenSslVersion("OpenSSL 1.0.1");
-        addOpenSslVersion("OpenSSL 1.0.1");
+        addOpenSslVersion("OpenSSL 1.0.1 ");
+        addOpenSslVersion("OpenSSL 1.0.1 ");
         addOpenSslVersion("1.0.2-beta1");
     }
     private void addOpenSslVersion(final String openSSLLibVersion) {
