@@ -190,8 +190,8 @@ public class DevicePropertiesWorker extends BasePropertiesWorker {
             return computeChangedProperties(dProperties, dbProperties);
         } catch (Exception e) {
             Log2.error(LogTag.PROPERTIES, "error while processing properties", e);
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     protected List<DeviceProperty> calculateNewProperties(final boolean isPeriodicScan) {
