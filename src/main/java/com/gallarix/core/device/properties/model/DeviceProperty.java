@@ -98,7 +98,6 @@ public class DeviceProperty implements Serializable {
         // Folds the 64-bit time into 32 bits by XOR of its high and low halves, e.g. 0x1_00000001
         // gives 1 ^ 1 = 0.
         result = prime * result + (int) (lastSigTime ^ (lastSigTime >>> 32));
-        result = prime * result + (int) (eventTimestamp ^ (eventTimestamp >>> 32));
         result = prime * result + ((value == null) ? 0 : value.hashCode());
         return result;
     }
