@@ -523,10 +523,10 @@ class DatabaseMigrations {
                         "`value` TEXT, " +
                         "`title` TEXT, " +
                         "`detectedByFastAnalysis` INTEGER)");
-                // Only threat_id, threat_type and timestamp are carried over. Every other column
-                // in the rebuilt rows starts as NULL, and Id values are assigned afresh by
+                // All columns except Id are carried over, and Id values are assigned afresh by
                 // AUTOINCREMENT.
-                database.execSQL("INSERT INTO basic_threats_temp(threat_id, threat_type, timestamp) SELECT threat_id, threat_type, timestamp FROM basic_threats");
+                database.execSQL("INSERT INTO basic_threats_temp(threat_id, threat_type, threat_on, threat_off, timestamp, active, removed, description, detected_on_server, actions_parameters, package_name, app_name, [key], value, title, detectedByFastAnalysis) " +
+                        "SELECT threat_id, threat_type, threat_on, threat_off, timestamp, active, removed, description, detected_on_server, actions_parameters, package_name, app_name, [key], value, title, detectedByFastAnalysis FROM basic_threats");
                 // The drop must follow the copy and come before the rename, which needs the
                 // basic_threats name to be free.
                 database.execSQL("DROP TABLE IF EXISTS basic_threats");

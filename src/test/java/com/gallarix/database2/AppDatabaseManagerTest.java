@@ -35,7 +35,9 @@ public class AppDatabaseManagerTest {
     public void migratesVersion28DatabaseTo33() {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("Shield.db"), null);
-        old.execSQL("CREATE TABLE basic_threats (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `threat_id` TEXT, `threat_type` TEXT, `timestamp` INTEGER, `detectedByFastAnalysis` TEXT)");
+        old.execSQL("CREATE TABLE basic_threats (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `threat_id` TEXT, `threat_type` TEXT, `threat_on` TEXT, "
+                + "`threat_off` TEXT, `timestamp` INTEGER, `active` INTEGER, `removed` INTEGER, `description` TEXT, `detected_on_server` INTEGER, "
+                + "`actions_parameters` TEXT, `package_name` TEXT, `app_name` TEXT, `key` TEXT, `value` TEXT, `title` TEXT, `detectedByFastAnalysis` TEXT)");
         old.execSQL("CREATE TABLE retry_msg (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `server_failure_support` INTEGER)");
         old.execSQL("CREATE TABLE malware_list (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `threat_id` TEXT, `threat_type` TEXT, `threat_on` TEXT, "
                 + "`threat_off` TEXT, `timestamp` INTEGER, `active` INTEGER, `removed` INTEGER, `description` TEXT, `detected_on_server` INTEGER, "
@@ -46,7 +48,7 @@ public class AppDatabaseManagerTest {
         old.execSQL("CREATE TABLE policy_mitigations (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT, `risk_level` TEXT, `actions_on` TEXT, `actions_off` TEXT, `policy_group` TEXT)");
         old.execSQL("CREATE TABLE policy_groups (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT, `summary` TEXT)");
         old.execSQL("CREATE TABLE arp_records (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `ssid` TEXT, `bssid` TEXT, `gw_ip` TEXT, `gw_mac` TEXT, `last_update` INTEGER)");
-        old.execSQL("INSERT INTO basic_threats (threat_id, threat_type, timestamp, detectedByFastAnalysis) VALUES ('t1', 'APP', 5, 'yes')");
+        old.execSQL("INSERT INTO basic_threats (threat_id, threat_type, timestamp, title, detectedByFastAnalysis) VALUES ('t1', 'APP', 5, 'Bad app', 'yes')");
         old.execSQL("INSERT INTO malware_list (threat_id, threat_type, `key`) VALUES ('s1', 'DEVICE_DETECTED_ATTRIBUTE', 'SMS_PHISHING')");
         old.execSQL("INSERT INTO malware_list (threat_id, threat_type, `key`) VALUES ('m1', 'APP', 'x')");
         old.setVersion(28);
@@ -61,13 +63,14 @@ public class AppDatabaseManagerTest {
         // 28_29 created scanned_files.
         manager.getScanDao().insert(new ScannedFilesModel("key1", "id1"));
         assertEquals("id1", manager.getScanDao().getByAppKey("key1").appId);
-        // 29_30 dropped the SMS phishing row and rebuilt basic_threats with an INTEGER column, keeping threat_id.
+        // 29_30 dropped the SMS phishing row and rebuilt basic_threats with an INTEGER column, keeping the rows' columns.
         assertNull(manager.getHashDao().getByThreatId("s1"));
         assertEquals("APP", manager.getHashDao().getByThreatId("m1").threatType);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("Shield.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = db.rawQuery("SELECT threat_id FROM basic_threats", null);
+        Cursor c = db.rawQuery("SELECT threat_id, title FROM basic_threats", null);
         assertTrue(c.moveToFirst());
         assertEquals("t1", c.getString(0));
+        assertEquals("Bad app", c.getString(1));
         assertEquals(33, db.getVersion());
         c.close();
         db.close();
