@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.gallarix.log.Log2;
 import com.gallarix.log.LogTag;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -38,6 +40,10 @@ public class DataProtectionManager {
      * removes them.
      */
     private final Set<Activity> observedActivities = new HashSet<>();
+    /**
+     * Layout listener added to each observed activity, so unprotectActivity can remove it.
+     */
+    private final Map<Activity, ClipboardLayoutListener> activityListeners = new HashMap<>();
 
     private final Context context;
     /**
@@ -76,6 +82,7 @@ public class DataProtectionManager {
 
             listener.setRootView(rootView);
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+            activityListeners.put(activity, listener);
         }
     }
 
@@ -115,7 +122,11 @@ public class DataProtectionManager {
     void unprotectActivity(final Activity activity) {
         if (isClipboardProtectionEnabled()) {
             Log2.info(LogTag.SDK, "Un-protecting clipboard for activity: " + activity.getClass().getSimpleName());
-            observedActivities.remove(activity);
+        }
+        observedActivities.remove(activity);
+        final ClipboardLayoutListener listener = activityListeners.remove(activity);
+        if (listener != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         }
     }
 
