@@ -109,7 +109,7 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
                 .url(pinnedHttpRequest.url())
                 .header("User-Agent", userAgent);
 
-        if (pinnedHttpRequest.isKeepAlive()) {
+        if (!pinnedHttpRequest.isKeepAlive()) {
             builder.header("Connection", "close");
         }
 
@@ -121,6 +121,9 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
                 break;
             case PUT:
                 builder.put(pinnedHttpRequest.requestBody());
+                break;
+            case DELETE:
+                builder.delete();
                 break;
             default:
                 break;
@@ -179,12 +182,12 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
             }
         }
 
-        // Each entry is split on every ':' and only the first two pieces are used, so
+        // Each entry is split on the first ':' only, so the value keeps any later ':' and
         // "Accept:text/plain" sends Accept with text/plain. An entry without ':' throws
         // ArrayIndexOutOfBoundsException.
         if (headersKeyValueArray != null) {
             for (String headerKeyValue : headersKeyValueArray) {
-                String keyValuePair[] = headerKeyValue.split(":");
+                String keyValuePair[] = headerKeyValue.split(":", 2);
                 httpRequest.header(keyValuePair[0], keyValuePair[1]);
             }
         }

@@ -89,7 +89,7 @@ public class InsecureHttpClient {
 
         if (headers != null) {
             for (String header : headers) {
-                final String[] keyAndValue = header.split(":");
+                final String[] keyAndValue = header.split(":", 2);
                 requestBuilder.header(keyAndValue[0], keyAndValue[1]);
             }
         }

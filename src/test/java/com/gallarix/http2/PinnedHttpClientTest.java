@@ -23,6 +23,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
@@ -98,10 +99,13 @@ public class PinnedHttpClientTest {
     @Test
     public void matchingPinIsAccepted() throws Exception {
         String pin = new BigInteger(1, cert.certificate().getPublicKey().getEncoded()).toString(16);
-        try (Response response = client(Collections.singleton(pin)).get(server.url("/policy").toString(), null)) {
+        try (Response response = client(Collections.singleton(pin)).get(server.url("/policy").toString(),
+                new String[]{"Referer:https://example.org/app"})) {
             assertEquals("ok", response.body().string());
         }
-        assertEquals("test-agent", server.takeRequest().getHeader("User-Agent"));
+        RecordedRequest request = server.takeRequest();
+        assertEquals("test-agent", request.getHeader("User-Agent"));
+        assertEquals("https://example.org/app", request.getHeader("Referer"));
     }
 
     @Test
