@@ -133,7 +133,8 @@ public class HttpRequestSender {
             try {
                 Thread.sleep((request.retryCount() - retryCount) * retryDelayMs);
             } catch (InterruptedException e) {
-                // do nothing
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
