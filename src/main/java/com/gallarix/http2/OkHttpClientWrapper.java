@@ -69,7 +69,7 @@ public class OkHttpClientWrapper implements IHttpClient {
                 .cacheControl(cacheControl)
                 .url(httpRequest.url());
 
-        if (httpRequest.isKeepAlive()) {
+        if (!httpRequest.isKeepAlive()) {
             builder.header("Connection", "close");
         }
         switch (httpRequest.method()) {
@@ -109,8 +109,10 @@ public class OkHttpClientWrapper implements IHttpClient {
     private void addHeaders(Request.Builder request, final String[] headers) {
         if (headers != null) {
             for (String limitedToMaxPacksStr : headers) {
-                final String[] keyAndValue = limitedToMaxPacksStr.split(":");
-                request.header(keyAndValue[0], keyAndValue[1]);
+                final String[] keyAndValue = limitedToMaxPacksStr.split(":", 2);
+                if (keyAndValue.length == 2) {
+                    request.header(keyAndValue[0], keyAndValue[1]);
+                }
             }
         }
     }
