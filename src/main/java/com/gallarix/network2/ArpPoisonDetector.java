@@ -123,7 +123,7 @@ public class ArpPoisonDetector implements ClearJob {
 
             // A baseline older than ARP_RECORD_LIFETIME_MILLIS is not used for comparison.
             if (!isRecordFresh(previousData.getLastUpdate())) {
-                arpUtils.insertRecord(previousData);
+                arpUtils.updateRecord(currentData);
                 Log2.info("previous record too old, no arp poison");
                 return Pair.create(false, null);
             }

@@ -83,6 +83,18 @@ public class ArpPoisonDetectorTest {
     }
 
     @Test
+    public void staleBaselineIsReplacedByTheCurrentRecord() throws Exception {
+        config.setLong(ConfigPersistenceManager.LongConfigKey.ARP_RECORD_LIFETIME_MILLIS, 1000);
+        arpEntries.put("192.168.1.1", "11:22:33:44:55:66");
+        detector.checkArpPoison();
+        Thread.sleep(1100);
+        assertFalse(detector.checkArpPoison().first); // too old to compare; the current record becomes the baseline
+
+        arpEntries.put("192.168.1.1", "de:ad:be:ef:00:01");
+        assertTrue(detector.checkArpPoison().first);
+    }
+
+    @Test
     public void highSensitivityReportsSameVendorChange() {
         config.setBoolean(ConfigPersistenceManager.BooleanConfigKey.IS_ARP_HIGH_SENSITIVITY, true);
         arpEntries.put("192.168.1.1", "11:22:33:44:55:66");
