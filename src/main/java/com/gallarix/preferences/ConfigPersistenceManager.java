@@ -444,6 +444,9 @@ public abstract class ConfigPersistenceManager extends EncryptedPreferences
             os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             out = new PrintStream(os, false, "UTF-8");
             out.print(content);
+            if (out.checkError()) {
+                throw new IOException("Failed to write file: " + fileName);
+            }
         } finally {
             if (out != null) {
                 out.close();
