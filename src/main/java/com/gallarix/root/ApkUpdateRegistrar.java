@@ -74,7 +74,9 @@ public final class ApkUpdateRegistrar {
 
         @Override
         public void unregisterApkReceiver(final Context context, final SecurityChecker securityChecker) {
-            context.unregisterReceiver(receiver);
+            if (securityChecker.getTargetSdkVersion() >= Build.VERSION_CODES.O) {
+                context.unregisterReceiver(receiver);
+            }
             super.unregisterApkReceiver(context, securityChecker);
         }
 

@@ -52,10 +52,13 @@ public class AppProtectSdkTest {
 
         assertEquals("false: Invalid API key", result.get(5, TimeUnit.SECONDS));
         assertTrue("the policy download reached the server", TestSdk.server().getRequestCount() > requestsBefore);
-        assertEquals(1, broadcasts.size());
+        // the failed device configuration is reported too, after the never-registered app receivers are let go
+        assertEquals(2, broadcasts.size());
         assertFalse(broadcasts.get(0).getBooleanExtra("com.velrino.app_protect.extra.AUTHORIZATION_SUCCESS", true));
         assertEquals("Invalid API key",
                 broadcasts.get(0).getStringExtra("com.velrino.app_protect.extra.AUTHORIZATION_FAILURE_MESSAGE"));
+        assertEquals("Failed to get device configuration",
+                broadcasts.get(1).getStringExtra("com.velrino.app_protect.extra.AUTHORIZATION_FAILURE_MESSAGE"));
     }
 
     @Test
