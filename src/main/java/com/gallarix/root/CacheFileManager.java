@@ -74,6 +74,10 @@ public class CacheFileManager {
             FileOps.writeStringToFile(cacheFile, data, "UTF-8");
         } catch (IOException e) {
             Log2.error("Failed to create cache file \"" + fileName + "\"", e);
+            if (fileCreated && !cacheFile.delete()) {
+                Log2.warning("Failed to delete cache file: " + fileName);
+            }
+            throw new IllegalStateException("Cache file creation failed", e);
         }
 
         return guid;
