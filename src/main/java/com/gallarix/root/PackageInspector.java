@@ -55,11 +55,15 @@ public class PackageInspector {
     public String getApkLabel(final String filePath) {
         String label;
 
-        ApplicationInfo appInfo = packageManager.getPackageArchiveInfo(filePath, 0).applicationInfo;
+        PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(filePath, 0);
+        if (archiveInfo == null) {
+            return "unknown";
+        }
+        ApplicationInfo appInfo = archiveInfo.applicationInfo;
         appInfo.sourceDir = filePath;
         appInfo.publicSourceDir = filePath;
         Object labelObj = appInfo.loadLabel(packageManager);
-        label = labelObj != null ? (String) labelObj : "unknown";
+        label = labelObj != null ? labelObj.toString() : "unknown";
 
         return label;
     }
@@ -135,7 +139,7 @@ public class PackageInspector {
             } else {
                 packageInfo = packageManager.getPackageInfo(appInfo.packageName, PackageManager.GET_SIGNATURES);
             }
-            Signature[] signatures = packageInfo.signatures;
+            Signature[] signatures = packageInfo != null ? packageInfo.signatures : null;
             if (signatures != null) {
                 for (Signature signature : signatures) {
                     byte[] signatureBytes = signature.toByteArray();
