@@ -289,6 +289,7 @@ public abstract class SecurityChecker {
             }
         } catch (IOException e) {
             Log2.error(e.getMessage());
+            return null;
         } finally {
             try {
                 // The stream is always closed here, including when reading fails.
