@@ -360,7 +360,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void deleteThreatsExceptKeys(final String threatType, final List<String> excludeKeys) {
-        String[] threatIds = toStringArray((ArrayList<String>) excludeKeys);
+        String[] threatIds = toStringArray(excludeKeys);
         threatDao.deleteByTypeExceptIds(threatType, threatIds);
     }
 
@@ -393,17 +393,17 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void deleteThreatKeys(final String type, final List<String> keys) {
-        final String[] threatIds = toStringArray((ArrayList<String>) keys);
+        final String[] threatIds = toStringArray(keys);
         threatDao.deleteByTypeAndIds(type, threatIds);
     }
 
     @Override
     public void deleteThreatsByIds(List<String> ids) {
-        String[] packageArray = toStringArray((ArrayList<String>) ids);
+        String[] packageArray = toStringArray(ids);
         threatDao.deleteByIds(packageArray);
     }
 
-    private String[] toStringArray(ArrayList<String> keys) {
+    private String[] toStringArray(List<String> keys) {
         return keys.toArray(new String[0]);
     }
 }
