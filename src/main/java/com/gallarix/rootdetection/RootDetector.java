@@ -175,10 +175,17 @@ public class RootDetector {
 
         String[] cmdArgs = {"sh", "-c", command};
         Process proc = Runtime.getRuntime().exec(cmdArgs);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream(), StandardCharsets.UTF_8));
-
-        String line = reader.readLine();
-        return line;
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream(), StandardCharsets.UTF_8));
+            try {
+                String line = reader.readLine();
+                return line;
+            } finally {
+                reader.close();
+            }
+        } finally {
+            proc.destroy();
+        }
     }
 
     /**
@@ -448,15 +455,22 @@ public class RootDetector {
         try {
             retVal = persistence.getBoolean(ROOT_MOUNTED_CHANGED);
             final Process proc = Runtime.getRuntime().exec("cat /proc/self/mountinfo");
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream(), StandardCharsets.UTF_8));
-
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                if (mountMatchPattern.matcher(line).find()) {
-                    Log2.info("Found mount match. Reporting device as rooted!");
-                    retVal = true;
-                    break;
+            try {
+                final BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream(), StandardCharsets.UTF_8));
+                try {
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        if (mountMatchPattern.matcher(line).find()) {
+                            Log2.info("Found mount match. Reporting device as rooted!");
+                            retVal = true;
+                            break;
+                        }
+                    }
+                } finally {
+                    reader.close();
                 }
+            } finally {
+                proc.destroy();
             }
         } catch (Exception e) {
             Log2.error("Could not check mount match", e);
