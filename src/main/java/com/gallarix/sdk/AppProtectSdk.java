@@ -302,6 +302,7 @@ public final class AppProtectSdk implements AppProtectApi, DeviceEventListener {
             if (deviceEventSource != null) {
                 deviceEventSource.removeListener(this);
             }
+            networkChangeListener.unregister();
             mitmDetectorBase.onCleanup();
             appListProcessorManager.unregisterAppReceivers();
             appListProcessorManager.startAppListWorker();
