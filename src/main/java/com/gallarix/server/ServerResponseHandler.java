@@ -66,8 +66,8 @@ public class ServerResponseHandler extends TimeOutAwareClient {
         int respCode = response.code();
         new StringBuilder().append("server resp code: ").append(respCode);
         // A 403 counts as an authorization failure only when the JSON "message" equals
-        // "Invalid_API_key". Any other 403, including an empty or unparsable body, falls through
-        // to the generic IOException below.
+        // "Invalid_API_key". Any other 403, including an empty or unparsable body, ends in
+        // the generic IOException.
         if (respCode == 403) {
             ResponseBody body = response.body();
             if (body != null) {
@@ -85,6 +85,8 @@ public class ServerResponseHandler extends TimeOutAwareClient {
                         Log2.error("Failed to parse response message", e);
                     }
                 }
+                Log2.warning("request failed");
+                throw new IOException("Code " + respCode + ", Body: " + strBody);
             }
         } else if (respCode == 502) {
             throw new CheckedMessageException("Got 502 from server");
