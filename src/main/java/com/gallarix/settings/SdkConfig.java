@@ -166,7 +166,12 @@ public final class SdkConfig extends ConfigPersistenceManager {
      */
     public void validateDetectionTypes() {
         try {
-            getDetectionTypesConfig();
+            String detectionListAsJson = getString(SdkConfig.SdkKey.DETECTION_TYPES);
+            if (StringUtils.isNotEmpty(detectionListAsJson)) {
+                Type type = new TypeToken<List<DetectionType>>() {
+                }.getType();
+                new Gson().fromJson(detectionListAsJson, type);
+            }
             Log2.info(SdkKey.DETECTION_TYPES + " key is fine (data hasn't been corrupted). Continue as usual");
         } catch (JsonSyntaxException e) {
             if (e.getCause() != null && e.getCause() instanceof IllegalStateException) {
