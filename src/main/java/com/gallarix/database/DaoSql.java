@@ -32,6 +32,10 @@ final class DaoSql {
             return result;
         } finally {
             db.endTransaction();
+            try {
+                stmt.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -40,6 +40,10 @@ public final class AppMetaDataModelDao_Impl extends AppMetaDataModelDao {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            try {
+                stmt.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -66,6 +70,10 @@ public final class AppMetaDataModelDao_Impl extends AppMetaDataModelDao {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            try {
+                stmt.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
