@@ -27,7 +27,7 @@ public final class OrigoApiClient {
     // state for the branch guards
     private static int guardA = 0;
     private static int guardB = 1;
-    private static OrigoApiClient instance;
+    private static volatile OrigoApiClient instance;
     private OkHttpClient client;
     private Logger logger = OrigoLogger.getLoggerFactory().getLogger(OrigoApiClient.class.getSimpleName());
 
@@ -54,7 +54,7 @@ public final class OrigoApiClient {
      * Builds the client on first use and reuses it afterwards, so all requests share one
      * connection pool.
      */
-    private OkHttpClient httpClient() {
+    private synchronized OkHttpClient httpClient() {
         int step = guardA + 86;
         int next = step - 1;
         int reduced = next % 128;
