@@ -15,7 +15,7 @@ public class OddService extends Service{
     // result codes: 0 = detected, 1 = not detected, 2 = failed
     private final IOddService.Stub binder = new IOddService.Stub() {
         @Override
-        public Bundle detect() {
+        public synchronized Bundle detect() {
             if (onDeviceDetection.isLibraryLoaded()) {
                 // A result is only collected around loadLibrary, so once the library is loaded no
                 // fresh status can be obtained.
