@@ -89,8 +89,9 @@ public class OrigoModule implements OrigoKeysApiFacade, OrigoMobileKeysCallback,
     public static OrigoModule getInstance(Context context) {
         // The first caller's context is kept, and later calls return the same object.
         if (sharedInstance == null) {
-            sharedInstance = new OrigoModule(context);
-            sharedInstance.initializeOrigo();
+            OrigoModule instance = new OrigoModule(context);
+            instance.initializeOrigo();
+            sharedInstance = instance;
         }
         return sharedInstance;
 
