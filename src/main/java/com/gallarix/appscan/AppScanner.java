@@ -516,9 +516,9 @@ public class AppScanner implements ClearJob {
             long installTime = packageInfoHelper.getFirstInstallTime(packageName);
 
             File apkLocation;
-            // The path is kept only when isPathInvalid returns true. Otherwise the empty File
+            // The path is kept only when isPathValid returns true. Otherwise the empty File
             // yields size 0.
-            if (fileUtils.isPathInvalid(filePath)) { // file path is valid
+            if (fileUtils.isPathValid(filePath)) { // file path is valid
                 apkLocation = new File(filePath);
             } else {
                 apkLocation = new File("");
@@ -545,14 +545,14 @@ public class AppScanner implements ClearJob {
     }
 
     /**
-     * When isPathInvalid accepts the path but no file exists there, every "-1.apk" becomes
+     * When isPathValid accepts the path but no file exists there, every "-1.apk" becomes
      * "-2.apk", or vice versa. Example: "/data/app/com.a-1.apk" becomes "/data/app/com.a-2.apk".
      * The swapped path is not checked for existence.
      */
     private String toggleApkVariantPath(final String filePath) {
         String result = filePath;
 
-        if (fileUtils.isPathInvalid(result) && !new File(result).exists()) {
+        if (fileUtils.isPathValid(result) && !new File(result).exists()) {
             // interchange input file for -1
             if (result.contains("-1.apk")) {
                 result = filePath.replace("-1.apk", "-2.apk");
@@ -640,8 +640,8 @@ public class AppScanner implements ClearJob {
     }
 
     private String computeFileHash(final String apkPath) {
-        // Null unless isPathInvalid accepts the path.
-        if (fileUtils.isPathInvalid(apkPath)) {
+        // Null unless isPathValid accepts the path.
+        if (fileUtils.isPathValid(apkPath)) {
             File apkfile = new File(apkPath);
             return fileUtils.sha256File(apkfile);
         }

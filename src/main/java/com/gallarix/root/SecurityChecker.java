@@ -101,7 +101,7 @@ public abstract class SecurityChecker {
         return rootedKeys;
     }
 
-    public boolean isPathInvalid(String path) {
+    public boolean isPathValid(String path) {
         return StringUtils.isValid(path);
     }
 

@@ -80,7 +80,7 @@ final class AppProtectFileScanner {
         Log2.info("start file scan: " + path);
         setContext(context);
         File file = null;
-        if (utils.isPathInvalid(path)) { // true for a valid path
+        if (utils.isPathValid(path)) {
             file = new File(path);
         }
         // An invalid path and a missing file both end as FAILURE, not NOT_SUPPORTED.
