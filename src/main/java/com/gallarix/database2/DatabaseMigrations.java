@@ -503,7 +503,7 @@ class DatabaseMigrations {
             // The rebuild runs only when basic_threats has a detectedByFastAnalysis column whose
             // declared type is not INTEGER. A missing column or one already typed INTEGER leaves
             // the table untouched.
-            if (hasColumnOfType(database, "basic_threats", "detectedByFastAnalysis", "INTEGER")) {
+            if (hasColumnOfOtherType(database, "basic_threats", "detectedByFastAnalysis", "INTEGER")) {
                 Log2.info("recreating basic_threats");
                 database.execSQL("CREATE TABLE IF NOT EXISTS basic_threats_temp (" +
                         "`Id` INTEGER PRIMARY KEY AUTOINCREMENT, " +
@@ -535,7 +535,7 @@ class DatabaseMigrations {
 
             // Same rule as for basic_threats: rebuild only when server_failure_support exists with
             // a declared type other than INTEGER.
-            if (hasColumnOfType(database, "retry_msg", "server_failure_support", "INTEGER")) {
+            if (hasColumnOfOtherType(database, "retry_msg", "server_failure_support", "INTEGER")) {
                 Log2.info("recreating retry_msg");
                 database.execSQL("CREATE TABLE IF NOT EXISTS retry_msg_temp (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, " +
                         "`target_url` TEXT, " +
@@ -660,7 +660,7 @@ class DatabaseMigrations {
         abstract void applyMigration(SupportSQLiteDatabase database);
 
         // Returns true only when the column exists and its declared type differs from the expected one.
-        boolean hasColumnOfType(SupportSQLiteDatabase database, String table, String column, String type) {
+        boolean hasColumnOfOtherType(SupportSQLiteDatabase database, String table, String column, String type) {
             boolean result = false;
             Cursor cursor = database.query("PRAGMA table_info(" + table + ")");
             int nameColumnIndex = cursor.getColumnIndexOrThrow("name");
