@@ -108,8 +108,8 @@ public class OkHttpClientWrapper implements IHttpClient {
 
     private void addHeaders(Request.Builder request, final String[] headers) {
         if (headers != null) {
-            for (String limitedToMaxPacksStr : headers) {
-                final String[] keyAndValue = limitedToMaxPacksStr.split(":", 2);
+            for (String header : headers) {
+                final String[] keyAndValue = header.split(":", 2);
                 if (keyAndValue.length == 2) {
                     request.header(keyAndValue[0], keyAndValue[1]);
                 }
