@@ -26,10 +26,6 @@ class PinningTrustUtils {
     static X509TrustManager getPublicKeyTrustManager() throws CertificateException {
         int apiLevel = Build.VERSION.SDK_INT;
 
-        new StringBuilder()
-                .append("Fetching public key default trust manager. [api=")
-                .append(apiLevel).append("]");
-
         // Step 1, initialize a trust manager with an empty key store.
         try {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -56,10 +52,6 @@ class PinningTrustUtils {
 
     static X509TrustManager getWhitelistTrustManager() throws CertificateException {
         int apiLevel = Build.VERSION.SDK_INT;
-
-        new StringBuilder()
-                .append("Fetching while list default trust manager. [api=")
-                .append(apiLevel).append("]");
 
         // Step 1, initialize a default trust manager.
         try {
@@ -143,11 +135,6 @@ class PinningTrustUtils {
                                               Socket socket,
                                               NetworkUtils networkUtils,
                                               String logTag) throws InvalidCertificateException {
-        new StringBuilder()
-                .append("Started. [sslEngine=").append(sslEngine).append("]")
-                .append(" [socket=").append(socket).append("]")
-                .append(" [caller=").append(logTag).append("]");
-
         // Validate chain has at least one certificate
         if (chain == null) {
             throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");

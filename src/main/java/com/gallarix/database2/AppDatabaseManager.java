@@ -90,8 +90,6 @@ public class AppDatabaseManager {
         try {
             // lock AppDatabaseManager class static
             synchronized (AppDatabaseManager.class) {
-                new StringBuilder().append("handleMigrationCrash: ").append(dbPath);
-
                 // report the exception
                 instance.logCrash(migrationsError);
 

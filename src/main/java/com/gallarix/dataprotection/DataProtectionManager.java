@@ -161,7 +161,6 @@ public class DataProtectionManager {
     }
 
     void protectClipboard(View rootView) {
-        final LogTag legacyTag = LogTag.LEGACY;
         protectViewTree(rootView);
     }
 

@@ -60,7 +60,6 @@ public class ConnectivityChangeHandler {
      */
     private void checkUnsecuredWifi() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            LogTag legacyTag = LogTag.LEGACY;
             return;
         }
 

@@ -228,7 +228,6 @@ public class ArpPoisonDetector implements ClearJob {
                 }
 
                 record.setGatewayMac(gatewayMac);
-                new StringBuilder().append("arp record: ").append(record);
                 return record;
             } else {
                 Log2.warning("connection info is null");

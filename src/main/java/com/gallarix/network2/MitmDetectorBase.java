@@ -74,15 +74,12 @@ public abstract class MitmDetectorBase {
      * one batch.
      */
     private void reportNoMitm() {
-        LogTag logTag = LogTag.LEGACY;
         String jsonValue = networkUtils.addDefaultConnectionData(null).toString();
 
         List<DeviceProperty> properties = new ArrayList<>();
         List<String> names = utils.getSpecialPropertyNames();
         names.add(PropertiesConsts.SpecialProperties.Captive.name());
         for (String name : names) {
-            logTag = LogTag.LEGACY;
-            new StringBuilder().append("No Mitm for: ").append(name);
             DeviceProperty propertyData = new DeviceProperty(name, false, jsonValue);
             properties.add(propertyData);
         }

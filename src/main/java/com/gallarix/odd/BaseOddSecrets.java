@@ -42,8 +42,6 @@ public abstract class BaseOddSecrets {
         if (encryptedData == null) {
             onDeviceDetection.loadLibrary();
             final String encData = onDeviceDetection.getKeys();
-            // the message is built but never written anywhere
-            new StringBuilder().append("enc data loaded ").append(encData);
             encryptedData = new Gson().fromJson(encData, EncryptedData.class);
             // Gson returns null for empty input. This check fails the call instead of caching
             // null.

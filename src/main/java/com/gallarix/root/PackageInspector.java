@@ -73,7 +73,6 @@ public class PackageInspector {
         try {
             ts = packageManager.getPackageInfo(packageName, 0).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
-            LogTag logTag = LogTag.LEGACY;
         }
         return ts;
     }

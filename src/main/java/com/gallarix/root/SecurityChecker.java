@@ -176,8 +176,6 @@ public abstract class SecurityChecker {
                 // 21.
                 versionCode = maj * 1000 * 100 * 1000 + min * 1000 * 1000 + fix * 100 * 1000 + rev;
             }
-
-            new StringBuilder().append("versionCode = ").append(versionCode);
         } catch (Exception e) {
             Log2.error("versionName (" + versionName + ") can't be parsed (2)", e);
             versionCode = -1;

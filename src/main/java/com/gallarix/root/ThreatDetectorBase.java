@@ -55,7 +55,6 @@ public abstract class ThreatDetectorBase {
             }
 
             if (threat != null) {
-                new StringBuilder().append("Threat found: ").append(threat);
                 // Records whether the detection came from the fast analysis pass.
                 threat.setDetectedByFastAnalysis(isFastAnalysis);
                 threatsFound.add(threat);

@@ -179,9 +179,6 @@ final class AppProtectFileScanner {
                 if (threatFactorsDetails != null) {
                     malwareInfo = policyUtils.createThreatFromDetails(androidApp, threatFactorsDetails);
                 }
-            } else {
-                // the message is built but not logged
-                new StringBuilder().append("Threat found in policy: ").append(malwareInfo);
             }
 
             // SUCCESS covers both outcomes; a null risk means no threat was found.

@@ -64,7 +64,6 @@ public class ServerResponseHandler extends TimeOutAwareClient {
     @Override
     public InputStream openStream(Response response) throws IOException, CheckedException, CheckedMessageException {
         int respCode = response.code();
-        new StringBuilder().append("server resp code: ").append(respCode);
         // A 403 counts as an authorization failure only when the JSON "message" equals
         // "Invalid_API_key". Any other 403, including an empty or unparsable body, ends in
         // the generic IOException.

@@ -56,7 +56,6 @@ public class SystemPropertyScanner {
      */
     public String readSystemProperty(final String propertyName) {
         final String command = "getprop " + propertyName;
-        new StringBuilder().append("getPropSingle: ").append(command);
 
         Process proc = null;
         BufferedReader reader = null;

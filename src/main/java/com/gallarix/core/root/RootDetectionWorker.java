@@ -132,7 +132,6 @@ public class RootDetectionWorker extends BasePropertiesWorker {
             Log2.warning(LogTag.ROOT_DETECTION, "Lib or class R are not loaded yet");
             return;
         }
-        LogTag legacyTag = LogTag.LEGACY;
         rootDetector.runRootDetection(props, rootAdapterLocal);
         if (rootDetectionManager.isDeviceRooted()) {
             LogManager.disable();

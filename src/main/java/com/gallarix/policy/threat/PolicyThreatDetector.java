@@ -21,7 +21,6 @@ import com.gallarix.core.shared.model.MalwareInfo;
 import com.gallarix.core.shared.model.PropertyInfo;
 import com.gallarix.database.PolicyGroupDao;
 import com.gallarix.database.PolicyMitigationDao;
-import com.gallarix.log.LogTag;
 import com.gallarix.root.SecurityChecker;
 import com.gallarix.root.ThreatDetectorBase;
 import com.gallarix.settings.SdkConfig;
@@ -157,9 +156,6 @@ public class PolicyThreatDetector extends ThreatDetectorBase {
                 malwareInfo.setDetails(policyMitigationDetails);
                 return malwareInfo;
             }
-        } else {
-            LogTag logTag = LogTag.LEGACY;
-            new StringBuilder().append("can't find mitigations for: ").append(app);
         }
         return null;
     }
@@ -195,8 +191,6 @@ public class PolicyThreatDetector extends ThreatDetectorBase {
             PolicyGroupItem policyGroupItem = new PolicyGroupItem(policyGroupModel);
             groupNames.put(group, policyGroupItem.getSummary());
         } else {
-            LogTag logTag = LogTag.LEGACY;
-            new StringBuilder().append("no mitigation for: ").append(attribute.threatFactor);
             if (malwareDetection.containsThreat(attribute.sha)) {
                 group = "";
             } else {
@@ -206,8 +200,6 @@ public class PolicyThreatDetector extends ThreatDetectorBase {
 
         // Also rejects a mitigation whose group is null or empty.
         if (TextUtils.isEmpty(group)) {
-            LogTag logTag = LogTag.LEGACY;
-            new StringBuilder().append("no mitigation actions for: ").append(attribute.threatFactor);
             return null;
         }
         // A single-element list holding this attribute's threat factor. It is shared by the

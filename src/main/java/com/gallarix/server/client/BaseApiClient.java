@@ -28,13 +28,6 @@ public abstract class BaseApiClient<IN extends VersionedObject, OUT extends Vers
      * @return The output object.
      */
     public OUT clientSideInvoke(final IN input, final String serverVersion) throws Exception {
-        new StringBuilder()
-                .append("Entered clientSideInvoke with input: [")
-                .append(input)
-                .append("] server version: [")
-                .append(serverVersion)
-                .append("]");
-
         String inputAsJson = gsonUtils.toJson(input, input.getClass());
         String responseAsJson = serverInvoke(inputAsJson);
 

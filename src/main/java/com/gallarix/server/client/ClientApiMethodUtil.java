@@ -63,12 +63,6 @@ public class ClientApiMethodUtil extends BaseGatewayApi {
         String url = buildUrl("v2/fast-analyze");
         url += "?hash=" + appId;
 
-        new StringBuilder()
-                .append("Calling SyncThreatFactors sending with url:")
-                .append(url)
-                .append(", input:")
-                .append(input);
-
         HttpRequest httpRequest = new HttpRequest.HttpRequestBuilder()
                 .url(url)
                 .post(input)
@@ -113,12 +107,6 @@ public class ClientApiMethodUtil extends BaseGatewayApi {
     public String send(String input, String api, HttpMethod httpMethod) throws Exception {
         // build the headers
         Headers headers = buildAuthHeaders(false);
-
-        new StringBuilder()
-                .append("Calling [")
-                .append(getClass().getName())
-                .append("] sending")
-                .append(input);
 
         HttpRequest.HttpRequestBuilder httpRequestBuilder = new HttpRequest.HttpRequestBuilder()
                 .url(buildUrl(api))
@@ -167,12 +155,6 @@ public class ClientApiMethodUtil extends BaseGatewayApi {
     byte[] sendForBytes(String input, String api) throws Exception {
         // build the headers
         Headers headers = buildAuthHeaders(false);
-
-        new StringBuilder()
-                .append("Calling [")
-                .append(getClass().getName())
-                .append("] sending")
-                .append(input);
 
         HttpRequest httpRequest = new HttpRequest.HttpRequestBuilder()
                 .url(buildUrl(api))

@@ -32,11 +32,6 @@ abstract class EncryptedApiClient<IN extends VersionedObject, OUT extends Versio
 
     String decryptOrPassThrough(byte[] clientResponse) {
         try {
-            new StringBuilder()
-                    .append("decrypting input [class=")
-                    .append(getClass().getName())
-                    .append("]");
-
             byte[] decrypted = decryptDes(clientResponse,
                     hexToBytes(oddSecretsApi.loadPolicyKey().getKey()),
                     hexToBytes(oddSecretsApi.loadPolicyKey().getIv()));

@@ -56,9 +56,6 @@ public class ThreatFactorsApiClient extends BaseApiClient<ThreatFactorsRequest, 
     @Override
     public AppThreatFactorsDetails fetchThreatFactors(final String input, String appId) throws Exception {
         String response = clientApiMethodUtil.syncThreatFactors(input, appId);
-        new StringBuilder()
-                .append("SyncThreatFactors response: ")
-                .append(response);
 
         return gsonUtils.fromJson(response, AppThreatFactorsDetails.class);
     }
