@@ -70,8 +70,7 @@ public class AppAnalysisHandler {
 
     private void scanApps(AppListScanResult applistScanResult) throws Exception {
         List<BasicThreatModel> threats = new ArrayList<>();
-        // scan type 1 is a full scan
-        boolean fullScan = 1 == applistScanResult.getScanType();
+        boolean fullScan = AppListScanResult.FULL_SCAN == applistScanResult.getScanType();
         Map<String, AppRecord> apps;
         // A snapshot of the app IDs taken before any stage removes entries. It stays null for a
         // single-installed-app scan, so that path never invalidates the cache.

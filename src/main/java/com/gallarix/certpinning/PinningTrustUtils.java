@@ -98,7 +98,7 @@ class PinningTrustUtils {
             trustManagerFactory.init((KeyStore) null);
             for (TrustManager trustManager : trustManagerFactory.getTrustManagers()) {
                 // Extended check when an engine or socket is given on API 24 and above, else the regular way
-                if ((sslEngine != null || socket != null) && Build.VERSION.SDK_INT >= 24) {
+                if ((sslEngine != null || socket != null) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (sslEngine != null) {
                         ((X509ExtendedTrustManager) trustManager).checkServerTrusted(chain, authType, sslEngine);
                     } else {
@@ -144,7 +144,7 @@ class PinningTrustUtils {
         }
 
         try {
-            if ((sslEngine != null || socket != null) && Build.VERSION.SDK_INT >= 24) {
+            if ((sslEngine != null || socket != null) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (sslEngine != null) {
                     ((X509ExtendedTrustManager) defaultTrustManager).checkServerTrusted(chain, authType, sslEngine);
                 } else {

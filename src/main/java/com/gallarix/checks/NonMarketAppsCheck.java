@@ -36,7 +36,7 @@ public class NonMarketAppsCheck implements DevicePropertyCollector {
             // From API 26, unknown-source installs are granted per app rather than by this global
             // setting. It is therefore forced to "0", and both the property and the stored flag
             // show it as disabled.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 value = "0";
             }
             results.add(new DeviceProperty("Settings.System.INSTALL_NON_MARKET_APPS:", value, null));

@@ -83,7 +83,7 @@ public class ArpPoisonDetector implements ClearJob {
 
             // From API 27, network identifiers in WifiInfo need location permission, so without it
             // no usable record could be built.
-            if (Build.VERSION.SDK_INT >= 27 && !utils.isLocationPermissionGranted()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && !utils.isLocationPermissionGranted()) {
                 Log2.info("no location permissions, no arp poison");
                 return Pair.create(false, null);
             }
