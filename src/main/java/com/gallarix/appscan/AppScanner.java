@@ -120,13 +120,13 @@ public class AppScanner implements ClearJob {
 
     public List<ApplicationInfo> getSystemApps() {
         List<ApplicationInfo> installedPackages = getInstalledApplications();
-        List<ApplicationInfo> nonSystem = new ArrayList<>();
+        List<ApplicationInfo> systemApps = new ArrayList<>();
         for (ApplicationInfo installedPackage : installedPackages) {
             if (fileUtils.isSystemApp(installedPackage)) {
-                nonSystem.add(installedPackage);
+                systemApps.add(installedPackage);
             }
         }
-        return nonSystem;
+        return systemApps;
     }
 
     /**
@@ -226,7 +226,7 @@ public class AppScanner implements ClearJob {
 
         /*if there are any diffs between the 2 sets then parse
           the updated,new and removed files into diffs*/
-        if (collectDiffs && (new ArrayList<>(appMap.values()).size() > 0 || newOrUpdatedAppsMap.size() > 0)) {
+        if (collectDiffs && (!appMap.isEmpty() || newOrUpdatedAppsMap.size() > 0)) {
             reconcileAppDiffs(appMap, newOrUpdatedAppsMap, result);
         }
 
@@ -275,9 +275,9 @@ public class AppScanner implements ClearJob {
         return appRecord;
     }
 
-    public AppRecord getStoredAppByPackageName(String enfPackageName) {
+    public AppRecord getStoredAppByPackageName(String packageName) {
         AppRecord appRecord = null;
-        AppMetaDataModel appMetaDataModel = appMetaDataModelDao.findByPackageName(enfPackageName);
+        AppMetaDataModel appMetaDataModel = appMetaDataModelDao.findByPackageName(packageName);
         if (appMetaDataModel != null) {
             appRecord = loadAppFromModel(appMetaDataModel);
         }
@@ -328,16 +328,16 @@ public class AppScanner implements ClearJob {
     }
 
     /**
-     * Remove a saved structure by key
+     * Remove a saved structure by app id
      */
-    private void deleteAppRecord(String key, String packageName) {
-        appMetaDataModelDao.deleteByAppId(key);
+    private void deleteAppRecord(String appId, String packageName) {
+        appMetaDataModelDao.deleteByAppId(appId);
 
         if (persistEnabled) {
-            appSplitModelDao.deleteByBaseId(key);
+            appSplitModelDao.deleteByBaseId(appId);
         }
 
-        Log2.info(LogTag.APP_LIST, String.format("deleting from applist: [%s] : [%s]", packageName, key));
+        Log2.info(LogTag.APP_LIST, String.format("deleting from applist: [%s] : [%s]", packageName, appId));
     }
 
     private void attachSplits(ApplicationInfo appInfo, AppRecord appRecord) {

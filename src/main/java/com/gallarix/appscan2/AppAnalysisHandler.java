@@ -167,10 +167,10 @@ public class AppAnalysisHandler {
         try {
             AppRecord record = applistScanResult.getRemovedApps().get(0);
 
-            BasicThreatModel removeInfo = malwareDetection.getThreat(record.getAppID());
-            if (removeInfo != null) {
+            BasicThreatModel storedThreat = malwareDetection.getThreat(record.getAppID());
+            if (storedThreat != null) {
                 List<BasicThreatModel> list = new ArrayList<>();
-                list.add(removeInfo);
+                list.add(storedThreat);
 
                 threatsProcessor.onApplicationsResults(list, false);
             } else {

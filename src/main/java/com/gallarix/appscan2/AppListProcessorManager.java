@@ -63,13 +63,13 @@ public class AppListProcessorManager {
 
         Log2.info(APP_LIST, "schedulePeriodicJob");
         // The 86400000 ms interval is 24 hours.
-        PeriodicWorkRequest messageSyncWorkRequest =
+        PeriodicWorkRequest appListWorkRequest =
                 workManagerAdapter.periodicWorkBuilder(AppListProcessorWorker.class, 86400000L)
                         .setInputData(AppListProcessorWorker.createInputData("AppListProcessorManager", null, null, null))
                         .build();
         // KEEP leaves existing periodic work in place, so a repeated call does not reset its
         // schedule or input data.
-        workManagerAdapter.schedulePeriodicWork(messageSyncWorkRequest, ExistingPeriodicWorkPolicy.KEEP);
+        workManagerAdapter.schedulePeriodicWork(appListWorkRequest, ExistingPeriodicWorkPolicy.KEEP);
     }
 
     public void scheduleOneTimeJob(String source) {
