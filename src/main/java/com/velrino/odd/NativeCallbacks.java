@@ -12,9 +12,9 @@ public class NativeCallbacks {
     private static volatile LoggerCallbacks logger;
     private static volatile TrackerCallbacks tracker;
 
-    static void init(LoggerCallbacks loggerInteface, TrackerCallbacks trackerInterface) {
-        logger = loggerInteface;
-        tracker = trackerInterface;
+    static void init(LoggerCallbacks loggerCallbacks, TrackerCallbacks trackerCallbacks) {
+        logger = loggerCallbacks;
+        tracker = trackerCallbacks;
     }
 
     /**
@@ -91,18 +91,18 @@ public class NativeCallbacks {
      * @param errorMessage description of the detection
      */
     static void onEvent(int errorCode, String errorMessage) {
-        RunType[] errors = RunType.values();
+        RunType[] runTypes = RunType.values();
 
         // Zero, negative and out-of-range codes are all treated as a normal run.
-        if ((errorCode <= 0) || errorCode >= errors.length ) {
+        if ((errorCode <= 0) || errorCode >= runTypes.length ) {
             log(Log.VERBOSE, "Got normal run type");
         } else {
-            RunType code = errors[errorCode];
+            RunType runType = runTypes[errorCode];
 
-            switch (code) {
+            switch (runType) {
                 case MAGISK_FOUND:
                 case MAGISK_NOT_FOUND:
-                    lastMagiskHideStatus = Pair.create(code, errorMessage);
+                    lastMagiskHideStatus = Pair.create(runType, errorMessage);
                     break; // this is not event reporting but expected call
                 // This falls through into default, so an enhanced emulator detection is reported
                 // as anti-emulation and then also logged and reported as a debugging detection. A
@@ -114,9 +114,9 @@ public class NativeCallbacks {
                     }
                     default:
                     // report anti debugging detection
-                    log(Log.WARN, "Got run type: " + code + " [description=" + errorMessage + "]");
+                    log(Log.WARN, "Got run type: " + runType + " [description=" + errorMessage + "]");
                     if (tracker != null) {
-                        tracker.reportDebuggingDetection(code);
+                        tracker.reportDebuggingDetection(runType);
                     }
                     break;
             }

@@ -269,15 +269,14 @@ public class CorePlugin extends Plugin {
 
         CorePlugin.setENVIRONMENT_PRODUCTION(ENVIRONMENT_PRODUCTION);
 
-        boolean debug = call.getBoolean("debug", false);
-        DEBUG = debug;
+        DEBUG = call.getBoolean("debug", false);
 
 
         // The JSObjects are copied into HashMaps so they can travel as Serializable intent extras.
         // Empty maps, not null, are sent when the options are absent. Keys whose value cannot be
         // read are skipped.
-        Map member2 = new HashMap();
-        Map deeplink2 = new HashMap();
+        Map memberMap = new HashMap();
+        Map deeplinkMap = new HashMap();
 
         // convert JSObject to Map
         if (member != null) {
@@ -289,7 +288,7 @@ public class CorePlugin extends Plugin {
                 try {
                     Object value = member.get(key);
 
-                    member2.put(key, toSerializable(value));
+                    memberMap.put(key, toSerializable(value));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -306,7 +305,7 @@ public class CorePlugin extends Plugin {
                 try {
                     Object value = deeplink.get(key);
 
-                    deeplink2.put(key, toSerializable(value));
+                    deeplinkMap.put(key, toSerializable(value));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -330,8 +329,8 @@ public class CorePlugin extends Plugin {
 
         wvIntent.putExtra("url", url);
         wvIntent.putExtra("clearCache", clearCache);
-        wvIntent.putExtra("member", (Serializable) member2);
-        wvIntent.putExtra("deeplink", (Serializable) deeplink2);
+        wvIntent.putExtra("member", (Serializable) memberMap);
+        wvIntent.putExtra("deeplink", (Serializable) deeplinkMap);
         wvIntent.putExtra("ENVIRONMENT_PRODUCTION", ENVIRONMENT_PRODUCTION);
 
         // Started on the activity, not through Capacitor, so the result goes to the host activity
