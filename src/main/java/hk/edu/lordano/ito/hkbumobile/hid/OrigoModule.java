@@ -212,15 +212,15 @@ public class OrigoModule implements OrigoKeysApiFacade, OrigoMobileKeysCallback,
     public void loadKeys() {
         // A listing failure leaves this null, and it is then treated as "no keys", which stops
         // scanning.
-        List<OrigoMobileKey> origoMobileKeyFlow = null;
+        List<OrigoMobileKey> listedKeys = null;
         try {
-            origoMobileKeyFlow = mobileKeysApiFacade.getMobileKeys().listMobileKeys();
+            listedKeys = mobileKeysApiFacade.getMobileKeys().listMobileKeys();
         } catch (OrigoMobileKeysException e) {
             Log.d(TAG, "Failed to list keys");
         }
 
-        List<OrigoMobileKey> keyFlow = origoMobileKeyFlow == null ? Collections.emptyList() : origoMobileKeyFlow;
-        if (keyFlow.isEmpty()) {
+        List<OrigoMobileKey> mobileKeys = listedKeys == null ? Collections.emptyList() : listedKeys;
+        if (mobileKeys.isEmpty()) {
             stopScanning();
         } else {
             startScanning();
@@ -302,9 +302,7 @@ public class OrigoModule implements OrigoKeysApiFacade, OrigoMobileKeysCallback,
 
     public List<OrigoReader> getReader() {
         // Retrieve prioritized nearby readers
-        OrigoFavoriteReaderManager favoriteReaderManager = OrigoFavoriteReaderManager.getInstance();
-        List<OrigoReader> readerFlow = favoriteReaderManager.getPrioritizedNearByReaders();
-        return readerFlow;
+        return OrigoFavoriteReaderManager.getInstance().getPrioritizedNearByReaders();
     }
 
     public void toggleMode(Boolean mode) throws Exception {
@@ -435,8 +433,8 @@ public class OrigoModule implements OrigoKeysApiFacade, OrigoMobileKeysCallback,
     }
 
     @Override
-    public void onHceSessionClosed(int i) {
-        Log.d(TAG, "onHceSessionClosed i:" + i);
+    public void onHceSessionClosed(int reason) {
+        Log.d(TAG, "onHceSessionClosed i:" + reason);
     }
 
     @Override
