@@ -40,9 +40,9 @@ public class SBMRiskResponse {
     final List<AppProtectRisk> risks;
     final Date lastSuccessfulScanDate;
 
-    public SBMRiskResponse(List<AppProtectRisk> risks, Date lastSuccessfullScanDate) {
+    public SBMRiskResponse(List<AppProtectRisk> risks, Date lastSuccessfulScanDate) {
         this.risks = risks;
-        this.lastSuccessfulScanDate = lastSuccessfullScanDate;
+        this.lastSuccessfulScanDate = lastSuccessfulScanDate;
     }
 
     public WritableMap toWritableMap() {

@@ -25,23 +25,23 @@ public final class NoOpNetworkListener implements ConnectivityListener {
     }
 
     @Override
-    public void onPropertyChanged(DeviceProperty certificatePinningProperty) {
+    public void onPropertyChanged(DeviceProperty property) {
 
     }
 
     @Override
-    public void onEvent(String ssid) {
+    public void onEvent(String triggeringEvent) {
 
 
     }
 
     @Override
-    public void onPropertyUpdated(final String action, final String packageName) {
+    public void onPropertyUpdated(final String eventName, final String propertyData) {
 
     }
 
     @Override
-    public void onPropertiesScanned(final List<DeviceProperty> propertiesToSend, final String tag) {
+    public void onPropertiesScanned(final List<DeviceProperty> properties, final String source) {
 
     }
 }
