@@ -77,10 +77,10 @@ public class WorkerStatsTracker {
         putStats(workerClass, hasConstraints, stats);
     }
 
-    public boolean isValidInput(@NonNull Data moreInputData) {
-        return moreInputData.hasKeyWithValueOfType("worker_id", String.class) &&
-                moreInputData.hasKeyWithValueOfType("has_constraints", Boolean.class) &&
-                moreInputData.hasKeyWithValueOfType("planned_trigger_time", Long.class);
+    public boolean isValidInput(@NonNull Data inputData) {
+        return inputData.hasKeyWithValueOfType("worker_id", String.class) &&
+                inputData.hasKeyWithValueOfType("has_constraints", Boolean.class) &&
+                inputData.hasKeyWithValueOfType("planned_trigger_time", Long.class);
     }
 
     public Integer getInputDataSize(Data inputData) {
