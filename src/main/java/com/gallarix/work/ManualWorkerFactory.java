@@ -39,8 +39,8 @@ public class ManualWorkerFactory {
         try {
             // The worker class must declare a (Context, WorkerParameters) constructor. Without
             // one, the lookup throws, the error is logged below and null is returned.
-            Constructor<T> tConst = workerClass.getDeclaredConstructor(Context.class, WorkerParameters.class);
-            result = tConst.newInstance(context, workerParameters);
+            Constructor<T> constructor = workerClass.getDeclaredConstructor(Context.class, WorkerParameters.class);
+            result = constructor.newInstance(context, workerParameters);
         } catch (Throwable t) {
             Log2.error("Failed to instantiate the following worker with reflection: " + workerClass.getName(), t);
         }
