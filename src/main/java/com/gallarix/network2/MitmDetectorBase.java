@@ -60,7 +60,7 @@ public abstract class MitmDetectorBase {
      * True means a check may run. It is false while MITM_CONNECTIVITY_CHANGE_TIMESTAMP is still
      * later than now.
      */
-    private boolean isGracePeriodActive() {
+    private boolean isGracePeriodOver() {
         long timestamp = persistenceManager.getLong(ConfigPersistenceManager.LongConfigKey.MITM_CONNECTIVITY_CHANGE_TIMESTAMP);
         if (timestamp > System.currentTimeMillis()) {
             Log2.info(LogTag.MITM_DETECTION, "Not trying to perform mitm check. Grace period is until " + new Date(timestamp) + "(millis: " + timestamp + ")");
@@ -101,7 +101,7 @@ public abstract class MitmDetectorBase {
         if (!persistenceManager.isRooted()) {
             return false;
         }
-        if (!isGracePeriodActive()) {
+        if (!isGracePeriodOver()) {
             return false;
         }
 

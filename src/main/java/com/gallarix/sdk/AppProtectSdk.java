@@ -227,10 +227,10 @@ public final class AppProtectSdk implements AppProtectApi, DeviceEventListener {
         try {
             stopServices();
 
-            threatRepository.addPropertyThreats();
+            threatRepository.removeDeviceSettingsPropertyThreats();
             sdkConfig.setBoolean(SdkConfig.ClearedFlagKey.MALICIOUS_DEVICE_SETTINGS_DATA_CLEARED, true);
 
-            threatRepository.setPropertyThreats();
+            threatRepository.removeRootedPropertyThreats();
             sdkConfig.setBoolean(SdkConfig.ClearedFlagKey.MALICIOUS_NETWORK_DATA_CLEARED, true);
 
             rootDetectionUpdater.updateState(RootDetectionState.Normal);
@@ -757,8 +757,8 @@ public final class AppProtectSdk implements AppProtectApi, DeviceEventListener {
         }
     }
 
-    private boolean isSpecialPropertyThreat(boolean propertyEnabled, BasicThreatModel currThreat, ThreatType type) {
-        return !propertyEnabled
+    private boolean isSpecialPropertyThreat(boolean networkEnabled, BasicThreatModel currThreat, ThreatType type) {
+        return !networkEnabled
                 && type.equals(ThreatType.PROPERTY)
                 && this.securityChecker.isSpecialProperty(((PropertyInfo) currThreat).getKey());
     }
@@ -811,7 +811,7 @@ public final class AppProtectSdk implements AppProtectApi, DeviceEventListener {
             devicePropertiesScheduler.stopReporting();
 
             if (!sdkConfig.getBoolean(SdkConfig.ClearedFlagKey.MALICIOUS_DEVICE_SETTINGS_DATA_CLEARED)) {
-                threatRepository.addPropertyThreats();
+                threatRepository.removeDeviceSettingsPropertyThreats();
                 this.sdkConfig.setBoolean(SdkConfig.ClearedFlagKey.MALICIOUS_DEVICE_SETTINGS_DATA_CLEARED, true);
             }
         }
@@ -822,7 +822,7 @@ public final class AppProtectSdk implements AppProtectApi, DeviceEventListener {
             rootDetectionManager.stopDetection();
 
             if (!sdkConfig.getBoolean(SdkConfig.ClearedFlagKey.ROOTING_DATA_CLEARED)) {
-                threatRepository.setPropertyThreats();
+                threatRepository.removeRootedPropertyThreats();
                 rootDetectionUpdater.updateState(RootDetectionState.Normal);
                 this.sdkConfig.setBoolean(SdkConfig.ClearedFlagKey.ROOTING_DATA_CLEARED, true);
             }

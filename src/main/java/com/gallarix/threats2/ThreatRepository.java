@@ -62,7 +62,7 @@ public class ThreatRepository {
      * Only deletes. PROPERTY threats whose key is neither a current rooted key nor a special
      * property name are removed. Failures are logged and swallowed.
      */
-    public void addPropertyThreats() {
+    public void removeDeviceSettingsPropertyThreats() {
         try {
             List<String> currRootedKeys = this.propertyUtils.getRootedKeys();
             List<String> compromisedProperties = this.propertyUtils.getSpecialPropertyNames();
@@ -175,7 +175,7 @@ public class ThreatRepository {
     /**
      * Deletes the PROPERTY threats keyed by the current rooted keys.
      */
-    public void setPropertyThreats() {
+    public void removeRootedPropertyThreats() {
         try {
             List<String> currRootedKeys = this.propertyUtils.getRootedKeys();
             this.threatUtils.deleteThreatKeys(ThreatType.PROPERTY.name(), currRootedKeys);
