@@ -1064,9 +1064,9 @@ public final class SdkComponentImpl implements AppComponent {
      */
     private SdkPolicyDownloadWorker injectPolicyDownloadWorkerMembers(SdkPolicyDownloadWorker instance) {
       BaseWorker_MembersInjector.injectTracker(instance, Preconditions.checkNotNull(coreComponent.workerStatsTracker(), "Cannot return null from a non-@Nullable component method"));
-      SdkPolicyDownloadWorker_MembersInjector.injectPersistenceManager(instance, taskRunner.get());
+      SdkPolicyDownloadWorker_MembersInjector.injectPolicyThreatDetector(instance, taskRunner.get());
       SdkPolicyDownloadWorker_MembersInjector.injectDownloadPolicyClient(instance, sessionStore.get());
-      SdkPolicyDownloadWorker_MembersInjector.injectPolicyUtils(instance, policyEngine.get());
+      SdkPolicyDownloadWorker_MembersInjector.injectLocalServerService(instance, policyEngine.get());
       SdkPolicyDownloadWorker_MembersInjector.injectSdkConfig(instance, eventStore.get());
       return instance;
     }

@@ -69,11 +69,11 @@ public class SdkPolicyDownloadWorkerTest {
         db = new AppDatabaseManager(context, () -> null);
 
         worker = new ManualWorkerFactory(context).createWorker(SdkPolicyDownloadWorker.class);
-        SdkPolicyDownloadWorker_MembersInjector.injectPersistenceManager(worker,
+        SdkPolicyDownloadWorker_MembersInjector.injectPolicyThreatDetector(worker,
                 new PolicyThreatDetector(db.getPolicyDao(), db.getLogDao(), null, loopback.checker, config));
         SdkPolicyDownloadWorker_MembersInjector.injectDownloadPolicyClient(worker, PolicyApiClientFactory.newInstance(api,
                 new PolicyGsonBuilder(), new OddSecrets(new OnDeviceDetection(context, null, null)), context));
-        SdkPolicyDownloadWorker_MembersInjector.injectPolicyUtils(worker, source);
+        SdkPolicyDownloadWorker_MembersInjector.injectLocalServerService(worker, source);
         SdkPolicyDownloadWorker_MembersInjector.injectSdkConfig(worker, config);
     }
 

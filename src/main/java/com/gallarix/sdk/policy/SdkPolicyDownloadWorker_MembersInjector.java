@@ -6,12 +6,9 @@ import com.gallarix.policy.threat.PolicyThreatDetector;
 import com.gallarix.server.client.PolicyApiClient;
 import com.gallarix.settings.SdkConfig;
 
-/**
- * The setter names are the ones the SDK component calls; each writes the field of its type.
- */
 public final class SdkPolicyDownloadWorker_MembersInjector implements MembersInjector<SdkPolicyDownloadWorker> {
 
-  public static void injectPersistenceManager(SdkPolicyDownloadWorker instance,
+  public static void injectPolicyThreatDetector(SdkPolicyDownloadWorker instance,
       PolicyThreatDetector policyThreatDetector) {
     instance.policyThreatDetector = policyThreatDetector;
   }
@@ -21,7 +18,7 @@ public final class SdkPolicyDownloadWorker_MembersInjector implements MembersInj
     instance.downloadPolicyClient = downloadPolicyClient;
   }
 
-  public static void injectPolicyUtils(SdkPolicyDownloadWorker instance,
+  public static void injectLocalServerService(SdkPolicyDownloadWorker instance,
       DeviceEventSource localServerService) {
     instance.localServerService = localServerService;
   }
