@@ -27,10 +27,10 @@ public final class HostnameChecker implements HostnameVerifier {
 
   private boolean verifyHostName(String hostName, X509Certificate peerCertificate) {
     // Lowercased because matchesHostname lowercases only the pattern.
-    String cn = hostName.toLowerCase(Locale.US);
+    String lowerCaseHostName = hostName.toLowerCase(Locale.US);
     List<String> names = getSubjectAltNames(peerCertificate, TYPE_DNS_NAME);
     for (String altName : names) {
-      if (matchesHostname(cn, altName)) {
+      if (matchesHostname(lowerCaseHostName, altName)) {
         return true;
       }
     }

@@ -37,9 +37,9 @@ public final class TrustRootIndex implements TrustRootFinder {
   public X509Certificate findIssuer(X509Certificate cert) {
     X500Principal issuer = cert.getIssuerX500Principal();
     // Only trusted certificates whose subject equals the issuer name are candidates.
-    Set<X509Certificate> issuerCert = trustedCertsByPrincipal.get(issuer);
-    if (issuerCert == null) return null;
-    for (X509Certificate c : issuerCert) {
+    Set<X509Certificate> issuerCerts = trustedCertsByPrincipal.get(issuer);
+    if (issuerCerts == null) return null;
+    for (X509Certificate c : issuerCerts) {
       PublicKey publicKey = c.getPublicKey();
       try {
         // The signature picks among candidates with the same subject. Any failure means "not this

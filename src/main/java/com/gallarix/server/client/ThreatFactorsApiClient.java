@@ -35,11 +35,11 @@ public class ThreatFactorsApiClient extends BaseApiClient<ThreatFactorsRequest, 
 
     @Override
     public ThreatFactorsResponse clientSideInvoke(final ThreatFactorsRequest input, String serverVersion) throws Exception {
-        List<String> certificate = input.getItems();
-        String json = serverInvoke(gsonUtils.toJson(certificate));
+        List<String> appHashes = input.getItems();
+        String json = serverInvoke(gsonUtils.toJson(appHashes));
         Type customGsonType = new TypeToken<List<AppThreatFactorsDetails>>() {
         }.getType();
-        List<AppThreatFactorsDetails> appThreatFactorsDetailsList = (List<AppThreatFactorsDetails>) gsonUtils.fromJson(json, customGsonType);
+        List<AppThreatFactorsDetails> appThreatFactorsDetailsList = gsonUtils.fromJson(json, customGsonType);
         return new ThreatFactorsResponse(appThreatFactorsDetailsList);
     }
 
