@@ -45,7 +45,7 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
      * Built once and shared by every request sent through execute. sendRequest builds its own
      * no-cache spec on each call instead.
      */
-    private final CacheControl clientSpec = new CacheControl.Builder().noCache().build();
+    private final CacheControl cacheControl = new CacheControl.Builder().noCache().build();
 
 
     /**
@@ -84,8 +84,6 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
      * PinnedTrustManager. Both receive publicKeys unchanged.
      */
     private X509TrustManager createTrustManager(Set<String> publicKeys) throws CertificateException {
-
-        String message = "Creating secure trust manager [publicKey==null?" + (publicKeys == null) + "] [sdkInt=" + Build.VERSION.SDK_INT + "]";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return new PinnedExtendedTrustManager(networkUtils, publicKeys);
         } else {
@@ -105,7 +103,7 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
         // create base builder.
         final Request.Builder builder = new Request.Builder()
                 .headers(pinnedHttpRequest.headers())
-                .cacheControl(clientSpec)
+                .cacheControl(cacheControl)
                 .url(pinnedHttpRequest.url())
                 .header("User-Agent", userAgent);
 
@@ -132,8 +130,7 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
 
         final Request request = builder.build();
 
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     public Response put(String url, String json, String[] headersKeyValueArray) throws IOException {
@@ -194,7 +191,6 @@ public abstract class BaseHttpClient implements IMtpHttpClient {
         httpRequest.header("User-Agent", userAgent);
 
         final Request request = httpRequest.build();
-        final Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 }

@@ -97,10 +97,6 @@ public class InsecureHttpClient {
         requestBuilder.header("User-Agent", userAgent);
         Request request = requestBuilder.build();
 
-        Response response;
-
-        response = this.client.newCall(request).execute();
-
-        return response;
+        return this.client.newCall(request).execute();
     }
 }

@@ -54,11 +54,7 @@ public class OkHttpClientWrapper implements IHttpClient {
 
 
         Request request = builder.build();
-        Response response;
-
-        response = this.client.newCall(request).execute();
-
-        return response;
+        return this.client.newCall(request).execute();
     }
 
     @Override
