@@ -84,7 +84,7 @@ public abstract class MitmDetectorBase {
             properties.add(propertyData);
         }
 
-        deviceInfoManager.scheduleOneTime("reportNoMitm", (DeviceProperty[]) properties.toArray(new DeviceProperty[0]));
+        deviceInfoManager.scheduleOneTime("reportNoMitm", properties.toArray(new DeviceProperty[0]));
     }
 
     private void scheduleOneTimeDetection() {

@@ -116,16 +116,16 @@ final class AppProtectFileScanner {
             // scan itself still runs.
             String key = utils.fileFingerprint(file);
             ScannedFilesModel scannedFileModCached = null;
-            String appId = null;
+            String cachedAppId = null;
             if (StringUtils.isNotEmpty(key)) {
                 scannedFileModCached = scannedFilesModelDao.getByAppKey(key);
                 if (scannedFileModCached != null) {
-                    appId = scannedFileModCached.getAppId();
+                    cachedAppId = scannedFileModCached.getAppId();
                 }
             }
-            // A cached appId is passed as the hash, which spares the fallback in resolveAndroidApp
+            // A cached app id is passed as the hash, which spares the fallback in resolveAndroidApp
             // from hashing the file again.
-            AppRecord androidApp = resolveAndroidApp(file, appId);
+            AppRecord androidApp = resolveAndroidApp(file, cachedAppId);
             if (androidApp == null) {
                 // bailout.
                 Log2.warning("Android app is null");

@@ -134,18 +134,18 @@ public class ThreatRepository {
     private boolean isStillPresent(boolean checkIfStillPresentOnDevice, BasicThreatModel threat) {
         if (checkIfStillPresentOnDevice) {
             if (threat instanceof MalwareInfo) {
-                MalwareInfo i = (MalwareInfo) threat;
-                if (i.getThreatType() == ThreatType.APPLICATION) {
+                MalwareInfo malwareInfo = (MalwareInfo) threat;
+                if (malwareInfo.getThreatType() == ThreatType.APPLICATION) {
                     try {
                         if (packageManager != null) {
                             // applications are checked for being installed, other types for their paths existing
-                            packageManager.getApplicationInfo(i.getPackageName(), 0);
+                            packageManager.getApplicationInfo(malwareInfo.getPackageName(), 0);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         return false;
                     }
-                } else if (i.getPaths() != null) {
-                    for (String path : i.getPaths()) {
+                } else if (malwareInfo.getPaths() != null) {
+                    for (String path : malwareInfo.getPaths()) {
                         if (new File(path).exists()) {
                             return true;
                         }

@@ -125,18 +125,17 @@ public abstract class ThreatScanResultHandler {
 
         if (CollectionUtils.isNotEmpty(scanned)) {
             for (BasicThreatModel threatModel : scanned) {
-                BasicThreatModel defaultMalware = threatModel;
                 // With duplicate ids the later entry wins in the map, but every entry still goes
                 // through addThreat.
-                mapScannedThreats.put(defaultMalware.getThreatId(), defaultMalware);
+                mapScannedThreats.put(threatModel.getThreatId(), threatModel);
 
-                onThreatFound(defaultMalware);
+                onThreatFound(threatModel);
 
-                boolean isNew = malwareDetection.addThreat(defaultMalware);
+                boolean isNew = malwareDetection.addThreat(threatModel);
                 // only report a new detection callback if it's not a duplicate
                 if (isNew) {
-                    newThreatsFound.add(defaultMalware);
-                    Log2.warning(LogTag.THREATS, "found new threat: " + defaultMalware.toLogString());
+                    newThreatsFound.add(threatModel);
+                    Log2.warning(LogTag.THREATS, "found new threat: " + threatModel.toLogString());
                 }
             }
 
@@ -311,12 +310,12 @@ public abstract class ThreatScanResultHandler {
      * Called for each scanned threat, and again for a changed threat, each time before it is
      * stored.
      */
-    public abstract void onThreatFound(BasicThreatModel defaultMalware);
+    public abstract void onThreatFound(BasicThreatModel threat);
 
     /**
      * The list may be empty.
      */
-    public abstract void onNewApplicationThreats(List<BasicThreatModel> defaultMalware);
+    public abstract void onNewApplicationThreats(List<BasicThreatModel> applicationThreats);
 
     /**
      * True makes the stored threat be removed and re-added as an update.
