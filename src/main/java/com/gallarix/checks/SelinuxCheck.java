@@ -39,8 +39,8 @@ public class SelinuxCheck implements DevicePropertyCollector {
             // Falls back to the last stored result if nothing is detected
             res = persistenceManager.getBoolean(BooleanConfigKey.SE_LINUX_ENFORCING);
             // Switching to another context is denied when SELinux enforces
-            String suCmd = "runcon u:r:netd:s0 id";
-            p = Runtime.getRuntime().exec(suCmd);
+            String runconCmd = "runcon u:r:netd:s0 id";
+            p = Runtime.getRuntime().exec(runconCmd);
             // Waits for runcon to exit before its error output is read.
             p.waitFor();
 

@@ -40,9 +40,9 @@ public final class AppSetupTimesInfo extends DeviceInfoCollector {
    * time.
    */
   public Map<String, Object> collectInfo(AppBasicInfo appBasicInfo) {
-    long packageInstallTimestamp = this.appUtils.getLastUpdateTime(appBasicInfo.getPackageName());
+    long lastUpdateTimestamp = this.appUtils.getLastUpdateTime(appBasicInfo.getPackageName());
     String installTime = formatTimestamp(appBasicInfo.getInstallTime());
-    String updateTime = formatTimestamp(packageInstallTimestamp);
+    String updateTime = formatTimestamp(lastUpdateTimestamp);
     HashMap result = new HashMap();
     result.put("installed", installTime);
     result.put("updated", updateTime);

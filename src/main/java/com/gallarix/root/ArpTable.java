@@ -127,14 +127,14 @@ public class ArpTable {
         BufferedReader bufferedReader = null;
         try {
             String line;
-            String[] matchedIp;
+            String[] columns;
             Matcher matcher;
             bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"));
             while ((line = bufferedReader.readLine()) != null) {
-                matchedIp = line.split(" +");
-                if (matchedIp != null && matchedIp.length >= 4) {
-                    String ipAddress = matchedIp[0];
-                    String macAdd = matchedIp[3];
+                columns = line.split(" +");
+                if (columns != null && columns.length >= 4) {
+                    String ipAddress = columns[0];
+                    String macAdd = columns[3];
                     matcher = pattern.matcher(macAdd);
                     if (matcher.matches() && ipAddress.equals(requiredIp)) {
                         macAddress = macAdd;

@@ -319,12 +319,12 @@ public abstract class SecurityChecker {
     }
 
     public boolean isRootedPropertyCheck(String key, boolean allowDMVerityDisableCheck) {
-        boolean uidRooted = key.equals(RootIndicator.ROOTED.name()) || key.equals(RootDetectionState.RootedNonCommunity.name());
+        boolean isRootedKey = key.equals(RootIndicator.ROOTED.name()) || key.equals(RootDetectionState.RootedNonCommunity.name());
         if (allowDMVerityDisableCheck) {
             // DMVerityDisabled counts as rooted only when the caller opts in; a null key throws.
-            return uidRooted || key.equals(RootIndicator.DMVerityDisabled.name());
+            return isRootedKey || key.equals(RootIndicator.DMVerityDisabled.name());
         } else {
-            return uidRooted;
+            return isRootedKey;
         }
     }
 

@@ -20,7 +20,7 @@ public interface ThreatRepository {
     List<BasicThreatModel> getThreatsByTypeAndServerFlag(final String threatType,
                                                          final boolean isDetectedOnServer);
 
-    void clearThreatsByType(String deviceDetectedAttribute);
+    void clearThreatsByType(String threatType);
 
     /**
      * Returns the DAO's result for the insert.
@@ -45,5 +45,5 @@ public interface ThreatRepository {
      */
     BasicThreatModel getThreatById(String threatId);
 
-    void deleteThreatsByIds(List<String> packageNames);
+    void deleteThreatsByIds(List<String> threatIds);
 }

@@ -380,15 +380,11 @@ public class ThreatRepositoryImpl implements ThreatRepository {
      * A null map is stored as "{}", which parseParams reads back as an empty map.
      */
     protected String serializeParams(Map<String, Map<String, String>> paramsMap) {
-        String strParamsMap;
-
         if (paramsMap == null) {
             paramsMap = new HashMap<>();
         }
 
-        strParamsMap = new Gson().toJson(paramsMap, paramsMapType);
-
-        return strParamsMap;
+        return new Gson().toJson(paramsMap, paramsMapType);
     }
 
     @Override
@@ -399,8 +395,8 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void deleteThreatsByIds(List<String> ids) {
-        String[] packageArray = toStringArray(ids);
-        threatDao.deleteByIds(packageArray);
+        String[] threatIds = toStringArray(ids);
+        threatDao.deleteByIds(threatIds);
     }
 
     private String[] toStringArray(List<String> keys) {
