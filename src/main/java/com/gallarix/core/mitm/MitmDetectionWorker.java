@@ -202,11 +202,11 @@ public class MitmDetectionWorker extends BaseCoreWorker {
                                     Pair<MitmAttackType, String> detectHttpResponse,
                                     Pair<MitmAttackType, String> detectCertsResponse,
                                     Pair<MitmAttackType, String> detectTlsResponse) {
-        DeviceProperty sslStripBuilder = new DeviceProperty(PropertiesConsts.SpecialProperties.SSLStripping.name(), false,detectHttpResponse.second);
-        DeviceProperty certPinningBuilder = new DeviceProperty(PropertiesConsts.SpecialProperties.CertificatePinning.name(), false,detectCertsResponse.second);
+        DeviceProperty sslStripProperty = new DeviceProperty(PropertiesConsts.SpecialProperties.SSLStripping.name(), false,detectHttpResponse.second);
+        DeviceProperty certPinningProperty = new DeviceProperty(PropertiesConsts.SpecialProperties.CertificatePinning.name(), false,detectCertsResponse.second);
         // Pinning and invalid-certificate entries both carry the certificate probe's extra.
-        DeviceProperty invalidCertBuilder = new DeviceProperty(PropertiesConsts.SpecialProperties.InvalidCertificate.name(), false,detectCertsResponse.second);
-        DeviceProperty captiveBuilder = new DeviceProperty(PropertiesConsts.SpecialProperties.Captive.name(), false,null);
+        DeviceProperty invalidCertProperty = new DeviceProperty(PropertiesConsts.SpecialProperties.InvalidCertificate.name(), false,detectCertsResponse.second);
+        DeviceProperty captiveProperty = new DeviceProperty(PropertiesConsts.SpecialProperties.Captive.name(), false,null);
 
         DeviceProperty tlsDowngrade = new DeviceProperty(PropertiesConsts.SpecialProperties.MitmTLSDowngrade.name(), false,
                                         (detectTlsResponse == null) ? null : detectTlsResponse.second);
@@ -216,15 +216,13 @@ public class MitmDetectionWorker extends BaseCoreWorker {
 
         // Handle HTTP result
         if (detectHttpResponse.first == MitmAttackType.STRIPPING) {
-            sslStripBuilder.setValue(true);
+            sslStripProperty.setValue(true);
             Log2.warning(LogTag.MITM_DETECTION, "Has Matthew Rosenfeld!!!");
-            logProperty(sslStripBuilder);
             attackType = MitmAttackType.STRIPPING;
         } else if (detectHttpResponse.first == MitmAttackType.CAPTIVE) {
-            captiveBuilder.setValue(true);
-            captiveBuilder.setExtra(detectHttpResponse.second);
+            captiveProperty.setValue(true);
+            captiveProperty.setExtra(detectHttpResponse.second);
             Log2.info(LogTag.MITM_DETECTION, "Http detected  - Captive");
-            logProperty(captiveBuilder);
             attackType = MitmAttackType.CAPTIVE;
         }
 
@@ -232,24 +230,21 @@ public class MitmDetectionWorker extends BaseCoreWorker {
         if (detectCertsResponse.first == MitmAttackType.PINNING) {
             // Only certificate results are also pushed at once through onPropertyChanged; others
             // go out only with the batch.
-            certPinningBuilder.setValue(true);
+            certPinningProperty.setValue(true);
             Log2.warning(LogTag.MITM_DETECTION, "Has Teuda stubing!!!");
-            logProperty(certPinningBuilder);
-            realTimeReportUtils.onPropertyChanged(certPinningBuilder);
+            realTimeReportUtils.onPropertyChanged(certPinningProperty);
             attackType = MitmAttackType.PINNING;
         } else if (detectCertsResponse.first == MitmAttackType.INVALID_CERT) {
-            invalidCertBuilder.setValue(true);
+            invalidCertProperty.setValue(true);
             Log2.warning(LogTag.MITM_DETECTION, "Has Teuda stubing - invalid!!!");
-            logProperty(invalidCertBuilder);
-            realTimeReportUtils.onPropertyChanged(invalidCertBuilder);
+            realTimeReportUtils.onPropertyChanged(invalidCertProperty);
             attackType = MitmAttackType.INVALID_CERT;
         } else if (detectCertsResponse.first == MitmAttackType.CAPTIVE) {
             // A captive result from the certificate probe overwrites the extra set by a captive
             // HTTP result.
-            captiveBuilder.setValue(true);
-            captiveBuilder.setExtra(detectCertsResponse.second);
+            captiveProperty.setValue(true);
+            captiveProperty.setExtra(detectCertsResponse.second);
             Log2.info(LogTag.MITM_DETECTION, "Cert detected  - Captive");
-            logProperty(captiveBuilder);
             attackType = MitmAttackType.CAPTIVE;
         }
 
@@ -258,25 +253,17 @@ public class MitmDetectionWorker extends BaseCoreWorker {
         if (detectTlsResponse != null && detectTlsResponse.first == MitmAttackType.PROTOCOL_DOWNGRADE) {
             tlsDowngrade.setValue(true);
             Log2.warning(LogTag.MITM_DETECTION, "Has Toni Stark!!!");
-            logProperty(tlsDowngrade);
             // Later checks overwrite earlier ones, so with stripping and pinning both found,
             // PINNING is the type reported.
             attackType = MitmAttackType.PROTOCOL_DOWNGRADE;
         }
 
-        reports.add(sslStripBuilder);
-        reports.add(certPinningBuilder);
-        reports.add(invalidCertBuilder);
-        reports.add(captiveBuilder);
+        reports.add(sslStripProperty);
+        reports.add(certPinningProperty);
+        reports.add(invalidCertProperty);
+        reports.add(captiveProperty);
         reports.add(tlsDowngrade);
 
         localServerService.reportEvent("MITM_DETECTION", attackType.name());
-    }
-
-    private void logProperty(DeviceProperty prop) {
-        StringBuilder builder = new StringBuilder();
-        builder.append(prop);
-        builder.append(", extra: ");
-        builder.append(prop.getExtra());
     }
 }
