@@ -186,8 +186,8 @@ public class AppListProcessorWorker extends BaseCoreWorker {
     public ListenableWorker.Result executeWork(Data payload) {
         // only one app list processing runs at a time
         synchronized (lock) {
-            String actionName = payload.getString("AppListProcessorWorker.service_caller");
-            Log2.info(LogTag.APP_LIST, "Handling applist, called by: " + actionName);
+            String callerName = payload.getString("AppListProcessorWorker.service_caller");
+            Log2.info(LogTag.APP_LIST, "Handling applist, called by: " + callerName);
             processInput(payload);
             // Always success, because processInput catches every exception.
             return ListenableWorker.Result.success();

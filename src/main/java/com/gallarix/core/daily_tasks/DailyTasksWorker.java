@@ -134,10 +134,10 @@ public class DailyTasksWorker extends BaseCoreWorker {
         return ListenableWorker.Result.success();
     }
 
-    private List<DailyTask> selectTasks(final Set<String> tags) {
+    private List<DailyTask> selectTasks(final Set<String> taskClassNames) {
         List<DailyTask> specific = new ArrayList<>();
         for (DailyTask task : dailyTasks) {
-            if (tags.contains(task.getClass().getName())) {
+            if (taskClassNames.contains(task.getClass().getName())) {
                 specific.add(task);
             }
         }

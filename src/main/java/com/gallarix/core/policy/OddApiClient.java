@@ -120,7 +120,7 @@ public class OddApiClient {
     }
 
     public byte[] fetchOddFile(final OddBucket bucketEnv, String selectedFile) throws Exception {
-        Headers okHttpHeaders = buildRequest(bucketEnv, selectedFile);
+        Headers okHttpHeaders = buildHeaders(bucketEnv, selectedFile);
 
         Log2.info("Sending get-odd request for bucket " + bucketEnv + " with headers: " + okHttpHeaders);
 
@@ -190,7 +190,7 @@ public class OddApiClient {
     }
 
     public Map<String, Long> listOddFiles(final OddBucket bucketEnv) throws Exception {
-        Headers okHttpHeaders = buildRequest(bucketEnv, null);
+        Headers okHttpHeaders = buildHeaders(bucketEnv, null);
 
         Log2.info("Sending list-odd request for bucket " + bucketEnv + " with headers: " + okHttpHeaders);
 
@@ -203,7 +203,7 @@ public class OddApiClient {
         return files;
     }
 
-    private Headers buildRequest(OddBucket bucketEnv, String selectedFile) {
+    private Headers buildHeaders(OddBucket bucketEnv, String selectedFile) {
         Headers.Builder okHttpHeaderBuilder = new Headers.Builder()
                 .add("bucket-env", bucketEnv.env)
                 .add("odd-version", String.valueOf(3));

@@ -246,7 +246,7 @@ public abstract class NetworkUtils implements INetworkUtils {
     }
 
     public String getDefaultGatewayIP() {
-        return arpUtils.longToIp((long) wifiManager.getDhcpInfo().gateway);
+        return arpUtils.longToIp(wifiManager.getDhcpInfo().gateway);
     }
 
     /**
@@ -771,7 +771,7 @@ public abstract class NetworkUtils implements INetworkUtils {
             captiveResult.setRedirectUrls(redirectUrls);
 
             try {
-                isCaptiveContent(captiveResult, response.body());
+                checkCaptiveContent(captiveResult, response.body());
             } catch (Exception e) {
                 Log2.info(LogTag.NETWORK, "failed to get content from http response", e);
                 // A body that cannot be read is treated as captive, with the reason kept in the
@@ -832,7 +832,7 @@ public abstract class NetworkUtils implements INetworkUtils {
      * false. Because this runs for every page along the redirect chain, a flag set by an earlier
      * page stays set.
      */
-    private void isCaptiveContent(CaptiveResult captiveResult, String content) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+    private void checkCaptiveContent(CaptiveResult captiveResult, String content) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         captiveResult.setPageContent(content);
 
         // Empty content is a network error, not captive. The empty string is still stored as the
@@ -906,7 +906,7 @@ public abstract class NetworkUtils implements INetworkUtils {
                     if (response.isSuccessful()) {
                         try {
                             String pageContent = response.body().string();
-                            isCaptiveContent(captiveResult, pageContent);
+                            checkCaptiveContent(captiveResult, pageContent);
                         } catch (Exception e) {
                             // A body that cannot be read ends the probe as captive.
                             captiveResult.setCaptive(true);

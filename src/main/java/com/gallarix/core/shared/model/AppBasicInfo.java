@@ -325,13 +325,12 @@ public class AppBasicInfo implements Serializable {
         Objects.requireNonNull(version, "version");
         Objects.requireNonNull(appId, "appId");
         Objects.requireNonNull(packageName, "packageName");
-        final String jlInstaller = installer == null ? "" : installer;
         this.name = name;
         this.version = version;
         appID = appId;
         this.packageName = packageName;
         this.apkLocation = apkLocation != null ? apkLocation.getPath() : null;
-        this.installer = jlInstaller;
+        this.installer = installer == null ? "" : installer;
         this.installTime = installTime;
         this.size = size;
         this.fingerprints = fingerprints;
