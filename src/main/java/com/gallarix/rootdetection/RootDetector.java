@@ -149,17 +149,17 @@ public class RootDetector {
      * throws, it returns a fresh RootDetectionCause, so callers never get null.
      */
     private RootDetectionCause getRootDetectionCause() {
-        RootDetectionCause detection = null;
+        RootDetectionCause cause = null;
         try {
-            final String state = persistence.getString(ROOT_DETECTION_CAUSE);
-            if (StringUtils.isNotEmpty(state)) {
+            final String causeJson = persistence.getString(ROOT_DETECTION_CAUSE);
+            if (StringUtils.isNotEmpty(causeJson)) {
                 final Gson gson = new Gson();
 
-                detection = gson.fromJson(state, RootDetectionCause.class);
+                cause = gson.fromJson(causeJson, RootDetectionCause.class);
             }
 
-            if (detection != null) {
-                return detection;
+            if (cause != null) {
+                return cause;
             }
         } catch (Exception e) {
             Log2.error("Failed to getRootDetectionCause", e);
@@ -178,8 +178,7 @@ public class RootDetector {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream(), StandardCharsets.UTF_8));
             try {
-                String line = reader.readLine();
-                return line;
+                return reader.readLine();
             } finally {
                 reader.close();
             }
@@ -249,12 +248,12 @@ public class RootDetector {
                 return;
             }
 
-            String mountModeInfo;
+            String mountInfoLine;
             String suFileExtra;
 
             // Once a baseline is stored, getMountInfo returns that stored line on every later run
             // instead of the current mounts.
-            mountModeInfo = getMountInfo();
+            mountInfoLine = getMountInfo();
             // This must run after the su check, which adds the ROOTED property it consumes.
             suFileExtra = extractSuFileExtra(props, rootStatus);
 
@@ -289,7 +288,7 @@ public class RootDetector {
             // rootDetectionCause that are then persisted.
             Pair<Boolean, Boolean> stat = determineRootState(rootDetectionCause, rootStatus, isMountMatch);
 
-            addDeviceProperties(props, stat, rootStatus, suFileExtra, isMountMatch, mountModeInfo);
+            addDeviceProperties(props, stat, rootStatus, suFileExtra, isMountMatch, mountInfoLine);
 
             saveRootStatus(rootStatus, isMountMatch, rootDetectionCause);
 
@@ -349,9 +348,9 @@ public class RootDetector {
 
         try {
             final Gson gson = new Gson();
-            final String state = gson.toJson(rootDetectionCause);
+            final String causeJson = gson.toJson(rootDetectionCause);
 
-            persistence.setString(ROOT_DETECTION_CAUSE, state);
+            persistence.setString(ROOT_DETECTION_CAUSE, causeJson);
         } catch (Exception e) {
             Log2.error("Failed to setRootDetectionCause", e);
         }
