@@ -1045,9 +1045,9 @@ public final class AppComponentImpl implements AppComponent {
                     AppComponentImpl.this.devicePropertyDao());
             BasePropertiesWorkerMembersInjector.injectCommonUtils(devicePropertiesWorker,
                     AppComponentImpl.this.commonUtilsProvider.get());
-            BasePropertiesWorkerMembersInjector.injectDeviceEventLogger(devicePropertiesWorker,
+            BasePropertiesWorkerMembersInjector.injectPersistenceManager(devicePropertiesWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"));
-            BasePropertiesWorkerMembersInjector.injectPropertyStore(devicePropertiesWorker,
+            BasePropertiesWorkerMembersInjector.injectThreatDetector(devicePropertiesWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getRepository(), "Cannot return null from a non-@Nullable component method"));
             BasePropertiesWorkerMembersInjector.injectThreatReporter(devicePropertiesWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getStore(), "Cannot return null from a non-@Nullable component method"));
@@ -1079,9 +1079,9 @@ public final class AppComponentImpl implements AppComponent {
                     AppComponentImpl.this.devicePropertyDao());
             BasePropertiesWorkerMembersInjector.injectCommonUtils(rootDetectionWorker,
                     AppComponentImpl.this.commonUtilsProvider.get());
-            BasePropertiesWorkerMembersInjector.injectDeviceEventLogger(rootDetectionWorker,
+            BasePropertiesWorkerMembersInjector.injectPersistenceManager(rootDetectionWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"));
-            BasePropertiesWorkerMembersInjector.injectPropertyStore(rootDetectionWorker,
+            BasePropertiesWorkerMembersInjector.injectThreatDetector(rootDetectionWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getRepository(), "Cannot return null from a non-@Nullable component method"));
             BasePropertiesWorkerMembersInjector.injectThreatReporter(rootDetectionWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getStore(), "Cannot return null from a non-@Nullable component method"));

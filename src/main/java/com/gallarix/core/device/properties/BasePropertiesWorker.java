@@ -35,12 +35,12 @@ import javax.inject.Inject;
 public abstract class BasePropertiesWorker extends BaseCoreWorker {
 
 
-    protected @Inject ConfigPersistenceManager deviceEventLogger;
+    protected @Inject ConfigPersistenceManager persistenceManager;
 
     @Inject
     SystemPropertyScanner attributePolicy;
     @Inject
-    ThreatDetectorBase propertyStore;
+    ThreatDetectorBase threatDetector;
     @Inject
     ThreatScanResultHandler threatReporter;
     @Inject
@@ -170,7 +170,7 @@ public abstract class BasePropertiesWorker extends BaseCoreWorker {
         for (DevicePropertyModel property : propertyList) {
             AttributeItem detectedAttribute = attributePolicy.findAttribute(property.threatId);
             if (detectedAttribute != null) {
-                BasicThreatModel t = propertyStore.createAttributeThreat(detectedAttribute, property.value, property.extra, false);
+                BasicThreatModel t = threatDetector.createAttributeThreat(detectedAttribute, property.value, property.extra, false);
                 if (t != null) {
                     foundThreats.add(t);
                 }

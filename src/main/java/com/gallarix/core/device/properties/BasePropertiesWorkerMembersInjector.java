@@ -28,14 +28,14 @@ public final class BasePropertiesWorkerMembersInjector implements MembersInjecto
     instance.commonUtils = commonUtils;
   }
 
-  public static void injectDeviceEventLogger(
-      BasePropertiesWorker instance, ConfigPersistenceManager deviceEventLogger) {
-    instance.deviceEventLogger = deviceEventLogger;
+  public static void injectPersistenceManager(
+      BasePropertiesWorker instance, ConfigPersistenceManager persistenceManager) {
+    instance.persistenceManager = persistenceManager;
   }
 
-  public static void injectPropertyStore(
-      BasePropertiesWorker instance, ThreatDetectorBase propertyStore) {
-    instance.propertyStore = propertyStore;
+  public static void injectThreatDetector(
+      BasePropertiesWorker instance, ThreatDetectorBase threatDetector) {
+    instance.threatDetector = threatDetector;
   }
 
   public static void injectThreatReporter(
