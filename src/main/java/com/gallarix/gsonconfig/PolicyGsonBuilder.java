@@ -38,8 +38,7 @@ public final class PolicyGsonBuilder extends JsonConverter {
                 .registerTypeAdapter(PolicyItemType.class, new PolicyItemTypeAdapter())
                 .registerTypeAdapter(PolicyActionParam.class, new PolicyActionParamDeserializer())
                 .registerTypeAdapter(PolicyMitigationItem.class, new PolicyMitigationItemAdapter())
-                .registerTypeAdapter(PolicyGroupItem.class, new PolicyGroupItemAdapter())
-                .create();
+                .registerTypeAdapter(PolicyGroupItem.class, new PolicyGroupItemAdapter());
         // The base call registers the shared types again with the same adapter classes and adds
         // Date.
         return super.configureBuilder(gsonBuilder);

@@ -60,13 +60,12 @@ public class RootDetectionWorker extends BasePropertiesWorker {
     public ListenableWorker.Result executeWork(Data inputData) {
         // Only one detection run at a time
         synchronized (lock) {
-            LogTag logTag = LogTag.ROOT_DETECTION;
             try {
                 if (dexLoader.ensureDexLoaded()) {
                     runDetection();
                 }
                 else {
-                    Log2.warning(logTag, "dex is not loaded");
+                    Log2.warning(LogTag.ROOT_DETECTION, "dex is not loaded");
                 }
             }
             catch (Exception e) {
