@@ -298,12 +298,12 @@ public abstract class ConfigPersistenceManager extends EncryptedPreferences
      */
     protected void setIntConfig(Map<String, String> config, final Key2<Integer> key, Set<String> changes) {
         try {
-            String value = key.getKey();
-            if (config.containsKey(value)) {
+            String keyName = key.getKey();
+            if (config.containsKey(keyName)) {
                 int oldValue = getInt(key);
-                int newValue = Integer.parseInt(Objects.requireNonNull(config.get(value)));
-                markIfChanged(newValue, oldValue, value, changes);
-                writeInt(value, newValue);
+                int newValue = Integer.parseInt(Objects.requireNonNull(config.get(keyName)));
+                markIfChanged(newValue, oldValue, keyName, changes);
+                writeInt(keyName, newValue);
             }
         } catch (Exception e) {
             Log2.error("setIntConfig: Failed to get value from key: " + key, e);
@@ -316,12 +316,12 @@ public abstract class ConfigPersistenceManager extends EncryptedPreferences
      */
     protected void setLongConfig(Map<String, String> config, final Key2<Long> key, Set<String> changes) {
         try {
-            String value = key.getKey();
-            if (config.containsKey(value)) {
+            String keyName = key.getKey();
+            if (config.containsKey(keyName)) {
                 long oldValue = getLong(key);
-                long newValue = Long.parseLong(Objects.requireNonNull(config.get(value)));
-                markIfChanged(newValue, oldValue, value, changes);
-                writeLong(value, newValue);
+                long newValue = Long.parseLong(Objects.requireNonNull(config.get(keyName)));
+                markIfChanged(newValue, oldValue, keyName, changes);
+                writeLong(keyName, newValue);
             }
         } catch (Exception e) {
             Log2.error("setLongConfig: Failed to get value from key: " + key, e);
@@ -334,12 +334,12 @@ public abstract class ConfigPersistenceManager extends EncryptedPreferences
      */
     protected void setBooleanConfig(Map<String, String> config, final Key2<Boolean> key, Set<String> changes) {
         try {
-            String value = key.getKey();
-            if (config.containsKey(value)) {
+            String keyName = key.getKey();
+            if (config.containsKey(keyName)) {
                 boolean oldValue = getBoolean(key);
-                boolean newValue = Boolean.parseBoolean(config.get(value));
-                markIfChanged(newValue, oldValue, value, changes);
-                writeBoolean(value, newValue);
+                boolean newValue = Boolean.parseBoolean(config.get(keyName));
+                markIfChanged(newValue, oldValue, keyName, changes);
+                writeBoolean(keyName, newValue);
             }
         } catch (Exception e) {
             Log2.error("setBooleanConfig: Failed to get value from key: " + key, e);
@@ -352,13 +352,13 @@ public abstract class ConfigPersistenceManager extends EncryptedPreferences
      */
     protected void setStringConfig(Map<String, String> config, final Key2<String> key, Set<String> changes) {
         try {
-            String value = key.getKey();
-            if (config.containsKey(value)) {
+            String keyName = key.getKey();
+            if (config.containsKey(keyName)) {
                 String oldValue = getString(key);
-                String newValue = config.get(value);
-                markIfChanged(newValue, oldValue, value, changes);
+                String newValue = config.get(keyName);
+                markIfChanged(newValue, oldValue, keyName, changes);
                 newValue = newValue != null ? newValue : "";
-                writeString(value, newValue);
+                writeString(keyName, newValue);
             }
         } catch (Exception e) {
             Log2.error("setStringConfig: Failed to get value from key: " + key, e);
@@ -606,15 +606,15 @@ public abstract class ConfigPersistenceManager extends EncryptedPreferences
     public boolean deleteFile(String fileName) {
         // delete the file, if there is one
         try {
-            boolean fileExists = false;
+            boolean wasDeleted = false;
             File file = context.getFileStreamPath(fileName);
             if (file != null) {
                 boolean deleted = file.delete();
                 if (deleted) {
-                    fileExists = true;
+                    wasDeleted = true;
                 }
             }
-            return fileExists;
+            return wasDeleted;
         } catch (Exception e) {
             Log2.error("Failed to check if file exists", e);
             return false;

@@ -147,8 +147,7 @@ public final class SdkConfig extends ConfigPersistenceManager {
             String detectionListAsJson = getString(SdkConfig.SdkKey.DETECTIONS_ANDROID);
             if (StringUtils.isNotEmpty(detectionListAsJson)) {
 
-                Gson gson = new Gson();
-                detections = gson.fromJson(detectionListAsJson, Detections.class);
+                detections = new Gson().fromJson(detectionListAsJson, Detections.class);
 
             }
         } catch (Exception e) {
@@ -177,8 +176,7 @@ public final class SdkConfig extends ConfigPersistenceManager {
             if (e.getCause() != null && e.getCause() instanceof IllegalStateException) {
 
                 Log2.warning("Remove key: " + SdkConfig.SdkKey.DETECTION_TYPES + ". Reason: clear key (contain corrupted data)");
-                SdkConfig.SdkKey key = SdkConfig.SdkKey.DETECTION_TYPES;
-                removeEncrypted(key.getKey());
+                removeEncrypted(SdkConfig.SdkKey.DETECTION_TYPES.getKey());
 
             }
         }
