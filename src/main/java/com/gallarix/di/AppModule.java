@@ -54,7 +54,7 @@ public class AppModule {
             SelinuxCheck seLinuxEnforcingDetector,
             SecurityPatchCheck securityPatchDetector,
             AntiRepackageDetector antiRepackageDetector,
-            AudioCodecCheck audioCodacDetector) {
+            AudioCodecCheck audioCodecDetector) {
         // A new mutable list is built on every call, so callers never share one list instance.
         List<DevicePropertyCollector> ret = new ArrayList<>();
         ret.add(adbEnabledDetector);
@@ -66,7 +66,7 @@ public class AppModule {
         ret.add(seLinuxEnforcingDetector);
         ret.add(securityPatchDetector);
         ret.add(antiRepackageDetector);
-        ret.add(audioCodacDetector);
+        ret.add(audioCodecDetector);
         return ret;
     }
 
@@ -111,7 +111,7 @@ public class AppModule {
      * given database manager and converter.
      */
     @Provides
-    ThreatRepository provideAppUtils(AppDatabaseManager handler, JsonConverter gsonUtils) {
-        return new ThreatRepositoryImpl(handler, gsonUtils);
+    ThreatRepository provideAppUtils(AppDatabaseManager databaseManager, JsonConverter gsonUtils) {
+        return new ThreatRepositoryImpl(databaseManager, gsonUtils);
     }
 }

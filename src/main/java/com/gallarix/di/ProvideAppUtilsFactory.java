@@ -15,16 +15,16 @@ import javax.inject.Provider;
 public final class ProvideAppUtilsFactory implements Factory<ThreatRepository> {
   private final AppModule module;
 
-  private final Provider<AppDatabaseManager> handlerProvider;
+  private final Provider<AppDatabaseManager> databaseManagerProvider;
 
   private final Provider<JsonConverter> gsonUtilsProvider;
 
   public ProvideAppUtilsFactory(
       AppModule module,
-      Provider<AppDatabaseManager> handlerProvider,
+      Provider<AppDatabaseManager> databaseManagerProvider,
       Provider<JsonConverter> gsonUtilsProvider) {
     this.module = module;
-    this.handlerProvider = handlerProvider;
+    this.databaseManagerProvider = databaseManagerProvider;
     this.gsonUtilsProvider = gsonUtilsProvider;
   }
 
@@ -32,14 +32,14 @@ public final class ProvideAppUtilsFactory implements Factory<ThreatRepository> {
   public ThreatRepository get() {
     // The database manager and converter are fetched in that order on each call, before the module
     // method runs.
-    return proxyProvideAppUtils(module, handlerProvider.get(), gsonUtilsProvider.get());
+    return proxyProvideAppUtils(module, databaseManagerProvider.get(), gsonUtilsProvider.get());
   }
 
   public static ProvideAppUtilsFactory create(
       AppModule module,
-      Provider<AppDatabaseManager> handlerProvider,
+      Provider<AppDatabaseManager> databaseManagerProvider,
       Provider<JsonConverter> gsonUtilsProvider) {
-    return new ProvideAppUtilsFactory(module, handlerProvider, gsonUtilsProvider);
+    return new ProvideAppUtilsFactory(module, databaseManagerProvider, gsonUtilsProvider);
   }
 
   /**
@@ -47,8 +47,8 @@ public final class ProvideAppUtilsFactory implements Factory<ThreatRepository> {
    * caller.
    */
   public static ThreatRepository proxyProvideAppUtils(
-      AppModule instance, AppDatabaseManager handler, JsonConverter gsonUtils) {
+      AppModule instance, AppDatabaseManager databaseManager, JsonConverter gsonUtils) {
     return Preconditions.checkNotNull(
-        instance.provideAppUtils(handler, gsonUtils), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideAppUtils(databaseManager, gsonUtils), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -35,7 +35,7 @@ public final class ProvideDetectorsFactory {
       SelinuxCheck seLinuxEnforcingDetector,
       SecurityPatchCheck securityPatchDetector,
       AntiRepackageDetector antiRepackageDetector,
-      AudioCodecCheck audioCodacDetector) {
+      AudioCodecCheck audioCodecDetector) {
     return Preconditions.checkNotNull(
         instance.provideDetectors(
             adbEnabledDetector,
@@ -47,7 +47,7 @@ public final class ProvideDetectorsFactory {
             seLinuxEnforcingDetector,
             securityPatchDetector,
             antiRepackageDetector,
-            audioCodacDetector),
+            audioCodecDetector),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -17,7 +17,7 @@ import javax.inject.Inject;
 
 public class IndicatorCollector {
     private final SecurityChecker utils;
-    private final List<DeviceInfoCollector> indicators;
+    private final List<DeviceInfoCollector> collectors;
 
     @Inject
     IndicatorCollector(SecurityChecker utils,
@@ -28,12 +28,12 @@ public class IndicatorCollector {
                        DevicePropertiesInfo devicePropertiesIndicatorGenerator) {
         this.utils = utils;
 
-        this.indicators = new ArrayList<>();
-        this.indicators.add(appSetupTimesIndicatorGenerator);
-        this.indicators.add(installationPathIndicatorGenerator);
-        this.indicators.add(installationSourceIndicatorGenerator);
-        this.indicators.add(deviceLocaleIndicatorGenerator);
-        this.indicators.add(devicePropertiesIndicatorGenerator);
+        this.collectors = new ArrayList<>();
+        this.collectors.add(appSetupTimesIndicatorGenerator);
+        this.collectors.add(installationPathIndicatorGenerator);
+        this.collectors.add(installationSourceIndicatorGenerator);
+        this.collectors.add(deviceLocaleIndicatorGenerator);
+        this.collectors.add(devicePropertiesIndicatorGenerator);
     }
 
     public List<Indicator> collectInfo(AppBasicInfo appBasicInfo) {
@@ -41,7 +41,7 @@ public class IndicatorCollector {
         String appVersion = utils.getVersion();
 
         // generate all indicators
-        for (DeviceInfoCollector collector : this.indicators) {
+        for (DeviceInfoCollector collector : this.collectors) {
             indicators.add(collector.buildReport(appVersion, appBasicInfo));
         }
 
