@@ -154,17 +154,17 @@ public final class SdkComponentImpl implements AppComponent {
 
   private Provider<CommonUtils> commonUtils;
 
-  private Provider<AppThreatFactorsUtils> userPrefs;
+  private Provider<AppThreatFactorsUtils> appThreatFactorsUtils;
 
-  private Provider<PackageInspector> logFilter;
+  private Provider<PackageInspector> packageInspector;
 
-  private Provider<OkHttpClientWrapper> sdkAppInfo;
+  private Provider<OkHttpClientWrapper> okHttpClientWrapper;
 
-  private Provider<InsecureHttpClient> keyStore;
+  private Provider<InsecureHttpClient> insecureHttpClient;
 
-  private Provider<BasicThreatDao> sdkStorage;
+  private Provider<BasicThreatDao> basicThreatDao;
 
-  private Provider<Interceptor> okHttpClient;
+  private Provider<Interceptor> interceptor;
 
   private Provider<Context> appContext;
 
@@ -174,107 +174,107 @@ public final class SdkComponentImpl implements AppComponent {
 
   private Provider<WifiManager> wifiManager;
 
-  private Provider<OkHttpClient.Builder> httpCacheProvider;
+  private Provider<OkHttpClient.Builder> okHttpBuilder;
 
-  private Provider<ScannedFilesDao> stateStore;
+  private Provider<ScannedFilesDao> scannedFilesDao;
 
-  private Provider<OddSecrets> serviceLocator;
+  private Provider<OddSecrets> oddSecrets;
 
-  private Provider<PolicyGroupDao> policyState;
+  private Provider<PolicyGroupDao> policyGroupDao;
 
-  private Provider<AppListProcessorManager> scanner;
+  private Provider<AppListProcessorManager> appListProcessorManager;
 
-  private Provider<SharedPreferences> prefsHolder;
+  private Provider<SharedPreferences> timeoutPreferences;
 
-  private Provider<JsonConverter> appInfo;
+  private Provider<JsonConverter> jsonConverter;
 
-  private Provider<EventRecorder> featureFlags;
+  private Provider<EventRecorder> eventRecorder;
 
-  private Provider<AppScanner> alertSink;
+  private Provider<AppScanner> appScanner;
 
-  private Provider<DefaultBaseHttpClient> deviceInfo;
+  private Provider<DefaultBaseHttpClient> defaultBaseHttpClient;
 
-  private Provider sdkManager;
+  private Provider appProtectScanner;
 
-  private Provider sdkClient;
+  private Provider fileScanner;
 
-  private Provider<DeviceEventDispatcher> queueFactory;
+  private Provider<DeviceEventDispatcher> deviceEventDispatcher;
 
-  private Provider<DevicePropertyDao> clockSource;
+  private Provider<DevicePropertyDao> devicePropertyDao;
 
-  private Provider<PolicyMitigationDao> appState;
+  private Provider<PolicyMitigationDao> policyMitigationDao;
 
-  private Provider<CallbackLogger> uuidProvider;
+  private Provider<CallbackLogger> callbackLogger;
 
-  private Provider<DeviceEventSource> policyEngine;
+  private Provider<DeviceEventSource> deviceEventSource;
 
   private Provider<DataProtectionManager> dataProtectionManager;
 
-  private Provider dataSource;
+  private Provider activityProtectionCallbacks;
 
-  private Provider<ClipboardActionModeCallback> dataHolder;
+  private Provider<ClipboardActionModeCallback> clipboardActionModeCallback;
 
-  private Provider dataFactory;
+  private Provider clipboardLayoutListener;
 
   private Provider<SdkNetworkUtils> sdkNetworkUtils;
 
-  private Provider<ArpTable> networkState;
+  private Provider<ArpTable> arpTable;
 
-  private Provider<SdkConfig> eventStore;
+  private Provider<SdkConfig> sdkConfig;
 
-  private Provider<ConnectivityListener> settingsStore;
+  private Provider<ConnectivityListener> connectivityListener;
 
-  private Provider<TextCipher> policyCache;
+  private Provider<TextCipher> textCipher;
 
-  private Provider<MitmDetector> eventDispatcher;
+  private Provider<MitmDetector> mitmDetector;
 
-  private Provider<BulkListener> reportSender;
+  private Provider<BulkListener> bulkListener;
 
-  private Provider<ThreatRepository> reporter;
+  private Provider<ThreatRepository> threatRepository;
 
-  private Provider<AppThreatFactorsSyncer> policyManager;
+  private Provider<AppThreatFactorsSyncer> appThreatFactorsSyncer;
 
-  private Provider<RootDetectionManager> threatHandler;
+  private Provider<RootDetectionManager> rootDetectionManager;
 
-  private Provider<ServerResponseHandler> reportBuilder;
+  private Provider<ServerResponseHandler> serverResponseHandler;
 
-  private Provider<HostUserAgentProvider> workerScheduler;
+  private Provider<HostUserAgentProvider> hostUserAgentProvider;
 
-  private Provider<KeepAliveScheduler> keepAliveTask;
+  private Provider<KeepAliveScheduler> keepAliveScheduler;
 
-  private Provider<DevicePropertiesScheduler> timeProvider;
+  private Provider<DevicePropertiesScheduler> devicePropertiesScheduler;
 
-  private Provider<ThreatChangeHandler> eventSink;
+  private Provider<ThreatChangeHandler> threatChangeHandler;
 
-  private Provider<ScanResultListener> networkStatus;
+  private Provider<ScanResultListener> scanResultListener;
 
-  private Provider<ThreatFactorsApiClient> syncManager;
+  private Provider<ThreatFactorsApiClient> threatFactorsApiClient;
 
-  private Provider<OddSecretsProvider> dataSourceSync;
+  private Provider<OddSecretsProvider> oddSecretsProvider;
 
-  private Provider<WorkScheduler> loggerProvider;
+  private Provider<WorkScheduler> workScheduler;
 
-  private Provider<PolicyThreatDetector> taskRunner;
+  private Provider<PolicyThreatDetector> policyThreatDetector;
 
   private Provider<HttpRequestSender> httpRequestSender;
 
   private Provider<ITrackerUtils> trackerUtils;
 
-  private Provider<ClientApiMethodUtil> sessionManager;
+  private Provider<ClientApiMethodUtil> clientApiMethodUtil;
 
-  private Provider<ThreatReporter> eventFactory;
+  private Provider<ThreatReporter> threatReporter;
 
-  private Provider<PolicyGsonBuilder> bufferPool;
+  private Provider<PolicyGsonBuilder> policyGsonBuilder;
 
-  private Provider<AuthorizationGate> sdkStateManager;
+  private Provider<AuthorizationGate> authorizationGate;
 
-  private Provider<AppDatabaseManager> webTransport;
+  private Provider<AppDatabaseManager> appDatabaseManager;
 
-  private Provider<com.gallarix.root.ThreatRepository> tokenProvider;
+  private Provider<com.gallarix.root.ThreatRepository> rootThreatRepository;
 
-  private Provider<AntiRepackageDetector> jobScheduler;
+  private Provider<AntiRepackageDetector> antiRepackageDetector;
 
-  private Provider<PolicyApiClient> sessionStore;
+  private Provider<PolicyApiClient> policyApiClient;
 
   /**
    * The core component supplies every object not built here. The create methods and accessors call
@@ -305,9 +305,9 @@ public final class SdkComponentImpl implements AppComponent {
   /**
    * Order matters here. Each factory captures the provider objects as they are when it is created,
    * so any field passed to a factory must already be assigned above that point. Otherwise the
-   * factory holds null and fails on first use. For example, eventStore needs appContext,
-   * sharedPreferences and policyCache first, and sdkNetworkUtils must come before workerScheduler,
-   * eventDispatcher and sdkClient. Unchecked warnings are suppressed because several scoped
+   * factory holds null and fails on first use. For example, sdkConfig needs appContext,
+   * sharedPreferences and textCipher first, and sdkNetworkUtils must come before hostUserAgentProvider,
+   * mitmDetector and fileScanner. Unchecked warnings are suppressed because several scoped
    * providers are passed as raw Provider to factories whose parameter types differ from the field
    * types.
    */
@@ -316,101 +316,101 @@ public final class SdkComponentImpl implements AppComponent {
     this.appContext = new ContextProvider(coreComponentParam);
     this.connectivityManager = new ConnectivityProvider(coreComponentParam);
     this.sharedPreferences = new SettingsPrefsProvider(coreComponentParam);
-    this.policyCache = new PolicyCacheProvider(coreComponentParam);
-    // Nearly every factory and check below reads this SdkConfig, and getJobCollector casts it to
+    this.textCipher = new PolicyCacheProvider(coreComponentParam);
+    // Nearly every factory and check below reads this SdkConfig, and getJobCollector returns it as
     // ConfigPersistenceManager. It therefore has to be one scoped instance, created before all of
     // its consumers.
-    this.eventStore = DoubleCheck.provider(SdkConfigFactory.create(appContext, sharedPreferences, policyCache));
+    this.sdkConfig = DoubleCheck.provider(SdkConfigFactory.create(appContext, sharedPreferences, textCipher));
     this.packageManager = new PackageManagerProvider(coreComponentParam);
     this.commonUtils = new CommonUtilsProvider(coreComponentParam);
-    this.deviceInfo = new DeviceInfoProvider(coreComponentParam);
-    this.keyStore = new KeyStoreProvider(coreComponentParam);
-    this.sdkAppInfo = new SdkAppInfoProvider(coreComponentParam);
+    this.defaultBaseHttpClient = new DeviceInfoProvider(coreComponentParam);
+    this.insecureHttpClient = new KeyStoreProvider(coreComponentParam);
+    this.okHttpClientWrapper = new SdkAppInfoProvider(coreComponentParam);
     this.wifiManager = new WifiManagerProvider(coreComponentParam);
-    this.networkState = new NetworkStateProvider(coreComponentParam);
-    this.sdkStorage = new SdkStorageProvider(coreComponentParam);
-    this.httpCacheProvider = new HttpCacheProvider(coreComponentParam);
-    this.okHttpClient = new OkHttpClientProvider(coreComponentParam);
-    // The raw cast on eventStore changes only the static type, so this still shares the same
+    this.arpTable = new NetworkStateProvider(coreComponentParam);
+    this.basicThreatDao = new SdkStorageProvider(coreComponentParam);
+    this.okHttpBuilder = new HttpCacheProvider(coreComponentParam);
+    this.interceptor = new OkHttpClientProvider(coreComponentParam);
+    // The raw cast on sdkConfig changes only the static type, so this still shares the same
     // cached SdkConfig.
-    this.sdkNetworkUtils = DoubleCheck.provider(SdkNetworkUtils_Factory.create(deviceInfo, keyStore, sdkAppInfo, wifiManager, commonUtils, networkState, connectivityManager, sdkStorage, (Provider) eventStore, httpCacheProvider, okHttpClient));
-    // workerScheduler is reused by many factories below and is cast to SecurityChecker in
+    this.sdkNetworkUtils = DoubleCheck.provider(SdkNetworkUtils_Factory.create(defaultBaseHttpClient, insecureHttpClient, okHttpClientWrapper, wifiManager, commonUtils, arpTable, connectivityManager, basicThreatDao, (Provider) sdkConfig, okHttpBuilder, interceptor));
+    // hostUserAgentProvider is reused by many factories below and is cast to SecurityChecker in
     // getPolicy, so all of those users must see this one scoped instance.
-    this.workerScheduler = DoubleCheck.provider(HostUserAgentProviderFactory.create(appContext, connectivityManager, (Provider) eventStore, packageManager, commonUtils, (Provider) sdkNetworkUtils));
-    this.timeProvider = new TimeProvider(coreComponentParam);
-    this.loggerProvider = new LoggerProvider(coreComponentParam);
-    this.eventDispatcher = DoubleCheck.provider(MitmDetectorFactory.create((Provider) eventStore, timeProvider, (Provider) sdkNetworkUtils, loggerProvider, (Provider) workerScheduler));
-    this.threatHandler = new ThreatHandlerProvider(coreComponentParam);
-    this.scanner = new ScannerProvider(coreComponentParam);
-    this.featureFlags = new FeatureFlagsProvider(coreComponentParam);
+    this.hostUserAgentProvider = DoubleCheck.provider(HostUserAgentProviderFactory.create(appContext, connectivityManager, (Provider) sdkConfig, packageManager, commonUtils, (Provider) sdkNetworkUtils));
+    this.devicePropertiesScheduler = new TimeProvider(coreComponentParam);
+    this.workScheduler = new LoggerProvider(coreComponentParam);
+    this.mitmDetector = DoubleCheck.provider(MitmDetectorFactory.create((Provider) sdkConfig, devicePropertiesScheduler, (Provider) sdkNetworkUtils, workScheduler, (Provider) hostUserAgentProvider));
+    this.rootDetectionManager = new ThreatHandlerProvider(coreComponentParam);
+    this.appListProcessorManager = new ScannerProvider(coreComponentParam);
+    this.eventRecorder = new FeatureFlagsProvider(coreComponentParam);
     this.broadcastDispatcher = DoubleCheck.provider(AppProtectBroadcastDispatcherFactory.create(appContext));
-    // sdkManager and sdkClient are kept as raw providers. Their values are only injected into the
+    // appProtectScanner and fileScanner are kept as raw providers. Their values are only injected into the
     // SDK instance.
-    this.sdkManager = DoubleCheck.provider(AppProtectScannerFactory.create(eventStore, (Provider) eventDispatcher, threatHandler, timeProvider, scanner, featureFlags, broadcastDispatcher, loggerProvider));
-    this.appState = new AppStateProvider(coreComponentParam);
-    this.policyState = new PolicyStateProvider(coreComponentParam);
-    this.reporter = new ReporterProvider(coreComponentParam);
-    this.taskRunner = DoubleCheck.provider(PolicyThreatDetectorFactory.create(appState, policyState, reporter, (Provider) workerScheduler, eventStore));
-    this.policyManager = new PolicyManagerProvider(coreComponentParam);
-    this.alertSink = new AlertSinkProvider(coreComponentParam);
-    this.userPrefs = new UserPrefsProvider(coreComponentParam);
-    this.stateStore = new StateStoreProvider(coreComponentParam);
-    this.sdkClient = DoubleCheck.provider(AppProtectFileScannerFactory.create(eventStore, (Provider) workerScheduler, (Provider) sdkNetworkUtils, (Provider) taskRunner, policyManager, alertSink, userPrefs, stateStore));
-    this.queueFactory = new QueueFactoryProvider(coreComponentParam);
+    this.appProtectScanner = DoubleCheck.provider(AppProtectScannerFactory.create(sdkConfig, (Provider) mitmDetector, rootDetectionManager, devicePropertiesScheduler, appListProcessorManager, eventRecorder, broadcastDispatcher, workScheduler));
+    this.policyMitigationDao = new AppStateProvider(coreComponentParam);
+    this.policyGroupDao = new PolicyStateProvider(coreComponentParam);
+    this.threatRepository = new ReporterProvider(coreComponentParam);
+    this.policyThreatDetector = DoubleCheck.provider(PolicyThreatDetectorFactory.create(policyMitigationDao, policyGroupDao, threatRepository, (Provider) hostUserAgentProvider, sdkConfig));
+    this.appThreatFactorsSyncer = new PolicyManagerProvider(coreComponentParam);
+    this.appScanner = new AlertSinkProvider(coreComponentParam);
+    this.appThreatFactorsUtils = new UserPrefsProvider(coreComponentParam);
+    this.scannedFilesDao = new StateStoreProvider(coreComponentParam);
+    this.fileScanner = DoubleCheck.provider(AppProtectFileScannerFactory.create(sdkConfig, (Provider) hostUserAgentProvider, (Provider) sdkNetworkUtils, (Provider) policyThreatDetector, appThreatFactorsSyncer, appScanner, appThreatFactorsUtils, scannedFilesDao));
+    this.deviceEventDispatcher = new QueueFactoryProvider(coreComponentParam);
     // This caches whatever the core component's dispatcher returns on the first get(), so later
-    // changes on the core side are not seen through policyEngine. That object must also be a
+    // changes on the core side are not seen through deviceEventSource. That object must also be a
     // DeviceEventSource, because the field is typed that way and getRecorder casts it.
-    this.policyEngine = DoubleCheck.provider((Provider) queueFactory);
-    this.uuidProvider = DoubleCheck.provider(CallbackLoggerFactory.create());
+    this.deviceEventSource = DoubleCheck.provider((Provider) deviceEventDispatcher);
+    this.callbackLogger = DoubleCheck.provider(CallbackLoggerFactory.create());
     // The data protection manager depends on providers that depend on it, so a delegate breaks the cycle.
     this.dataProtectionManager = new DelegateFactory<>();
-    // dataSource and the two factories below receive the delegate before it has a target. None of
+    // activityProtectionCallbacks and the two factories below receive the delegate before it has a target. None of
     // them may call get() on it until setDelegate has run.
-    this.dataSource = DoubleCheck.provider(ActivityProtectionCallbacksFactory.create(dataProtectionManager));
-    // Unlike dataSource, the clipboard layout listener and action-mode callback factories are not
+    this.activityProtectionCallbacks = DoubleCheck.provider(ActivityProtectionCallbacksFactory.create(dataProtectionManager));
+    // Unlike activityProtectionCallbacks, the clipboard layout listener and action-mode callback factories are not
     // wrapped in DoubleCheck.
-    this.dataFactory = ClipboardLayoutListenerFactory.create(dataProtectionManager);
-    this.dataHolder = ClipboardActionModeCallbackFactory.create(dataProtectionManager);
+    this.clipboardLayoutListener = ClipboardLayoutListenerFactory.create(dataProtectionManager);
+    this.clipboardActionModeCallback = ClipboardActionModeCallbackFactory.create(dataProtectionManager);
     // This must run exactly once, and before any get() on dataProtectionManager. The manager is
     // scoped, so the objects built above and the SDK instance share it.
-    DelegateFactory.setDelegate(dataProtectionManager, DoubleCheck.provider(DataProtectionManagerFactory.create(appContext, dataSource, dataFactory, dataHolder)));
+    DelegateFactory.setDelegate(dataProtectionManager, DoubleCheck.provider(DataProtectionManagerFactory.create(appContext, activityProtectionCallbacks, clipboardLayoutListener, clipboardActionModeCallback)));
     this.httpRequestSender = new SdkOptionsProvider(coreComponentParam);
-    // The tracker utils come from a no-op factory and are scoped, so sessionManager and
-    // syncManager both receive this same instance.
+    // The tracker utils come from a no-op factory and are scoped, so clientApiMethodUtil and
+    // threatFactorsApiClient both receive this same instance.
     this.trackerUtils = DoubleCheck.provider((Provider) NoOpTrackerUtilsFactory.instance());
     // The keep-alive scheduler, the threat reporter, both API clients and getTimer all use this
     // one scoped ClientApiMethodUtil.
-    this.sessionManager = DoubleCheck.provider(ClientApiMethodUtilFactory.create((Provider) workerScheduler, eventStore, httpRequestSender, this.trackerUtils, appContext, commonUtils));
-    this.keepAliveTask = DoubleCheck.provider(KeepAliveSchedulerFactory.create(loggerProvider, sessionManager, eventStore));
+    this.clientApiMethodUtil = DoubleCheck.provider(ClientApiMethodUtilFactory.create((Provider) hostUserAgentProvider, sdkConfig, httpRequestSender, this.trackerUtils, appContext, commonUtils));
+    this.keepAliveScheduler = DoubleCheck.provider(KeepAliveSchedulerFactory.create(workScheduler, clientApiMethodUtil, sdkConfig));
     this.workManager = new WorkManagerProvider(coreComponentParam);
-    this.clockSource = new ClockProvider(coreComponentParam);
-    this.logFilter = new LogFilterProvider(coreComponentParam);
-    this.appInfo = new AppInfoProvider(coreComponentParam);
-    // eventFactory is left unscoped. eventSink receives the provider itself, not an instance.
-    this.eventFactory = ThreatReporterFactory.create(sessionManager, appInfo);
-    this.eventSink = DoubleCheck.provider(ThreatChangeHandlerFactory.create(reporter, clockSource, logFilter, (Provider) workerScheduler, eventStore, broadcastDispatcher, eventFactory));
-    this.networkStatus = DoubleCheck.provider((Provider) AppListChangeListenerFactory.create(broadcastDispatcher));
-    this.reportSender = DoubleCheck.provider((Provider) NoOpListenerFactory.instance());
-    this.settingsStore = DoubleCheck.provider((Provider) NoOpTrackerFactory.instance());
-    this.bufferPool = DoubleCheck.provider(PolicyGsonBuilderFactory.getInstance());
-    this.syncManager = DoubleCheck.provider(ThreatFactorsApiClientFactory.create(sessionManager, this.trackerUtils, bufferPool));
+    this.devicePropertyDao = new ClockProvider(coreComponentParam);
+    this.packageInspector = new LogFilterProvider(coreComponentParam);
+    this.jsonConverter = new AppInfoProvider(coreComponentParam);
+    // threatReporter is left unscoped. threatChangeHandler receives the provider itself, not an instance.
+    this.threatReporter = ThreatReporterFactory.create(clientApiMethodUtil, jsonConverter);
+    this.threatChangeHandler = DoubleCheck.provider(ThreatChangeHandlerFactory.create(threatRepository, devicePropertyDao, packageInspector, (Provider) hostUserAgentProvider, sdkConfig, broadcastDispatcher, threatReporter));
+    this.scanResultListener = DoubleCheck.provider((Provider) AppListChangeListenerFactory.create(broadcastDispatcher));
+    this.bulkListener = DoubleCheck.provider((Provider) NoOpListenerFactory.instance());
+    this.connectivityListener = DoubleCheck.provider((Provider) NoOpTrackerFactory.instance());
+    this.policyGsonBuilder = DoubleCheck.provider(PolicyGsonBuilderFactory.getInstance());
+    this.threatFactorsApiClient = DoubleCheck.provider(ThreatFactorsApiClientFactory.create(clientApiMethodUtil, this.trackerUtils, policyGsonBuilder));
     // This reads the core component's sharedPreferences(), a different source from the
     // appPreferences() behind the sharedPreferences field that SdkConfig uses. The
     // authorization gate gets this one.
-    this.prefsHolder = new SharedPrefsProvider(coreComponentParam);
-    this.sdkStateManager = DoubleCheck.provider(AuthorizationGateFactory.create(prefsHolder, policyCache));
-    this.webTransport = new ServiceLocatorFactory(coreComponentParam);
+    this.timeoutPreferences = new SharedPrefsProvider(coreComponentParam);
+    this.authorizationGate = DoubleCheck.provider(AuthorizationGateFactory.create(timeoutPreferences, textCipher));
+    this.appDatabaseManager = new ServiceLocatorFactory(coreComponentParam);
     // This is the only binding that takes the module. It is the AppModule the builder supplied.
-    this.tokenProvider = DoubleCheck.provider(ProvideAppUtilsFactory.create(sdkModuleParam, webTransport, appInfo));
-    this.jobScheduler = DoubleCheck.provider(AntiRepackageDetectorFactory.create(appContext, (Provider) eventStore, logFilter));
+    this.rootThreatRepository = DoubleCheck.provider(ProvideAppUtilsFactory.create(sdkModuleParam, appDatabaseManager, jsonConverter));
+    this.antiRepackageDetector = DoubleCheck.provider(AntiRepackageDetectorFactory.create(appContext, (Provider) sdkConfig, packageInspector));
     // The same scoped authorization gate fills two parameters, once through a raw cast, so both
     // refer to one instance.
-    this.reportBuilder = DoubleCheck.provider(ServerResponseHandlerFactory.create((Provider) sdkStateManager, (Provider) workerScheduler, sdkStateManager, policyEngine));
-    this.serviceLocator = new ServiceLocatorProvider(coreComponentParam);
-    // The secrets provider and the policy API client both wrap the same serviceLocator provider,
+    this.serverResponseHandler = DoubleCheck.provider(ServerResponseHandlerFactory.create((Provider) authorizationGate, (Provider) hostUserAgentProvider, authorizationGate, deviceEventSource));
+    this.oddSecrets = new ServiceLocatorProvider(coreComponentParam);
+    // The secrets provider and the policy API client both wrap the same oddSecrets provider,
     // which calls the core component on each get().
-    this.dataSourceSync = DoubleCheck.provider(OddSecretsProviderFactory.create(serviceLocator));
-    this.sessionStore = DoubleCheck.provider(PolicyApiClientFactory.create(sessionManager, bufferPool, serviceLocator, appContext));
+    this.oddSecretsProvider = DoubleCheck.provider(OddSecretsProviderFactory.create(oddSecrets));
+    this.policyApiClient = DoubleCheck.provider(PolicyApiClientFactory.create(clientApiMethodUtil, policyGsonBuilder, oddSecrets, appContext));
   }
 
   /**
@@ -418,14 +418,14 @@ public final class SdkComponentImpl implements AppComponent {
    * while the scoped ones are shared.
    */
   private ArpPoisonDetector createArpPoisonDetector() {
-    return new ArpPoisonDetector(Preconditions.checkNotNull(coreComponent.wifiManager(), "Cannot return null from a non-@Nullable component method"),workerScheduler.get(),Preconditions.checkNotNull(coreComponent.arpTable(), "Cannot return null from a non-@Nullable component method"),eventStore.get(),sdkNetworkUtils.get(),Preconditions.checkNotNull(coreComponent.jsonConverter(), "Cannot return null from a non-@Nullable component method"));
+    return new ArpPoisonDetector(Preconditions.checkNotNull(coreComponent.wifiManager(), "Cannot return null from a non-@Nullable component method"),hostUserAgentProvider.get(),Preconditions.checkNotNull(coreComponent.arpTable(), "Cannot return null from a non-@Nullable component method"),sdkConfig.get(),sdkNetworkUtils.get(),Preconditions.checkNotNull(coreComponent.jsonConverter(), "Cannot return null from a non-@Nullable component method"));
   }
 
   /**
-   * Each call builds a new stack, and through createSdkModules a new ArpPoisonDetector.
+   * Each call builds a new stack, and through createClearJobs a new ArpPoisonDetector.
    */
-  private ClearDataTask createClearData() {
-    return new ClearDataTask(createCommonStack());
+  private ClearDataTask createClearDataTask() {
+    return new ClearDataTask(createClearJobExecutor());
   }
 
   /**
@@ -434,14 +434,14 @@ public final class SdkComponentImpl implements AppComponent {
    */
   private List<DailyTask> createDailyTasks() {
     YaraRulesDownloadTask yaraTask = createYaraTask();
-    return ProvideDailyTasksFactory.proxyProvideDailyTasks(sdkModule,yaraTask,createClearData());
+    return ProvideDailyTasksFactory.proxyProvideDailyTasks(sdkModule,yaraTask,createClearDataTask());
   }
 
   /**
    * Used by the clear task and by getRules. Each call creates its own list and its own
    * detector.
    */
-  private List<ClearJob> createSdkModules() {
+  private List<ClearJob> createClearJobs() {
     AppScanner appScanner = Preconditions.checkNotNull(coreComponent.appScanner(), "Cannot return null from a non-@Nullable component method");
     ArpPoisonDetector arpPoisonDetector = createArpPoisonDetector();
     return ProvideMonitorsFactory.proxyProvideMonitors(sdkModule,appScanner,arpPoisonDetector);
@@ -450,10 +450,10 @@ public final class SdkComponentImpl implements AppComponent {
   /**
    * Arguments are positional against the module method, so reordering them changes which object
    * fills which slot. Apart from the heartbleed check, which comes straight from the core component, and the
-   * scoped jobScheduler, every check is a new instance per call.
+   * scoped antiRepackageDetector, every check is a new instance per call.
    */
-  private List<DevicePropertyCollector> createSdkActions() {
-    return ProvideDetectorsFactory.proxyProvideDetectors(sdkModule,createAdbEnabledCheck(),createNonMarketAppsCheck(),createDebuggingCheck(),Preconditions.checkNotNull(coreComponent.checkRunner(), "Cannot return null from a non-@Nullable component method"),createDataEncryptionCheck(),createScreenLockCheck(),createSelinuxCheck(),createSecurityPatchCheck(),jobScheduler.get(),createAudioCodecCheck());
+  private List<DevicePropertyCollector> createDevicePropertyCollectors() {
+    return ProvideDetectorsFactory.proxyProvideDetectors(sdkModule,createAdbEnabledCheck(),createNonMarketAppsCheck(),createDeveloperModeCheck(),Preconditions.checkNotNull(coreComponent.checkRunner(), "Cannot return null from a non-@Nullable component method"),createDataEncryptionCheck(),createScreenLockCheck(),createSelinuxCheck(),createSecurityPatchCheck(),antiRepackageDetector.get(),createAudioCodecCheck());
   }
 
   /**
@@ -461,52 +461,51 @@ public final class SdkComponentImpl implements AppComponent {
    * the core component returns null for a value it needs.
    */
   private AudioCodecCheck createAudioCodecCheck() {
-    return new AudioCodecCheck(Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+    return new AudioCodecCheck(Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"),sdkConfig.get());
   }
 
   private NonMarketAppsCheck createNonMarketAppsCheck() {
-    return new NonMarketAppsCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+    return new NonMarketAppsCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),sdkConfig.get());
   }
 
-  private DeveloperModeCheck createDebuggingCheck() {
-    return new DeveloperModeCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+  private DeveloperModeCheck createDeveloperModeCheck() {
+    return new DeveloperModeCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),sdkConfig.get());
   }
 
   private SelinuxCheck createSelinuxCheck() {
-    return new SelinuxCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"));
+    return new SelinuxCheck(sdkConfig.get(),Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private AdbEnabledCheck createAdbEnabledCheck() {
-    return new AdbEnabledCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+    return new AdbEnabledCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),sdkConfig.get());
   }
 
   private ScreenLockCheck createScreenLockCheck() {
-    return new ScreenLockCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),eventStore.get());
+    return new ScreenLockCheck(Preconditions.checkNotNull(coreComponent.context(), "Cannot return null from a non-@Nullable component method"),sdkConfig.get());
   }
 
-  private ClearJobExecutor createCommonStack() {
-    List<ClearJob> clearJobs = createSdkModules();
-    return new ClearJobExecutor(clearJobs);
+  private ClearJobExecutor createClearJobExecutor() {
+    return new ClearJobExecutor(createClearJobs());
   }
 
   private SecurityPatchCheck createSecurityPatchCheck() {
-    return new SecurityPatchCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(coreComponent.dateMonthCalculator(), "Cannot return null from a non-@Nullable component method"));
+    return new SecurityPatchCheck(sdkConfig.get(),Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(coreComponent.dateMonthCalculator(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private DataEncryptionCheck createDataEncryptionCheck() {
-    return new DataEncryptionCheck(eventStore.get(),Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"));
+    return new DataEncryptionCheck(sdkConfig.get(),Preconditions.checkNotNull(coreComponent.systemPropertyScanner(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private YaraRulesDownloadTask createYaraTask() {
-    // userPrefs is passed as a provider, not an instance, so the task resolves the threat-factors
+    // appThreatFactorsUtils is passed as a provider, not an instance, so the task resolves the threat-factors
     // utils only when it asks for them. The other arguments are resolved now.
-    return YaraRulesDownloadTaskFactory.create(Preconditions.checkNotNull(coreComponent.oddApiClient(), "Cannot return null from a non-@Nullable component method"),eventStore.get(),userPrefs,policyEngine.get());
+    return YaraRulesDownloadTaskFactory.create(Preconditions.checkNotNull(coreComponent.oddApiClient(), "Cannot return null from a non-@Nullable component method"),sdkConfig.get(),appThreatFactorsUtils,deviceEventSource.get());
   }
 
   private PolicyDownloadScheduler createPolicyDownloadScheduler() {
     // A new scheduler is built for each SDK injection. The worker class comes from the same module
     // method that getWorkerClass uses.
-    return new PolicyDownloadScheduler(Preconditions.checkNotNull(coreComponent.workScheduler(), "Cannot return null from a non-@Nullable component method"),eventStore.get(),ProvideWorkerClassFactory.proxyProvideWorkerClass(sdkModule));
+    return new PolicyDownloadScheduler(Preconditions.checkNotNull(coreComponent.workScheduler(), "Cannot return null from a non-@Nullable component method"),sdkConfig.get(),ProvideWorkerClassFactory.proxyProvideWorkerClass(sdkModule));
   }
 
   @Override
@@ -527,8 +526,8 @@ public final class SdkComponentImpl implements AppComponent {
    * the core therefore stops injection part way, with the earlier members already set.
    */
   private AppProtectSdk injectSdkMembers(AppProtectSdk instance) {
-    AppProtectSdkMembersInjector.injectUtils(instance, workerScheduler.get());
-    AppProtectSdkMembersInjector.injectPersistenceManager(instance, eventStore.get());
+    AppProtectSdkMembersInjector.injectUtils(instance, hostUserAgentProvider.get());
+    AppProtectSdkMembersInjector.injectPersistenceManager(instance, sdkConfig.get());
     // This is a new scheduler per injection, unlike the scoped members around it.
     AppProtectSdkMembersInjector.injectPolicyDownloadScheduler(instance, createPolicyDownloadScheduler());
     AppProtectSdkMembersInjector.injectMalwareDetection(instance, Preconditions.checkNotNull(coreComponent.threatRepository(), "Cannot return null from a non-@Nullable component method"));
@@ -538,17 +537,17 @@ public final class SdkComponentImpl implements AppComponent {
     AppProtectSdkMembersInjector.injectRootDetectionManager(instance, Preconditions.checkNotNull(coreComponent.rootDetectionManager(), "Cannot return null from a non-@Nullable component method"));
     AppProtectSdkMembersInjector.injectOddApi(instance, Preconditions.checkNotNull(coreComponent.oddApiClient(), "Cannot return null from a non-@Nullable component method"));
     AppProtectSdkMembersInjector.injectOddSecretsApi(instance, Preconditions.checkNotNull(coreComponent.oddSecrets(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdkMembersInjector.injectDetector(instance, sdkManager.get());
-    AppProtectSdkMembersInjector.injectFileScanner(instance, sdkClient.get());
-    AppProtectSdkMembersInjector.injectWifiMitmManager(instance, eventDispatcher.get());
+    AppProtectSdkMembersInjector.injectDetector(instance, appProtectScanner.get());
+    AppProtectSdkMembersInjector.injectFileScanner(instance, fileScanner.get());
+    AppProtectSdkMembersInjector.injectWifiMitmManager(instance, mitmDetector.get());
     AppProtectSdkMembersInjector.injectAppListProcessorManager(instance, Preconditions.checkNotNull(coreComponent.appListProcessorManager(), "Cannot return null from a non-@Nullable component method"));
     AppProtectSdkMembersInjector.injectAppListRepository(instance, Preconditions.checkNotNull(coreComponent.appScanner(), "Cannot return null from a non-@Nullable component method"));
-    AppProtectSdkMembersInjector.injectLocalServer(instance, policyEngine.get());
-    AppProtectSdkMembersInjector.injectCallbackLogger(instance, uuidProvider.get());
+    AppProtectSdkMembersInjector.injectLocalServer(instance, deviceEventSource.get());
+    AppProtectSdkMembersInjector.injectCallbackLogger(instance, callbackLogger.get());
     AppProtectSdkMembersInjector.injectLogcatLogger(instance, Preconditions.checkNotNull(coreComponent.logcatLogger(), "Cannot return null from a non-@Nullable component method"));
     AppProtectSdkMembersInjector.injectAppThreatFactorsUtils(instance, Preconditions.checkNotNull(coreComponent.appThreatFactorsUtils(), "Cannot return null from a non-@Nullable component method"));
     AppProtectSdkMembersInjector.injectDataProtectionManager(instance, dataProtectionManager.get());
-    AppProtectSdkMembersInjector.injectSdkKeepAliveManager(instance, keepAliveTask.get());
+    AppProtectSdkMembersInjector.injectSdkKeepAliveManager(instance, keepAliveScheduler.get());
     // Passes the provider, not a WorkManager, so the instance looks it up from the core component
     // on each get() instead of at injection time.
     AppProtectSdkMembersInjector.injectWorkManagerProvider(instance, workManager);
@@ -1054,7 +1053,7 @@ public final class SdkComponentImpl implements AppComponent {
      */
     private SdkKeepAliveWorker injectKeepAliveWorkerMembers(SdkKeepAliveWorker instance) {
       BaseWorker_MembersInjector.injectTracker(instance, Preconditions.checkNotNull(coreComponent.workerStatsTracker(), "Cannot return null from a non-@Nullable component method"));
-      SdkKeepAliveWorker_MembersInjector.injectKeepAliveManager(instance, keepAliveTask.get());
+      SdkKeepAliveWorker_MembersInjector.injectKeepAliveManager(instance, keepAliveScheduler.get());
       return instance;
     }
 
@@ -1064,23 +1063,18 @@ public final class SdkComponentImpl implements AppComponent {
      */
     private SdkPolicyDownloadWorker injectPolicyDownloadWorkerMembers(SdkPolicyDownloadWorker instance) {
       BaseWorker_MembersInjector.injectTracker(instance, Preconditions.checkNotNull(coreComponent.workerStatsTracker(), "Cannot return null from a non-@Nullable component method"));
-      SdkPolicyDownloadWorker_MembersInjector.injectPolicyThreatDetector(instance, taskRunner.get());
-      SdkPolicyDownloadWorker_MembersInjector.injectDownloadPolicyClient(instance, sessionStore.get());
-      SdkPolicyDownloadWorker_MembersInjector.injectLocalServerService(instance, policyEngine.get());
-      SdkPolicyDownloadWorker_MembersInjector.injectSdkConfig(instance, eventStore.get());
+      SdkPolicyDownloadWorker_MembersInjector.injectPolicyThreatDetector(instance, policyThreatDetector.get());
+      SdkPolicyDownloadWorker_MembersInjector.injectDownloadPolicyClient(instance, policyApiClient.get());
+      SdkPolicyDownloadWorker_MembersInjector.injectLocalServerService(instance, deviceEventSource.get());
+      SdkPolicyDownloadWorker_MembersInjector.injectSdkConfig(instance, sdkConfig.get());
       return instance;
     }
   }
 
-  /**
-   * Each cast below requires the scoped object to implement the returned interface. Because
-   * generics are erased, a mismatch only shows up as a ClassCastException when the method is
-   * called.
-   */
   private final class ServiceAccessor implements AppSubcomponent {
     @Override
     public ThreatScanResultHandler getStore() {
-      return (ThreatScanResultHandler) eventSink.get();
+      return threatChangeHandler.get();
     }
 
     @Override
@@ -1091,44 +1085,44 @@ public final class SdkComponentImpl implements AppComponent {
 
     @Override
     public DexKeyRetriever getSettingsProvider() {
-      return (DexKeyRetriever) dataSourceSync.get();
+      return oddSecretsProvider.get();
     }
 
     @Override
     public DeviceEventSource getRecorder() {
-      return (DeviceEventSource) policyEngine.get();
+      return deviceEventSource.get();
     }
 
     @Override
     public ITrackerUtils getTrackerUtils() {
-      return (ITrackerUtils) trackerUtils.get();
+      return trackerUtils.get();
     }
 
     @Override
     public MitmDetectorBase getEventQueue() {
-      return (MitmDetectorBase) eventDispatcher.get();
+      return mitmDetector.get();
     }
 
     @Override
     public ThreatDetectorBase getRepository() {
-      return (ThreatDetectorBase) taskRunner.get();
+      return policyThreatDetector.get();
     }
 
     @Override
     public com.gallarix.root.ThreatRepository getLocalConfig() {
-      return (com.gallarix.root.ThreatRepository) tokenProvider.get();
+      return rootThreatRepository.get();
     }
 
     @Override
     public ConnectivityListener getSettingsBundle() {
-      return (ConnectivityListener) settingsStore.get();
+      return connectivityListener.get();
     }
 
     @Override
     public List<ClearJob> getRules() {
       // Returns a new list and a new ArpPoisonDetector on each call. The AppScanner comes from the
       // core component.
-      return createSdkModules();
+      return createClearJobs();
     }
 
     @Override
@@ -1138,49 +1132,49 @@ public final class SdkComponentImpl implements AppComponent {
 
     @Override
     public NetworkUtils getNetworkUtils() {
-      return (NetworkUtils) sdkNetworkUtils.get();
+      return sdkNetworkUtils.get();
     }
 
     @Override
     public SecurityChecker getPolicy() {
-      return (SecurityChecker) workerScheduler.get();
+      return hostUserAgentProvider.get();
     }
 
     @Override
     public ThreatApi getTaskRunner() {
-      return syncManager.get();
+      return threatFactorsApiClient.get();
     }
 
     @Override
     public ApkUpdateHandler getDetectionReporter() {
-      return sdkStateManager.get();
+      return authorizationGate.get();
     }
 
     @Override
     public ScanResultListener getKeyStore() {
-      return (ScanResultListener) networkStatus.get();
+      return scanResultListener.get();
     }
 
     @Override
     public GatewayApi getTimer() {
-      return (GatewayApi) sessionManager.get();
+      return clientApiMethodUtil.get();
     }
 
     @Override
     public List<DevicePropertyCollector> getUploaders() {
       // Also built fresh per call, apart from the heartbleed check from the core component and the scoped
       // anti-repackage detector.
-      return createSdkActions();
+      return createDevicePropertyCollectors();
     }
 
     @Override
     public TimeOutAwareClient getEventSink() {
-      return (TimeOutAwareClient) reportBuilder.get();
+      return serverResponseHandler.get();
     }
 
     @Override
     public ConfigPersistenceManager getJobCollector() {
-      return (ConfigPersistenceManager) eventStore.get();
+      return sdkConfig.get();
     }
 
     @Override
@@ -1191,7 +1185,7 @@ public final class SdkComponentImpl implements AppComponent {
 
     @Override
     public BulkListener getFeatureFlags() {
-      return (BulkListener) reportSender.get();
+      return bulkListener.get();
     }
   }
 
