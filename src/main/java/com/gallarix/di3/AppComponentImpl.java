@@ -211,21 +211,21 @@ public final class AppComponentImpl implements AppComponent {
      */
     private final AppSubcomponent appSubcomponent;
 
-    private Provider<CacheFileManager> propertyReaderProvider;
+    private Provider<CacheFileManager> cacheFileManagerProvider;
 
-    private Provider<NetworkChangeBulkDetector> connectivityChangeHandlerProvider;
+    private Provider<NetworkChangeBulkDetector> networkChangeBulkDetectorProvider;
 
     private Provider<DevicePropertiesScheduler> devicePropertiesSchedulerProvider;
 
-    private Provider<NetworkChangeListener> networkMonitorProvider;
+    private Provider<NetworkChangeListener> networkChangeListenerProvider;
 
     private Provider<IHttpClient> httpClientProvider;
 
-    private Provider<DeviceEventDispatcher> coreManagerProvider;
+    private Provider<DeviceEventDispatcher> deviceEventDispatcherProvider;
 
     private Provider<OkHttpClient> okHttpClientProvider;
 
-    private Provider<BulkListener> apkUpdateListenerProvider;
+    private Provider<BulkListener> bulkListenerProvider;
 
     private Provider<OkHttpClient.Builder> okHttpClientBuilderProvider;
 
@@ -233,11 +233,11 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<OkHttpClient.Builder> configuredOkHttpClientBuilderProvider;
 
-    private Provider<BulkDetector> apkUpdateHandlerProvider;
+    private Provider<BulkDetector> bulkDetectorProvider;
 
     private Provider<NetworkUtils> networkUtilsProvider;
 
-    private Provider<MigrationRunner> statusReporterProvider;
+    private Provider<MigrationRunner> migrationRunnerProvider;
 
     private Provider<ConnectivityManager> connectivityManagerProvider;
 
@@ -247,111 +247,111 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<IRootDetection> rootDetectionProvider;
 
-    private Provider<PinnedHttpClient> apiServiceProvider;
+    private Provider<PinnedHttpClient> uploadPinnedHttpClientProvider;
 
-    private Provider<RootDetector> rootCheckerProvider;
+    private Provider<RootDetector> rootDetectorProvider;
 
-    private Provider<DeviceEventSource> sessionInfoProvider;
+    private Provider<DeviceEventSource> deviceEventSourceProvider;
 
-    private Provider<ThreatDetectorBase> threatUtilsProvider;
+    private Provider<ThreatDetectorBase> threatDetectorProvider;
 
-    private Provider<ApkUpdateHandler> requestSignerProvider;
+    private Provider<ApkUpdateHandler> apkUpdateHandlerProvider;
 
-    private Provider<ThreatScanResultHandler> appInfoSourceProvider;
+    private Provider<ThreatScanResultHandler> threatScanResultHandlerProvider;
 
-    private Provider<TimeOutAwareClient> apiConfigProvider;
+    private Provider<TimeOutAwareClient> timeOutAwareClientProvider;
 
     private Provider<AppAnalysisHandler> appAnalysisHandlerProvider;
 
-    private Provider<HttpRequestSender> apiGatewayProvider;
+    private Provider<HttpRequestSender> httpRequestSenderProvider;
 
-    private Provider<SharedPreferences> sharedPreferencesProvider;
+    private Provider<SharedPreferences> timeoutPreferencesProvider;
 
-    private Provider<TextCipher> detectionUtilsProvider;
+    private Provider<TextCipher> textCipherProvider;
 
-    private Provider<ServerDownBackoff> preferenceStoreProvider;
+    private Provider<ServerDownBackoff> serverDownBackoffProvider;
 
-    private Provider<DailyTasksScheduler> dailyTasksManagerProvider;
+    private Provider<DailyTasksScheduler> dailyTasksSchedulerProvider;
 
-    private Provider<GatewayApi> policyListenerProvider;
+    private Provider<GatewayApi> gatewayApiProvider;
 
-    private Provider<OddApiClient> policyManagerProvider;
+    private Provider<OddApiClient> oddApiClientProvider;
 
-    private Provider<RootDetectionManager> rootStatusProvider;
+    private Provider<RootDetectionManager> rootDetectionManagerProvider;
 
-    private Provider<AppThreatFactorsUtils> threatStoreProvider;
+    private Provider<AppThreatFactorsUtils> appThreatFactorsUtilsProvider;
 
-    private Provider<ThreatApi> threatListenerProvider;
+    private Provider<ThreatApi> threatApiProvider;
 
-    private Provider<AppSetupTimesInfo> packageActionProvider;
+    private Provider<AppSetupTimesInfo> appSetupTimesInfoProvider;
 
-    private Provider<InstallationSourceInfo> appListActionProvider;
+    private Provider<InstallationSourceInfo> installationSourceInfoProvider;
 
-    private Provider<com.gallarix.deviceinfo.LocaleInfo> deviceActionProvider;
+    private Provider<com.gallarix.deviceinfo.LocaleInfo> localeInfoProvider;
 
-    private Provider<DevicePropertiesInfo> rootActionProvider;
+    private Provider<DevicePropertiesInfo> devicePropertiesInfoProvider;
 
-    private Provider<JsonConverter> clockProvider;
+    private Provider<JsonConverter> jsonConverterProvider;
 
-    private Provider<IndicatorCollector> actionDispatcherProvider;
+    private Provider<IndicatorCollector> indicatorCollectorProvider;
 
     private Provider<Context> contextProvider;
 
-    private Provider<AppThreatFactorsSyncer> policyHandlerProvider;
+    private Provider<AppThreatFactorsSyncer> appThreatFactorsSyncerProvider;
 
     private Provider<ITrackerUtils> trackerUtilsProvider;
 
-    private Provider<EventRecorder> runGuardProvider;
+    private Provider<EventRecorder> eventRecorderProvider;
 
     private Provider<OnDeviceDetection> onDeviceDetectionProvider;
 
-    private Provider<DexKeyRetriever> dexSourceProvider;
+    private Provider<DexKeyRetriever> dexKeyRetrieverProvider;
 
-    private Provider<OddSecrets> detectionEngineProvider;
+    private Provider<OddSecrets> oddSecretsProvider;
 
     private Provider<DexLoader> dexLoaderProvider;
 
     private Provider<AppDatabaseManager> databaseProvider;
 
-    private Provider<DateMonthCalculator> eventHubProvider;
+    private Provider<DateMonthCalculator> dateMonthCalculatorProvider;
 
-    private Provider<DeviceDao> settingsDaoProvider;
+    private Provider<DeviceDao> deviceDaoProvider;
 
-    private Provider<SystemPropertyScanner> propertiesCollectorProvider;
+    private Provider<SystemPropertyScanner> systemPropertyScannerProvider;
 
-    private Provider<ArpTable> settingsUtilsProvider;
+    private Provider<ArpTable> arpTableProvider;
 
-    private Provider<HeartbleedCheck> infoStoreProvider;
+    private Provider<HeartbleedCheck> heartbleedCheckProvider;
 
-    private Provider<LogcatLogger> statusCacheProvider;
+    private Provider<LogcatLogger> logcatLoggerProvider;
 
-    private Provider<InsecureHttpClient> serverApiProvider;
+    private Provider<InsecureHttpClient> insecureHttpClientProvider;
 
     private Provider<ConfigPersistenceManager> persistenceManagerProvider;
 
-    private Provider<OkHttpClientWrapper> uploadApiProvider;
+    private Provider<OkHttpClientWrapper> okHttpClientWrapperProvider;
 
     private Provider<PackageManager> packageManagerProvider;
 
-    private Provider<PinnedHttpClient> altApiServiceProvider;
+    private Provider<PinnedHttpClient> pinnedHttpClientProvider;
 
-    private Provider<SecurityChecker> deviceUtilsProvider;
+    private Provider<SecurityChecker> securityCheckerProvider;
 
-    private Provider<com.gallarix.root.ThreatRepository> appUtilsProvider;
+    private Provider<com.gallarix.root.ThreatRepository> rootThreatRepositoryProvider;
 
-    private Provider<PackageInspector> packageUtilsProvider;
+    private Provider<PackageInspector> packageInspectorProvider;
 
-    private Provider<ThreatRepository> appInfoRepositoryProvider;
+    private Provider<ThreatRepository> threatRepositoryProvider;
 
-    private Provider<AppMetaDataModelDao> appEntryDaoProvider;
+    private Provider<AppMetaDataModelDao> appMetaDataModelDaoProvider;
 
     private Provider<CommonUtils> commonUtilsProvider;
 
-    private Provider<AppSplitDataSource> appRiskDaoProvider;
+    private Provider<AppSplitDataSource> appSplitDataSourceProvider;
 
     private Provider<DefaultBaseHttpClient> apiClientProvider;
 
-    private Provider<AppScanner> appListProcessorProvider;
+    private Provider<AppScanner> appScannerProvider;
 
     private Provider<DefaultBaseHttpClient> altApiClientProvider;
 
@@ -361,42 +361,42 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<WorkerStatsTracker> workerTrackerProvider;
 
-    private Provider<PolicyDownloadScheduler> workerLauncherProvider;
+    private Provider<PolicyDownloadScheduler> policyDownloadSchedulerProvider;
 
-    private Provider<ManualWorkerFactory> workConstraintsProvider;
+    private Provider<ManualWorkerFactory> manualWorkerFactoryProvider;
 
     private Provider<MitmDetectorBase> mitmAnalyzerProvider;
 
     private Provider<WorkScheduler> workSchedulerProvider;
 
-    private Provider<List<ClearJob>> pluginsProvider;
+    private Provider<List<ClearJob>> clearJobsProvider;
 
-    private Provider<AppListProcessorManager> appScanSchedulerProvider;
+    private Provider<AppListProcessorManager> appListProcessorManagerProvider;
 
-    private Provider<ClearJobExecutor> pluginRegistryProvider;
+    private Provider<ClearJobExecutor> clearJobExecutorProvider;
 
-    private Provider<com.gallarix.root.LocaleInfo> contextUtilsProvider;
+    private Provider<com.gallarix.root.LocaleInfo> rootLocaleInfoProvider;
 
-    private Provider<ConnectivityListener> reporterProvider;
+    private Provider<ConnectivityListener> connectivityListenerProvider;
 
     private Provider<DevicePropertyDao> devicePropertyDaoProvider;
 
-    private Provider<ConnectivityChangeHandler> networkScannerProvider;
+    private Provider<ConnectivityChangeHandler> connectivityChangeHandlerProvider;
 
     /**
      * The fields are set before initialize() runs, although initialize() works only from the
      * parameters. The entry methods and inner injectors read the fields later.
      */
-    private AppComponentImpl(AppModule contextModuleParam,
+    private AppComponentImpl(AppModule appModuleParam,
                              CoreModule coreModuleParam,
-                             AppSubcomponent delegateParam) {
-        this.appModule = contextModuleParam;
+                             AppSubcomponent appSubcomponentParam) {
+        this.appModule = appModuleParam;
         this.coreModule = coreModuleParam;
-        this.appSubcomponent = delegateParam;
+        this.appSubcomponent = appSubcomponentParam;
 
         // Builds the whole provider graph here. Objects behind DoubleCheck providers are only
         // created on their first get().
-        initialize(contextModuleParam, coreModuleParam, delegateParam);
+        initialize(appModuleParam, coreModuleParam, appSubcomponentParam);
     }
 
     /**
@@ -411,7 +411,7 @@ public final class AppComponentImpl implements AppComponent {
      * Builds a new CacheFileManager from the module's Context on every call. It is called once per
      * DevicePropertiesWorker injection, so each of those workers gets its own reader.
      */
-    private CacheFileManager createPropertyReader() {
+    private CacheFileManager createCacheFileManager() {
         return new CacheFileManager(ContextFactory.provideContext(this.appModule));
     }
 
@@ -422,68 +422,68 @@ public final class AppComponentImpl implements AppComponent {
      * wrapped in DoubleCheck yield one instance per component. The host-backed providers ask the
      * host again on every get().
      */
-    private void initialize(final AppModule contextModuleParam,
+    private void initialize(final AppModule appModuleParam,
                             final CoreModule coreModuleParam,
-                            final AppSubcomponent delegateParam) {
+                            final AppSubcomponent appSubcomponentParam) {
         // One JsonConverter per component. AppThreatFactorsSyncer and every WifiInfoCollector built for the MITM
         // worker share it.
-        this.clockProvider = DoubleCheck.provider(JsonConverterFactory.getInstance());
-        this.contextProvider = ContextFactory.create(contextModuleParam);
+        this.jsonConverterProvider = DoubleCheck.provider(JsonConverterFactory.getInstance());
+        this.contextProvider = ContextFactory.create(appModuleParam);
         // This provider is host-backed, so every get() calls appSubcomponent.getTrackerUtils() again
         // and rejects a null result. It is assigned early because OnDeviceDetection, the database
         // and OddApiClient all take it.
-        this.trackerUtilsProvider = new TrackerUtilsProvider(delegateParam);
+        this.trackerUtilsProvider = new TrackerUtilsProvider(appSubcomponentParam);
         // A single OnDeviceDetection, shared by OddSecrets and OddApiClient.
-        this.onDeviceDetectionProvider = DoubleCheck.provider(OnDeviceDetectionFactory.create(contextModuleParam,
+        this.onDeviceDetectionProvider = DoubleCheck.provider(OnDeviceDetectionFactory.create(appModuleParam,
                 contextProvider, trackerUtilsProvider));
-        this.detectionEngineProvider = DoubleCheck.provider(OddSecretsFactory.create(onDeviceDetectionProvider));
+        this.oddSecretsProvider = DoubleCheck.provider(OddSecretsFactory.create(onDeviceDetectionProvider));
         // A single database instance. Every DAO provider and every DAO entry method derives from
         // it, so all of them work on the same database.
         this.databaseProvider = DoubleCheck.provider(AppDatabaseManagerFactory.newFactory(contextProvider, trackerUtilsProvider));
         // Not wrapped in DoubleCheck, so the DAO is derived again whenever it is requested.
         // ArpTable is held in DoubleCheck and is built only once.
-        this.settingsDaoProvider = DeviceDaoFactory.create(coreModuleParam, databaseProvider);
-        this.settingsUtilsProvider = DoubleCheck.provider(ArpTableFactory.create(settingsDaoProvider));
-        this.statusCacheProvider = DoubleCheck.provider(LogcatLogger::new);
+        this.deviceDaoProvider = DeviceDaoFactory.create(coreModuleParam, databaseProvider);
+        this.arpTableProvider = DoubleCheck.provider(ArpTableFactory.create(deviceDaoProvider));
+        this.logcatLoggerProvider = DoubleCheck.provider(LogcatLogger::new);
         // The host-backed ConfigPersistenceManager feeds most of the graph below. If the host returns
         // null, each consumer fails when it is first built, not here.
-        this.persistenceManagerProvider = new PersistenceManagerProvider(delegateParam);
-        this.packageManagerProvider = PackageManagerFactory.create(contextModuleParam, contextProvider);
-        this.deviceUtilsProvider = new DeviceUtilsProvider(delegateParam);
-        this.packageUtilsProvider = DoubleCheck.provider(PackageInspectorFactory.create(packageManagerProvider));
-        this.appEntryDaoProvider = AppMetaDataModelDaoFactory.create(coreModuleParam, databaseProvider);
-        this.appRiskDaoProvider = AppSplitDataSourceFactory.create(coreModuleParam, databaseProvider);
+        this.persistenceManagerProvider = new PersistenceManagerProvider(appSubcomponentParam);
+        this.packageManagerProvider = PackageManagerFactory.create(appModuleParam, contextProvider);
+        this.securityCheckerProvider = new DeviceUtilsProvider(appSubcomponentParam);
+        this.packageInspectorProvider = DoubleCheck.provider(PackageInspectorFactory.create(packageManagerProvider));
+        this.appMetaDataModelDaoProvider = AppMetaDataModelDaoFactory.create(coreModuleParam, databaseProvider);
+        this.appSplitDataSourceProvider = AppSplitDataSourceFactory.create(coreModuleParam, databaseProvider);
         // A single AppScanner, shared by InstallationSourceInfo and by every AppListProcessorWorker.
-        this.appListProcessorProvider = DoubleCheck.provider(AppScannerFactory.create(persistenceManagerProvider,
+        this.appScannerProvider = DoubleCheck.provider(AppScannerFactory.create(persistenceManagerProvider,
                 packageManagerProvider,
-                deviceUtilsProvider,
-                packageUtilsProvider,
-                appEntryDaoProvider,
-                appRiskDaoProvider));
+                securityCheckerProvider,
+                packageInspectorProvider,
+                appMetaDataModelDaoProvider,
+                appSplitDataSourceProvider));
         this.workManagerProvider = WorkManagerFactory.create(coreModuleParam, contextProvider);
         // A single WorkerStatsTracker. WorkScheduler and the BaseWorker part of every injected worker
         // receive this same instance.
         this.workerTrackerProvider = DoubleCheck.provider(WorkerStatsTrackerFactory.getInstance());
-        this.workConstraintsProvider = DoubleCheck.provider(ManualWorkerFactoryFactory.create(contextProvider));
+        this.manualWorkerFactoryProvider = DoubleCheck.provider(ManualWorkerFactoryFactory.create(contextProvider));
         // A single WorkScheduler. The app scan, device properties, daily tasks, root status and
         // worker launch paths below all take it, so it must be assigned before any of them.
         this.workSchedulerProvider = DoubleCheck.provider(WorkSchedulerFactory.create(workManagerProvider,
                 workerTrackerProvider,
-                workConstraintsProvider));
-        this.appScanSchedulerProvider = DoubleCheck.provider(AppListProcessorManagerFactory.create(contextProvider,
-                deviceUtilsProvider,
+                manualWorkerFactoryProvider));
+        this.appListProcessorManagerProvider = DoubleCheck.provider(AppListProcessorManagerFactory.create(contextProvider,
+                securityCheckerProvider,
                 workSchedulerProvider));
-        this.contextUtilsProvider = DoubleCheck.provider(com.gallarix.root.LocaleInfoFactory.create(contextProvider));
+        this.rootLocaleInfoProvider = DoubleCheck.provider(com.gallarix.root.LocaleInfoFactory.create(contextProvider));
         this.devicePropertyDaoProvider = DevicePropertyDaoFactory.create(coreModuleParam, databaseProvider);
-        this.propertyReaderProvider = CacheFileManagerFactory.create(contextProvider);
-        // Shared by ConnectivityChangeHandler and DeviceEventDispatcher. propertyReaderProvider is assigned just above
+        this.cacheFileManagerProvider = CacheFileManagerFactory.create(contextProvider);
+        // Shared by ConnectivityChangeHandler and DeviceEventDispatcher. cacheFileManagerProvider is assigned just above
         // because this factory takes it.
         this.devicePropertiesSchedulerProvider = DoubleCheck.provider(DevicePropertiesSchedulerFactory.create(
                 persistenceManagerProvider,
                 devicePropertyDaoProvider,
                 workSchedulerProvider,
-                propertyReaderProvider));
-        this.httpClientProvider = new HttpClientProvider(delegateParam);
+                cacheFileManagerProvider));
+        this.httpClientProvider = new HttpClientProvider(appSubcomponentParam);
         // The HTTP chain has three levels: one OkHttpClient, a builder derived from it, and a
         // configured builder derived from that builder. InsecureHttpClient, OkHttpClientWrapper and DefaultBaseHttpClient take
         // the plain builder. PinnedHttpClient, the alternate PinnedHttpClient and the alternate DefaultBaseHttpClient take
@@ -492,172 +492,172 @@ public final class AppComponentImpl implements AppComponent {
         this.okHttpClientBuilderProvider = OkHttpClientBuilderFactory.create(coreModuleParam, okHttpClientProvider);
         this.configuredOkHttpClientBuilderProvider = ConfiguredOkHttpClientBuilderFactory.create(coreModuleParam,
                 okHttpClientBuilderProvider);
-        this.networkUtilsProvider = new NetworkUtilsProvider(delegateParam);
-        this.connectivityManagerProvider = ConnectivityManagerFactory.create(contextModuleParam, contextProvider);
+        this.networkUtilsProvider = new NetworkUtilsProvider(appSubcomponentParam);
+        this.connectivityManagerProvider = ConnectivityManagerFactory.create(appModuleParam, contextProvider);
         // The interceptor depends on ConnectivityManager, so connectivityManagerProvider is
         // assigned on the line above. This same interceptor provider feeds every API factory
         // below.
         this.networkInterceptorProvider = NetworkInterceptorFactory.create(coreModuleParam, connectivityManagerProvider);
         // Not wrapped in DoubleCheck, unlike the alternate PinnedHttpClient further down. Its only
         // consumer here is HttpRequestSender, which is a singleton.
-        this.apiServiceProvider = SyncServiceFactory.create(coreModuleParam,
+        this.uploadPinnedHttpClientProvider = SyncServiceFactory.create(coreModuleParam,
                 configuredOkHttpClientBuilderProvider,
                 persistenceManagerProvider,
                 networkUtilsProvider,
-                deviceUtilsProvider,
+                securityCheckerProvider,
                 networkInterceptorProvider);
-        this.sessionInfoProvider = new SessionInfoProvider(delegateParam);
-        this.requestSignerProvider = new RequestSignerProvider(delegateParam);
-        this.apiConfigProvider = new ApiConfigProvider(delegateParam);
+        this.deviceEventSourceProvider = new SessionInfoProvider(appSubcomponentParam);
+        this.apkUpdateHandlerProvider = new RequestSignerProvider(appSubcomponentParam);
+        this.timeOutAwareClientProvider = new ApiConfigProvider(appSubcomponentParam);
         // HttpRequestSender combines four host-supplied objects with the PinnedHttpClient built locally: the
         // IHttpClient, the session, the request signer and the API config.
-        this.apiGatewayProvider = DoubleCheck.provider(HttpRequestSenderFactory.create(httpClientProvider,
-                apiServiceProvider,
-                sessionInfoProvider,
-                requestSignerProvider,
-                apiConfigProvider,
+        this.httpRequestSenderProvider = DoubleCheck.provider(HttpRequestSenderFactory.create(httpClientProvider,
+                uploadPinnedHttpClientProvider,
+                deviceEventSourceProvider,
+                apkUpdateHandlerProvider,
+                timeOutAwareClientProvider,
                 networkUtilsProvider));
         // These are the timeout preferences, not the default ones. sharedPreferences() resolves
         // the same source, while appPreferences() resolves the default preferences.
-        this.sharedPreferencesProvider = TimeoutPreferencesFactory.create(contextModuleParam, contextProvider);
-        this.detectionUtilsProvider = DoubleCheck.provider(TextCipherFactory.create(detectionEngineProvider));
-        this.preferenceStoreProvider = DoubleCheck.provider(ServerDownBackoffFactory.create(sharedPreferencesProvider,
-                detectionUtilsProvider));
+        this.timeoutPreferencesProvider = TimeoutPreferencesFactory.create(appModuleParam, contextProvider);
+        this.textCipherProvider = DoubleCheck.provider(TextCipherFactory.create(oddSecretsProvider));
+        this.serverDownBackoffProvider = DoubleCheck.provider(ServerDownBackoffFactory.create(timeoutPreferencesProvider,
+                textCipherProvider));
         // A single DailyTasksScheduler, shared by OddApiClient, DeviceEventDispatcher and every
         // DailyTasksWorker.
-        this.dailyTasksManagerProvider = DoubleCheck.provider(() -> new DailyTasksScheduler(workSchedulerProvider.get()));
-        this.policyListenerProvider = new PolicyListenerProvider(delegateParam);
-        this.policyManagerProvider = DoubleCheck.provider(PolicyApiFactory.create(dailyTasksManagerProvider,
+        this.dailyTasksSchedulerProvider = DoubleCheck.provider(() -> new DailyTasksScheduler(workSchedulerProvider.get()));
+        this.gatewayApiProvider = new PolicyListenerProvider(appSubcomponentParam);
+        this.oddApiClientProvider = DoubleCheck.provider(PolicyApiFactory.create(dailyTasksSchedulerProvider,
                 persistenceManagerProvider,
                 onDeviceDetectionProvider,
                 trackerUtilsProvider,
-                policyListenerProvider));
+                gatewayApiProvider));
         // A single RootDetectionManager, shared by DevicePropertiesInfo, RootDetector, DeviceEventDispatcher and every
         // RootDetectionWorker.
-        this.rootStatusProvider = DoubleCheck.provider(() -> new RootDetectionManager(persistenceManagerProvider.get(),
+        this.rootDetectionManagerProvider = DoubleCheck.provider(() -> new RootDetectionManager(persistenceManagerProvider.get(),
                 workSchedulerProvider.get()));
-        this.threatStoreProvider = DoubleCheck.provider(() -> new AppThreatFactorsUtils(persistenceManagerProvider.get()));
-        this.threatListenerProvider = new ThreatListenerProvider(delegateParam);
+        this.appThreatFactorsUtilsProvider = DoubleCheck.provider(() -> new AppThreatFactorsUtils(persistenceManagerProvider.get()));
+        this.threatApiProvider = new ThreatListenerProvider(appSubcomponentParam);
         // The four action providers are unscoped. Only the IndicatorCollector that takes them is a
         // singleton.
-        this.packageActionProvider = AppSetupTimesInfoFactory.create(packageUtilsProvider);
-        this.appListActionProvider = InstallationSourceInfoFactory.create(appListProcessorProvider);
-        this.deviceActionProvider = com.gallarix.deviceinfo.LocaleInfoFactory.create(contextUtilsProvider);
-        this.rootActionProvider = DevicePropertiesInfoFactory.create(persistenceManagerProvider, rootStatusProvider);
+        this.appSetupTimesInfoProvider = AppSetupTimesInfoFactory.create(packageInspectorProvider);
+        this.installationSourceInfoProvider = InstallationSourceInfoFactory.create(appScannerProvider);
+        this.localeInfoProvider = com.gallarix.deviceinfo.LocaleInfoFactory.create(rootLocaleInfoProvider);
+        this.devicePropertiesInfoProvider = DevicePropertiesInfoFactory.create(persistenceManagerProvider, rootDetectionManagerProvider);
         // InstallationPathInfoFactory.getInstance() is passed inline because no other consumer takes it.
-        this.actionDispatcherProvider = DoubleCheck.provider(IndicatorCollectorFactory.create(deviceUtilsProvider,
-                packageActionProvider,
+        this.indicatorCollectorProvider = DoubleCheck.provider(IndicatorCollectorFactory.create(securityCheckerProvider,
+                appSetupTimesInfoProvider,
                 InstallationPathInfoFactory.getInstance(),
-                appListActionProvider,
-                deviceActionProvider,
-                rootActionProvider));
+                installationSourceInfoProvider,
+                localeInfoProvider,
+                devicePropertiesInfoProvider));
         // AppThreatFactorsSyncer needs the threat store, action dispatcher and policy manager built above.
         // AppAnalysisHandler later takes this same instance.
-        this.policyHandlerProvider = DoubleCheck.provider(PolicyFactory.create(clockProvider,
+        this.appThreatFactorsSyncerProvider = DoubleCheck.provider(PolicyFactory.create(jsonConverterProvider,
                 persistenceManagerProvider,
-                threatListenerProvider,
-                policyManagerProvider,
+                threatApiProvider,
+                oddApiClientProvider,
                 trackerUtilsProvider,
-                actionDispatcherProvider,
-                threatStoreProvider));
+                indicatorCollectorProvider,
+                appThreatFactorsUtilsProvider));
         // One EventRecorder for the component. The MITM, device properties, root detection and app list
         // workers all receive this instance, so anything it tracks is shared across those worker
         // types.
-        this.runGuardProvider = DoubleCheck.provider(EventRecorderFactory.getInstance());
-        this.dexSourceProvider = new DexSourceProvider(delegateParam);
+        this.eventRecorderProvider = DoubleCheck.provider(EventRecorderFactory.getInstance());
+        this.dexKeyRetrieverProvider = new DexSourceProvider(appSubcomponentParam);
         // A single DexLoader, shared by the MITM and root detection utility factories and by the
         // MITM and root detection workers.
         this.dexLoaderProvider = DoubleCheck.provider(DexLoaderFactory.create(contextProvider,
                 persistenceManagerProvider,
-                deviceUtilsProvider,
-                dexSourceProvider));
-        this.eventHubProvider = DoubleCheck.provider(DateMonthCalculatorFactory.getInstance());
-        this.propertiesCollectorProvider = DoubleCheck.provider(SystemPropertyScannerFactory.getInstance());
-        this.infoStoreProvider = DoubleCheck.provider(HeartbleedCheckFactory.getInstance());
-        this.serverApiProvider = DoubleCheck.provider(ApiServiceFactory.create(coreModuleParam,
+                securityCheckerProvider,
+                dexKeyRetrieverProvider));
+        this.dateMonthCalculatorProvider = DoubleCheck.provider(DateMonthCalculatorFactory.getInstance());
+        this.systemPropertyScannerProvider = DoubleCheck.provider(SystemPropertyScannerFactory.getInstance());
+        this.heartbleedCheckProvider = DoubleCheck.provider(HeartbleedCheckFactory.getInstance());
+        this.insecureHttpClientProvider = DoubleCheck.provider(ApiServiceFactory.create(coreModuleParam,
                 okHttpClientBuilderProvider,
-                deviceUtilsProvider,
+                securityCheckerProvider,
                 networkInterceptorProvider));
-        this.uploadApiProvider = DoubleCheck.provider(InsecureMtpClientFactory.create(coreModuleParam,
+        this.okHttpClientWrapperProvider = DoubleCheck.provider(InsecureMtpClientFactory.create(coreModuleParam,
                 okHttpClientBuilderProvider,
-                deviceUtilsProvider,
+                securityCheckerProvider,
                 networkInterceptorProvider));
-        this.altApiServiceProvider = DoubleCheck.provider(NetworkServiceFactory.create(coreModuleParam,
+        this.pinnedHttpClientProvider = DoubleCheck.provider(NetworkServiceFactory.create(coreModuleParam,
                 configuredOkHttpClientBuilderProvider,
                 networkUtilsProvider,
-                deviceUtilsProvider,
+                securityCheckerProvider,
                 networkInterceptorProvider));
-        this.appUtilsProvider = new AppUtilsProvider(delegateParam);
-        this.appInfoRepositoryProvider = DoubleCheck.provider(ThreatRepositoryFactory.create(persistenceManagerProvider,
-                deviceUtilsProvider,
-                appUtilsProvider,
+        this.rootThreatRepositoryProvider = new AppUtilsProvider(appSubcomponentParam);
+        this.threatRepositoryProvider = DoubleCheck.provider(ThreatRepositoryFactory.create(persistenceManagerProvider,
+                securityCheckerProvider,
+                rootThreatRepositoryProvider,
                 packageManagerProvider));
         this.commonUtilsProvider = DoubleCheck.provider(CommonUtils_Factory.create(contextProvider));
         this.apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(coreModuleParam,
                 okHttpClientBuilderProvider,
                 networkUtilsProvider,
-                deviceUtilsProvider,
+                securityCheckerProvider,
                 networkInterceptorProvider));
         this.altApiClientProvider = DoubleCheck.provider(AltApiClientFactory.create(coreModuleParam,
                 configuredOkHttpClientBuilderProvider,
                 networkUtilsProvider,
-                deviceUtilsProvider,
+                securityCheckerProvider,
                 networkInterceptorProvider));
         // The worker class comes from the host, which is asked again on each get(). PolicyDownloadScheduler
         // is its only consumer.
-        this.workerClassProvider = new WorkerClassProvider(delegateParam);
+        this.workerClassProvider = new WorkerClassProvider(appSubcomponentParam);
         // PolicyDownloadScheduler is unscoped here. Its only consumer below is DeviceEventDispatcher.
-        this.workerLauncherProvider = PolicyDownloadSchedulerFactory.create(workSchedulerProvider,
+        this.policyDownloadSchedulerProvider = PolicyDownloadSchedulerFactory.create(workSchedulerProvider,
                 persistenceManagerProvider,
                 workerClassProvider);
-        this.mitmAnalyzerProvider = new MitmAnalyzerProvider(delegateParam);
-        this.pluginsProvider = new PluginListProvider(delegateParam);
+        this.mitmAnalyzerProvider = new MitmAnalyzerProvider(appSubcomponentParam);
+        this.clearJobsProvider = new PluginListProvider(appSubcomponentParam);
         // The registry is unscoped, and the plugin list is read from the host each time the
         // registry is resolved.
-        this.pluginRegistryProvider = ClearJobExecutorFactory.create(pluginsProvider);
-        this.reporterProvider = new ReporterProvider(delegateParam);
+        this.clearJobExecutorProvider = ClearJobExecutorFactory.create(clearJobsProvider);
+        this.connectivityListenerProvider = new ReporterProvider(appSubcomponentParam);
         // ConnectivityChangeHandler needs devicePropertiesSchedulerProvider, which is assigned earlier, as
         // well as the host's MITM analyzer, session and reporter.
-        this.networkScannerProvider = DoubleCheck.provider(ConnectivityChangeHandlerFactory.create(persistenceManagerProvider,
+        this.connectivityChangeHandlerProvider = DoubleCheck.provider(ConnectivityChangeHandlerFactory.create(persistenceManagerProvider,
                 networkUtilsProvider,
                 connectivityManagerProvider,
                 mitmAnalyzerProvider,
-                sessionInfoProvider,
-                reporterProvider,
+                deviceEventSourceProvider,
+                connectivityListenerProvider,
                 devicePropertiesSchedulerProvider));
         // One NetworkChangeBulkDetector, shared by NetworkChangeListener and by every
         // ConnectivityChangeReceiver injected through receiverHandle().
-        this.connectivityChangeHandlerProvider = DoubleCheck.provider(NetworkChangeBulkDetectorFactory.create(
-                networkScannerProvider));
-        this.networkMonitorProvider = DoubleCheck.provider(NetworkChangeListenerFactory.create(contextProvider,
-                deviceUtilsProvider,
+        this.networkChangeBulkDetectorProvider = DoubleCheck.provider(NetworkChangeBulkDetectorFactory.create(
+                connectivityChangeHandlerProvider));
+        this.networkChangeListenerProvider = DoubleCheck.provider(NetworkChangeListenerFactory.create(contextProvider,
+                securityCheckerProvider,
                 networkUtilsProvider,
                 connectivityManagerProvider,
-                connectivityChangeHandlerProvider));
+                networkChangeBulkDetectorProvider));
         // DeviceEventDispatcher takes thirteen providers from above, so it comes after all of them. Nothing
         // in its chain is created until deviceEventDispatcher() is first called.
-        this.coreManagerProvider = DoubleCheck.provider(DeviceEventDispatcherFactory.create(contextProvider,
+        this.deviceEventDispatcherProvider = DoubleCheck.provider(DeviceEventDispatcherFactory.create(contextProvider,
                 persistenceManagerProvider,
-                appScanSchedulerProvider,
+                appListProcessorManagerProvider,
                 devicePropertiesSchedulerProvider,
-                deviceUtilsProvider,
-                workerLauncherProvider,
-                policyManagerProvider,
+                securityCheckerProvider,
+                policyDownloadSchedulerProvider,
+                oddApiClientProvider,
                 mitmAnalyzerProvider,
-                rootStatusProvider,
-                pluginRegistryProvider,
-                appInfoRepositoryProvider,
-                dailyTasksManagerProvider,
-                networkMonitorProvider));
-        this.apkUpdateListenerProvider = new ApkUpdateListenerProvider(delegateParam);
+                rootDetectionManagerProvider,
+                clearJobExecutorProvider,
+                threatRepositoryProvider,
+                dailyTasksSchedulerProvider,
+                networkChangeListenerProvider));
+        this.bulkListenerProvider = new ApkUpdateListenerProvider(appSubcomponentParam);
         this.handlerProvider = HandlerFactory.create(coreModuleParam);
         // Every ApkUpdateReceiver shares this one BulkDetector. Its Handler comes from
         // CoreModule.
-        this.apkUpdateHandlerProvider = DoubleCheck.provider(BulkDetectorFactory.create(persistenceManagerProvider,
-                apkUpdateListenerProvider,
-                appScanSchedulerProvider,
+        this.bulkDetectorProvider = DoubleCheck.provider(BulkDetectorFactory.create(persistenceManagerProvider,
+                bulkListenerProvider,
+                appListProcessorManagerProvider,
                 handlerProvider));
-        this.statusReporterProvider = DoubleCheck.provider(MigrationRunnerFactory.create(persistenceManagerProvider));
+        this.migrationRunnerProvider = DoubleCheck.provider(MigrationRunnerFactory.create(persistenceManagerProvider));
         // The MITM utilities are unscoped and are handed to MitmDetectionWorker as a provider, so
         // the worker resolves them when it uses them.
         this.mitmUtilsProvider = MitmUtilsFactory.create(coreModuleParam,
@@ -671,32 +671,32 @@ public final class AppComponentImpl implements AppComponent {
                 dexLoaderProvider,
                 persistenceManagerProvider,
                 commonUtilsProvider);
-        this.rootCheckerProvider = DoubleCheck.provider(RootDetectorFactory.create(persistenceManagerProvider,
-                sessionInfoProvider,
-                rootStatusProvider));
-        this.threatUtilsProvider = new ThreatUtilsProvider(delegateParam);
-        this.appInfoSourceProvider = new AppInfoSourceProvider(delegateParam);
-        // Comes last because it takes policyHandlerProvider and threatStoreProvider. Only
+        this.rootDetectorProvider = DoubleCheck.provider(RootDetectorFactory.create(persistenceManagerProvider,
+                deviceEventSourceProvider,
+                rootDetectionManagerProvider));
+        this.threatDetectorProvider = new ThreatUtilsProvider(appSubcomponentParam);
+        this.threatScanResultHandlerProvider = new AppInfoSourceProvider(appSubcomponentParam);
+        // Comes last because it takes appThreatFactorsSyncerProvider and appThreatFactorsUtilsProvider. Only
         // AppListProcessorWorker receives it.
         this.appAnalysisHandlerProvider = DoubleCheck.provider(AppAnalysisHandlerFactory.create(networkUtilsProvider,
                 persistenceManagerProvider,
-                threatUtilsProvider,
-                policyHandlerProvider,
-                threatStoreProvider,
-                appInfoSourceProvider,
-                appInfoRepositoryProvider));
+                threatDetectorProvider,
+                appThreatFactorsSyncerProvider,
+                appThreatFactorsUtilsProvider,
+                threatScanResultHandlerProvider,
+                threatRepositoryProvider));
     }
 
     @Override
     public DeviceEventDispatcher deviceEventDispatcher() {
         // The first call builds DeviceEventDispatcher and its whole dependency chain. Later calls return the
         // same instance.
-        return coreManagerProvider.get();
+        return deviceEventDispatcherProvider.get();
     }
 
     @Override
     public HttpRequestSender httpRequestSender() {
-        return apiGatewayProvider.get();
+        return httpRequestSenderProvider.get();
     }
 
     @Override
@@ -707,7 +707,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public EventRecorder eventRecorder() {
-        return runGuardProvider.get();
+        return eventRecorderProvider.get();
     }
 
     @Override
@@ -725,7 +725,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public ArpTable arpTable() {
-        return settingsUtilsProvider.get();
+        return arpTableProvider.get();
     }
 
     @Override
@@ -740,17 +740,17 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public ThreatRepository threatRepository() {
-        return appInfoRepositoryProvider.get();
+        return threatRepositoryProvider.get();
     }
 
     @Override
     public TextCipher textCipher() {
-        return detectionUtilsProvider.get();
+        return textCipherProvider.get();
     }
 
     @Override
     public SystemPropertyScanner systemPropertyScanner() {
-        return propertiesCollectorProvider.get();
+        return systemPropertyScannerProvider.get();
     }
 
     @Override
@@ -763,7 +763,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public LogcatLogger logcatLogger() {
-        return statusCacheProvider.get();
+        return logcatLoggerProvider.get();
     }
 
     @Override
@@ -773,12 +773,12 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public NetworkChangeListener networkChangeListener() {
-        return networkMonitorProvider.get();
+        return networkChangeListenerProvider.get();
     }
 
     @Override
     public DateMonthCalculator dateMonthCalculator() {
-        return eventHubProvider.get();
+        return dateMonthCalculatorProvider.get();
     }
 
     @Override
@@ -788,7 +788,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public SharedPreferences sharedPreferences() {
-        // The same timeout preferences that sharedPreferencesProvider resolves.
+        // The same timeout preferences that timeoutPreferencesProvider resolves.
         // appPreferences() returns a different source.
         return TimeoutPreferencesFactory.provideTimeoutPreferences(this.appModule,
                 ContextFactory.provideContext(this.appModule));
@@ -796,17 +796,17 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public HeartbleedCheck checkRunner() {
-        return infoStoreProvider.get();
+        return heartbleedCheckProvider.get();
     }
 
     @Override
     public AppThreatFactorsSyncer appThreatFactorsSyncer() {
-        return policyHandlerProvider.get();
+        return appThreatFactorsSyncerProvider.get();
     }
 
     @Override
     public PackageInspector packageInspector() {
-        return packageUtilsProvider.get();
+        return packageInspectorProvider.get();
     }
 
     @Override
@@ -816,17 +816,17 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public DailyTasksScheduler dailyTasksScheduler() {
-        return dailyTasksManagerProvider.get();
+        return dailyTasksSchedulerProvider.get();
     }
 
     @Override
     public OddApiClient oddApiClient() {
-        return policyManagerProvider.get();
+        return oddApiClientProvider.get();
     }
 
     @Override
     public AppScanner appScanner() {
-        return appListProcessorProvider.get();
+        return appScannerProvider.get();
     }
 
     @Override
@@ -859,7 +859,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public OddSecrets oddSecrets() {
-        return detectionEngineProvider.get();
+        return oddSecretsProvider.get();
     }
 
     @Override
@@ -869,17 +869,17 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public OkHttpClientWrapper okHttpClientWrapper() {
-        return uploadApiProvider.get();
+        return okHttpClientWrapperProvider.get();
     }
 
     @Override
     public JsonConverter jsonConverter() {
-        return clockProvider.get();
+        return jsonConverterProvider.get();
     }
 
     @Override
     public MigrationRunner migrationRunner() {
-        return statusReporterProvider.get();
+        return migrationRunnerProvider.get();
     }
 
     @Override
@@ -889,12 +889,12 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public AppListProcessorManager appListProcessorManager() {
-        return appScanSchedulerProvider.get();
+        return appListProcessorManagerProvider.get();
     }
 
     @Override
     public InsecureHttpClient insecureHttpClient() {
-        return serverApiProvider.get();
+        return insecureHttpClientProvider.get();
     }
 
     @Override
@@ -904,7 +904,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public AppThreatFactorsUtils appThreatFactorsUtils() {
-        return threatStoreProvider.get();
+        return appThreatFactorsUtilsProvider.get();
     }
 
     @Override
@@ -915,7 +915,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public RootDetectionManager rootDetectionManager() {
-        return rootStatusProvider.get();
+        return rootDetectionManagerProvider.get();
     }
 
     @Override
@@ -958,14 +958,14 @@ public final class AppComponentImpl implements AppComponent {
          * Creates a new collector for each MITM worker injection. Its WifiManager and host objects
          * are looked up fresh, while ArpTable and JsonConverter are the component's shared instances.
          */
-        private ArpPoisonDetector createWifiInfoCollector() {
+        private ArpPoisonDetector createArpPoisonDetector() {
             return new ArpPoisonDetector(
                     WifiManagerFactory.provideWifiManager(AppComponentImpl.this.appModule),
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getPolicy(), "Cannot return null from a non-@Nullable component method"),
-                    AppComponentImpl.this.settingsUtilsProvider.get(),
+                    AppComponentImpl.this.arpTableProvider.get(),
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"),
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getNetworkUtils(), "Cannot return null from a non-@Nullable component method"),
-                    AppComponentImpl.this.clockProvider.get());
+                    AppComponentImpl.this.jsonConverterProvider.get());
         }
 
         /**
@@ -988,11 +988,11 @@ public final class AppComponentImpl implements AppComponent {
             MitmDetectionWorkerMembersInjector.injectMitmUtilsProvider(mitmDetectionWorker,
                     AppComponentImpl.this.mitmUtilsProvider);
             MitmDetectionWorkerMembersInjector.injectIndicatorManager(mitmDetectionWorker,
-                    AppComponentImpl.this.runGuardProvider.get());
+                    AppComponentImpl.this.eventRecorderProvider.get());
             MitmDetectionWorkerMembersInjector.injectRealTimeReportUtils(mitmDetectionWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
             MitmDetectionWorkerMembersInjector.injectArpMonitor(mitmDetectionWorker,
-                    createWifiInfoCollector());
+                    createArpPoisonDetector());
             MitmDetectionWorkerMembersInjector.injectDexLoader(mitmDetectionWorker,
                     AppComponentImpl.this.dexLoaderProvider.get());
             MitmDetectionWorkerMembersInjector.injectLocalServerService(mitmDetectionWorker,
@@ -1040,7 +1040,7 @@ public final class AppComponentImpl implements AppComponent {
             BaseWorker_MembersInjector.injectTracker(devicePropertiesWorker,
                     AppComponentImpl.this.workerTrackerProvider.get());
             BasePropertiesWorkerMembersInjector.injectAttributePolicy(devicePropertiesWorker,
-                    AppComponentImpl.this.propertiesCollectorProvider.get());
+                    AppComponentImpl.this.systemPropertyScannerProvider.get());
             BasePropertiesWorkerMembersInjector.injectDevicePropertyDao(devicePropertiesWorker,
                     AppComponentImpl.this.devicePropertyDao());
             BasePropertiesWorkerMembersInjector.injectCommonUtils(devicePropertiesWorker,
@@ -1054,11 +1054,11 @@ public final class AppComponentImpl implements AppComponent {
             BasePropertiesWorkerMembersInjector.injectPropertyNotifier(devicePropertiesWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
             DevicePropertiesWorkerMembersInjector.injectScanStateTracker(devicePropertiesWorker,
-                    AppComponentImpl.this.runGuardProvider.get());
-            // Uses createPropertyReader(), so each injection gets a new reader rather than one
-            // obtained through propertyReaderProvider.
+                    AppComponentImpl.this.eventRecorderProvider.get());
+            // Uses createCacheFileManager(), so each injection gets a new manager rather than one
+            // obtained through cacheFileManagerProvider.
             DevicePropertiesWorkerMembersInjector.injectPropertyCache(devicePropertiesWorker,
-                    AppComponentImpl.this.createPropertyReader());
+                    AppComponentImpl.this.createCacheFileManager());
             DevicePropertiesWorkerMembersInjector.injectDetectors(devicePropertiesWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getUploaders(), "Cannot return null from a non-@Nullable component method"));
             return devicePropertiesWorker;
@@ -1074,7 +1074,7 @@ public final class AppComponentImpl implements AppComponent {
             BaseWorker_MembersInjector.injectTracker(rootDetectionWorker,
                     AppComponentImpl.this.workerTrackerProvider.get());
             BasePropertiesWorkerMembersInjector.injectAttributePolicy(rootDetectionWorker,
-                    AppComponentImpl.this.propertiesCollectorProvider.get());
+                    AppComponentImpl.this.systemPropertyScannerProvider.get());
             BasePropertiesWorkerMembersInjector.injectDevicePropertyDao(rootDetectionWorker,
                     AppComponentImpl.this.devicePropertyDao());
             BasePropertiesWorkerMembersInjector.injectCommonUtils(rootDetectionWorker,
@@ -1092,11 +1092,11 @@ public final class AppComponentImpl implements AppComponent {
             RootDetectionWorker_MembersInjector.injectRootDetectionProvider(rootDetectionWorker,
                     AppComponentImpl.this.rootDetectionProvider);
             RootDetectionWorker_MembersInjector.injectRootDetectionManager(rootDetectionWorker,
-                    AppComponentImpl.this.rootStatusProvider.get());
+                    AppComponentImpl.this.rootDetectionManagerProvider.get());
             RootDetectionWorker_MembersInjector.injectRootDetector(rootDetectionWorker,
-                    AppComponentImpl.this.rootCheckerProvider.get());
+                    AppComponentImpl.this.rootDetectorProvider.get());
             RootDetectionWorker_MembersInjector.injectWorkingIndicatorManager(rootDetectionWorker,
-                    AppComponentImpl.this.runGuardProvider.get());
+                    AppComponentImpl.this.eventRecorderProvider.get());
             RootDetectionWorker_MembersInjector.injectDevicePropertyModelDao(rootDetectionWorker,
                     AppComponentImpl.this.devicePropertyDao());
             RootDetectionWorker_MembersInjector.injectRealTimeReportUtils(rootDetectionWorker,
@@ -1115,9 +1115,9 @@ public final class AppComponentImpl implements AppComponent {
             BaseWorker_MembersInjector.injectTracker(appListProcessorWorker,
                     AppComponentImpl.this.workerTrackerProvider.get());
             AppListProcessorWorkerInjector.injectAppListRepository(appListProcessorWorker,
-                    AppComponentImpl.this.appListProcessorProvider.get());
+                    AppComponentImpl.this.appScannerProvider.get());
             AppListProcessorWorkerInjector.injectWorkingIndicatorManager(appListProcessorWorker,
-                    AppComponentImpl.this.runGuardProvider.get());
+                    AppComponentImpl.this.eventRecorderProvider.get());
             AppListProcessorWorkerInjector.injectPersistenceManager(appListProcessorWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"));
             AppListProcessorWorkerInjector.injectNotificationHelper(appListProcessorWorker,
@@ -1125,7 +1125,7 @@ public final class AppComponentImpl implements AppComponent {
             AppListProcessorWorkerInjector.injectAppAnalysisHandler(appListProcessorWorker,
                     AppComponentImpl.this.appAnalysisHandlerProvider.get());
             AppListProcessorWorkerInjector.injectAppListProcessorManager(appListProcessorWorker,
-                    AppComponentImpl.this.appScanSchedulerProvider.get());
+                    AppComponentImpl.this.appListProcessorManagerProvider.get());
             AppListProcessorWorkerInjector.injectRealTimeReportUtils(appListProcessorWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
             return appListProcessorWorker;
@@ -1142,7 +1142,7 @@ public final class AppComponentImpl implements AppComponent {
             DailyTasksWorkerInjector.injectDailyTasks(dailyTasksWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getDailyTasks(), "Cannot return null from a non-@Nullable component method"));
             DailyTasksWorkerInjector.injectDailyTasksScheduler(dailyTasksWorker,
-                    AppComponentImpl.this.dailyTasksManagerProvider.get());
+                    AppComponentImpl.this.dailyTasksSchedulerProvider.get());
             return dailyTasksWorker;
         }
     }
@@ -1158,9 +1158,9 @@ public final class AppComponentImpl implements AppComponent {
             // Receives the shared BulkDetector and AppListProcessorManager. DeviceEventSource is fetched
             // from the host and must not be null.
             ApkUpdateReceiverInjector.injectBulkDetector(apkUpdateReceiver,
-                    AppComponentImpl.this.apkUpdateHandlerProvider.get());
+                    AppComponentImpl.this.bulkDetectorProvider.get());
             ApkUpdateReceiverInjector.injectAppListProcessor(apkUpdateReceiver,
-                    AppComponentImpl.this.appScanSchedulerProvider.get());
+                    AppComponentImpl.this.appListProcessorManagerProvider.get());
             ApkUpdateReceiverInjector.injectLocalServerService(apkUpdateReceiver,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getRecorder(), "Cannot return null from a non-@Nullable component method"));
             return apkUpdateReceiver;
@@ -1183,7 +1183,7 @@ public final class AppComponentImpl implements AppComponent {
                 ConnectivityChangeReceiver connectivityChangeReceiver) {
             // The same instance that NetworkChangeListener's factory receives.
             ConnectivityChangeReceiverInjector.injectBulkDetector(connectivityChangeReceiver,
-                    AppComponentImpl.this.connectivityChangeHandlerProvider.get());
+                    AppComponentImpl.this.networkChangeBulkDetectorProvider.get());
             return connectivityChangeReceiver;
         }
     }
@@ -1473,10 +1473,10 @@ public final class AppComponentImpl implements AppComponent {
 
         private AppSubcomponent appSubcomponent;
 
-        public Builder appModule(AppModule contextModule) {
+        public Builder appModule(AppModule appModule) {
             // Rejects null when the value is set, so the failure points at the caller rather than
             // at build().
-            this.appModule = Preconditions.checkNotNull(contextModule);
+            this.appModule = Preconditions.checkNotNull(appModule);
             return this;
         }
 
