@@ -105,43 +105,43 @@ public class AppDatabaseManager {
     }
 
     public AppSplitDataSource getAppSplitDao() {
-        return database.getCacheDao();
+        return database.getAppSplitDao();
     }
 
     public AppDao getAppDao() {
-        return database.getEventDao();
+        return database.getAppDao();
     }
 
     public DeviceDao getDeviceDao() {
         return database.getDeviceDao();
     }
 
-    public BasicThreatDao getEventDao() {
-        return database.getSettingDao();
+    public BasicThreatDao getBasicThreatDao() {
+        return database.getBasicThreatDao();
     }
 
-    public DevicePropertyDao getFileDao() {
+    public DevicePropertyDao getDevicePropertyDao() {
         return database.getDevicePropertyDao();
     }
 
-    public MalwareDao getHashDao() {
-        return database.getStateDao();
+    public MalwareDao getMalwareDao() {
+        return database.getMalwareDao();
     }
 
-    public PolicyGroupDao getLogDao() {
-        return database.getPolicyDao();
+    public PolicyGroupDao getPolicyGroupDao() {
+        return database.getPolicyGroupDao();
     }
 
-    public PolicyMitigationDao getPolicyDao() {
-        return database.getPropertyDao();
+    public PolicyMitigationDao getPolicyMitigationDao() {
+        return database.getPolicyMitigationDao();
     }
 
-    public ScannedFilesDao getScanDao() {
-        return database.getTokenDao();
+    public ScannedFilesDao getScannedFilesDao() {
+        return database.getScannedFilesDao();
     }
 
-    public AppMetaDataModelDao getConfigDao() {
-        return database.getThreatDao();
+    public AppMetaDataModelDao getAppMetaDataModelDao() {
+        return database.getAppMetaDataModelDao();
     }
 
     /**

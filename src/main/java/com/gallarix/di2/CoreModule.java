@@ -146,29 +146,29 @@ public class CoreModule {
     @Provides
     BasicThreatDao provideBasicThreatDao(final AppDatabaseManager databaseHandler) {
 
-        return databaseHandler.getEventDao();
+        return databaseHandler.getBasicThreatDao();
     }
 
 
     @Provides
     DevicePropertyDao provideDevicePropertyDao(final com.gallarix.database2.AppDatabaseManager databaseHandler) {
-        return databaseHandler.getFileDao();
+        return databaseHandler.getDevicePropertyDao();
     }
 
 
     @Provides
     PolicyGroupDao providePolicyGroupDao(final AppDatabaseManager databaseHandler) {
-        return databaseHandler.getLogDao();
+        return databaseHandler.getPolicyGroupDao();
     }
 
     @Provides
     PolicyMitigationDao providePolicyMitigationDao(final AppDatabaseManager databaseHandler) {
-        return databaseHandler.getPolicyDao();
+        return databaseHandler.getPolicyMitigationDao();
     }
 
     @Provides
     ScannedFilesDao provideScannedFilesDao(final AppDatabaseManager databaseHandler) {
-        return databaseHandler.getScanDao();
+        return databaseHandler.getScannedFilesDao();
     }
 
     @Provides
@@ -265,7 +265,7 @@ public class CoreModule {
 
     @Provides
     AppMetaDataModelDao provideAppMetaDataModelDao(final AppDatabaseManager databaseHandler) {
-        return databaseHandler.getConfigDao();
+        return databaseHandler.getAppMetaDataModelDao();
     }
 
     // Loads the MITM detection implementation from the dex library once and caches it; falls back to a mock.

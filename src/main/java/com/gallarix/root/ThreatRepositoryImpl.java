@@ -41,8 +41,8 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     public ThreatRepositoryImpl(final AppDatabaseManager databaseHandler,
                                 final JsonConverter gsonUtils) {
-        this.threatStorage = databaseHandler.getEventDao();
-        this.threatDao = databaseHandler.getHashDao();
+        this.threatStorage = databaseHandler.getBasicThreatDao();
+        this.threatDao = databaseHandler.getMalwareDao();
         this.jsonConverter = gsonUtils;
     }
 

@@ -45,7 +45,7 @@ public class AppScannerTest {
         AppDatabaseManager db = new AppDatabaseManager(context, () -> null);
         SdkConfig config = new SdkConfig(context, context.getSharedPreferences("sdk", 0), null);
         return new AppScanner(config, pm, new HostUserAgentProvider(context, null, config, pm, null, null),
-                new PackageInspector(pm), db.getConfigDao(), db.getAppSplitDao());
+                new PackageInspector(pm), db.getAppMetaDataModelDao(), db.getAppSplitDao());
     }
 
     @Test

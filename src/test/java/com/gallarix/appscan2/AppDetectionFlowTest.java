@@ -77,7 +77,7 @@ public class AppDetectionFlowTest {
         checker = new HostUserAgentProvider(app, cm, config, pm, null, networkUtils);
         ThreatRepository threats = new ThreatRepository(config, checker, new ThreatRepositoryImpl(db, new JsonConverter()), pm);
         factors = new AppThreatFactorsUtils(config);
-        ThreatScanResultHandler processor = new ThreatScanResultHandler(threats, db.getFileDao(), new PackageInspector(pm), checker, config) {
+        ThreatScanResultHandler processor = new ThreatScanResultHandler(threats, db.getDevicePropertyDao(), new PackageInspector(pm), checker, config) {
             @Override public void onThreatsChanged(ThreatType type, List<BasicThreatModel> added,
                                                    List<android.util.Pair<BasicThreatModel, BasicThreatModel>> updated,
                                                    List<BasicThreatModel> removed) {
@@ -89,10 +89,10 @@ public class AppDetectionFlowTest {
             @Override public boolean hasOtherChanges(BasicThreatModel a, BasicThreatModel b) { return false; }
             @Override public boolean hasDetailChanges(BasicThreatModel a, BasicThreatModel b) { return false; }
         };
-        db.getPolicyDao().sync(List.of(new PolicyMitigationItem("SMS_FRAUD", "fraud")));
-        db.getLogDao().syncGroups(List.of(new PolicyGroupItem("fraud", "Sends premium SMS")));
+        db.getPolicyMitigationDao().sync(List.of(new PolicyMitigationItem("SMS_FRAUD", "fraud")));
+        db.getPolicyGroupDao().syncGroups(List.of(new PolicyGroupItem("fraud", "Sends premium SMS")));
         handler = AppAnalysisHandlerFactory.newInstance(networkUtils, config,
-                new PolicyThreatDetector(db.getPolicyDao(), db.getLogDao(), threats, checker, config),
+                new PolicyThreatDetector(db.getPolicyMitigationDao(), db.getPolicyGroupDao(), threats, checker, config),
                 new AppThreatFactorsSyncer(new JsonConverter(), config, null, null, null, null, factors),
                 factors, processor, threats);
     }

@@ -56,16 +56,16 @@ public class AppDatabaseManagerTest {
 
         AppDatabaseManager manager = open(context);
         // 30_31 added policy_type; 32_33 created app_metadata, so its DAO works.
-        assertFalse(manager.getEventDao().isWhiteListed("abc"));
+        assertFalse(manager.getBasicThreatDao().isWhiteListed("abc"));
         AppMetaDataModel app = new AppMetaDataModel("id1", "com.example", "Example", "1.0", Arrays.asList("f1", "f2"), "/data/app/x.apk");
-        manager.getConfigDao().save(app);
-        assertEquals(Arrays.asList("f1", "f2"), manager.getConfigDao().findByPackageName("com.example").fingerprints);
+        manager.getAppMetaDataModelDao().save(app);
+        assertEquals(Arrays.asList("f1", "f2"), manager.getAppMetaDataModelDao().findByPackageName("com.example").fingerprints);
         // 28_29 created scanned_files.
-        manager.getScanDao().insert(new ScannedFilesModel("key1", "id1"));
-        assertEquals("id1", manager.getScanDao().getByAppKey("key1").appId);
+        manager.getScannedFilesDao().insert(new ScannedFilesModel("key1", "id1"));
+        assertEquals("id1", manager.getScannedFilesDao().getByAppKey("key1").appId);
         // 29_30 dropped the SMS phishing row and rebuilt basic_threats with an INTEGER column, keeping the rows' columns.
-        assertNull(manager.getHashDao().getByThreatId("s1"));
-        assertEquals("APP", manager.getHashDao().getByThreatId("m1").threatType);
+        assertNull(manager.getMalwareDao().getByThreatId("s1"));
+        assertEquals("APP", manager.getMalwareDao().getByThreatId("m1").threatType);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("Shield.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = db.rawQuery("SELECT threat_id, title FROM basic_threats", null);
         assertTrue(c.moveToFirst());
@@ -80,35 +80,35 @@ public class AppDatabaseManagerTest {
     public void freshDatabaseStoresAndReadsBackJobRows() {
         AppDatabaseManager manager = open(RuntimeEnvironment.getApplication());
 
-        manager.getFileDao().insertAll(Collections.singletonList(new DevicePropertyModel("ROOTED", "true", null, "thr-1", 7L)));
-        DevicePropertyModel prop = manager.getFileDao().getByKeys(Arrays.asList("ROOTED", "OTHER")).get(0);
+        manager.getDevicePropertyDao().insertAll(Collections.singletonList(new DevicePropertyModel("ROOTED", "true", null, "thr-1", 7L)));
+        DevicePropertyModel prop = manager.getDevicePropertyDao().getByKeys(Arrays.asList("ROOTED", "OTHER")).get(0);
         assertEquals("true", prop.value);
         assertEquals(7L, prop.getEventTimestamp());
-        assertTrue(manager.getFileDao().existsForThreatId("thr-1"));
-        manager.getFileDao().deleteByKey("ROOTED");
-        assertFalse(manager.getFileDao().existsForThreatId("thr-1"));
+        assertTrue(manager.getDevicePropertyDao().existsForThreatId("thr-1"));
+        manager.getDevicePropertyDao().deleteByKey("ROOTED");
+        assertFalse(manager.getDevicePropertyDao().existsForThreatId("thr-1"));
 
-        manager.getLogDao().syncGroups(Arrays.asList(new PolicyGroupItem("g1", "one"), new PolicyGroupItem("g2", "two")));
-        Long g1Id = manager.getLogDao().getGroupByName("g1").id;
-        manager.getLogDao().syncGroups(Collections.singletonList(new PolicyGroupItem("g1", "changed")));
-        assertEquals("changed", manager.getLogDao().getGroupByName("g1").summary);
-        assertEquals(g1Id, manager.getLogDao().getGroupByName("g1").id);
-        assertNull(manager.getLogDao().getGroupByName("g2"));
+        manager.getPolicyGroupDao().syncGroups(Arrays.asList(new PolicyGroupItem("g1", "one"), new PolicyGroupItem("g2", "two")));
+        Long g1Id = manager.getPolicyGroupDao().getGroupByName("g1").id;
+        manager.getPolicyGroupDao().syncGroups(Collections.singletonList(new PolicyGroupItem("g1", "changed")));
+        assertEquals("changed", manager.getPolicyGroupDao().getGroupByName("g1").summary);
+        assertEquals(g1Id, manager.getPolicyGroupDao().getGroupByName("g1").id);
+        assertNull(manager.getPolicyGroupDao().getGroupByName("g2"));
 
-        manager.getPolicyDao().sync(Arrays.asList(new PolicyMitigationItem("ROOT", "g1"), new PolicyMitigationItem("MITM", "g1")));
-        assertEquals("g1", manager.getPolicyDao().getByName("ROOT").group);
-        assertEquals(2, manager.getPolicyDao().getByNames(new String[]{"ROOT", "MITM", "NONE"}).size());
+        manager.getPolicyMitigationDao().sync(Arrays.asList(new PolicyMitigationItem("ROOT", "g1"), new PolicyMitigationItem("MITM", "g1")));
+        assertEquals("g1", manager.getPolicyMitigationDao().getByName("ROOT").group);
+        assertEquals(2, manager.getPolicyMitigationDao().getByNames(new String[]{"ROOT", "MITM", "NONE"}).size());
 
         MalwareModel threat = new MalwareModel();
         threat.threatId = "pkg.bad";
         threat.threatType = "APP";
         threat.setDetectedOnServer(true);
-        assertTrue(manager.getHashDao().addIfAbsent(threat));
-        assertFalse(manager.getHashDao().addIfAbsent(threat));
+        assertTrue(manager.getMalwareDao().addIfAbsent(threat));
+        assertFalse(manager.getMalwareDao().addIfAbsent(threat));
         threat.title = "Bad app";
-        assertTrue(manager.getHashDao().update(threat));
-        assertEquals("Bad app", manager.getHashDao().getByTypeAndFlag("APP", true).get(0).title);
-        manager.getHashDao().deleteByTypeExceptIds("APP", new String[]{"pkg.other"});
-        assertTrue(manager.getHashDao().getAll().isEmpty());
+        assertTrue(manager.getMalwareDao().update(threat));
+        assertEquals("Bad app", manager.getMalwareDao().getByTypeAndFlag("APP", true).get(0).title);
+        manager.getMalwareDao().deleteByTypeExceptIds("APP", new String[]{"pkg.other"});
+        assertTrue(manager.getMalwareDao().getAll().isEmpty());
     }
 }

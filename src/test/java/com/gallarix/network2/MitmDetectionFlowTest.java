@@ -79,7 +79,7 @@ public class MitmDetectionFlowTest {
         AppDatabaseManager db = new AppDatabaseManager(app, () -> null);
         networkUtils = new SdkNetworkUtils(null, null, null, app.getSystemService(WifiManager.class), null,
                 new ArpTable(db.getDeviceDao()), cm, null, config, null, null);
-        properties = new DevicePropertiesScheduler(config, db.getFileDao(), scheduler, new CacheFileManager(app));
+        properties = new DevicePropertiesScheduler(config, db.getDevicePropertyDao(), scheduler, new CacheFileManager(app));
         checker = new HostUserAgentProvider(app, cm, config, app.getPackageManager(), null, networkUtils);
     }
 

@@ -70,7 +70,7 @@ public class SdkPolicyDownloadWorkerTest {
 
         worker = new ManualWorkerFactory(context).createWorker(SdkPolicyDownloadWorker.class);
         SdkPolicyDownloadWorker_MembersInjector.injectPolicyThreatDetector(worker,
-                new PolicyThreatDetector(db.getPolicyDao(), db.getLogDao(), null, loopback.checker, config));
+                new PolicyThreatDetector(db.getPolicyMitigationDao(), db.getPolicyGroupDao(), null, loopback.checker, config));
         SdkPolicyDownloadWorker_MembersInjector.injectDownloadPolicyClient(worker, PolicyApiClientFactory.newInstance(api,
                 new PolicyGsonBuilder(), new OddSecrets(new OnDeviceDetection(context, null, null)), context));
         SdkPolicyDownloadWorker_MembersInjector.injectLocalServerService(worker, source);
@@ -89,7 +89,7 @@ public class SdkPolicyDownloadWorkerTest {
 
         assertEquals(ListenableWorker.Result.success(), worker.executeWork(Data.EMPTY));
 
-        assertEquals("Device risks", db.getLogDao().getGroupByName("device").summary);
+        assertEquals("Device risks", db.getPolicyGroupDao().getGroupByName("device").summary);
         assertEquals(5000L, (long) config.getLong(SdkConfig.TimestampKey.KEEP_ALIVE_GRACE));
         assertTrue(config.getLong(ConfigPersistenceManager.LongConfigKey.POLICY_LAST_DOWNLOADED) > 0);
         assertEquals(1, events.size());
@@ -103,7 +103,7 @@ public class SdkPolicyDownloadWorkerTest {
         assertEquals(ListenableWorker.Result.failure(), worker.executeWork(Data.EMPTY));
 
         assertEquals(List.of("notifyAuthorizationFailed", "notifyConfigurationFailed"), events);
-        assertNull(db.getLogDao().getGroupByName("device"));
+        assertNull(db.getPolicyGroupDao().getGroupByName("device"));
         assertEquals(-1L, (long) config.getLong(ConfigPersistenceManager.LongConfigKey.POLICY_LAST_DOWNLOADED));
     }
 }

@@ -18,23 +18,23 @@ import com.gallarix.splits.AppSplitDataSource;
  * sees the return type.
  */
 public abstract class AppDatabase extends RoomDatabase {
-    public abstract AppMetaDataModelDao getThreatDao();
+    public abstract AppMetaDataModelDao getAppMetaDataModelDao();
 
-    public abstract AppSplitDataSource getCacheDao();
+    public abstract AppSplitDataSource getAppSplitDao();
 
-    public abstract AppDao getEventDao();
+    public abstract AppDao getAppDao();
 
     public abstract DeviceDao getDeviceDao();
 
-    public abstract BasicThreatDao getSettingDao();
+    public abstract BasicThreatDao getBasicThreatDao();
 
     public abstract DevicePropertyDao getDevicePropertyDao();
 
-    public abstract MalwareDao getStateDao();
+    public abstract MalwareDao getMalwareDao();
 
-    public abstract PolicyGroupDao getPolicyDao();
+    public abstract PolicyGroupDao getPolicyGroupDao();
 
-    public abstract PolicyMitigationDao getPropertyDao();
+    public abstract PolicyMitigationDao getPolicyMitigationDao();
 
-    public abstract ScannedFilesDao getTokenDao();
+    public abstract ScannedFilesDao getScannedFilesDao();
 }

@@ -143,7 +143,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public AppMetaDataModelDao getThreatDao() {
+    public AppMetaDataModelDao getAppMetaDataModelDao() {
         if (appMetaDataModelDao == null) {
             appMetaDataModelDao = new AppMetaDataModelDao_Impl(this);
         }
@@ -151,7 +151,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public AppSplitDataSource getCacheDao() {
+    public AppSplitDataSource getAppSplitDao() {
         if (appSplitDao == null) {
             appSplitDao = new AppSplitDao(this);
         }
@@ -159,7 +159,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public AppDao getEventDao() {
+    public AppDao getAppDao() {
         if (appDao == null) {
             appDao = new AppDao_Impl(this);
         }
@@ -175,7 +175,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public BasicThreatDao getSettingDao() {
+    public BasicThreatDao getBasicThreatDao() {
         if (basicThreatDao == null) {
             basicThreatDao = new BasicThreatDao_Impl(this);
         }
@@ -191,7 +191,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public MalwareDao getStateDao() {
+    public MalwareDao getMalwareDao() {
         if (malwareDao == null) {
             malwareDao = new MalwareDao_Impl(this);
         }
@@ -199,7 +199,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PolicyGroupDao getPolicyDao() {
+    public PolicyGroupDao getPolicyGroupDao() {
         if (policyGroupDao == null) {
             policyGroupDao = new PolicyGroupDao_Impl(this);
         }
@@ -207,7 +207,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PolicyMitigationDao getPropertyDao() {
+    public PolicyMitigationDao getPolicyMitigationDao() {
         if (policyMitigationDao == null) {
             policyMitigationDao = new PolicyMitigationDao_Impl(this);
         }
@@ -215,7 +215,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public ScannedFilesDao getTokenDao() {
+    public ScannedFilesDao getScannedFilesDao() {
         if (scannedFilesDao == null) {
             scannedFilesDao = new ScannedFilesDao_Impl(this);
         }

@@ -65,7 +65,7 @@ public class SchedulersTest {
         workScheduler = WorkSchedulerFactory.newInstance(() -> workManager, new WorkerStatsTracker(), new ManualWorkerFactory(context));
         config = new SdkConfig(context, context.getSharedPreferences("sdk", 0), null);
         database = new AppDatabaseManager(context, () -> null);
-        properties = DevicePropertiesSchedulerFactory.newInstance(config, database.getFileDao(), workScheduler, new CacheFileManager(context));
+        properties = DevicePropertiesSchedulerFactory.newInstance(config, database.getDevicePropertyDao(), workScheduler, new CacheFileManager(context));
     }
 
     @After
@@ -133,7 +133,7 @@ public class SchedulersTest {
 
     @Test
     public void oneTimeReportIsScheduledOnlyForChangedProperties() throws Exception {
-        database.getFileDao().insertAll(Collections.singletonList(new DevicePropertyModel("adb", "true", null, "t", 1)));
+        database.getDevicePropertyDao().insertAll(Collections.singletonList(new DevicePropertyModel("adb", "true", null, "t", 1)));
 
         properties.scheduleOneTime("event", new DeviceProperty("adb", true));
         assertTrue(work("OneTime_DevicePropertiesWorker").isEmpty());
