@@ -52,13 +52,13 @@ public class DelegatingSdkComponent implements AppSubcomponent {
      * whatever scoping the real subcomponent gives.
      */
     @Override
-    public ThreatDetectorBase getRepository() {
-        return getDelegate().getRepository();
+    public ThreatDetectorBase getThreatDetector() {
+        return getDelegate().getThreatDetector();
     }
 
     @Override
-    public List<ClearJob> getRules() {
-        return getDelegate().getRules();
+    public List<ClearJob> getClearJobs() {
+        return getDelegate().getClearJobs();
     }
 
     @Override
@@ -72,33 +72,33 @@ public class DelegatingSdkComponent implements AppSubcomponent {
     }
 
     @Override
-    public BulkListener getFeatureFlags() {
-        return getDelegate().getFeatureFlags();
+    public BulkListener getBulkListener() {
+        return getDelegate().getBulkListener();
     }
 
     @Override
-    public ThreatRepository getLocalConfig() {
-        return getDelegate().getLocalConfig();
+    public ThreatRepository getThreatRepository() {
+        return getDelegate().getThreatRepository();
     }
 
     @Override
-    public DeviceEventSource getRecorder() {
-        return getDelegate().getRecorder();
+    public DeviceEventSource getDeviceEventSource() {
+        return getDelegate().getDeviceEventSource();
     }
 
     @Override
-    public ThreatScanResultHandler getStore() {
-        return getDelegate().getStore();
+    public ThreatScanResultHandler getThreatScanResultHandler() {
+        return getDelegate().getThreatScanResultHandler();
     }
 
     @Override
-    public DexKeyRetriever getSettingsProvider() {
-        return getDelegate().getSettingsProvider();
+    public DexKeyRetriever getDexKeyRetriever() {
+        return getDelegate().getDexKeyRetriever();
     }
 
     @Override
-    public MitmDetectorBase getEventQueue() {
-        return getDelegate().getEventQueue();
+    public MitmDetectorBase getMitmDetector() {
+        return getDelegate().getMitmDetector();
     }
 
     @Override
@@ -107,8 +107,8 @@ public class DelegatingSdkComponent implements AppSubcomponent {
     }
 
     @Override
-    public ConnectivityListener getSettingsBundle() {
-        return getDelegate().getSettingsBundle();
+    public ConnectivityListener getConnectivityListener() {
+        return getDelegate().getConnectivityListener();
     }
 
     @Override
@@ -117,28 +117,28 @@ public class DelegatingSdkComponent implements AppSubcomponent {
     }
 
     @Override
-    public SecurityChecker getPolicy() {
-        return getDelegate().getPolicy();
+    public SecurityChecker getSecurityChecker() {
+        return getDelegate().getSecurityChecker();
     }
 
     @Override
-    public ApkUpdateHandler getDetectionReporter() {
-        return getDelegate().getDetectionReporter();
+    public ApkUpdateHandler getApkUpdateHandler() {
+        return getDelegate().getApkUpdateHandler();
     }
 
     @Override
-    public ThreatApi getTaskRunner() {
-        return getDelegate().getTaskRunner();
+    public ThreatApi getThreatApi() {
+        return getDelegate().getThreatApi();
     }
 
     @Override
-    public ConfigPersistenceManager getJobCollector() {
-        return getDelegate().getJobCollector();
+    public ConfigPersistenceManager getConfigPersistenceManager() {
+        return getDelegate().getConfigPersistenceManager();
     }
 
     @Override
-    public ScanResultListener getKeyStore() {
-        return getDelegate().getKeyStore();
+    public ScanResultListener getScanResultListener() {
+        return getDelegate().getScanResultListener();
     }
 
     @Override
@@ -147,17 +147,17 @@ public class DelegatingSdkComponent implements AppSubcomponent {
     }
 
     @Override
-    public GatewayApi getTimer() {
-        return getDelegate().getTimer();
+    public GatewayApi getGatewayApi() {
+        return getDelegate().getGatewayApi();
     }
 
     @Override
-    public TimeOutAwareClient getEventSink() {
-        return getDelegate().getEventSink();
+    public TimeOutAwareClient getTimeOutAwareClient() {
+        return getDelegate().getTimeOutAwareClient();
     }
 
     @Override
-    public List<DevicePropertyCollector> getUploaders() {
-        return getDelegate().getUploaders();
+    public List<DevicePropertyCollector> getDevicePropertyCollectors() {
+        return getDelegate().getDevicePropertyCollectors();
     }
 }

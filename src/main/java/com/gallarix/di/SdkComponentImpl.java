@@ -317,7 +317,7 @@ public final class SdkComponentImpl implements AppComponent {
     this.connectivityManager = new ConnectivityProvider(coreComponentParam);
     this.sharedPreferences = new SettingsPrefsProvider(coreComponentParam);
     this.textCipher = new PolicyCacheProvider(coreComponentParam);
-    // Nearly every factory and check below reads this SdkConfig, and getJobCollector returns it as
+    // Nearly every factory and check below reads this SdkConfig, and getConfigPersistenceManager returns it as
     // ConfigPersistenceManager. It therefore has to be one scoped instance, created before all of
     // its consumers.
     this.sdkConfig = DoubleCheck.provider(SdkConfigFactory.create(appContext, sharedPreferences, textCipher));
@@ -334,8 +334,8 @@ public final class SdkComponentImpl implements AppComponent {
     // The raw cast on sdkConfig changes only the static type, so this still shares the same
     // cached SdkConfig.
     this.sdkNetworkUtils = DoubleCheck.provider(SdkNetworkUtils_Factory.create(defaultBaseHttpClient, insecureHttpClient, okHttpClientWrapper, wifiManager, commonUtils, arpTable, connectivityManager, basicThreatDao, (Provider) sdkConfig, okHttpBuilder, interceptor));
-    // hostUserAgentProvider is reused by many factories below and is cast to SecurityChecker in
-    // getPolicy, so all of those users must see this one scoped instance.
+    // hostUserAgentProvider is reused by many factories below and is returned as SecurityChecker by
+    // getSecurityChecker, so all of those users must see this one scoped instance.
     this.hostUserAgentProvider = DoubleCheck.provider(HostUserAgentProviderFactory.create(appContext, connectivityManager, (Provider) sdkConfig, packageManager, commonUtils, (Provider) sdkNetworkUtils));
     this.devicePropertiesScheduler = new TimeProvider(coreComponentParam);
     this.workScheduler = new LoggerProvider(coreComponentParam);
@@ -359,7 +359,7 @@ public final class SdkComponentImpl implements AppComponent {
     this.deviceEventDispatcher = new QueueFactoryProvider(coreComponentParam);
     // This caches whatever the core component's dispatcher returns on the first get(), so later
     // changes on the core side are not seen through deviceEventSource. That object must also be a
-    // DeviceEventSource, because the field is typed that way and getRecorder casts it.
+    // DeviceEventSource, because the field is typed that way and getDeviceEventSource returns it.
     this.deviceEventSource = DoubleCheck.provider((Provider) deviceEventDispatcher);
     this.callbackLogger = DoubleCheck.provider(CallbackLoggerFactory.create());
     // The data protection manager depends on providers that depend on it, so a delegate breaks the cycle.
@@ -378,7 +378,7 @@ public final class SdkComponentImpl implements AppComponent {
     // The tracker utils come from a no-op factory and are scoped, so clientApiMethodUtil and
     // threatFactorsApiClient both receive this same instance.
     this.trackerUtils = DoubleCheck.provider((Provider) NoOpTrackerUtilsFactory.instance());
-    // The keep-alive scheduler, the threat reporter, both API clients and getTimer all use this
+    // The keep-alive scheduler, the threat reporter, both API clients and getGatewayApi all use this
     // one scoped ClientApiMethodUtil.
     this.clientApiMethodUtil = DoubleCheck.provider(ClientApiMethodUtilFactory.create((Provider) hostUserAgentProvider, sdkConfig, httpRequestSender, this.trackerUtils, appContext, commonUtils));
     this.keepAliveScheduler = DoubleCheck.provider(KeepAliveSchedulerFactory.create(workScheduler, clientApiMethodUtil, sdkConfig));
@@ -438,7 +438,7 @@ public final class SdkComponentImpl implements AppComponent {
   }
 
   /**
-   * Used by the clear task and by getRules. Each call creates its own list and its own
+   * Used by the clear task and by getClearJobs. Each call creates its own list and its own
    * detector.
    */
   private List<ClearJob> createClearJobs() {
@@ -1073,7 +1073,7 @@ public final class SdkComponentImpl implements AppComponent {
 
   private final class ServiceAccessor implements AppSubcomponent {
     @Override
-    public ThreatScanResultHandler getStore() {
+    public ThreatScanResultHandler getThreatScanResultHandler() {
       return threatChangeHandler.get();
     }
 
@@ -1084,12 +1084,12 @@ public final class SdkComponentImpl implements AppComponent {
     }
 
     @Override
-    public DexKeyRetriever getSettingsProvider() {
+    public DexKeyRetriever getDexKeyRetriever() {
       return oddSecretsProvider.get();
     }
 
     @Override
-    public DeviceEventSource getRecorder() {
+    public DeviceEventSource getDeviceEventSource() {
       return deviceEventSource.get();
     }
 
@@ -1099,27 +1099,27 @@ public final class SdkComponentImpl implements AppComponent {
     }
 
     @Override
-    public MitmDetectorBase getEventQueue() {
+    public MitmDetectorBase getMitmDetector() {
       return mitmDetector.get();
     }
 
     @Override
-    public ThreatDetectorBase getRepository() {
+    public ThreatDetectorBase getThreatDetector() {
       return policyThreatDetector.get();
     }
 
     @Override
-    public com.gallarix.root.ThreatRepository getLocalConfig() {
+    public com.gallarix.root.ThreatRepository getThreatRepository() {
       return rootThreatRepository.get();
     }
 
     @Override
-    public ConnectivityListener getSettingsBundle() {
+    public ConnectivityListener getConnectivityListener() {
       return connectivityListener.get();
     }
 
     @Override
-    public List<ClearJob> getRules() {
+    public List<ClearJob> getClearJobs() {
       // Returns a new list and a new ArpPoisonDetector on each call. The AppScanner comes from the
       // core component.
       return createClearJobs();
@@ -1136,44 +1136,44 @@ public final class SdkComponentImpl implements AppComponent {
     }
 
     @Override
-    public SecurityChecker getPolicy() {
+    public SecurityChecker getSecurityChecker() {
       return hostUserAgentProvider.get();
     }
 
     @Override
-    public ThreatApi getTaskRunner() {
+    public ThreatApi getThreatApi() {
       return threatFactorsApiClient.get();
     }
 
     @Override
-    public ApkUpdateHandler getDetectionReporter() {
+    public ApkUpdateHandler getApkUpdateHandler() {
       return authorizationGate.get();
     }
 
     @Override
-    public ScanResultListener getKeyStore() {
+    public ScanResultListener getScanResultListener() {
       return scanResultListener.get();
     }
 
     @Override
-    public GatewayApi getTimer() {
+    public GatewayApi getGatewayApi() {
       return clientApiMethodUtil.get();
     }
 
     @Override
-    public List<DevicePropertyCollector> getUploaders() {
+    public List<DevicePropertyCollector> getDevicePropertyCollectors() {
       // Also built fresh per call, apart from the heartbleed check from the core component and the scoped
       // anti-repackage detector.
       return createDevicePropertyCollectors();
     }
 
     @Override
-    public TimeOutAwareClient getEventSink() {
+    public TimeOutAwareClient getTimeOutAwareClient() {
       return serverResponseHandler.get();
     }
 
     @Override
-    public ConfigPersistenceManager getJobCollector() {
+    public ConfigPersistenceManager getConfigPersistenceManager() {
       return sdkConfig.get();
     }
 
@@ -1184,7 +1184,7 @@ public final class SdkComponentImpl implements AppComponent {
     }
 
     @Override
-    public BulkListener getFeatureFlags() {
+    public BulkListener getBulkListener() {
       return bulkListener.get();
     }
   }

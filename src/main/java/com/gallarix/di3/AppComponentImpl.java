@@ -961,9 +961,9 @@ public final class AppComponentImpl implements AppComponent {
         private ArpPoisonDetector createArpPoisonDetector() {
             return new ArpPoisonDetector(
                     WifiManagerFactory.provideWifiManager(AppComponentImpl.this.appModule),
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getPolicy(), "Cannot return null from a non-@Nullable component method"),
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSecurityChecker(), "Cannot return null from a non-@Nullable component method"),
                     AppComponentImpl.this.arpTableProvider.get(),
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"),
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getConfigPersistenceManager(), "Cannot return null from a non-@Nullable component method"),
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getNetworkUtils(), "Cannot return null from a non-@Nullable component method"),
                     AppComponentImpl.this.jsonConverterProvider.get());
         }
@@ -978,9 +978,9 @@ public final class AppComponentImpl implements AppComponent {
             BaseWorker_MembersInjector.injectTracker(mitmDetectionWorker,
                     AppComponentImpl.this.workerTrackerProvider.get());
             MitmDetectionWorkerMembersInjector.injectPersistence(mitmDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getConfigPersistenceManager(), "Cannot return null from a non-@Nullable component method"));
             MitmDetectionWorkerMembersInjector.injectWifiMitmManager(mitmDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getEventQueue(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getMitmDetector(), "Cannot return null from a non-@Nullable component method"));
             MitmDetectionWorkerMembersInjector.injectNetworkUtils(mitmDetectionWorker,
                     Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getNetworkUtils(), "Cannot return null from a non-@Nullable component method"));
             // Passes the provider itself, not a value, so the worker resolves the MITM utilities
@@ -990,15 +990,15 @@ public final class AppComponentImpl implements AppComponent {
             MitmDetectionWorkerMembersInjector.injectIndicatorManager(mitmDetectionWorker,
                     AppComponentImpl.this.eventRecorderProvider.get());
             MitmDetectionWorkerMembersInjector.injectRealTimeReportUtils(mitmDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getConnectivityListener(), "Cannot return null from a non-@Nullable component method"));
             MitmDetectionWorkerMembersInjector.injectArpMonitor(mitmDetectionWorker,
                     createArpPoisonDetector());
             MitmDetectionWorkerMembersInjector.injectDexLoader(mitmDetectionWorker,
                     AppComponentImpl.this.dexLoaderProvider.get());
             MitmDetectionWorkerMembersInjector.injectLocalServerService(mitmDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getRecorder(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getDeviceEventSource(), "Cannot return null from a non-@Nullable component method"));
             MitmDetectionWorkerMembersInjector.injectDeviceStatusUtils(mitmDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getPolicy(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSecurityChecker(), "Cannot return null from a non-@Nullable component method"));
             return mitmDetectionWorker;
         }
 
@@ -1046,13 +1046,13 @@ public final class AppComponentImpl implements AppComponent {
             BasePropertiesWorkerMembersInjector.injectCommonUtils(devicePropertiesWorker,
                     AppComponentImpl.this.commonUtilsProvider.get());
             BasePropertiesWorkerMembersInjector.injectPersistenceManager(devicePropertiesWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getConfigPersistenceManager(), "Cannot return null from a non-@Nullable component method"));
             BasePropertiesWorkerMembersInjector.injectThreatDetector(devicePropertiesWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getRepository(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getThreatDetector(), "Cannot return null from a non-@Nullable component method"));
             BasePropertiesWorkerMembersInjector.injectThreatReporter(devicePropertiesWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getStore(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getThreatScanResultHandler(), "Cannot return null from a non-@Nullable component method"));
             BasePropertiesWorkerMembersInjector.injectPropertyNotifier(devicePropertiesWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getConnectivityListener(), "Cannot return null from a non-@Nullable component method"));
             DevicePropertiesWorkerMembersInjector.injectScanStateTracker(devicePropertiesWorker,
                     AppComponentImpl.this.eventRecorderProvider.get());
             // Uses createCacheFileManager(), so each injection gets a new manager rather than one
@@ -1060,7 +1060,7 @@ public final class AppComponentImpl implements AppComponent {
             DevicePropertiesWorkerMembersInjector.injectPropertyCache(devicePropertiesWorker,
                     AppComponentImpl.this.createCacheFileManager());
             DevicePropertiesWorkerMembersInjector.injectDetectors(devicePropertiesWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getUploaders(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getDevicePropertyCollectors(), "Cannot return null from a non-@Nullable component method"));
             return devicePropertiesWorker;
         }
 
@@ -1080,13 +1080,13 @@ public final class AppComponentImpl implements AppComponent {
             BasePropertiesWorkerMembersInjector.injectCommonUtils(rootDetectionWorker,
                     AppComponentImpl.this.commonUtilsProvider.get());
             BasePropertiesWorkerMembersInjector.injectPersistenceManager(rootDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getConfigPersistenceManager(), "Cannot return null from a non-@Nullable component method"));
             BasePropertiesWorkerMembersInjector.injectThreatDetector(rootDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getRepository(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getThreatDetector(), "Cannot return null from a non-@Nullable component method"));
             BasePropertiesWorkerMembersInjector.injectThreatReporter(rootDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getStore(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getThreatScanResultHandler(), "Cannot return null from a non-@Nullable component method"));
             BasePropertiesWorkerMembersInjector.injectPropertyNotifier(rootDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getConnectivityListener(), "Cannot return null from a non-@Nullable component method"));
             // Handed over as a provider, so the root detection utilities are resolved when the
             // worker needs them.
             RootDetectionWorker_MembersInjector.injectRootDetectionProvider(rootDetectionWorker,
@@ -1100,7 +1100,7 @@ public final class AppComponentImpl implements AppComponent {
             RootDetectionWorker_MembersInjector.injectDevicePropertyModelDao(rootDetectionWorker,
                     AppComponentImpl.this.devicePropertyDao());
             RootDetectionWorker_MembersInjector.injectRealTimeReportUtils(rootDetectionWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getConnectivityListener(), "Cannot return null from a non-@Nullable component method"));
             RootDetectionWorker_MembersInjector.injectDexLoader(rootDetectionWorker,
                     AppComponentImpl.this.dexLoaderProvider.get());
             return rootDetectionWorker;
@@ -1119,15 +1119,15 @@ public final class AppComponentImpl implements AppComponent {
             AppListProcessorWorkerInjector.injectWorkingIndicatorManager(appListProcessorWorker,
                     AppComponentImpl.this.eventRecorderProvider.get());
             AppListProcessorWorkerInjector.injectPersistenceManager(appListProcessorWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getJobCollector(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getConfigPersistenceManager(), "Cannot return null from a non-@Nullable component method"));
             AppListProcessorWorkerInjector.injectNotificationHelper(appListProcessorWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getKeyStore(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getScanResultListener(), "Cannot return null from a non-@Nullable component method"));
             AppListProcessorWorkerInjector.injectAppAnalysisHandler(appListProcessorWorker,
                     AppComponentImpl.this.appAnalysisHandlerProvider.get());
             AppListProcessorWorkerInjector.injectAppListProcessorManager(appListProcessorWorker,
                     AppComponentImpl.this.appListProcessorManagerProvider.get());
             AppListProcessorWorkerInjector.injectRealTimeReportUtils(appListProcessorWorker,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getConnectivityListener(), "Cannot return null from a non-@Nullable component method"));
             return appListProcessorWorker;
         }
 
@@ -1162,7 +1162,7 @@ public final class AppComponentImpl implements AppComponent {
             ApkUpdateReceiverInjector.injectAppListProcessor(apkUpdateReceiver,
                     AppComponentImpl.this.appListProcessorManagerProvider.get());
             ApkUpdateReceiverInjector.injectLocalServerService(apkUpdateReceiver,
-                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getRecorder(), "Cannot return null from a non-@Nullable component method"));
+                    Preconditions.checkNotNull(AppComponentImpl.this.appSubcomponent.getDeviceEventSource(), "Cannot return null from a non-@Nullable component method"));
             return apkUpdateReceiver;
         }
 
@@ -1203,7 +1203,7 @@ public final class AppComponentImpl implements AppComponent {
             // Every host-backed provider below follows this pattern. Nothing is cached here, so
             // each get() calls the host again. A null from the host is rejected with the message
             // shown instead of flowing into the graph.
-            return Preconditions.checkNotNull(delegateComponent.getStore(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getThreatScanResultHandler(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1217,7 +1217,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public ThreatDetectorBase get() {
-            return Preconditions.checkNotNull(delegateComponent.getRepository(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getThreatDetector(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1231,7 +1231,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public BulkListener get() {
-            return Preconditions.checkNotNull(delegateComponent.getFeatureFlags(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getBulkListener(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1245,7 +1245,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public ConnectivityListener get() {
-            return Preconditions.checkNotNull(delegateComponent.getSettingsBundle(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getConnectivityListener(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1261,7 +1261,7 @@ public final class AppComponentImpl implements AppComponent {
         public List<ClearJob> get() {
             // The list is passed on exactly as the host returns it. An empty list passes the null
             // check.
-            return Preconditions.checkNotNull(delegateComponent.getRules(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getClearJobs(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1275,7 +1275,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public MitmDetectorBase get() {
-            return Preconditions.checkNotNull(delegateComponent.getEventQueue(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getMitmDetector(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1303,7 +1303,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public com.gallarix.root.ThreatRepository get() {
-            return Preconditions.checkNotNull(delegateComponent.getLocalConfig(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getThreatRepository(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1317,7 +1317,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public DexKeyRetriever get() {
-            return Preconditions.checkNotNull(delegateComponent.getSettingsProvider(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getDexKeyRetriever(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1331,7 +1331,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public ThreatApi get() {
-            return Preconditions.checkNotNull(delegateComponent.getTaskRunner(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getThreatApi(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1345,7 +1345,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public GatewayApi get() {
-            return Preconditions.checkNotNull(delegateComponent.getTimer(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getGatewayApi(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1359,7 +1359,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public TimeOutAwareClient get() {
-            return Preconditions.checkNotNull(delegateComponent.getEventSink(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getTimeOutAwareClient(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1373,7 +1373,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public ApkUpdateHandler get() {
-            return Preconditions.checkNotNull(delegateComponent.getDetectionReporter(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getApkUpdateHandler(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1387,7 +1387,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public DeviceEventSource get() {
-            return Preconditions.checkNotNull(delegateComponent.getRecorder(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getDeviceEventSource(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1429,7 +1429,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public SecurityChecker get() {
-            return Preconditions.checkNotNull(delegateComponent.getPolicy(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getSecurityChecker(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -1443,7 +1443,7 @@ public final class AppComponentImpl implements AppComponent {
 
         @Override
         public ConfigPersistenceManager get() {
-            return Preconditions.checkNotNull(delegateComponent.getJobCollector(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(delegateComponent.getConfigPersistenceManager(), "Cannot return null from a non-@Nullable component method");
         }
     }
 

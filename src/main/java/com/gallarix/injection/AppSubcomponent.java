@@ -29,47 +29,47 @@ import java.util.List;
  * by forwarding to the SDK's component.
  */
 public interface AppSubcomponent {
-    ThreatDetectorBase getRepository();
+    ThreatDetectorBase getThreatDetector();
 
-    List<ClearJob> getRules();
+    List<ClearJob> getClearJobs();
 
     Class<? extends BaseWorker> getWorkerClass();
 
     IHttpClient getHttpClient();
 
-    BulkListener getFeatureFlags();
+    BulkListener getBulkListener();
 
-    ThreatRepository getLocalConfig();
+    ThreatRepository getThreatRepository();
 
-    DeviceEventSource getRecorder();
+    DeviceEventSource getDeviceEventSource();
 
-    ThreatScanResultHandler getStore();
+    ThreatScanResultHandler getThreatScanResultHandler();
 
-    DexKeyRetriever getSettingsProvider();
+    DexKeyRetriever getDexKeyRetriever();
 
-    MitmDetectorBase getEventQueue();
+    MitmDetectorBase getMitmDetector();
 
     ITrackerUtils getTrackerUtils();
 
-    ConnectivityListener getSettingsBundle();
+    ConnectivityListener getConnectivityListener();
 
     NetworkUtils getNetworkUtils();
 
-    SecurityChecker getPolicy();
+    SecurityChecker getSecurityChecker();
 
-    ApkUpdateHandler getDetectionReporter();
+    ApkUpdateHandler getApkUpdateHandler();
 
-    ThreatApi getTaskRunner();
+    ThreatApi getThreatApi();
 
-    ConfigPersistenceManager getJobCollector();
+    ConfigPersistenceManager getConfigPersistenceManager();
 
-    ScanResultListener getKeyStore();
+    ScanResultListener getScanResultListener();
 
     List<DailyTask> getDailyTasks();
 
-    GatewayApi getTimer();
+    GatewayApi getGatewayApi();
 
-    TimeOutAwareClient getEventSink();
+    TimeOutAwareClient getTimeOutAwareClient();
 
-    List<DevicePropertyCollector> getUploaders();
+    List<DevicePropertyCollector> getDevicePropertyCollectors();
 }
