@@ -13,7 +13,7 @@ class CertChainModel {
 
     private X509Certificate[] chain;
     private Set<String> publicKeys;
-    private Exception invalidCertificate;
+    private Exception validationError;
     private int keyHash;
     private String publicKeyHex;
     private String algorithm;
@@ -30,9 +30,9 @@ class CertChainModel {
         algorithm = publicKey.getAlgorithm();
     }
 
-    void setPublicKeysAndError(Set<String> publicKeys, Exception invalidCertificate) {
+    void setPublicKeysAndError(Set<String> publicKeys, Exception validationError) {
         this.publicKeys = publicKeys;
-        this.invalidCertificate = invalidCertificate;
+        this.validationError = validationError;
     }
 
     int getKeyHash() {
@@ -55,7 +55,7 @@ class CertChainModel {
     }
 
     Exception getError() {
-        return invalidCertificate;
+        return validationError;
     }
 
     Set<String> getPublicKeys() {

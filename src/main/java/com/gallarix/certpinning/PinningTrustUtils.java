@@ -91,7 +91,7 @@ class PinningTrustUtils {
             throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
         }
 
-        Exception invalidCertificate = null;
+        Exception validationError = null;
         try {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
             // Initialized with null to get default trust managers.
@@ -109,11 +109,11 @@ class PinningTrustUtils {
                 }
             }
         } catch (Exception e) {
-            invalidCertificate = e;
+            validationError = e;
         }
 
         CertChainModel chainModel = new CertChainModel(chain);
-        chainModel.setPublicKeysAndError(publicKeys, invalidCertificate);
+        chainModel.setPublicKeysAndError(publicKeys, validationError);
 
         CertificatePinningChecker pinningChecker = new CertificatePinningChecker();
         if (chainModel.isTrusted()) {

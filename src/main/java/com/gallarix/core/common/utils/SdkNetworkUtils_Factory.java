@@ -34,10 +34,7 @@ public final class SdkNetworkUtils_Factory implements Factory<SdkNetworkUtils> {
 
   private final Provider<CommonUtils> commonUtilsProvider;
 
-  /**
-   * Supplies the ArpTable argument despite the field name.
-   */
-  private final Provider<ArpTable> arpUtilsProvider;
+  private final Provider<ArpTable> arpTableProvider;
 
   private final Provider<ConnectivityManager> connectivityManagerProvider;
 
@@ -61,7 +58,7 @@ public final class SdkNetworkUtils_Factory implements Factory<SdkNetworkUtils> {
       Provider<OkHttpClientWrapper> defaultMtpHttpClientProvider,
       Provider<WifiManager> wifiManagerProvider,
       Provider<CommonUtils> commonUtilsProvider,
-      Provider<ArpTable> arpUtilsProvider,
+      Provider<ArpTable> arpTableProvider,
       Provider<ConnectivityManager> connectivityManagerProvider,
       Provider<BasicThreatDao> basicThreatDaoProvider,
       Provider<ConfigPersistenceManager> persistenceManagerProvider,
@@ -72,7 +69,7 @@ public final class SdkNetworkUtils_Factory implements Factory<SdkNetworkUtils> {
     this.defaultMtpHttpClientProvider = defaultMtpHttpClientProvider;
     this.wifiManagerProvider = wifiManagerProvider;
     this.commonUtilsProvider = commonUtilsProvider;
-    this.arpUtilsProvider = arpUtilsProvider;
+    this.arpTableProvider = arpTableProvider;
     this.connectivityManagerProvider = connectivityManagerProvider;
     this.basicThreatDaoProvider = basicThreatDaoProvider;
     this.persistenceManagerProvider = persistenceManagerProvider;
@@ -92,7 +89,7 @@ public final class SdkNetworkUtils_Factory implements Factory<SdkNetworkUtils> {
         defaultMtpHttpClientProvider,
         wifiManagerProvider.get(),
         commonUtilsProvider.get(),
-        arpUtilsProvider.get(),
+        arpTableProvider.get(),
         connectivityManagerProvider.get(),
         basicThreatDaoProvider.get(),
         persistenceManagerProvider.get(),
@@ -109,7 +106,7 @@ public final class SdkNetworkUtils_Factory implements Factory<SdkNetworkUtils> {
       Provider<OkHttpClientWrapper> defaultMtpHttpClientProvider,
       Provider<WifiManager> wifiManagerProvider,
       Provider<CommonUtils> commonUtilsProvider,
-      Provider<ArpTable> arpUtilsProvider,
+      Provider<ArpTable> arpTableProvider,
       Provider<ConnectivityManager> connectivityManagerProvider,
       Provider<BasicThreatDao> basicThreatDaoProvider,
       Provider<ConfigPersistenceManager> persistenceManagerProvider,
@@ -121,7 +118,7 @@ public final class SdkNetworkUtils_Factory implements Factory<SdkNetworkUtils> {
         defaultMtpHttpClientProvider,
         wifiManagerProvider,
         commonUtilsProvider,
-        arpUtilsProvider,
+        arpTableProvider,
         connectivityManagerProvider,
         basicThreatDaoProvider,
         persistenceManagerProvider,

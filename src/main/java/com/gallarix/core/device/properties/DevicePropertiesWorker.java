@@ -43,7 +43,7 @@ public class DevicePropertiesWorker extends BasePropertiesWorker {
      * Root-indicator keys are left out of the DB read in calculateNewProperties, so their rows are
      * neither compared nor deleted there.
      */
-    private static final List<String> legacyPropertyNames = new ArrayList<>();
+    private static final List<String> rootIndicatorNames = new ArrayList<>();
 
     static {
         for (PropertiesConsts.SpecialProperties specialProperty : PropertiesConsts.SpecialProperties.values()) {
@@ -52,7 +52,7 @@ public class DevicePropertiesWorker extends BasePropertiesWorker {
         specialPropertyNames.add(PropertiesConsts.VpnProperties.VpnServiceSuspendedAndroid.name());
 
         for (PropertiesConsts.RootIndicator rootIndicatorKey : PropertiesConsts.RootIndicator.values()) {
-            legacyPropertyNames.add(rootIndicatorKey.name());
+            rootIndicatorNames.add(rootIndicatorKey.name());
         }
     }
 
@@ -206,7 +206,7 @@ public class DevicePropertiesWorker extends BasePropertiesWorker {
             // entry wins in computeChangedProperties.
             collectedProperties.addAll(systemProperties);
 
-            List<DevicePropertyModel> dbProperties = devicePropertyDao.getAllExcept(legacyPropertyNames);
+            List<DevicePropertyModel> dbProperties = devicePropertyDao.getAllExcept(rootIndicatorNames);
 
             if (isPeriodicScan) {
                 changedProperties = computeChangedProperties(collectedProperties, dbProperties);
