@@ -11,17 +11,17 @@ import java.util.Collection;
 /**
  * Shared plumbing of the hand-written DAO bodies: every value goes in as a bind argument.
  */
-final class DaoSql {
+public final class DaoSql {
     private DaoSql() {
     }
 
-    static Cursor query(RoomDatabase db, String sql, Object... args) {
+    public static Cursor query(RoomDatabase db, String sql, Object... args) {
         db.assertNotSuspendingTransaction();
         return db.query(new SimpleSQLiteQuery(sql, args));
     }
 
     /** Runs one INSERT / UPDATE / DELETE in its own transaction; returns the row id or count. */
-    static long exec(RoomDatabase db, String sql, Object... args) {
+    public static long exec(RoomDatabase db, String sql, Object... args) {
         db.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = db.compileStatement(sql);
         SimpleSQLiteQuery.bind(stmt, args);

@@ -3,10 +3,9 @@ package com.gallarix.splits;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.sqlite.db.SimpleSQLiteQuery;
-import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.gallarix.core.model.apps.AppMetaDataModel;
+import com.gallarix.database.DaoSql;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -29,22 +28,10 @@ public final class AppMetaDataModelDao_Impl extends AppMetaDataModelDao {
 
     @Override
     public void save(AppMetaDataModel m) {
-        database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement stmt = database.compileStatement("INSERT OR REPLACE INTO `app_metadata` (`app_id`,`package_name`,`name`,`version`,`fingerprints`,`path`,`report_time`,`upload_status`) VALUES (?,?,?,?,?,?,?,?)");
         // fingerprints is stored as a JSON array of strings.
-        SimpleSQLiteQuery.bind(stmt, new Object[]{m.appId, m.packageName, m.name, m.version,
-                m.fingerprints == null ? null : GSON.toJson(m.fingerprints), m.path, m.reportTime, m.uploadStatus});
-        database.beginTransaction();
-        try {
-            stmt.executeInsert();
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-            try {
-                stmt.close();
-            } catch (Exception ignored) {
-            }
-        }
+        DaoSql.exec(database, "INSERT OR REPLACE INTO `app_metadata` (`app_id`,`package_name`,`name`,`version`,`fingerprints`,`path`,`report_time`,`upload_status`) VALUES (?,?,?,?,?,?,?,?)",
+                m.appId, m.packageName, m.name, m.version,
+                m.fingerprints == null ? null : GSON.toJson(m.fingerprints), m.path, m.reportTime, m.uploadStatus);
     }
 
     @Override
@@ -61,25 +48,11 @@ public final class AppMetaDataModelDao_Impl extends AppMetaDataModelDao {
 
     @Override
     public void deleteByAppId(String appId) {
-        database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement stmt = database.compileStatement("DELETE FROM app_metadata WHERE app_id = ?");
-        SimpleSQLiteQuery.bind(stmt, new Object[]{appId});
-        database.beginTransaction();
-        try {
-            stmt.executeUpdateDelete();
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-            try {
-                stmt.close();
-            } catch (Exception ignored) {
-            }
-        }
+        DaoSql.exec(database, "DELETE FROM app_metadata WHERE app_id = ?", appId);
     }
 
     private List<AppMetaDataModel> read(String sql, Object... args) {
-        database.assertNotSuspendingTransaction();
-        Cursor c = database.query(new SimpleSQLiteQuery(sql, args));
+        Cursor c = DaoSql.query(database, sql, args);
         try {
             List<AppMetaDataModel> result = new ArrayList<>(c.getCount());
             while (c.moveToNext()) {
